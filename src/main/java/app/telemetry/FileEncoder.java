@@ -1,0 +1,23 @@
+package app.telemetry;
+
+import androidx.activity.f_2;
+import encoders.ObjectEncoder;
+
+import java.util.HashMap;
+
+public final class FileEncoder implements ObjectEncoder {
+   public static final FileEncoder INSTANCE;
+
+   static {
+      FileEncoder encoder = new FileEncoder();
+      INSTANCE = encoder;
+      // Builds the tag map when the class loads.
+      HashMap map = ProtoHelper.createMap(TelemetryRecord.class, new MessageComparator(1));
+      f_2.y(map);
+   }
+
+   @Override
+   public final void encode(Object value, Object context) {
+      throw f_2.h(value);
+   }
+}

@@ -1,0 +1,7 @@
+package app.telemetry;
+
+import model.Report;
+
+public interface ReportListener {
+   void onReport(Report report);
+}

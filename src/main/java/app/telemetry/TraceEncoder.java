@@ -1,0 +1,29 @@
+package app.telemetry;
+
+import androidx.activity.f_2;
+import encoders.ObjectEncoder;
+
+import java.util.HashMap;
+
+public final class TraceEncoder implements ObjectEncoder {
+   public static final TraceEncoder INSTANCE;
+
+   static {
+      TraceEncoder encoder = new TraceEncoder();
+      INSTANCE = encoder;
+      // Builds the nested tag maps when the class loads.
+      HashMap map = ProtoHelper.createMap(TelemetryRecord.class, new MessageComparator(1));
+      map = ProtoHelper.createMap(TelemetryRecord.class, ProtoHelper.withIndex(map, 2));
+      map = ProtoHelper.createMap(TelemetryRecord.class, ProtoHelper.withIndex(map, 3));
+      map = ProtoHelper.createMap(TelemetryRecord.class, ProtoHelper.withIndex(map, 4));
+      map = ProtoHelper.createMap(TelemetryRecord.class, ProtoHelper.withIndex(map, 5));
+      map = ProtoHelper.createMap(TelemetryRecord.class, ProtoHelper.withIndex(map, 6));
+      map = ProtoHelper.createMap(TelemetryRecord.class, ProtoHelper.withIndex(map, 7));
+      f_2.y(map);
+   }
+
+   @Override
+   public final void encode(Object value, Object context) {
+      throw f_2.h(value);
+   }
+}

@@ -1,0 +1,26 @@
+package app.telemetry;
+
+import androidx.activity.f_2;
+import encoders.ObjectEncoder;
+
+import java.util.HashMap;
+
+public final class UserEncoder implements ObjectEncoder {
+   public static final UserEncoder INSTANCE;
+
+   static {
+      UserEncoder encoder = new UserEncoder();
+      INSTANCE = encoder;
+      // Builds the nested tag maps when the class loads.
+      HashMap map = ProtoHelper.createMap(TelemetryRecord.class, new MessageComparator(1));
+      map = ProtoHelper.createMap(TelemetryRecord.class, ProtoHelper.withIndex(map, 2));
+      map = ProtoHelper.createMap(TelemetryRecord.class, ProtoHelper.withIndex(map, 3));
+      map = ProtoHelper.createMap(TelemetryRecord.class, ProtoHelper.withIndex(map, 4));
+      f_2.y(map);
+   }
+
+   @Override
+   public final void encode(Object value, Object context) {
+      throw f_2.h(value);
+   }
+}

@@ -1,0 +1,95 @@
+package app.ui;
+
+import android.util.Patterns;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class AccountFormSubmitter implements Runnable
+{
+   public final MainActivity activity;
+   
+   public final EditText emailField;
+   public final EditText hostField;
+   public final EditText serverField;
+   public final EditText displayNameField;
+   public final EditText replyToField;
+   public final EditText passwordField;
+   public final EditText signatureField;
+   public final EditText incomingPortField;
+   public final EditText outgoingPortField;
+   
+   public final Spinner securitySpinner;
+   
+   public AccountFormSubmitter(MainActivity activity,EditText emailField,EditText hostField,EditText serverField,EditText displayNameField,EditText replyToField,EditText passwordField,EditText signatureField,EditText incomingPortField,EditText outgoingPortField,Spinner securitySpinner)
+   {
+      this.activity = activity;
+      this.emailField = emailField;
+      this.hostField = hostField;
+      this.serverField = serverField;
+      this.displayNameField = displayNameField;
+      this.replyToField = replyToField;
+      this.passwordField = passwordField;
+      this.signatureField = signatureField;
+      this.incomingPortField = incomingPortField;
+      this.outgoingPortField = outgoingPortField;
+      this.securitySpinner = securitySpinner;
+   }
+
+   @Override
+   public void run()
+   {
+      EditText outgoingPortField = this.outgoingPortField;
+      EditText incomingPortField = this.incomingPortField;
+      
+      ExecutorService executor = MainActivity.backgroundExecutor3;
+    
+      MainActivity activity = this.activity;
+      
+      String email = emailField.getText().toString().trim();
+      String incomingHost = hostField.getText().toString().trim();
+      String outgoingHost = serverField.getText().toString().trim();
+      String displayName = displayNameField.getText().toString().trim();
+      String replyTo = replyToField.getText().toString().trim();
+      String password = passwordField.getText().toString();
+      String signature = signatureField.getText().toString();
+      int incomingPort;
+      int outgoingPort;
+      
+      try
+      {
+         incomingPort = Integer.parseInt(incomingPortField.getText().toString().trim());
+         outgoingPort = Integer.parseInt(outgoingPortField.getText().toString().trim());
+      }
+      catch (NumberFormatException exception)
+      {
+         Toast.makeText(activity,2131624220,Toast.LENGTH_LONG).show();
+            
+         return;
+      }
+         
+      if (!Patterns.EMAIL_ADDRESS.matcher(email).matches() || !incomingHost.matches("[A-Za-z0-9][A-Za-z0-9.-]{0,252}") || incomingHost.endsWith(".") || !outgoingHost.matches("[A-Za-z0-9][A-Za-z0-9.-]{0,252}") || outgoingHost.endsWith(".") || incomingPort < 1 || incomingPort > 65535 || outgoingPort < 1 || outgoingPort > 65535 || password.isEmpty())
+      {
+         Toast.makeText(activity,2131624219,Toast.LENGTH_LONG).show();
+      }
+      else
+      {
+         AccountConfig account = new AccountConfig("Manuale",incomingHost,incomingPort,outgoingHost,outgoingPort,securitySpinner.getSelectedItemPosition() == 1,false,displayName.isEmpty() ? email : displayName,replyTo.isEmpty() ? email : replyTo,signature.isEmpty() ? password : signature,false);
+         
+         AccountConfig config2 = (AccountConfig)AccountRegistry.accountMap.get(email.trim().toLowerCase(Locale.ROOT));
+         
+         AtomicReference finalReference = new AtomicReference();
+         
+         MailAccountTask mailAccountTask = new MailAccountTask(activity,email,account,password,finalReference,config2);
+         InboxLoadTask inboxLoadTask = new InboxLoadTask(activity,email,password,finalReference,1);
+         
+         activity.showSendProgress(mailAccountTask,inboxLoadTask,null,null);
+      }
+   }
+}

@@ -1,0 +1,31 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.concurrent.ExecutorService;
+
+public final class BooleanDialogClick implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final ChoiceCallback callback;
+
+    public BooleanDialogClick(ChoiceCallback callback, int i) {
+        this.mode = i;
+        this.callback = callback;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.mode) {
+            case 0:
+                ExecutorService executorService = MainActivity.backgroundExecutor3;
+                this.callback.accept(Boolean.FALSE);
+                break;
+            default:
+                ExecutorService executorService2 = MainActivity.backgroundExecutor3;
+                this.callback.accept(Boolean.TRUE);
+                break;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.ui;
+
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public final class CacheEvictionTask implements Runnable {
+    public final int mode;
+    public CacheEvictionTask(int mode) {
+        this.mode = mode;
+    }
+    @Override
+    public void run() {
+        int mode = this.mode;
+        switch (mode){
+            case 0:
+                // Close idle sessions whose gate can be taken right now.
+                for (Map.Entry entry : (Set<Map.Entry>) SessionPool.sessions.entrySet()) {
+                    StoreSession session = (StoreSession) entry.getValue();
+                    if (System.nanoTime() - session.lastUsedNanos < TimeUnit.MINUTES.toNanos(5)) continue;
+                    Gate semaphore = (Gate) SessionPool.sessionGates.get(entry.getKey());
+                    if (semaphore != null && semaphore.tryAcquire()) {
+                        try {
+                            if (System.nanoTime() - session.lastUsedNanos >= TimeUnit.MINUTES.toNanos(5))
+                                SessionPool.closeSession((String) entry.getKey());
+                        } finally {
+                            semaphore.release();
+                        }
+                    }
+                }
+
+                for (Map.Entry entry : (Set<Map.Entry>) SessionPool.shortSessions.entrySet()) {
+                    StoreSession session = (StoreSession) entry.getValue();
+                    if (System.nanoTime() - session.lastUsedNanos < TimeUnit.SECONDS.toNanos(120)) continue;
+                    Gate semaphore = (Gate) SessionPool.shortSessionGates.get(entry.getKey());
+                    if (semaphore != null && semaphore.tryAcquire()) {
+                        try {
+                            if (System.nanoTime() - session.lastUsedNanos >= TimeUnit.SECONDS.toNanos(120))
+                                SessionPool.closeShortSession((String) entry.getKey());
+                        } finally {
+                            semaphore.release();
+                        }
+                    }
+                }
+                break;
+            default:
+                ExecutorService executor = MainActivity.backgroundExecutor3;
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,54 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+
+import app.ui.ActionRunnable;
+import app.ui.ActionTask;
+
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.concurrent.ExecutorService;
+
+// delegate: DialogInterface.OnClickListener
+public final class DialogButtonListener implements DialogInterface.OnClickListener {
+    public final Object delegate;
+    public final int action;
+
+    public DialogButtonListener(Object callback, int action) {
+        this.action = action;
+        this.delegate = callback;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        Object cb = delegate;
+        switch (action) {
+            case 0: {
+                ExecutorService ignoredNetExecutor = MainActivity.backgroundExecutor3;
+                ((ActionRunnable) cb).run();
+                break;
+            }
+            case 1: {
+                ExecutorService ignoredNetExecutor = MainActivity.backgroundExecutor3;
+                ((ActionTask) cb).run();
+                break;
+            }
+            case 2: {
+                ExecutorService ignoredNetExecutor = MainActivity.backgroundExecutor3;
+                ((ConfirmedAction) cb).run();
+                break;
+            }
+            default: {
+                // Apre le impostazioni per consentire l'installazione da origini sconosciute.
+                Activity callback = (Activity) cb;
+                Uri uri = Uri.parse("package:" + callback.getPackageName());
+                callback.startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri), 908);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui;
+
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.Collections;
+import java.util.List;
+
+import javax.mail.MessagingException;
+
+public final class MailSendTask implements ThrowingRunnable, MessageCallback
+{
+    // MainActivity oppure nome utente, a seconda dell'uso
+    public final Object activity;
+    // RecipientFields oppure password, a seconda dell'uso
+    public final Object holder;
+    public final MailMessage message;
+    public final boolean notify;
+
+    public MailSendTask(Object activity, Object holder, MailMessage message, boolean notify)
+    {
+        this.activity = activity;
+        this.holder = holder;
+        this.message = message;
+        this.notify = notify;
+    }
+
+    @Override
+    public void accept(MailMessage message)
+    {
+        MainActivity h = (MainActivity) activity;
+        h.runOnUiThread(new UiTask(2, h, (RecipientFields) holder, this.message, notify));
+    }
+
+    @Override
+    public void run() throws MessagingException
+    {
+        List<MailMessage> list = Collections.singletonList(message);
+        MailSender.processMessages((String) activity, (String) holder, list, notify);
+    }
+}

@@ -1,0 +1,47 @@
+package app.ui;
+
+import android.view.MenuItem;
+
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.concurrent.ExecutorService;
+
+public final class MenuActionListener2 implements MenuItem.OnMenuItemClickListener {
+
+    public final int mode;
+    public final MainActivity activity;
+    public final MailMessage message;
+    public final String folderName;
+
+    public MenuActionListener2(MainActivity activity, MailMessage message, String folderName, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.message = message;
+        this.folderName = folderName;
+    }
+
+    public MenuActionListener2(MainActivity activity, String folderName, MailMessage message) {
+        this.mode = 2;
+        this.activity = activity;
+        this.folderName = folderName;
+        this.message = message;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+        switch (mode) {
+            case 0:
+                ExecutorService executor3 = MainActivity.backgroundExecutor3;
+                activity.showReactionPicker(folderName, message);
+                return true;
+            case 1:
+                ExecutorService executor2 = MainActivity.backgroundExecutor3;
+                activity.forwardMessage(folderName, message);
+                return true;
+            default:
+                ExecutorService executor = MainActivity.backgroundExecutor3;
+                activity.showQuickReplyDialog(folderName, message.from, message.subject);
+                return true;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui;
+
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.concurrent.ExecutorService;
+import java.util.function.Predicate;
+
+public final class MessageMatcher implements Predicate {
+    public final int mode;
+    public final MailMessage summary;
+
+    public MessageMatcher(MailMessage message, int mode) {
+        this.mode = mode;
+        this.summary = message;
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        int mode = this.mode;
+        MailMessage message = this.summary;
+        String key = (String) obj;
+        switch (mode) {
+            case 1:
+            ExecutorService executorService = MainActivity.backgroundExecutor3;
+            return key.equalsIgnoreCase(message.sender);
+            default:
+            ExecutorService executorService2 = MainActivity.backgroundExecutor3;
+            return key.endsWith("|" + message.sender + "|" + message.subject + "|" + message.sentDate);
+        }
+    }
+}

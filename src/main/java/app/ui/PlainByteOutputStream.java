@@ -1,0 +1,7 @@
+package app.ui;
+
+import java.io.ByteArrayOutputStream;
+
+public final class PlainByteOutputStream extends ByteArrayOutputStream
+{
+}

@@ -1,0 +1,35 @@
+package app.ui;
+
+import android.widget.Toast;
+
+import com.rallavia.gurumail.MainActivity;
+import com.rallavia.gurumail.MessageJob;
+import com.rallavia.gurumail.R;
+
+import java.util.function.LongConsumer;
+
+import org.json.JSONObject;
+
+public final class ReminderSetter implements LongConsumer {
+    public final MainActivity activity;
+    public final MailMessage message;
+
+    public ReminderSetter(MainActivity activity, MailMessage mailMessage) {
+        this.activity = activity;
+        this.message = mailMessage;
+    }
+
+    @Override
+    public final void accept(long j) {
+        MailMessage mailMessage = this.message;
+        java.util.concurrent.ExecutorService executorService = MainActivity.backgroundExecutor3;
+        MainActivity activity = this.activity;
+        activity.getClass();
+        try {
+            MessageJob.schedule(activity, activity.accountManager.createJob(activity.currentAccount2, new JSONObject().put("kind", "reminder").put("subject", mailMessage.c).put("address", mailMessage.b).put("when", j)), j, false);
+            Toast.makeText(activity, R.string.reminder_set, 1).show();
+        } catch (Exception e) {
+            activity.showError(e);
+        }
+    }
+}

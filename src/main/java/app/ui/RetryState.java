@@ -1,0 +1,8 @@
+package app.ui;
+
+public final class RetryState {
+
+    public int attempts;
+    public boolean failed;
+
+}

@@ -1,0 +1,32 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.concurrent.ExecutorService;
+
+public final class RunnableDialogListener implements DialogInterface.OnClickListener {
+
+    public final int mode;
+    public final Runnable action;
+
+    public RunnableDialogListener(int mode, Runnable action) {
+        this.mode = mode;
+        this.action = action;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (mode) {
+            case 0:
+                ExecutorService executor5 = MainActivity.backgroundExecutor3;
+                action.run();
+                return;
+            default:
+                ExecutorService executor6 = MainActivity.backgroundExecutor3;
+                action.run();
+                return;
+        }
+    }
+}

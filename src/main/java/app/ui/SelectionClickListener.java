@@ -1,0 +1,52 @@
+package app.ui;
+
+import android.view.View;
+
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+
+public final class SelectionClickListener implements View.OnClickListener
+{
+   public final int mode;
+   public final MainActivity activity;
+   public final MailMessage item;
+   public final List items;
+
+   public SelectionClickListener(MainActivity activity,MailMessage item,List items,int mode)
+   {
+      this.mode = mode;
+      this.activity = activity;
+      this.item = item;
+      this.items = items;
+   }
+
+   @Override
+   public void onClick(View view)
+   {
+      List items = this.items;
+      MailMessage item = this.item;
+      MainActivity activity = this.activity;
+      
+      switch(mode)
+      {
+      case 0:
+         ExecutorService executor = MainActivity.backgroundExecutor3;
+         
+         activity.restoreSavedState();
+         activity.loadMessageThread(item,items);
+      
+         break;
+      default:
+         Set dirtyViews = activity.dirtyViews;
+         
+         // toggle the item's selection
+         if (!dirtyViews.add(item))
+            dirtyViews.remove(item);
+         
+         activity.refreshSelection(items);
+      }
+   }
+}

@@ -1,0 +1,189 @@
+package app.ui;
+
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import com.rallavia.gurumail.MailWatch;
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+
+public final class SendMailTask2
+implements Runnable
+{
+public final int mode;
+public final MainActivity activity;
+public final String recipient;
+public final Object body;
+public final Object recipients;
+public final Object extraInfo;
+public final boolean sendToSelf;
+public SendMailTask2(MainActivity activity, String string2, String string3, List list, boolean bl, Object object, int n2)
+{
+mode=n2;
+this.activity=activity;
+this.recipient=string2;
+this.body=string3;
+this.recipients=list;
+this.sendToSelf=bl;
+this.extraInfo=object;}
+public SendMailTask2(MainActivity activity, String string2, String string3, MailMessage message, ChatViewHolder chatViewHolder, boolean bl)
+{
+mode=0;
+this.activity=activity;
+this.recipient=string2;
+this.body=string3;
+this.recipients=message;
+this.sendToSelf=bl;
+this.extraInfo=chatViewHolder;}
+public SendMailTask2(MainActivity mainActivity, List list, String string2, IdentityHashMap map, boolean bl2, Exception exception)
+{
+mode=4;
+this.activity=mainActivity;
+this.body=list;
+this.recipient=string2;
+this.recipients=map;
+this.sendToSelf=bl2;
+this.extraInfo=exception;}
+public SendMailTask2(MainActivity activity, String string2, boolean bl, String string3, String string4, String string5)
+{
+mode=1;
+this.activity=activity;
+this.recipient=string2;
+this.sendToSelf=bl;
+this.body=string3;
+this.recipients=string4;
+this.extraInfo=string5;}
+@Override
+public final void run()
+{
+Object object=this.extraInfo;
+Object object2=this.recipients;
+switch (mode) {
+case 0: {
+MailMessage message=(MailMessage)object2;
+ChatViewHolder holder=(ChatViewHolder)object;
+try {
+MailClient.loadMessages(this.recipient, (String)this.body, Collections.singletonList(message), this.activity.mailCache, new MessageLoadCallback(this.activity, holder, message, this.sendToSelf), false, new NoOpListener());
+} catch (Exception exception) {
+this.activity.runOnUiThread(new androidx.emoji2.text.l_2(this.activity, holder, exception, 7));
+}
+return;
+}
+case 1: {
+String string2=(String)this.body;
+String subject=(String)object2;
+String text=(String)object;
+this.activity.sending=false;
+this.activity.mailCache.deleteDraft(this.activity.currentDraftId);
+this.activity.closeCompose(true);
+// Keep the last recipients per account, most recent first
+String historyKey="recipients_" + this.activity.accountEmail.toLowerCase(Locale.ROOT);
+SharedPreferences sharedPreferences=this.activity.getSharedPreferences("recipient_history", 0);
+try {
+JSONArray history=new JSONArray(sharedPreferences.getString(historyKey, "[]"));
+JSONArray updated=new JSONArray();
+updated.put(this.recipient);
+for (int n2=0; n2 < history.length()&&updated.length() < 100; n2++) {
+String entry=history.optString(n2);
+if (!entry.equalsIgnoreCase(this.recipient)) {
+updated.put(entry);
+}
+}
+sharedPreferences.edit().putString(historyKey, updated.toString()).apply();
+} catch (Exception exception) {}
+Toast.makeText(this.activity, "Messaggio accettato dal server. Controlla Inviate; eventuali problemi di consegna arrivano via email.", Toast.LENGTH_LONG).show();
+if (this.sendToSelf) {
+this.activity.openContact=string2;
+if (this.recipient.equalsIgnoreCase(string2)) {
+MailMessage message=new MailMessage();
+message.account=this.activity.accountEmail;
+message.contact=this.recipient;
+message.subject=subject;
+message.body=text;
+message.sortKey=String.format(Locale.ROOT, "%013d", Long.valueOf(System.currentTimeMillis()));
+message.folder="";
+message.outgoing=true;
+this.activity.messages.add(0, message);
+}
+ArrayList<MailMessage> conversation=new ArrayList<>();
+for (MailMessage message : (List<MailMessage>)this.activity.messages) {
+if (this.activity.openContact.equalsIgnoreCase(message.contact)) {
+conversation.add(message);
+}
+}
+if (conversation.isEmpty()) {
+this.activity.reloadMessages();
+} else {
+this.activity.showConversation(conversation);
+}
+} else {
+this.activity.reloadMessages();
+}
+return;
+}
+case 2: {
+List list=(List)object2;
+IdentityHashMap map=(IdentityHashMap)object;
+try {
+MailClient.setSeen(this.recipient, (String)this.body, list, this.sendToSelf);
+if (this.sendToSelf) {
+MailWatch.refreshNotifications(this.activity, this.recipient);
+}
+} catch (Exception exception) {
+this.activity.runOnUiThread(new SendMailTask2(this.activity, list, this.recipient, map, this.sendToSelf, exception));
+}
+return;
+}
+case 3: {
+ArrayList<MailMessage> list=(ArrayList<MailMessage>)object2;
+try {
+MailClient.setSeen(this.recipient, (String)this.body, list, this.sendToSelf);
+if (this.sendToSelf) {
+MailWatch.refreshNotifications(this.activity, this.recipient);
+}
+} catch (Exception exception) {
+// Roll back the pending state of every message
+for (MailMessage message : list) {
+MailCache cache=this.activity.mailCache;
+try {
+if (this.sendToSelf) {
+cache.pendingRead.remove(MailCache.keyOf(this.recipient, message));
+} else {
+cache.pendingUnread.remove(MailCache.keyOf(this.recipient, message));
+}
+} catch (Exception exception2) {}
+this.activity.setSeenState(this.recipient, message, !this.sendToSelf);
+}
+this.activity.runOnUiThread(new androidx.emoji2.text.l_2(this.activity, (List)object, exception, 13));
+}
+return;
+}
+default:
+}
+IdentityHashMap<MailMessage, Boolean> previousStates=(IdentityHashMap<MailMessage, Boolean>) object2;
+for (MailMessage message : (List<MailMessage>)this.body) {
+this.activity.setSeenState(this.recipient, message, !(Boolean)previousStates.get(message));
+this.activity.pendingSeenKeys.remove(MainActivity.messageKey(this.recipient, message));
+MailCache cache=this.activity.mailCache;
+try {
+if (this.sendToSelf) {
+cache.pendingRead.remove(MailCache.keyOf(this.recipient, message));
+continue;
+}
+cache.pendingUnread.remove(MailCache.keyOf(this.recipient, message));
+} catch (Exception exception) {}
+}
+this.activity.updateUnreadCount(this.recipient);
+if (this.activity.showingList) {
+this.activity.reloadMessages();
+}
+this.activity.showSyncError((Exception)object);
+}
+}

@@ -1,0 +1,34 @@
+package app.ui;
+
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.Comparator;
+import java.util.concurrent.ExecutorService;
+
+public final class SortComparator implements Comparator {
+    public final int mode;
+    public final Object inner;
+
+    public SortComparator(Object inner, int mode) {
+        this.mode = mode;
+        this.inner = inner;
+    }
+
+    @Override
+    public final int compare(Object first, Object second) {
+        int mode = this.mode;
+        Object inner = this.inner;
+        switch (mode) {
+            case 0:
+            MessageComparator comparator = (MessageComparator) inner;
+            AccountMessage left = (AccountMessage) first;
+            AccountMessage right = (AccountMessage) second;
+            ExecutorService executorService = MainActivity.backgroundExecutor3;
+            return comparator.compare(left.message, right.message);
+            default:
+            MainActivity mainActivity = (MainActivity) inner;
+            // Timestamp order; isCleanView decides the direction.
+            return Long.compare(Long.parseLong(mainActivity.isCleanView ? ((MailMessage) first).timestamp : ((MailMessage) second).timestamp), Long.parseLong(mainActivity.isCleanView ? ((MailMessage) second).timestamp : ((MailMessage) first).timestamp));
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.ui;
+
+import java.util.function.Predicate;
+
+public final class StringMatchPredicate implements Predicate
+{
+    public final int mode;
+    public final String needle;
+
+    public StringMatchPredicate(String needle, int mode)
+    {
+        this.mode = mode;
+        this.needle = needle;
+    }
+
+    @Override
+    public final boolean test(Object item)
+    {
+        switch (mode)
+        {
+            case 0:
+                return needle.equals(((MailMessage) item).id);
+
+            case 1:
+                return ((String) item).startsWith(needle);
+
+            case 2:
+                return needle.equalsIgnoreCase(((MessageRef) item).folder);
+
+            case 3:
+                return needle.equalsIgnoreCase(((MailMessage) item).accountName);
+
+            case 4:
+                return needle.endsWith((String) item);
+
+            case 5:
+                return needle.equalsIgnoreCase(((MailMessage) item).accountName);
+
+            case 6:
+                return ((String) item).startsWith(needle);
+
+            case 7:
+                return ((String) item).startsWith(needle);
+
+            default:
+                return ((String) item).startsWith(needle);
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package app.ui;
+
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
+
+import com.google.mlkit.nl.translate.internal.TranslatorImpl;
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Objects;
+
+public final class TranslateTask implements Runnable {
+    public final MainActivity activity;
+
+    public final MarkdownEditText mail;
+
+    public final int index;
+
+    public final String language;
+
+    public final HighlightState body;
+
+    public final String text;
+
+    public final callbacks.CallbackRunnable listener;
+
+    public final ResultConsumer2 callback;
+
+    public final TranslatorImpl translator;
+
+    public TranslateTask(MainActivity activity, TranslatorImpl translatorImpl, String str, HighlightState historyEntry, callbacks.CallbackRunnable callbackRunnable, int i, MarkdownEditText markdownEditText, String str2, ResultConsumer2 resultConsumer2) {
+        this.activity = activity;
+        this.translator = translatorImpl;
+        this.text = str;
+        this.body = historyEntry;
+        this.listener = callbackRunnable;
+        this.index = i;
+        this.mail = markdownEditText;
+        this.language = str2;
+        this.callback = resultConsumer2;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity activity = this.activity;
+        TranslatorImpl translator = this.translator;
+        String text = this.text;
+        HighlightState entry = this.body;
+        TranslationResultConsumer translationResultConsumer = new TranslationResultConsumer(activity, translator, this.listener, this.index, this.mail, entry, this.language);
+        ResultConsumer3 resultConsumer3 = new ResultConsumer3(translator, 1, this.callback);
+        SpannableString label = entry.highlightedLabel;
+        ImageSpan[] spans = label == null ? new ImageSpan[0] : (ImageSpan[]) label.getSpans(0, Math.min(text.length(), label.length()), ImageSpan.class);
+        Objects.requireNonNull(label);
+        // Inline images are processed in the order they appear in the text.
+        Arrays.sort(spans, Comparator.comparingInt(new SpanStartFunction(label)));
+        activity.translateSpans(translator, text, label, spans, 0, 0, new SpannableStringBuilder(), translationResultConsumer, resultConsumer3);
+    }
+}

@@ -1,0 +1,135 @@
+package app.ui;
+
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.executor.TaskExecutor;
+import app.language.LanguageCodes;
+import app.language.LanguageEntry;
+import app.tasks.OnFailureListener;
+import app.tasks.OnSuccessListener;
+import app.tasks.TaskExecutors;
+import app.tasks.TranslationTask;
+
+import com.google.mlkit.nl.languageid.internal.LanguageIdentifierImpl;
+import com.rallavia.gurumail.MainActivity;
+import com.rallavia.gurumail.R;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+
+public final class TranslationCallback2 implements OnSuccessListener, OnFailureListener {
+
+    public final int mode;
+    public final MainActivity activity;
+    public final ChatViewHolder holder;
+    public final String language;
+    public final MailMessage message;
+    public final TextView statusView;
+    public final TextView textView;
+    public final int count;
+    public final Object object;
+
+    public TranslationCallback2(MainActivity activity, ChatViewHolder holder, String language, String targetLang, MailMessage message, TextView textView, TextView statusView, int count) {
+        this.mode = 0;
+        this.activity = activity;
+        this.holder = holder;
+        this.language = language;
+        this.object = targetLang;
+        this.message = message;
+        this.textView = textView;
+        this.statusView = statusView;
+        this.count = count;
+    }
+
+    public TranslationCallback2(MainActivity activity, LanguageIdentifierImpl detector, ChatViewHolder holder, String language, MailMessage message, TextView textView, TextView statusView, int count) {
+        this.mode = 2;
+        this.activity = activity;
+        this.object = detector;
+        this.holder = holder;
+        this.language = language;
+        this.message = message;
+        this.textView = textView;
+        this.statusView = statusView;
+        this.count = count;
+    }
+
+    public TranslationCallback2(MainActivity activity, ChatViewHolder holder, MailMessage message, TextView textView, TextView statusView, int count, String language, String targetLang) {
+        this.mode = 1;
+        this.activity = activity;
+        this.holder = holder;
+        this.message = message;
+        this.textView = textView;
+        this.statusView = statusView;
+        this.count = count;
+        this.language = language;
+        this.object = targetLang;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        switch (mode) {
+            case 0: {
+                Set<LanguageEntry> downloadedModels = (Set<LanguageEntry>) result;
+                ExecutorService executor3 = MainActivity.backgroundExecutor3;
+                HashSet downloadedCodes = new HashSet();
+                downloadedCodes.add("en");
+                for (LanguageEntry lang : downloadedModels) {
+                    downloadedCodes.add(lang.code);
+                }
+                holder.flag = false;
+                activity.updateTranslationView(holder);
+                String targetCode = (String) object;
+                if (downloadedCodes.contains(language) && downloadedCodes.contains(targetCode)) {
+                    activity.translateMessage(message, language, targetCode, false, true);
+                    return;
+                } else {
+                    activity.translateWithFallback(message, textView, statusView, count, language, targetCode);
+                    return;
+                }
+            }
+            default: {
+                LanguageIdentifierImpl languageIdentifier = (LanguageIdentifierImpl) object;
+                String detectedCode = (String) result;
+                ExecutorService executor = MainActivity.backgroundExecutor3;
+                languageIdentifier.close();
+                String sourceCode = LanguageCodes.codeOf(detectedCode);
+                if (sourceCode == null) {
+                    holder.flag = false;
+                    activity.updateTranslationView(holder);
+                    Toast.makeText(activity, R.string.translation_unknown_source, Toast.LENGTH_LONG).show();
+                    return;
+                } else if (sourceCode.equals(language)) {
+                    holder.name = null;
+                    holder.flag = false;
+                    activity.updateTranslationView(holder);
+                    TextView titleView = holder.titleView;
+                    if (titleView != null && titleView.isAttachedToWindow()) {
+                        holder.titleView.setText(MainActivity.buildStyledBody(message.body, message));
+                        activity.applyLinkStyle(holder.titleView);
+                        MainActivity.showImagesLink(holder.titleView);
+                    }
+                    Toast.makeText(activity, R.string.translation_same_language, Toast.LENGTH_SHORT).show();
+                    return;
+                } else {
+                    TranslationTask translator = TaskExecutor.getInstance().createTranslationTask();
+                    TranslationCallback2 successCallback = new TranslationCallback2(activity, holder, sourceCode, language, message, textView, statusView, count);
+                    translator.addOnSuccessListener(TaskExecutors.mainThreadExecutor, successCallback);
+                    TranslationCallback2 failureCallback = new TranslationCallback2(activity, holder, message, textView, statusView, count, sourceCode, language);
+                    translator.addOnFailureListener(failureCallback);
+                    return;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        String targetCode = (String) object;
+        ExecutorService executor3 = MainActivity.backgroundExecutor3;
+        holder.flag = false;
+        activity.updateTranslationView(holder);
+        activity.translateWithFallback(message, textView, statusView, count, language, targetCode);
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui;
+
+import com.google.mlkit.nl.translate.internal.TranslatorImpl;
+import com.rallavia.gurumail.MainActivity;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.function.Consumer;
+
+public final class TranslatorResultConsumer implements Consumer {
+    public final int mode;
+    public final Object target;
+    public final Object callback;
+
+    public TranslatorResultConsumer(int mode, Object target, Object callback) {
+        this.mode = mode;
+        this.target = target;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        Object callback = this.callback;
+        Object target = this.target;
+        switch (mode) {
+            case 0:
+                String translatedBody = (String) value;
+                MainActivity activity = (MainActivity) target;
+                activity.attachmentLabel = translatedBody;
+                activity.composeOpen = true;
+                List messages = (List) callback;
+                activity.emptyVisibility = messages.size();
+                activity.refreshMessages(messages);
+                break;
+            default:
+                Exception e = (Exception) value;
+                ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
+                {
+                    ((TranslatorImpl) target).close();
+                    ((TaskResultConsumer) callback).accept(e);
+                }
+                break;
+        }
+    }
+
+}

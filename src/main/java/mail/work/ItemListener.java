@@ -1,0 +1,7 @@
+package mail.work;
+
+import model.Item;
+
+public interface ItemListener {
+    void onUpdate(Item item, boolean later);
+}
