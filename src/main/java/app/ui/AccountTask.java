@@ -47,8 +47,8 @@ public final class AccountTask implements Runnable {
                     try {
                         if (!enabled) {
                             try {
-                                if (!AccountRegistry.isLoaded(mailMessage)) {
-                                    AccountRegistry.loadMessages(host, user, Collections.singletonList(mailMessage), mainActivity.accountStore, new UnreadSearchCommand(3), false, new NoopCallback());
+                                if (!AttachmentWriter.isLoaded(mailMessage)) {
+                                    AttachmentWriter.loadMessages(host, user, Collections.singletonList(mailMessage), mainActivity.accountStore, new UnreadSearchCommand(3), false, new NoopCallback());
                                 }
                             } catch (Exception unused) {
                                 break l1;

@@ -36,7 +36,7 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                     TextView field = activity.createField(activity.getString(R.string.gemini_reply_hint));
                     field.setSingleLine(false);
                     field.setMinLines(2);
-                    new ActivityAlertBuilder(activity, activity).setTitle(R.string.gemini_reply).setView(field).setMessage(R.string.gemini_reply_info).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.gemini_generate, new ActionDialogListener2(activity, message, field, 5)).show();
+                    new ActivityAlertBuilder(activity, activity).setTitle(R.string.gemini_reply).setView(field).setMessage(R.string.gemini_reply_info).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.gemini_generate, new ConfirmEmptyListener(activity, message, field, 5)).show();
                     return;
                 }
                 String translationLanguage = activity.getCurrentLocale().toLanguageTag();

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.window.OnBackInvokedDispatcher;
 
-import f.K0;
+import androidx.activity.n_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +16,7 @@ public abstract class AppUtils {
       return stream.readNBytes(65537);
    }
 
-   public static void register(OnBackInvokedDispatcher dispatcher, K0 callback) {
+   public static void register(OnBackInvokedDispatcher dispatcher, n_2 callback) {
       dispatcher.registerOnBackInvokedCallback(0, callback);
    }
 }

@@ -18,28 +18,28 @@ public final class CacheEvictionTask implements Runnable {
         switch (mode){
             case 0:
                 // Close idle sessions whose gate can be taken right now.
-                for (Map.Entry entry : (Set<Map.Entry>) SessionPool.sessions.entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) AttachmentWriter.sessions.entrySet()) {
                     StoreSession session = (StoreSession) entry.getValue();
                     if (System.nanoTime() - session.lastUsedNanos < TimeUnit.MINUTES.toNanos(5)) continue;
-                    Gate semaphore = (Gate) SessionPool.sessionGates.get(entry.getKey());
+                    Gate semaphore = (Gate) AttachmentWriter.sessionGates.get(entry.getKey());
                     if (semaphore != null && semaphore.tryAcquire()) {
                         try {
                             if (System.nanoTime() - session.lastUsedNanos >= TimeUnit.MINUTES.toNanos(5))
-                                SessionPool.closeSession((String) entry.getKey());
+                                AttachmentWriter.closeSession((String) entry.getKey());
                         } finally {
                             semaphore.release();
                         }
                     }
                 }
 
-                for (Map.Entry entry : (Set<Map.Entry>) SessionPool.shortSessions.entrySet()) {
+                for (Map.Entry entry : (Set<Map.Entry>) AttachmentWriter.shortSessions.entrySet()) {
                     StoreSession session = (StoreSession) entry.getValue();
                     if (System.nanoTime() - session.lastUsedNanos < TimeUnit.SECONDS.toNanos(120)) continue;
-                    Gate semaphore = (Gate) SessionPool.shortSessionGates.get(entry.getKey());
+                    Gate semaphore = (Gate) AttachmentWriter.shortSessionGates.get(entry.getKey());
                     if (semaphore != null && semaphore.tryAcquire()) {
                         try {
                             if (System.nanoTime() - session.lastUsedNanos >= TimeUnit.SECONDS.toNanos(120))
-                                SessionPool.closeShortSession((String) entry.getKey());
+                                AttachmentWriter.closeShortSession((String) entry.getKey());
                         } finally {
                             semaphore.release();
                         }

@@ -82,7 +82,7 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                 Uri uri = (Uri)object2;
                 EditText editText = (EditText)object;
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                mainActivity.addAttachment(uri, false, editText.getText().toString());
+                mainActivity.processBackupUri(uri, false, editText.getText().toString());
                 return;
             }
             case 7: {
@@ -131,7 +131,7 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
                 String string5 = editText.getText().toString();
                 if (string5.length() >= 12 && string5.equals(editText2.getText().toString())) {
-                    mainActivity.lastQuery = string5;
+                    mainActivity.pendingBackupPassword = string5;
                     mainActivity.launchBackupDocumentPicker(true);
                     return;
                 }

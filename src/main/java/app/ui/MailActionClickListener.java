@@ -128,7 +128,7 @@ public final class MailActionClickListener implements DialogInterface.OnClickLis
 			ArrayList<MailOperationInfo> ops = ma9.accountStore.loadMailOperations(label);
 			for (MailOperationInfo op : ops)
 			    ma9.accountStore.removeMailOperation(op.id);
-			AccountRegistry.cache.remove(label.trim().toLowerCase(Locale.ROOT));
+			AttachmentWriter.accounts.remove(label.trim().toLowerCase(Locale.ROOT));
 			OAuthTokens.tokenCache.remove(label.trim().toLowerCase(Locale.ROOT));
 			RateLimitRule.getRateLimitPrefs().edit().remove(RateLimitRule.prefixedKey(label,"until")).remove(RateLimitRule.prefixedKey(label,"reason")).remove(RateLimitRule.prefixedKey(label,"failures")).remove(RateLimitRule.prefixedKey(label,"backoff_ms")).remove(RateLimitRule.prefixedKey(label,"backoff_until")).remove(RateLimitRule.prefixedKey(label,"tokens")).remove(RateLimitRule.prefixedKey(label,"bucket_updated")).apply();
 	            ArrayList<String> remaining = ma9.accountStore.listAccountAddresses();

@@ -88,7 +88,7 @@ for (MailMessage message : messages) {
 merged.put(message.folder + ":" + message.uid + ":" + message.messageId, message);
 }
 for (MailMessage message : fallbackMessages) {
-if (!account.isEmpty()&&!account.equals(MailClient.accountOf(message))) {
+if (!account.isEmpty()&&!account.equals(AttachmentWriter.accountOf(message))) {
 continue;
 }
 merged.putIfAbsent(message.folder + ":" + message.uid + ":" + message.messageId, message);

@@ -22,8 +22,8 @@ import java.util.Collections;
 import java.util.List;
 
 import auth.AccountFilter;
-import auth.BiometricAuthenticator;
-import prompt.SecurityPromptHelper;
+import biometric.BiometricAuthenticator;
+import platform.ContextInjector;
 
 public final class MainActionRunnable implements Runnable {
     public final int action;
@@ -158,7 +158,7 @@ public final class MainActionRunnable implements Runnable {
                     boolean appLock = activity.getSharedPreferences("security", 0).getBoolean("app_lock", false);
                     KeyguardManager keyguard = (KeyguardManager) activity.getSystemService("keyguard");
                     boolean deviceLocked = keyguard != null && keyguard.isDeviceSecure();
-                    BiometricAuthenticator authenticator = new BiometricAuthenticator(new SecurityPromptHelper(activity, 1));
+                    BiometricAuthenticator authenticator = new BiometricAuthenticator(new ContextInjector(activity, 1));
                     boolean canAuth = true;
                     if (authenticator.canAuthenticate(Build.VERSION.SDK_INT >= 30 ? 32783 : 255) != 0) {
                         canAuth = falseFlag;
@@ -217,7 +217,7 @@ public final class MainActionRunnable implements Runnable {
             case 23:
                 String folder = activity.currentFolder2;
                 List selected = activity.isMultiFolder() ? new ArrayList<>(activity.accountStore.getSelectedAccounts()) : Collections.emptyList();
-                new ActivityAlertBuilder(activity, activity).setTitle("Svuotare " + activity.currentFolderTitle() + "?").setMessage("Tutte le email della cartella saranno eliminate definitivamente, anche quelle che non compaiono in questa schermata.").setNegativeButton(R.string.cancel, null).setPositiveButton("Svuota", new ActionDialogListener2(activity, folder, selected, 3)).show();
+                new ActivityAlertBuilder(activity, activity).setTitle("Svuotare " + activity.currentFolderTitle() + "?").setMessage("Tutte le email della cartella saranno eliminate definitivamente, anche quelle che non compaiono in questa schermata.").setNegativeButton(R.string.cancel, null).setPositiveButton("Svuota", new ConfirmEmptyListener(activity, folder, selected, 3)).show();
                 return;
             case 24:
                 activity.showUnifiedSelectionDialog(new MainActionRunnable(activity, 8));

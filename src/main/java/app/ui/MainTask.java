@@ -50,7 +50,7 @@ public final class MainTask implements Runnable {
         this.payloadC = payloadC;
     }
 
-    public MainTask(MainActivity activity, AtomicBoolean payloadA, GeminiTask payloadB, int requestId, ChatViewHolder payloadC) {
+    public MainTask(MainActivity activity, AtomicBoolean payloadA, AiClient payloadB, int requestId, ChatViewHolder payloadC) {
         this.kind = 2;
         this.activity = activity;
         this.payloadA = payloadA;
@@ -92,7 +92,7 @@ public final class MainTask implements Runnable {
             case 2: {
                 MainActivity mainActivity = (MainActivity) activity;
                 AtomicBoolean aborted = (AtomicBoolean) payloadA;
-                GeminiTask task = (GeminiTask) payloadB;
+                AiClient task = (AiClient) payloadB;
                 int type = requestId;
                 ChatViewHolder holder = (ChatViewHolder) payloadC;
                 aborted.set(true);

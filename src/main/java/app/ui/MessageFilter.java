@@ -28,7 +28,7 @@ public final class MessageFilter implements Predicate {
       case 1:
         {
           ExecutorService executor = MainActivity.backgroundExecutor3;
-          return !required.equals(AccountRegistry.messageKey((MailMessage) candidate));
+          return !required.equals(AttachmentWriter.messageKey((MailMessage) candidate));
         }
       case 2:
         {
@@ -50,7 +50,7 @@ public final class MessageFilter implements Predicate {
       case 6:
         {
           ExecutorService executor = MainActivity.backgroundExecutor3;
-          return !required.equals(AccountRegistry.messageKey((MailMessage) candidate));
+          return !required.equals(AttachmentWriter.messageKey((MailMessage) candidate));
         }
       case 7:
         {

@@ -42,7 +42,7 @@ public final class SendMailTask implements Runnable {
 	}
 
 	public SendMailTask(MainActivity activity,
-				 MessageLoadRequest request,
+				 AiClient request,
 				 ProgressDialog dialog,
 				 AtomicBoolean cancelled,
 				 String account,
@@ -80,7 +80,7 @@ public final class SendMailTask implements Runnable {
 				return;
 			}
 			default: {
-				MessageLoadRequest request = (MessageLoadRequest) taskOrRequest;
+				AiClient request = (AiClient) taskOrRequest;
 				AtomicBoolean cancelled = (AtomicBoolean) successOrCancelled;
 				MailMessage message = (MailMessage) failureOrMessage;
 				activity.messageLoads.remove(request);

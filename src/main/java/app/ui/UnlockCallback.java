@@ -19,8 +19,8 @@ public final class UnlockCallback extends k1.UnlockListener
     {
         super();
         activity = mainActivity;
-        fallbackAction = runnable;
-        unlockAction = runnable2;
+        fallbackAction = runnable2;
+        unlockAction = runnable;
     }
 
     @Override

@@ -24,13 +24,13 @@ public final class UpdateCheckListener implements Runnable {
             case 0:
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     progressDialog.dismiss();
-                    UpdateHelper.promptInstallUpdate(activity);
+                    MailAppUtils.promptInstallUpdate(activity);
                 }
                 break;
             default:
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     progressDialog.dismiss();
-                    UpdateHelper.createAlertBuilder(activity)
+                    MailAppUtils.createDialogBuilder(activity)
                             .setTitle("Aggiornamento non riuscito")
                             .setMessage("Non è stato possibile verificare l'APK. Controlla la connessione e riprova.")
                             .setPositiveButton("OK", null)

@@ -39,11 +39,11 @@ public final class UpdateCheckTask implements Runnable
 
         // senza richiesta esplicita la stessa versione viene proposta una sola volta
         boolean remoteIsNewer = remoteVersion > localVersion;
-        if (!remoteIsNewer || !showIfCurrent && remoteVersion == MailUtil.checkCount)
+        if (!remoteIsNewer || !showIfCurrent && remoteVersion == MailAppUtils.checkCount)
         {
             if (showIfCurrent)
             {
-                MailUtil.createDialogBuilder(activity)
+                MailAppUtils.createDialogBuilder(activity)
                         .setMessage("GuruMail è già aggiornato.")
                         .setPositiveButton("OK", null)
                         .show();
@@ -52,12 +52,12 @@ public final class UpdateCheckTask implements Runnable
             return;
         }
 
-        MailUtil.checkCount = remoteVersion;
+        MailAppUtils.checkCount = remoteVersion;
 
-        MailUtil.createDialogBuilder(activity)
+        MailAppUtils.createDialogBuilder(activity)
                 .setTitle("GuruMail " + versionName + " disponibile")
                 .setMessage("Vuoi scaricare l'aggiornamento e aprire l'installazione?")
-                .setPositiveButton("Scarica", new DownloadUpdateListener(activity, remoteVersion, apkUrl, apkName))
+                .setPositiveButton("Scarica", new DialogClickListener(activity, remoteVersion, apkUrl, apkName))
                 .setNegativeButton("Più tardi", null)
                 .show();
     }

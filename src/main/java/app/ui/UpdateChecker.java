@@ -29,7 +29,7 @@ public final class UpdateChecker implements Runnable {
         try {
             Activity activity = this.activity;
             try {
-                HttpURLConnection connection = MailUtil.openUpdateConnection("https://downloads.example/files/mailapp-version.json?t=" + timestamp);
+                HttpURLConnection connection = MailAppUtils.openUpdateConnection("https://downloads.example/files/mailapp-version.json?t=" + timestamp);
                 byte[] data;
                 try (InputStream in = connection.getInputStream()) {
                     data = AppUtils.readSmallChunk(in);
@@ -62,7 +62,7 @@ public final class UpdateChecker implements Runnable {
                 if (notify) activity.runOnUiThread(new Tasks.SelectionRunnable(activity, 8));
             }
         } finally {
-            MailUtil.updateChecking = false;
+            MailAppUtils.updateChecking = false;
         }
     }
 }

@@ -213,7 +213,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
                     .setNegativeButton(R.string.back, null)
 
-                    .setPositiveButton(R.string.sticker_remove, new ActionDialogListener2(activity, file, callbacks, 10))
+                    .setPositiveButton(R.string.sticker_remove, new ConfirmEmptyListener(activity, file, callbacks, 10))
 
                     .show();
 

@@ -28,7 +28,7 @@ import javax.mail.Store;
 import app.ui.AttachmentWriter;
 import app.ui.LoginRejectedException;
 import app.ui.MailAppUtils;
-import mail.MailMessage;
+import app.ui.MailMessage;
 import app.ui.MailStore;
 import app.ui.ObjectFactory;
 import app.ui.FilterContext;

@@ -15,7 +15,7 @@ import mail.work.s_2;
 import app.ui.AttachmentWriter;
 import app.ui.LoginRejectedException;
 import app.ui.MailAppUtils;
-import core.MailMessage;
+import app.ui.MailMessage;
 import app.ui.MailStore;
 import app.ui.MessageMatchPredicate;
 
