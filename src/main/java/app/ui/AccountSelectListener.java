@@ -40,12 +40,12 @@ public final class AccountSelectListener implements DialogInterface.OnClickListe
                     String folderId = activity.isMultiFolder()
                             ? activity.currentFolder2.substring(6)
                             : activity.currentFolder2;
-                    if (SortingRules.isRuleFolder(folderId)
-                            && !SortingRules.getFolders(activity.accountStore, account[0]).contains(folderId.substring(7))) {
+                    if (SortingRules.isCustomFolder(folderId)
+                            && !SortingRules.loadFolders(activity.accountStore, account[0]).contains(folderId.substring(7))) {
                         folderId = "INBOX";
                     }
                     if (!account[0].equalsIgnoreCase(activity.accountEmail) || activity.isMultiFolder()) {
-                        activity.recordRecentMessage();
+                        activity.pushFolderHistory();
                     }
                     activity.clearLoginDrafts();
                     activity.multiAccount = false;

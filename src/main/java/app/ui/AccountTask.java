@@ -58,7 +58,7 @@ public final class AccountTask implements Runnable {
                             text = this.path;
                         } else {
                             try {
-                                text = mailMessage.content;
+                                text = mailMessage.body;
                             } catch (Exception unused2) {
                                 break l1;
                             }

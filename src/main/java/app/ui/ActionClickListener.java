@@ -53,16 +53,16 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 MainActivity activity = (MainActivity) this.first;
                 MailMessage message = (MailMessage) this.second;
-                String content = message.htmlBody;
+                String content = message.html;
                 if (content == null || content.isEmpty()) {
                     return;
                 }
-                TextView text = activity.createTextView(12, activity.getString(R.string.mail_load_external_images), true);
+                TextView text = activity.createLabel(12, activity.getString(R.string.mail_load_external_images), true);
                 text.setTextColor(activity.accentColor3);
                 text.setPadding(activity.dpToPx(8), activity.dpToPx(8), activity.dpToPx(8), activity.dpToPx(8));
-                boolean showImages = MainActivity.containsUrl(message.htmlBody);
+                boolean showImages = MainActivity.containsUrl(message.html);
                 text.setVisibility(showImages ? 0 : 8);
-                WebView webView = activity.createWebView(message, text);
+                WebView webView = activity.createMessageWebView(message, text);
                 text.setOnClickListener(new ActionClickListener(webView, 4, text));
                 LinearLayout root = new LinearLayout(activity);
                 root.setOrientation(1);

@@ -40,13 +40,13 @@ public final class ActionClickListener2 implements DialogInterface.OnClickListen
                     return;
                 }
                 String translationLanguage = activity.getCurrentLocale().toLanguageTag();
-                activity.runGeminiTranslation(message, which, translationLanguage, "");
+                activity.runGeminiRequest(message, which, translationLanguage, "");
                 return;
             case 1:
                 activity.putFolderEntry(activity.accountEmail, activity.accountName, "DELETE_FOREVER", Collections.singletonList(message));
                 return;
             default:
-                activity.runGeminiTranslation(message, 0, MainActivity.DEFAULT_FOLDERS[which], "");
+                activity.runGeminiRequest(message, 0, MainActivity.DEFAULT_FOLDERS[which], "");
         }
     }
 }

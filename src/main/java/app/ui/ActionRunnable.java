@@ -571,7 +571,7 @@ public final class ActionRunnable implements Runnable {
 
             if (activity.multiAccountMode) {
 
-                activity.fetchThreads(false);
+                activity.fetchMultiInbox(false);
 
             } else if (!activity.accountEmail.isEmpty()) {
 

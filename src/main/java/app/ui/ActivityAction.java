@@ -52,7 +52,7 @@ public final class ActivityAction implements Runnable
                 break;
             case 6:
                 activity.lastQuery = null;
-                activity.runPendingRefresh();
+                activity.refreshList();
                 break;
             case 7:
                 final MainActivity m1 = activity;

@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import tasks.StatusUpdateTask;
+import mail.work.ActionRunnable;
 
 public final class AiRequestTask implements Runnable {
     public final String accountEmail;
@@ -163,7 +163,7 @@ public final class AiRequestTask implements Runnable {
         finally {
             // A cancelled request is always reported, whatever the outcome
             if (cancelled.get()) {
-                a.runOnUiThread(new StatusUpdateTask(a, 19, aiClient));
+                a.runOnUiThread(new ActionRunnable(a, 19, aiClient));
             }
         }
     }

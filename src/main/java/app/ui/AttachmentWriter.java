@@ -88,6 +88,7 @@ public final class AttachmentWriter {
     public static final ConcurrentHashMap sessionLocks = new ConcurrentHashMap();
     public static final ConcurrentHashMap foregroundCounters = new ConcurrentHashMap();
     public static final ConcurrentHashMap folderLists = new ConcurrentHashMap();
+    public static final ConcurrentHashMap providers = new ConcurrentHashMap();
 
     public static final String[] SPAM_NAMES = {"Bulk Mail", "Spam", "Junk", "Junk Email", "Junk E-mail", "Posta indesiderata", "[Gmail]/Spam"};
     public static final String[] TRASH_NAMES = {"Trash", "Deleted Items", "Deleted Messages", "Cestino", "[Gmail]/Trash", "[Gmail]/Cestino"};
@@ -113,7 +114,10 @@ public final class AttachmentWriter {
     public static ServerSettings serverSettingsFor(String email) {
         if (email == null) return null;
         ServerSettings manual = (ServerSettings) accounts.get(email.trim().toLowerCase(Locale.ROOT));
-        return manual != null ? manual : provider(email.trim());
+        if (manual != null) return manual;
+        // One object per provider domain, so callers can tell "the known settings" by identity (MailSyncTask).
+        String domain = email.substring(email.lastIndexOf('@') + 1).trim().toLowerCase(Locale.ROOT);
+        return (ServerSettings) providers.computeIfAbsent(domain, d -> provider(email.trim()));
     }
 
     public static ServerSettings loadSettings(String email) throws MessagingException {

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import callback.CallbackRunnable;
+import callbacks.CallbackRunnable;
 import mail.work.ActionRunnable;
 
 public final class CancelDispatcher implements DialogInterface.OnCancelListener {

@@ -30,7 +30,7 @@ public final class CancelHandler2 implements DialogInterface.OnCancelListener {
             }
             case 2: {
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                activity.runPendingRefresh();
+                activity.refreshList();
                 break;
             }
             case 3: {
@@ -60,7 +60,7 @@ public final class CancelHandler2 implements DialogInterface.OnCancelListener {
             }
             case 8: {
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                activity.runPendingRefresh();
+                activity.refreshList();
                 break;
             }
             case 9: {
@@ -75,17 +75,17 @@ public final class CancelHandler2 implements DialogInterface.OnCancelListener {
             }
             case 11: {
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                activity.runPendingRefresh();
+                activity.refreshList();
                 break;
             }
             case 12: {
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                activity.runPendingRefresh();
+                activity.refreshList();
                 break;
             }
             case 13: {
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                activity.runPendingRefresh();
+                activity.refreshList();
                 break;
             }
             case 14: {

@@ -63,7 +63,7 @@ public final class ClickActionListener2 implements View.OnClickListener {
 				PopupMenu menu = (PopupMenu) payload;
 				dialog.dismiss();
 				if (flag) {
-					activity.showPopupMenu(menu, false);
+					activity.showFilteredMenu(menu, false);
 				}
 				return;
 			}

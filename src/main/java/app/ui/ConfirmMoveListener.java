@@ -22,12 +22,12 @@ public final class ConfirmMoveListener implements DialogInterface.OnClickListene
 		switch (mode) {
 			case 0:
 				MainActivity activity = this.activity;
-				activity.downloadModels(items, false);
+				activity.downloadTranslationModels(items, false);
 				activity.resetAndRecreate();
 				break;
 			default:
 				activity = this.activity;
-				activity.downloadModels(items, true);
+				activity.downloadTranslationModels(items, true);
 				activity.resetAndRecreate();
 				break;
 		}

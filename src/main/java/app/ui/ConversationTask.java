@@ -210,9 +210,9 @@ public final class ConversationTask implements Runnable {
                             String sender =
                                     item.outgoing
                                             ? "Me (" + accountEmail + ")"
-                                            : (item.senderName != null ? item.senderName : item.senderEmail)
+                                            : (item.from != null ? item.from : item.address)
                                                     + " <"
-                                                    + item.senderEmail
+                                                    + item.address
                                                     + ">";
                             String body =
                                     item.body != null && !item.body.trim().isEmpty()

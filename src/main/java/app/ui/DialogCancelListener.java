@@ -21,7 +21,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
         final String s = value;
         switch (i) {
             case 0:
-                a1.cancelPendingLoad(s);
+                a1.cancelTask(s);
                 break;
             default:
                 a1.finishPendingAction(s, false,false);

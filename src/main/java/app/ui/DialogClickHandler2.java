@@ -44,7 +44,7 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 				final boolean[] flag = (boolean[]) fourth;
 				final MainActivity mainActivity = activity;
 				try {
-					final Uri saved = mainActivity.saveWallpaper(uri);
+					final Uri saved = mainActivity.copyWallpaper(uri);
 					final float[] offsets = MainActivity.computeCropOffsets(preview.bitmap,
 							preview.getWidth(), preview.getHeight(), preview.panX, preview.panY, preview.zoom);
 					mainActivity.getSharedPreferences("appearance", 0).edit().putString("wallpaper", saved.toString())

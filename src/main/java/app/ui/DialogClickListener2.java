@@ -47,7 +47,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
             ExecutorService executor = MainActivity.backgroundExecutor3;
 
-            activity.runPendingRefresh();
+            activity.refreshList();
 
         }
 
@@ -309,7 +309,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
             ExecutorService executor = MainActivity.backgroundExecutor3;
 
-            activity.runPendingRefresh();
+            activity.refreshList();
 
         }
 
@@ -529,7 +529,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
             ExecutorService executor = MainActivity.backgroundExecutor3;
 
-            activity.runPendingRefresh();
+            activity.refreshList();
 
         }
 

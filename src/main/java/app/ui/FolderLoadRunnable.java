@@ -49,7 +49,7 @@ public final class FolderLoadRunnable implements Runnable {
                 if (multiAccountMode) {
                     return;
                 }
-                activity.checkNotificationPermission();
+                activity.maybeRequestNotifications();
                 activity.startMailboxSync(false);
                 return;
             default:
@@ -67,7 +67,7 @@ public final class FolderLoadRunnable implements Runnable {
                 if (multiAccountMode) {
                     return;
                 }
-                activity.checkNotificationPermission();
+                activity.maybeRequestNotifications();
                 activity.startMailboxSync(false);
                 return;
         }

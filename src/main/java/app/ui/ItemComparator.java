@@ -19,73 +19,73 @@ public final class ItemComparator implements Comparator {
       switch(this.kind) {
       case 0: {
          MailMessage left = (MailMessage)first;
-         return ((MailMessage)second).timestamp.compareTo(left.timestamp);
+         return ((MailMessage)second).date.compareTo(left.date);
       }
       case 1: {
          MailMessage left = (MailMessage)first;
-         return ((MailMessage)second).timestamp.compareTo(left.timestamp);
+         return ((MailMessage)second).date.compareTo(left.date);
       }
       case 2: {
          MailMessage left = (MailMessage)first;
-         return ((MailMessage)second).timestamp.compareTo(left.timestamp);
+         return ((MailMessage)second).date.compareTo(left.date);
       }
       case 3: {
          MailMessage left = (MailMessage)first;
-         return ((MailMessage)second).timestamp.compareTo(left.timestamp);
+         return ((MailMessage)second).date.compareTo(left.date);
       }
       case 4: {
          MessageEntry left = (MessageEntry)first;
          MessageEntry right = (MessageEntry)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
-         return Long.compare(Long.parseLong(right.message.timestamp), Long.parseLong(left.message.timestamp));
+         return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       case 5: {
          MessageEntry left = (MessageEntry)first;
          MessageEntry right = (MessageEntry)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
-         return right.message.timestamp.compareTo(left.message.timestamp);
+         return right.message.date.compareTo(left.message.date);
       }
       case 6: {
          MailMessage left = (MailMessage)first;
          MailMessage right = (MailMessage)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
-         return Long.compare(Long.parseLong(right.timestamp), Long.parseLong(left.timestamp));
+         return Long.compare(Long.parseLong(right.date), Long.parseLong(left.date));
       }
       case 7: {
          MessageEntry left = (MessageEntry)first;
          MessageEntry right = (MessageEntry)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
-         return Long.compare(Long.parseLong(right.message.timestamp), Long.parseLong(left.message.timestamp));
+         return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       case 8: {
          MailMessage left = (MailMessage)first;
          MailMessage right = (MailMessage)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
-         return Long.compare(Long.parseLong(left.timestamp), Long.parseLong(right.timestamp));
+         return Long.compare(Long.parseLong(left.date), Long.parseLong(right.date));
       }
       case 9: {
          MessageEntry left = (MessageEntry)first;
          MessageEntry right = (MessageEntry)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
-         return Long.compare(Long.parseLong(right.message.timestamp), Long.parseLong(left.message.timestamp));
+         return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       case 10: {
          MailMessage left = (MailMessage)first;
          MailMessage right = (MailMessage)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
-         return Long.compare(Long.parseLong(right.timestamp), Long.parseLong(left.timestamp));
+         return Long.compare(Long.parseLong(right.date), Long.parseLong(left.date));
       }
       case 11: {
          MessageEntry left = (MessageEntry)first;
          MessageEntry right = (MessageEntry)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
-         return Long.compare(Long.parseLong(right.message.timestamp), Long.parseLong(left.message.timestamp));
+         return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       case 12: {
          MessageEntry left = (MessageEntry)first;
          MessageEntry right = (MessageEntry)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
-         return Long.compare(Long.parseLong(right.message.timestamp), Long.parseLong(left.message.timestamp));
+         return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       case 13: {
          JSONObject left = (JSONObject)first;
@@ -97,7 +97,7 @@ public final class ItemComparator implements Comparator {
          MailMessage left = (MailMessage)first;
          MailMessage right = (MailMessage)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
-         return Long.compare(Long.parseLong(right.timestamp), Long.parseLong(left.timestamp));
+         return Long.compare(Long.parseLong(right.date), Long.parseLong(left.date));
       }
       default: {
          // Shorter arrays sort first; equal lengths compare byte by byte.

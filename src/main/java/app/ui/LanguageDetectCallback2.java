@@ -28,21 +28,21 @@ public final class LanguageDetectCallback2 implements OnSuccessListener, OnFailu
     public void onSuccess(Object result) {
         String languageCode = (String) result;
         this.detector.close();
-        if (this.activity.renderGeneration == this.generation && this.view.isAttachedToWindow()) {
+        if (this.activity.loadGeneration == this.generation && this.view.isAttachedToWindow()) {
             String translateCode = LanguageTags.toTranslateLanguage(languageCode);
             if (translateCode == null) {
                 this.view.setText(R.string.translation_unknown_source);
                 return;
             }
             this.view.setText(this.activity.getString(R.string.translation_detected_language,
-                    LanguageNames.displayName(translateCode, this.activity.currentLocale())));
+                    LanguageNames.displayName(translateCode, this.activity.getCurrentLocale())));
         }
     }
 
     @Override
     public void onFailure(Exception exception) {
         this.detector.close();
-        if (this.activity.renderGeneration == this.generation && this.view.isAttachedToWindow()) {
+        if (this.activity.loadGeneration == this.generation && this.view.isAttachedToWindow()) {
             this.view.setText(R.string.translation_unknown_source);
         }
     }

@@ -90,7 +90,7 @@ public final class ListRefreshTask implements Runnable {
 				ProgressDialog indicator = new ProgressDialog(mainActivity2);
 				indicator.setMessage(mainActivity2.getString(R.string.gemini_working));
 				indicator.setCancelable(true);
-				mail.work.StatusUpdateTask statusUpdater = new mail.work.StatusUpdateTask(cancelled,10,geminiClient);
+				mail.work.ActionRunnable statusUpdater = new mail.work.ActionRunnable(cancelled,10,geminiClient);
 				indicator.setButton(-2, mainActivity2.getString(R.string.cancel),
 						new CancelClickListener(statusUpdater, 0));
 				indicator.setOnCancelListener(new CancelDispatcher(0, statusUpdater));

@@ -38,7 +38,7 @@ public final class MailActionClickListener implements DialogInterface.OnClickLis
 	    case 0:
 			MainActivity ma0 = mainActivity;
 			String account = string;
-			ma0.cancelPendingLoad(account);
+			ma0.cancelTask(account);
 			break;
 	    case 1:
 			MainActivity ma1 = mainActivity;
@@ -73,7 +73,7 @@ public final class MailActionClickListener implements DialogInterface.OnClickLis
         case 5: {
 			MainActivity ma5 = mainActivity;
 			String email = string;
-			ma5.showFolderRoutingMenu(email);
+			ma5.showRoutingMenu(email);
 			break;
         }
         case 6: {
@@ -114,7 +114,7 @@ public final class MailActionClickListener implements DialogInterface.OnClickLis
 			    memoryCache.size = 0;
 			}
 			try {
-			    String filePrefix = AccountStore.cacheFilePrefix(label);
+			    String filePrefix = MailStore.cacheFilePrefix(label);
 			    File[] files = ma9.accountStore.cacheDir.listFiles();
 			    if (files != null) {
 				for (File file : files) {
@@ -170,7 +170,7 @@ public final class MailActionClickListener implements DialogInterface.OnClickLis
         case 10: {
 			MainActivity ma10 = mainActivity;
 			String email = string;
-			ma10.showRoutingRulesMenu(email);
+			ma10.showRoutingRules(email);
 			break;
 		}
         default: {

@@ -94,14 +94,14 @@ public final class MailActionListener
 
                     case "reaction": {
                         activity.showReactionPicker(
-                                message.senderAddress,
+                                message.address,
                                 message);
                         break;
                     }
 
                     case "forward": {
-                        if (message.bodyText == null ||
-                                message.bodyText.isEmpty()) {
+                        if (message.body == null ||
+                                message.body.isEmpty()) {
 
                             Toast.makeText(
                                     activity,
@@ -132,16 +132,16 @@ public final class MailActionListener
                                         + activity.getString(
                                         R.string.mail_from)
                                         + ": "
-                                        + message.senderName
+                                        + message.from
                                         + " <"
-                                        + message.senderAddress
+                                        + message.address
                                         + ">\n"
                                         + activity.getString(
                                         R.string.mail_subject)
                                         + ": "
                                         + message.subject
                                         + "\n\n"
-                                        + message.bodyText;
+                                        + message.body;
 
                         activity.openComposer(
                                 "",
@@ -165,7 +165,7 @@ public final class MailActionListener
                                         .accountStore
                                         .preferences
                                         .getBoolean(
-                                                AccountStore.importantKey(
+                                                MailStore.importantKey(
                                                         account,
                                                         message),
                                                 false);
@@ -175,7 +175,7 @@ public final class MailActionListener
                                 .preferences
                                 .edit()
                                 .putBoolean(
-                                        AccountStore.importantKey(
+                                        MailStore.importantKey(
                                                 account,
                                                 message),
                                         enabled)
@@ -211,7 +211,7 @@ public final class MailActionListener
                                     unreadAccount[0],
                                     unreadAccount[1],
                                     java.util.Collections.singletonList(message),
-                                    message.read);
+                                    message.unread);
                         }
                         break;
                     }
@@ -219,10 +219,10 @@ public final class MailActionListener
                     case "block_contact": {
                         if (account == null ||
                                 message.outgoing ||
-                                message.senderAddress == null ||
+                                message.address == null ||
                                 !android.util.Patterns
                                         .EMAIL_ADDRESS
-                                        .matcher(message.senderAddress)
+                                        .matcher(message.address)
                                         .matches()) {
 
                             break;
@@ -233,9 +233,9 @@ public final class MailActionListener
                                 .preferences
                                 .edit()
                                 .putBoolean(
-                                        AccountStore.blockedContactKey(
+                                        MailStore.blockedContactKey(
                                                 account,
-                                                message.senderAddress),
+                                                message.address),
                                         true)
                                 .apply();
 
@@ -259,7 +259,7 @@ public final class MailActionListener
                             break;
                         }
 
-                        boolean enabled = !message.favorite;
+                        boolean enabled = !message.flagged;
 
                         BackgroundMailTask favoriteOperation =
                                 new BackgroundMailTask(
@@ -267,7 +267,7 @@ public final class MailActionListener
                                         message,
                                         enabled);
 
-                        activity.runAccountOperation(
+                        activity.runMailOperation(
                                 favoriteOperation,
                                 new ResultRunnable(
                                         activity,
@@ -282,10 +282,10 @@ public final class MailActionListener
                     case "reply": {
                         if (account == null ||
                                 message.outgoing ||
-                                message.senderAddress == null ||
+                                message.address == null ||
                                 !android.util.Patterns
                                         .EMAIL_ADDRESS
-                                        .matcher(message.senderAddress)
+                                        .matcher(message.address)
                                         .matches()) {
 
                             break;
@@ -331,7 +331,7 @@ public final class MailActionListener
                         }
 
                         activity.checkSavedDraft(
-                                message.senderAddress,
+                                message.address,
                                 replySubject,
                                 message.messageId);
 
@@ -340,7 +340,7 @@ public final class MailActionListener
 
                     case "quick_reply": {
                         activity.showQuickReplyDialog(
-                                message.senderAddress,
+                                message.address,
                                 message.subject,
                                 message.messageId);
 
@@ -349,8 +349,8 @@ public final class MailActionListener
 
                     case "copy_body": {
                         int resource;
-                        if (message.bodyText != null &&
-                                !message.bodyText.isEmpty()) {
+                        if (message.body != null &&
+                                !message.body.isEmpty()) {
 
                             ClipboardManager
                                     clipboard =
@@ -362,7 +362,7 @@ public final class MailActionListener
                             clipboard.setPrimaryClip(
                                     ClipData.newPlainText(
                                             "Testo email",
-                                            message.bodyText));
+                                            message.body));
 
                             resource =
                                     R.string.mail_copied_body;
@@ -389,7 +389,7 @@ public final class MailActionListener
                         clipboard.setPrimaryClip(
                                 ClipData.newPlainText(
                                         "Indirizzo email",
-                                        message.senderAddress));
+                                        message.address));
                         Toast.makeText(
                                 activity,
                                 R.string.mail_copied_address,

@@ -65,7 +65,7 @@ public final class MailClickAction implements View.OnClickListener {
                     final String password = account[1];
                     ConnectTask op = new ConnectTask(activity, email, password, mailRef, item, holder);
                     l_2 cb = new l_2(activity, item, holder, 9);
-                    activity.runAccountOperation(op, cb, null, null);
+                    activity.runMailOperation(op, cb, null, null);
                 }
             } else {
                 activity.saveAttachment(mailRef, item);

@@ -56,9 +56,9 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
                 MailMessage forwarded = (MailMessage) this.target;
                 String body = forwarded.body;
                 if (body != null && !body.isEmpty()) {
-                    activity.openCompose("", forwarded.subject.regionMatches(true, 0, "Fwd:", 0, 4) ? forwarded.subject : "Fwd: " + forwarded.subject, null,
+                    activity.openComposer("", forwarded.subject.regionMatches(true, 0, "Fwd:", 0, 4) ? forwarded.subject : "Fwd: " + forwarded.subject, null,
                             "\n\n--- " + activity.getString(R.string.mail_forward_header) + " ---\n"
-                            + activity.getString(R.string.mail_from) + ": " + forwarded.senderName + " <" + forwarded.address + ">\n"
+                            + activity.getString(R.string.mail_from) + ": " + forwarded.from + " <" + forwarded.address + ">\n"
                             + activity.getString(R.string.mail_subject) + ": " + forwarded.subject + "\n\n" + forwarded.body, false, false);
                 } else {
                     Toast.makeText(activity, R.string.translation_load_first, 1).show();
@@ -67,8 +67,8 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
             case 6:
                 String accountEmail = activity.accountEmail;
                 String [][]result = new String[][]{null};
-                activity.runAccountOperation(
-                        new UnsubscribeLookup(result, accountEmail, activity.accountName, (MailMessage) this.target), new MailTasks.StatusUpdateTask(activity, 13, result), null, null);
+                activity.runMailOperation(
+                        new UnsubscribeLookup(result, accountEmail, activity.accountName, (MailMessage) this.target), new mail.work.ActionRunnable(activity, 13, result), null, null);
                 return true;
             case 7:
                 String account5 = activity.multiAccountMode ? (String) activity.messageAccounts.get((MailMessage) this.target) : activity.accountEmail;
@@ -78,7 +78,7 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
                 if (roundTripAuth == null) {
                     Toast.makeText(activity, R.string.account_unavailable, 1).show();
                 } else {
-                    new Thread(new MailTasks.FolderMoveTask(activity, roundTripAuth[0], roundTripAuth[1], (MailMessage) this.target, 10), "Postbox-move-folders").start();
+                    new Thread(new mail.work.FolderMoveTask(activity, roundTripAuth[0], roundTripAuth[1], (MailMessage) this.target, 10), "Postbox-move-folders").start();
                 }
                 return true;
             case 8:
@@ -119,14 +119,14 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
             case 13:
                 String accountEmail2 = activity.accountEmail;
                 String accountName = activity.accountName;
-                boolean isBoolean = ((MailMessage) this.target).read;
+                boolean isBoolean = ((MailMessage) this.target).unread;
                 activity.setMessagesReadState(accountEmail2, accountName, Collections.singletonList((MailMessage) this.target), isBoolean);
                 return true;
             case 14:
                 String accountEmail3 = activity.accountEmail;
                 String accountName2 = activity.accountName;
-                boolean favorite = !((MailMessage) this.target).favorite;
-                activity.runAccountOperation(
+                boolean favorite = !((MailMessage) this.target).flagged;
+                activity.runMailOperation(
                         new SendCallback(accountEmail3, accountName2, (MailMessage) this.target, favorite), new PostActionTask(activity, (MailMessage) this.target, favorite, accountEmail3), null, null);
                 return true;
             default:

@@ -8,7 +8,6 @@ import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
 
 import mail.work.FolderMoveTask;
-import mail.work.StatusUpdateTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -62,8 +61,8 @@ public final class MailOperationRunnable implements Runnable {
                             else continue;
                             activity.accountStore.removeMailOperation(oper.id);
                             for (MailMessage msg : oper.messages) {
-                                activity.accountStore.removeCachedLists(folder, msg.accountKey, msg.uid, "TRASH");
-                                activity.messagesByFolder.remove(activity.buildNormalizedKey(folder, msg.accountKey));
+                                activity.accountStore.removeCachedLists(folder, msg.address, msg.folder, "TRASH");
+                                activity.messagesByFolder.remove(activity.buildNormalizedKey(folder, msg.address));
                             }
                             String folderPrefix = folder.toLowerCase(Locale.ROOT) + "\n";
                             ((java.util.AbstractMap) activity.messageCache).keySet().removeIf(fullId -> ((String) fullId).startsWith(folderPrefix));
@@ -75,7 +74,7 @@ public final class MailOperationRunnable implements Runnable {
                 } finally {
                     keySet.remove(key);
                     if (!map.isEmpty()) {
-                        activity.runOnUiThread(new StatusUpdateTask(activity, 15, map));
+                        activity.runOnUiThread(new mail.work.ActionRunnable(activity, 15, map));
                     }
                 }
                 return;

@@ -122,8 +122,8 @@ public final class MailPopupClickListener implements View.OnClickListener {
                     activity.showFilteredMenu(popupMenu, false);
                     return;
                 }
-                activity.addMenuItem(popupMenu, "📩  " + activity.getString(mail.read ? R.string.tool_mark_read : R.string.tool_mark_unread)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 13));
-                activity.addMenuItem(popupMenu, "⭐  " + activity.getString(mail.favorite ? R.string.remove_favorites : R.string.tool_add_favorite)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 14));
+                activity.addMenuItem(popupMenu, "📩  " + activity.getString(mail.unread ? R.string.tool_mark_read : R.string.tool_mark_unread)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 13));
+                activity.addMenuItem(popupMenu, "⭐  " + activity.getString(mail.flagged ? R.string.remove_favorites : R.string.tool_add_favorite)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 14));
                 if (Patterns.EMAIL_ADDRESS.matcher(str).matches()) {
                     activity.addMenuItem(popupMenu, "💬  " + activity.getString(R.string.quick_replies)).setOnMenuItemClickListener(new MenuActionListener2(activity, str, mail));
                 }
@@ -137,7 +137,7 @@ public final class MailPopupClickListener implements View.OnClickListener {
                 activity.addMenuItem(popupMenu, "↪️  " + activity.getString(R.string.forward)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 5));
                 if (!mail.outgoing) {
                     activity.addMenuItem(popupMenu, "🚫  " + activity.getString(R.string.tool_unsubscribe)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 6));
-                    boolean spamOrTrash = "SPAM".equals(mail.label) || "TRASH".equals(mail.label);
+                    boolean spamOrTrash = "SPAM".equals(mail.sourceBox) || "TRASH".equals(mail.sourceBox);
                     String target = spamOrTrash ? "INBOX" : "SPAM";
                     MenuItem moveOnMenuItemClickListener = activity.addMenuItem(
                             popupMenu,
@@ -166,7 +166,7 @@ public final class MailPopupClickListener implements View.OnClickListener {
                     addMenuItem.setOnMenuItemClickListener(new BlockMenuItemListener(activity, str, isBlocked));
                 }
                 activity.addMenuItem(popupMenu, "📁  " + activity.getString(R.string.routing_move)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 7));
-                if (!"TRASH".equals(mail.label)) {
+                if (!"TRASH".equals(mail.sourceBox)) {
                     activity.addMenuItem(popupMenu, "🗑️  " + activity.getString(R.string.tool_move_trash)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 9));
                 } else {
                     activity.addMenuItem(popupMenu, "🗑️  " + activity.getString(R.string.mail_delete_forever)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 10));

@@ -60,8 +60,8 @@ public final class MailRefreshTask2
                                 current.folder.equals(remote.folder) &&
                                 AttachmentWriter.isBodyLoaded(remote)) {
 
-                            current.bodyText = remote.bodyText;
-                            current.bodyHtml = remote.bodyHtml;
+                            current.body = remote.body;
+                            current.html = remote.html;
                             current.messageId = remote.messageId;
                             current.attachments =
                                     new ArrayList<>(remote.attachments);

@@ -46,7 +46,7 @@ public final class MailSwipeAction implements Runnable {
                 }
                 if (action == 1) {
                     activity.setMessagesReadState(
-                            account, account_data[1], Collections.singletonList(message), message.seen);
+                            account, account_data[1], Collections.singletonList(message), message.unread);
                 } else {
                     folder = action == 2 ? "ARCHIVE" : "TRASH";
                     activity.putFolderEntry(

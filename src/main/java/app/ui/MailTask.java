@@ -85,7 +85,7 @@ public final class MailTask implements Runnable {
             IdentityHashMap messageAccounts = activity.messageAccounts;
             ArrayList accountMessages = activity.accountMessages;
             // Merge only while the result still belongs to the list being shown.
-            if (!MainActivity.isCancelled(cancelled) && activity.unifiedMode && account.equals(activity.selectedAccount) && account.equals(activity.displayedAccount) && accounts.equals(activity.accountStore.listAccounts())) {
+            if (!MainActivity.isSet(cancelled) && activity.multiAccountMode && account.equals(activity.selectedAccount) && account.equals(activity.displayedAccount) && accounts.equals(activity.accountStore.listAccounts())) {
                 accountMessages.removeIf(new AccountFilter(subject, 5));
                 int count = messages.size();
                 for (int index = 0; index < count; index++) {

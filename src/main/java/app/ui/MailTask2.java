@@ -81,7 +81,7 @@ String accountKey=(String)this.container;
 ArrayList<MailMessage> messages=(ArrayList<MailMessage>)this.extra;
 ArrayList<MailMessage> fallbackMessages=(ArrayList<MailMessage>)this.otherItem;
 String account=(String)this.item;
-if (this.activity.renderGeneration == this.generation&&normalizedEmail.equalsIgnoreCase(this.activity.accountEmail)&&accountKey.equalsIgnoreCase(this.activity.openContact)) {
+if (this.activity.loadGeneration == this.generation&&normalizedEmail.equalsIgnoreCase(this.activity.accountEmail)&&accountKey.equalsIgnoreCase(this.activity.activeAccountKey)) {
 // Merge both lists by folder, uid and message id; entries of the first list win
 LinkedHashMap<String,MailMessage> merged=new LinkedHashMap<>();
 for (MailMessage message : messages) {
@@ -95,15 +95,15 @@ merged.putIfAbsent(message.folder + ":" + message.uid + ":" + message.messageId,
 }
 if (merged.size() > messages.size()) {
 ArrayList<MailMessage> list=new ArrayList<>(merged.values());
-this.activity.messages.removeIf(new MessageFilter(accountKey, 8));
-this.activity.messages.addAll(list);
-this.activity.messageEntries.removeIf(new EntryFilter(this.activity, normalizedEmail, accountKey, 1));
+this.activity.messageList.removeIf(new MessageFilter(accountKey, 8));
+this.activity.messageList.addAll(list);
+this.activity.pendingItems.removeIf(new EntryFilter(this.activity, normalizedEmail, accountKey, 1));
 for (MailMessage message : list) {
-this.activity.messageEntries.add(new AccountMessage(normalizedEmail, message));
+this.activity.pendingItems.add(new AccountMessage(normalizedEmail, message));
 this.activity.messageAccounts.put(message, normalizedEmail);
 }
-this.activity.messageEntries.sort(new EntryComparator(14));
-this.activity.renderMessages(list);
+this.activity.pendingItems.sort(new EntryComparator(14));
+this.activity.renderList(list);
 }
 }
 return;
@@ -114,13 +114,13 @@ MailMessage message=(MailMessage)this.item;
 LinearLayout attachmentContainer=(LinearLayout)this.container;
 TextView status=(TextView)this.extra;
 MailMessage detailsMessage=(MailMessage)this.otherItem;
-if (this.activity.renderGeneration == this.generation&&view.isAttachedToWindow()) {
-view.setText(MainActivity.formatBody(message.body, message));
+if (this.activity.loadGeneration == this.generation&&view.isAttachedToWindow()) {
+view.setText(MainActivity.buildStyledBody(message.body, message));
 this.activity.styleBodyText(view);
-MainActivity.linkify(view);
-this.activity.bindAttachments(attachmentContainer, message);
+this.activity.applyLinkStyle(view);
+this.activity.renderAttachments(attachmentContainer, message);
 status.setText(R.string.translate_email);
-this.activity.setupTranslation(detailsMessage, view, status, this.generation, false);
+this.activity.translateMessage(detailsMessage, view, status, this.generation, false);
 }
 return;
 }
@@ -137,7 +137,7 @@ holder.loading=false;
 this.activity.refreshChat(holder);
 }
 if (!running.get()&&!this.activity.isFinishing()&&!this.activity.isDestroyed()) {
-this.activity.showAiError(error);
+this.activity.showGeminiError(error);
 }
 return;
 }

@@ -54,7 +54,7 @@ public final class MailTaskRunnable implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                activity.translateIntoView((MailMessage) target, query, (String) items, (TextView) view, requestId);
+                activity.translateInto((MailMessage) target, query, (String) items, (TextView) view, requestId);
                 return;
             case 1:
                 activity.translateMessage((MailMessage) target, (TextView) view, (TextView) items, requestId, query);
@@ -75,7 +75,7 @@ public final class MailTaskRunnable implements Runnable {
                         for (int index = 0; index < results.size(); index++) {
                             SenderSearchResult result = (SenderSearchResult) results.get(index);
                             rows[index] = result.folderName + " \u00b7 " + result.message.subject + "\n"
-                                    + MainActivity.formatMessageDate(result.message.date);
+                                    + MainActivity.formatDate(result.message.date);
                         }
                         AlertDialog dialog = new ActivityAlertBuilder(activity, activity)
                                 .setTitle(activity.getString(R.string.sender_message_count, query, Integer.valueOf(results.size())))
@@ -112,7 +112,7 @@ public final class MailTaskRunnable implements Runnable {
                     segments.add(query.substring(start, end));
                     start = end;
                 }
-                activity.translateSegments((TranslatorImpl) target, segments, 0, new StringBuilder(), new TranslationCallback3(activity, (TranslatorImpl) target, (String) items, query, (TextView) view, requestId, 0), new TranslationCallback3(activity, (TranslatorImpl) target, (String) items, query, (TextView) view, requestId, 1));
+                activity.translateChunks((TranslatorImpl) target, segments, 0, new StringBuilder(), new TranslationCallback3(activity, (TranslatorImpl) target, (String) items, query, (TextView) view, requestId, 0), new TranslationCallback3(activity, (TranslatorImpl) target, (String) items, query, (TextView) view, requestId, 1));
         }
     }
 }

@@ -85,7 +85,7 @@ public final class MainActionRunnable implements Runnable {
                 activity.refreshMailbox();
                 return;
             case 4:
-                activity.markSelectedEmails(falseFlag);
+                activity.markSelected(falseFlag);
                 return;
             case 5:
                 activity.restoreFilterState();

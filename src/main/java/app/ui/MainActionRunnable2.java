@@ -92,7 +92,7 @@ public final class MainActionRunnable2 implements Runnable {
                 return;
             case 7:
                 backgroundExecutor3 = MainActivity.backgroundExecutor3;
-                activity.showFolderRoutingMenu(value);
+                activity.showRoutingMenu(value);
                 return;
             case 8:
                 backgroundExecutor3 = MainActivity.backgroundExecutor3;
@@ -105,7 +105,7 @@ public final class MainActionRunnable2 implements Runnable {
                 return;
             case 9:
                 backgroundExecutor3 = MainActivity.backgroundExecutor3;
-                activity.showRoutingRulesMenu(value);
+                activity.showRoutingRules(value);
                 return;
             case 10:
                 backgroundExecutor3 = MainActivity.backgroundExecutor3;
@@ -113,11 +113,11 @@ public final class MainActionRunnable2 implements Runnable {
                 return;
             case 11:
                 backgroundExecutor3 = MainActivity.backgroundExecutor3;
-                activity.showFolderRoutingMenu(value);
+                activity.showRoutingMenu(value);
                 return;
             case 12:
                 backgroundExecutor3 = MainActivity.backgroundExecutor3;
-                activity.showFolderRoutingMenu(value);
+                activity.showRoutingMenu(value);
                 return;
             default:
                 backgroundExecutor3 = MainActivity.backgroundExecutor3;
@@ -128,7 +128,7 @@ public final class MainActionRunnable2 implements Runnable {
                 }
                 ArrayList list = new ArrayList();
                 for (MailMessage message : (List<MailMessage>) activity.messageList) {
-                    if (activity.activeAccountKey.equalsIgnoreCase(message.accountKey)) {
+                    if (activity.activeAccountKey.equalsIgnoreCase(message.address)) {
                         list.add(message);
                     }
                 }

@@ -64,14 +64,14 @@ public final class MainMenuClickListener implements android.view.View.OnClickLis
                 com.rallavia.gurumail.MainActivity activity = owner;
                 java.util.concurrent.ExecutorService backgroundExecutor3 = com.rallavia.gurumail.MainActivity.backgroundExecutor3;
                 if (activity.isMultiFolder()) {
-                    if (activity.accountEmail.isEmpty() && !activity.hasCurrentFolder()) {
+                    if (activity.accountEmail.isEmpty() && !activity.loadActiveAccount()) {
                         // No action.
                     } else if (activity.accountStore.listAccountAddresses().size() < 2) {
                         Toast.makeText(activity, R.string.add_two_accounts, Toast.LENGTH_SHORT).show();
                     } else {
                         activity.showFolderMenu(true);
                     }
-                } else if (activity.accountEmail.isEmpty() && !activity.hasCurrentFolder()) {
+                } else if (activity.accountEmail.isEmpty() && !activity.loadActiveAccount()) {
                     // No action.
                 } else {
                     activity.showFolderMenu(false);

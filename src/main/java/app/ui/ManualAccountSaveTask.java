@@ -78,7 +78,7 @@ public final class ManualAccountSaveTask implements Runnable {
 			final AtomicReference counter = new AtomicReference();
 			final AtomicReference atomicReference = counter;
 			final String str2 = str;
-			_this.runAccountOperation(new ConnectTask(_this, trim2, settings, str2, atomicReference,
+			_this.runMailOperation(new ConnectTask(_this, trim2, settings, str2, atomicReference,
 					serverSettings2), new FolderLoadRunnable(_this, trim2, str2, atomicReference,
 							0),
 					null, null);

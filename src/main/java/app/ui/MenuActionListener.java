@@ -34,7 +34,7 @@ public final class MenuActionListener
                 if (selected.isEmpty()) {
                     Toast.makeText(activity, activity.getString(R.string.select_email_first), Toast.LENGTH_SHORT).show();
                 } else {
-                    activity.runAccountOperation(
+                    activity.runMailOperation(
                             new AccountsCallback(activity, 5, selected),
                             new ActionRunnable(activity, 14, selected),
                             null,

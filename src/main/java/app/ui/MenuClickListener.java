@@ -29,12 +29,12 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
             }
             case 1: {
                 ExecutorService executor = activity.backgroundExecutor;
-                activity.runPendingRefresh();
+                activity.refreshList();
                 return;
             }
             case 2: {
                 ExecutorService executor = activity.backgroundExecutor;
-                activity.runPendingRefresh();
+                activity.refreshList();
                 return;
             }
             case 3: {

@@ -23,7 +23,7 @@ public final class MessageFilter implements Predicate {
       case 0:
         {
           ExecutorService executor = MainActivity.backgroundExecutor3;
-          return required.equals(((MailMessage) candidate).id);
+          return required.equals(((MailMessage) candidate).messageId);
         }
       case 1:
         {

@@ -54,7 +54,7 @@ implements ThrowingTask {
             Store store = AttachmentWriter.openStore(serverSettings, properties, account);
             try {
                 AttachmentWriter.connect(store, serverSettings, account, password);
-                Folder folder = store.getFolder(this.message.folderName);
+                Folder folder = store.getFolder(this.message.folder);
                 try {
                     folder.open(1);
                     boolean validityChanged = ((UIDFolder)folder).getUIDValidity() != this.message.uidValidity;

@@ -38,7 +38,7 @@ public final class MessageMatchPredicate implements Predicate {
 				String messageId = (String) extra;
 				AccountMessage accountMessage = (AccountMessage) value;
 				boolean matches = account.equalsIgnoreCase(accountMessage.accountName)
-					&& messageId.equalsIgnoreCase(accountMessage.message.id);
+					&& messageId.equalsIgnoreCase(accountMessage.message.messageId);
 				if (matches) {
 					activity.messageAccounts.remove(accountMessage.message);
 				}
@@ -49,7 +49,7 @@ public final class MessageMatchPredicate implements Predicate {
 				String messageId = (String) extra;
 				AccountMessage accountMessage = (AccountMessage) value;
 				boolean matches = account.equalsIgnoreCase(accountMessage.accountName)
-					&& messageId.equalsIgnoreCase(accountMessage.message.id);
+					&& messageId.equalsIgnoreCase(accountMessage.message.messageId);
 				if (matches) {
 					activity.messageAccounts.remove(accountMessage.message);
 				}

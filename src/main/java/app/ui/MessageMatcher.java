@@ -22,10 +22,10 @@ public final class MessageMatcher implements Predicate {
         switch (mode) {
             case 1:
             ExecutorService executorService = MainActivity.backgroundExecutor3;
-            return key.equalsIgnoreCase(message.sender);
+            return key.equalsIgnoreCase(message.address);
             default:
             ExecutorService executorService2 = MainActivity.backgroundExecutor3;
-            return key.endsWith("|" + message.sender + "|" + message.subject + "|" + message.sentDate);
+            return key.endsWith("|" + message.address + "|" + message.subject + "|" + message.date);
         }
     }
 }

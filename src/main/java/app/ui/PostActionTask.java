@@ -64,7 +64,7 @@ public final class PostActionTask implements Runnable {
                 final boolean favorite = this.flag;
                 final String accKey = (String) this.arg2;
 
-                mailMessage.favorite = favorite;
+                mailMessage.flagged = favorite;
 
                 activity.messageCache.remove(MainActivity.makeCacheKey(accKey, "FAVORITES"));
                 activity.submitMessages(activity.pendingMessages);
@@ -94,7 +94,7 @@ public final class PostActionTask implements Runnable {
                 if (this.flag) {
                     activity.switchFolder("INBOX");
                 }
-                activity.showFolderRoutingMenu(s);
+                activity.showRoutingMenu(s);
             }
         }
     }

@@ -54,7 +54,7 @@ public final class ReplyDialogClickListener implements DialogInterface.OnClickLi
                 }
                 MailMessage messageEmail = this.email;
                 String subject = (messageEmail.subject != null)?email.subject:"";
-                activity.openComposer(messageEmail.sender, !subject.regionMatches(true, 0, "Re:", 0, 3) ? ("Re: "+subject) : subject, messageEmail.messageId, folderFinal, true, false);
+                activity.openComposer(messageEmail.address, !subject.regionMatches(true, 0, "Re:", 0, 3) ? ("Re: "+subject) : subject, messageEmail.messageId, folderFinal, true, false);
             }
                 break;
             case 1:{
@@ -66,7 +66,7 @@ public final class ReplyDialogClickListener implements DialogInterface.OnClickLi
                 CharSequence appendSignature = activity.appendSignature(account, sender);
                 String plainText = appendSignature.toString().replace("\ufffc", "").toString();
                 String htmlBody = Html.toHtml(new SpannableStringBuilder(appendSignature), Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL);
-                activity.runAccountOperation(
+                activity.runMailOperation(
                         new MessageIdFetcher(sender, accountName, folderFinal, str3, plainText, email, htmlBody),
                         new CloseDialogListener(activity, 11),
                         activity.getString(R.string.reaction_not_confirmed),

@@ -11,7 +11,7 @@ import com.rallavia.gurumail.R;
 import java.util.Locale;
 import java.util.function.Consumer;
 
-import p0.CallbackRunnable;
+import callbacks.CallbackRunnable;
 
 public final class ResultConsumer2 implements Consumer {
     public final int mode;

@@ -45,7 +45,7 @@ public final class ResultRunnable implements Runnable {
             case 1: {
                 MailMessage mailMessage = (MailMessage)object;
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                mailMessage.expanded = bl;
+                mailMessage.flagged = bl;
                 if (mainActivity.attachmentsReady) {
                     mainActivity.refreshList();
                     return;
@@ -68,7 +68,7 @@ public final class ResultRunnable implements Runnable {
             mainActivity.resetAndRecreate();
             return;
         }
-        mainActivity.runPendingRefresh();
+        mainActivity.refreshList();
     }
 
     public ResultRunnable(MainActivity activity, boolean bl, Object object, int n) {

@@ -43,10 +43,10 @@ public final class RoutingRuleDialog implements Runnable {
                 MainActivity activity = this.activity;
                 String folder = this.folder;
                 int ruleIndex = this.ruleIndex;
-                ArrayList folders = SortingRules.getFolders(activity.accountStore, folder);
+                ArrayList folders = SortingRules.loadFolders(activity.accountStore, folder);
                 if (folders.isEmpty()) {
                     Toast.makeText(activity, R.string.routing_need_folder, Toast.LENGTH_LONG).show();
-                    activity.showFolderRoutingMenu(folder);
+                    activity.showRoutingMenu(folder);
                     break;
                 }
                 JSONObject config = activity.accountStore.getRoutingConfig(folder);

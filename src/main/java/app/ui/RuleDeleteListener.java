@@ -37,7 +37,7 @@ public final class RuleDeleteListener implements DialogInterface.OnClickListener
             rules.remove(index);
             activity.accountStore.saveRoutingRules(key, config);
             SortingRules.scheduleRouting(activity, key);
-            activity.showRoutingRulesMenu(key);
+            activity.showRoutingRules(key);
         } catch (Exception error) {
             activity.showError(error);
         }

@@ -76,7 +76,7 @@ public final class RuleSaveListener implements View.OnClickListener {
 			activity.accountStore.saveRoutingConfig(account, updatedSettings);
 			SortingRules.scheduleRouting(activity, account);
 			dialog.dismiss();
-			activity.showRoutingRulesMenu(account);
+			activity.showRoutingRules(account);
 		} catch (Exception exception) {
 			senderField.setError(activity.getString(R.string.routing_invalid));
 		}

@@ -16,7 +16,7 @@ public final class ScheduleSendListener implements java.util.function.LongConsum
         try {
             org.json.JSONObject draft = activity.buildDraftJson().put("kind", "send").put("when", when);
             String html = draft.optString("html", "");
-            draft.put("html", app.ui.HtmlBackground.wrapWithBackground(
+            draft.put("html", app.ui.HtmlStyles.wrapWithBackground(
                     activity.bgColorSelected,
                     com.rallavia.gurumail.MainActivity.contrastingTextColor(activity.bgColorSelected),
                     html));

@@ -86,7 +86,7 @@ public final class ScheduledDeleteTask implements Runnable {
 						String cacheAction = "DELETE_FOREVER".equals(action) ? "TRASH" : action;
 						for (MailMessage message : entry.getValue()) {
 							activity.accountStore.removeCachedLists(entry.getKey(),
-																   message.id,
+																   message.address,
 																   message.folder,
 																   cacheAction);
 						}

@@ -77,7 +77,7 @@ public final class SearchErrorTask implements Runnable {
                 return;
             case 3: {
                 TextView body = (TextView) this.first;
-                if (activity.renderGeneration == this.generation && body.isAttachedToWindow()) {
+                if (activity.loadGeneration == this.generation && body.isAttachedToWindow()) {
                     body.setText(R.string.mail_refresh_failed);
                     ((TextView) this.second).setText("");
                 }

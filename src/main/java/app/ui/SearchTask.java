@@ -80,7 +80,7 @@ public final class SearchTask implements Runnable {
                             List cached = (List)activity.folderMessages.get(MainActivity.buildFolderKey(current, folderName));
                             if (cached != null) {
                                 for (MailMessage mailMessage : (List<MailMessage>)cached) {
-                                    if (!mailMessage.hidden && account.equalsIgnoreCase(mailMessage.sender)
+                                    if (!mailMessage.outgoing && account.equalsIgnoreCase(mailMessage.address)
                                             && seen.add(current.toLowerCase(Locale.ROOT) + "\n" + mailMessage.folder
                                             + ":" + mailMessage.uid + ":" + mailMessage.messageId)) {
                                         results.add(new PairedValues(current, mailMessage));

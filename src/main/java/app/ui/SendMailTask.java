@@ -6,7 +6,7 @@ import com.rallavia.gurumail.MainActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import tasks.StatusUpdateTask;
+import mail.work.ActionRunnable;
 
 public final class SendMailTask implements Runnable {
 	public final int mode;
@@ -73,7 +73,7 @@ public final class SendMailTask implements Runnable {
 						activity.accountStore.clearYahooAuthFailure(account);
 					}
 					task.run();
-					activity.runOnUiThread(new StatusUpdateTask(dialog, 16, onSuccess));
+					activity.runOnUiThread(new ActionRunnable(dialog, 16, onSuccess));
 				} catch (Exception e) {
 					activity.runOnUiThread(new MailTask(activity, account, e, dialog, onFailure, name, subject));
 				}

@@ -100,28 +100,28 @@ sharedPreferences.edit().putString(historyKey, updated.toString()).apply();
 } catch (Exception exception) {}
 Toast.makeText(this.activity, "Messaggio accettato dal server. Controlla Inviate; eventuali problemi di consegna arrivano via email.", Toast.LENGTH_LONG).show();
 if (this.sendToSelf) {
-this.activity.openContact=string2;
+this.activity.activeAccountKey=string2;
 if (this.recipient.equalsIgnoreCase(string2)) {
 MailMessage message=new MailMessage();
 message.account=this.activity.accountEmail;
-message.contact=this.recipient;
+message.address=this.recipient;
 message.subject=subject;
 message.body=text;
-message.sortKey=String.format(Locale.ROOT, "%013d", Long.valueOf(System.currentTimeMillis()));
+message.date=String.format(Locale.ROOT, "%013d", Long.valueOf(System.currentTimeMillis()));
 message.folder="";
 message.outgoing=true;
-this.activity.messages.add(0, message);
+this.activity.messageList.add(0, message);
 }
 ArrayList<MailMessage> conversation=new ArrayList<>();
-for (MailMessage message : (List<MailMessage>)this.activity.messages) {
-if (this.activity.openContact.equalsIgnoreCase(message.contact)) {
+for (MailMessage message : (List<MailMessage>)this.activity.messageList) {
+if (this.activity.activeAccountKey.equalsIgnoreCase(message.address)) {
 conversation.add(message);
 }
 }
 if (conversation.isEmpty()) {
 this.activity.reloadMessages();
 } else {
-this.activity.showConversation(conversation);
+this.activity.renderList(conversation);
 }
 } else {
 this.activity.reloadMessages();
@@ -134,7 +134,7 @@ IdentityHashMap map=(IdentityHashMap)object;
 try {
 MailClient.setSeen(this.recipient, (String)this.body, list, this.sendToSelf);
 if (this.sendToSelf) {
-MailWatch.refreshNotifications(this.activity, this.recipient);
+MailWatch.resetAccount(this.activity, this.recipient);
 }
 } catch (Exception exception) {
 this.activity.runOnUiThread(new SendMailTask2(this.activity, list, this.recipient, map, this.sendToSelf, exception));
@@ -146,7 +146,7 @@ ArrayList<MailMessage> list=(ArrayList<MailMessage>)object2;
 try {
 MailClient.setSeen(this.recipient, (String)this.body, list, this.sendToSelf);
 if (this.sendToSelf) {
-MailWatch.refreshNotifications(this.activity, this.recipient);
+MailWatch.resetAccount(this.activity, this.recipient);
 }
 } catch (Exception exception) {
 // Roll back the pending state of every message
@@ -170,7 +170,7 @@ default:
 IdentityHashMap<MailMessage, Boolean> previousStates=(IdentityHashMap<MailMessage, Boolean>) object2;
 for (MailMessage message : (List<MailMessage>)this.body) {
 this.activity.setSeenState(this.recipient, message, !(Boolean)previousStates.get(message));
-this.activity.pendingSeenKeys.remove(MainActivity.messageKey(this.recipient, message));
+this.activity.pendingSeenKeys.remove(MainActivity.buildCacheKey(this.recipient, message));
 MailCache cache=this.activity.mailCache;
 try {
 if (this.sendToSelf) {
@@ -184,6 +184,6 @@ this.activity.updateUnreadCount(this.recipient);
 if (this.activity.showingList) {
 this.activity.reloadMessages();
 }
-this.activity.showSyncError((Exception)object);
+this.activity.showError((Exception)object);
 }
 }

@@ -28,7 +28,7 @@ public final class SortComparator implements Comparator {
             default:
             MainActivity mainActivity = (MainActivity) inner;
             // Timestamp order; isCleanView decides the direction.
-            return Long.compare(Long.parseLong(mainActivity.isCleanView ? ((MailMessage) first).timestamp : ((MailMessage) second).timestamp), Long.parseLong(mainActivity.isCleanView ? ((MailMessage) second).timestamp : ((MailMessage) first).timestamp));
+            return Long.compare(Long.parseLong(mainActivity.isCleanView ? ((MailMessage) first).date : ((MailMessage) second).date), Long.parseLong(mainActivity.isCleanView ? ((MailMessage) second).date : ((MailMessage) first).date));
         }
     }
 }

@@ -39,6 +39,6 @@ public final void run()
 {
 // Copy the untranslated range as is, then continue with the next image span
 this.output.append(this.source.subSequence(this.start, this.end));
-this.activity.translateSegments(this.translator, this.sourceText, this.source, this.imageSpans, this.index + 1, this.end, this.output, this.progress, this.result);
+this.activity.translateSpans(this.translator, this.sourceText, this.source, this.imageSpans, this.index + 1, this.end, this.output, this.progress, this.result);
 }
 }

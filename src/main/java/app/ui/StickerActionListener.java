@@ -50,7 +50,7 @@ public final class StickerActionListener implements View.OnClickListener {
                 JSONObject edited = (JSONObject) content;
                 Runnable[] refreshers = (Runnable[]) extra;
                 ExecutorService editExecutor = MainActivity.backgroundExecutor3;
-                EditText nameInput = activity.createInputField(activity.getString(R.string.sticker_name_hint));
+                EditText nameInput = activity.createField(activity.getString(R.string.sticker_name_hint));
                 nameInput.setText(edited.optString("name"));
                 nameInput.setSelection(nameInput.length());
                 AlertDialog renameDialog = new DialogBuilder(activity, activity).setTitle(R.string.sticker_rename).setView(nameInput)
@@ -64,13 +64,13 @@ public final class StickerActionListener implements View.OnClickListener {
                 AlertDialog folderDialog = (AlertDialog) extra;
                 ExecutorService createExecutor = MainActivity.backgroundExecutor3;
                 String folder = folderInput.getText().toString().trim();
-                AccountStore store = activity.accountStore;
+                MailStore store = activity.accountStore;
                 String[] credentials = store.getCredentials(stickerId);
                 if (credentials != null) {
                     try {
                         JSONObject config = activity.accountStore.getRoutingConfig(stickerId);
                         config.getJSONArray("folders").put(folder);
-                        SortingRules.validate(config);
+                        SortingRules.validateRouting(config);
                         folderDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                         activity.runInBackground(new RoutingSaveTask(activity, credentials, folder, stickerId, config, 0),
                                 new androidx.emoji2.text.l_2(activity, folderDialog, stickerId, 14),

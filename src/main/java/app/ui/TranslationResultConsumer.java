@@ -14,12 +14,12 @@ public final class TranslationResultConsumer implements Consumer {
     public final int requestId;
     public final MainActivity activity;
     public final TranslatorImpl translator;
-    public final tasks.CallbackRunnable onFinished;
+    public final callbacks.CallbackRunnable onFinished;
     public final MarkdownEditText editor;
     public final HighlightState state;
     public final String original;
 
-    public TranslationResultConsumer(MainActivity activity, TranslatorImpl translator, tasks.CallbackRunnable onFinished, int requestId, MarkdownEditText editor, HighlightState state, String original) {
+    public TranslationResultConsumer(MainActivity activity, TranslatorImpl translator, callbacks.CallbackRunnable onFinished, int requestId, MarkdownEditText editor, HighlightState state, String original) {
         this.activity = activity;
         this.translator = translator;
         this.onFinished = onFinished;

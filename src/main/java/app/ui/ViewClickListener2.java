@@ -235,7 +235,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
             final MailMessage row = (MailMessage) state.third;
 
-            activity.markOpenedRead(Collections.singletonList(row), separator);
+            activity.markOpenedAsRead(Collections.singletonList(row), separator);
 
             activity.checkSavedDraft(activity.activeAccountKey, row.folder, row.uid);
 

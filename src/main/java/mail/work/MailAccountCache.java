@@ -84,7 +84,7 @@ public final class MailAccountCache implements Callable {
                         if (result != null) {
                             List<String> foldersJv = new ArrayList<>(Arrays.asList("INBOX", "SPAM"));
                             for (Object rule : SortingRules.loadFolders(accountStore, email)) {
-                                foldersJv.add(SortingRules.resolveFolderName((String) rule));
+                                foldersJv.add(SortingRules.customFolderKey((String) rule));
                             }
                             try {
                                 try (ImapSession session = new ImapSession(result[0], result[1])) {

@@ -23,16 +23,16 @@ public final class SignInResult extends BaseParcelable {
 
     public static final Parcelable.Creator<SignInResult> CREATOR = new CreatorFactory(12);
     public final String accountName;
-    public final String serverAuthCode;
+    public final String accessToken;
     public final String idToken;
     public final List grantedScopes;
     public final GoogleSignInAccount account;
     public final PendingIntent pendingIntent;
     public final Bundle extras;
 
-    public SignInResult(String accountName, String serverAuthCode, String idToken, ArrayList grantedScopes, GoogleSignInAccount account, PendingIntent pendingIntent, Bundle extras) {
+    public SignInResult(String accountName, String accessToken, String idToken, ArrayList grantedScopes, GoogleSignInAccount account, PendingIntent pendingIntent, Bundle extras) {
         this.accountName = accountName;
-        this.serverAuthCode = serverAuthCode;
+        this.accessToken = accessToken;
         this.idToken = idToken;
         Preconditions.checkNotNull(grantedScopes);
         this.grantedScopes = grantedScopes;
@@ -48,7 +48,7 @@ public final class SignInResult extends BaseParcelable {
         }
         SignInResult result = (SignInResult) other;
         return Preconditions.equal(this.accountName, result.accountName)
-                && Preconditions.equal(this.serverAuthCode, result.serverAuthCode)
+                && Preconditions.equal(this.accessToken, result.accessToken)
                 && Preconditions.equal(this.idToken, result.idToken)
                 && Preconditions.equal(this.grantedScopes, result.grantedScopes)
                 && Preconditions.equal(this.pendingIntent, result.pendingIntent)
@@ -58,14 +58,14 @@ public final class SignInResult extends BaseParcelable {
 
     @Override
     public final int hashCode() {
-        return Arrays.hashCode(new Object[]{this.accountName, this.serverAuthCode, this.idToken, this.grantedScopes, this.pendingIntent, this.account, this.extras});
+        return Arrays.hashCode(new Object[]{this.accountName, this.accessToken, this.idToken, this.grantedScopes, this.pendingIntent, this.account, this.extras});
     }
 
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         int headerPosition = ParcelWriter.beginHeader(parcel, 20293);
         ParcelWriter.writeString(parcel, 1, this.accountName);
-        ParcelWriter.writeString(parcel, 2, this.serverAuthCode);
+        ParcelWriter.writeString(parcel, 2, this.accessToken);
         ParcelWriter.writeString(parcel, 3, this.idToken);
         List list = this.grantedScopes;
         if (list != null) {

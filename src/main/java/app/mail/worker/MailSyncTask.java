@@ -13,7 +13,7 @@ import app.common.Handle;
 import app.concurrent.ResultCompleter;
 import app.concurrent.ResultResolver;
 import app.language.LanguageDetector;
-import app.tasks.FailureListener;
+import app.tasks.OnFailureListener;
 import app.translate.TranslatorHolder;
 import app.ui.AttachmentWriter;
 import app.ui.FilterContext;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * Shared callback object; the meaning of the stored values depends on the entry point used,
  * and {@code kind} selects the branch taken on failure.
  */
-public final class MailSyncTask implements ResultResolver, FailureListener, ThrowingTask {
+public final class MailSyncTask implements ResultResolver, OnFailureListener, ThrowingTask {
     public final int kind;
     public final Object owner;
     public final Object account;
@@ -133,7 +133,7 @@ public final class MailSyncTask implements ResultResolver, FailureListener, Thro
                         MailMessage message = filterContext.message;
                         shownKeys.add(notificationKey);
                         boolean contains = context.getSharedPreferences("mail_notification_items", 0).contains(notificationKey);
-                        context.getSharedPreferences("mail_notification_items", 0).edit().putString(MailAppUtils.notificationKey(filterContext), new JSONObject().put("account", accountName).put("folder", message.folder).put("box", message.box).put("uid", message.uid).put("validity", message.validity).put("from", message.from).put("address", message.address).put("subject", message.subject).put("preview", message.preview).put("date", message.date).put("messageId", message.messageId).toString()).commit();
+                        context.getSharedPreferences("mail_notification_items", 0).edit().putString(MailAppUtils.notificationKey(filterContext), new JSONObject().put("account", accountName).put("folder", message.folder).put("box", message.sourceBox).put("uid", message.uid).put("validity", message.uidValidity).put("from", message.from).put("address", message.address).put("subject", message.subject).put("preview", message.preview).put("date", message.date).put("messageId", message.messageId).toString()).commit();
                         if (!contains) {
                             boolean shouldNotify = message.notify;
                             if (shouldNotify) {
@@ -173,7 +173,7 @@ public final class MailSyncTask implements ResultResolver, FailureListener, Thro
                         FilterContext loadMailNotification = MailAppUtils.loadMailNotification(context, key);
                         if (loadMailNotification != null) {
                             String itemAccount = loadMailNotification.account;
-                            String itemFolder = loadMailNotification.message.box;
+                            String itemFolder = loadMailNotification.message.sourceBox;
                             if (syncedFolders.contains(itemAccount.toLowerCase(Locale.ROOT) + "\n" + itemFolder) && !shownKeys.contains(key)) {
                                 MailAppUtils.clearMailNotification(context, key);
                             }

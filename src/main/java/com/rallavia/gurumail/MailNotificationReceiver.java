@@ -22,7 +22,7 @@ import workspec.WorkSpec;
 
 import network.NetworkRequestHolder;
 
-import util.WorkRequestValidator;
+import support.WorkRequestValidator;
 
 import app.ui.FilterContext;
 import app.ui.MailAppUtils;

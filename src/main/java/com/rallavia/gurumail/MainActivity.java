@@ -314,7 +314,7 @@ import callbacks.IndexedCallback;
 import callbacks.LanguageIdFailureListener;
 import callbacks.ModelDownloadListener;
 import callbacks.TranslateFallbackRunnable;
-import collect.Sets;
+import collections.Sets;
 import com.google.mlkit.nl.languageid.internal.LanguageIdentifierImpl;
 import com.google.mlkit.nl.translate.internal.TranslatorImpl;
 import common.ChoiceOption;
@@ -323,7 +323,7 @@ import e0.ResultDispatcher;
 import errors.ApiFailure;
 import form.PortSelectionListener;
 import handlers.ErrorHandler;
-import i2.t_2;
+import checks.Preconditions;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -372,7 +372,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import jobs.BackgroundJob;
 import k1.AccountFilter;
-import langid.StyleMatch;
 import mail.AccountRunnable;
 import mail.ActivityClickListener;
 import mail.ActivityRunnable;
@@ -407,9 +406,7 @@ import support.WorkRequestValidator;
 import sync.RefreshTracker;
 import sync.SyncFlagRegistry;
 import task.CancelRegistry;
-import tasks.ExecutorHolder;
 import tasks.ScrollPositionRunnable;
-import tasks.TaskThreads;
 import translation.EnginePreparedCallback;
 import translation.TranslationFailureListener;
 import u2.o9;
@@ -445,8 +442,7 @@ import util.StateHolder;
 import widget.ListViewRunnable;
 import workimpl.MailboxSyncTask;
 import workimpl.WorkContinuation;
-import workutil.NetworkRequestHolder;
-import z4.j_2;
+import network.NetworkRequestHolder;
 
 public class MainActivity extends FragmentActivity {
     public static final ExecutorService backgroundExecutor3 = Executors.newSingleThreadExecutor(new EngineThreadFactory(1));
@@ -872,7 +868,6 @@ public class MainActivity extends FragmentActivity {
     public int themeOutline = -2561548;
     public final IdentityHashMap baseTextSizes = new IdentityHashMap<>();
     public String accountProvider = "";
-    public ArrayList messages = new ArrayList<>();
     public final ConcurrentHashMap requestMap = new ConcurrentHashMap<>();
     public float splitRatio = 0.5F;
     public String selectedFolder = "MULTI_INBOX";
@@ -885,7 +880,6 @@ public class MainActivity extends FragmentActivity {
     public final ConcurrentHashMap downloadTasks = new ConcurrentHashMap<>();
     public String searchFilter = "";
     public volatile int refreshGeneration = 0;
-    public volatile String openChatId = "";
     public volatile String refreshingChatId = "";
     public boolean mailboxVisible = false;
     public final e_2 activityCallback = new e_2(this, 19);
@@ -1022,7 +1016,6 @@ public class MainActivity extends FragmentActivity {
             new k1.AccountFilter(10);
     public final ConcurrentHashMap.KeySetView pendingBodyLoads = ConcurrentHashMap.newKeySet();
     public final HashSet keptUnreadKeys = new HashSet<>();
-    public volatile int renderGeneration = 0;
     public boolean activityVisible = false;
     public boolean composerVisible = false;
     public final ConcurrentHashMap threadMessages = new ConcurrentHashMap<>();
@@ -1288,7 +1281,7 @@ public class MainActivity extends FragmentActivity {
             String subject = message.subject != null
                     ? message.subject.trim().toLowerCase(Locale.ROOT) : "";
             subject = subject.replaceFirst("^(?:(?:re|fw|fwd)\\s*:\\s*)+", "");
-            threadId = "subject:" + message.sender.toLowerCase(Locale.ROOT) + ":" + subject;
+            threadId = "subject:" + message.address.toLowerCase(Locale.ROOT) + ":" + subject;
         }
         return (sent ? account.toLowerCase(Locale.ROOT) + "\n" : "") + threadId;
     }
@@ -1401,14 +1394,14 @@ public class MainActivity extends FragmentActivity {
     public static void translateAndAppend(TranslatorImpl translator, String text, SpannableStringBuilder builder, Runnable facto, ResultConsumer3 resultConsumer3) {
         if (text.trim().isEmpty()) { builder.append(text); facto.run(); return; }
         TranslationTask task = translator.translate(text);
-        task.onSuccess(ExecutorHolder.mainThread, new AccountsCallback(builder, 3, facto));
-        task.onFailure(new CallbackAdapter(resultConsumer3, 1));
+        task.addOnSuccessListener(TaskExecutors.mainThreadExecutor, new AccountsCallback(builder, 3, facto));
+        task.addOnFailureListener(new CallbackAdapter(resultConsumer3, 1));
     }
 
     public static CharSequence buildStyledBody(String text, MailMessage message) {
-        String displayText = stripQuotedText(text); if (message == null || message.htmlBody == null || message.htmlBody.isEmpty() || message.htmlBody.length() > 256000 || displayText.isEmpty()) return displayText;
+        String displayText = stripQuotedText(text); if (message == null || message.html == null || message.html.isEmpty() || message.html.length() > 256000 || displayText.isEmpty()) return displayText;
         try {
-            String html = HtmlPatterns.secondaryCleanupPattern.matcher(HtmlPatterns.cleanupPattern.matcher(message.htmlBody).replaceAll("")).replaceAll("");
+            String html = HtmlPatterns.secondaryCleanupPattern.matcher(HtmlPatterns.cleanupPattern.matcher(message.html).replaceAll("")).replaceAll("");
             // Converte gli span con stile inline in tag semplici, ripetendo per gli span annidati
             for (int pass = 0; pass < 8; pass++) {
                 Matcher spanMatcher = SPAN_PATTERN.matcher(html);
@@ -2311,7 +2304,7 @@ public class MainActivity extends FragmentActivity {
         }
 
         for (MailMessage message : (List<MailMessage>) this.messageList) {
-            String address = message.senderEmail;
+            String address = message.address;
             if (address != null && Patterns.EMAIL_ADDRESS.matcher(address).matches()) {
                 knownAddresses.putIfAbsent(address.toLowerCase(Locale.ROOT), address);
             }
@@ -2445,7 +2438,7 @@ public class MainActivity extends FragmentActivity {
 
     public final void reloadCurrent() {
         if(accountEmail.isEmpty()){
-            if(hasActiveFolder()) loadLocalMailbox();
+            if(loadActiveAccount()) loadLocalMailbox();
         }
         else if(isMultiFolder()) fetchMultiInbox(true);
         else startMailboxSync(true);
@@ -2578,14 +2571,14 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void refreshChat(View refreshButton) {
-        String chatId = openChatId;
+        String chatId = activeAccountKey;
         if (chatId.isEmpty()) return;
         if (chatId.equals(refreshingChatId)) return;
 
         String email = accountEmail;
         String password = accountName;
         String provider = accountProvider;
-        String mailboxId = currentMailboxId();
+        String mailboxId = getCurrentMailboxKey();
 
         String baseCacheKey = MailAppUtils.cacheKey(provider, mailboxId);
         String accountKey = buildNormalizedKey(email, provider);
@@ -2726,12 +2719,12 @@ public class MainActivity extends FragmentActivity {
         for (Object entryObject : items.entrySet()) {
             Map.Entry entry = (Map.Entry) entryObject;
             for (Object message : (List) entry.getValue()) {
-                keySet.add(messageKey((String) entry.getKey(), (MailMessage) message));
+                keySet.add(buildCacheKey((String) entry.getKey(), (MailMessage) message));
             }
         }
         if (keySet.isEmpty()) return;
 
-        this.messages.removeIf(new SetMatchFilter(this, keySet, 2));
+        this.messageList.removeIf(new SetMatchFilter(this, keySet, 2));
         this.pendingItems.removeIf(new SetMembershipFilter(this, keySet, 7));
         this.messageAccounts.entrySet().removeIf(new SetMembershipFilter(this, keySet, 8));
         this.selectedMessages.removeIf(new SetMatchFilter(this, keySet, 3));
@@ -2745,7 +2738,7 @@ public class MainActivity extends FragmentActivity {
                 refreshList();
                 startMailboxSync(false);
             }
-        } else if (!this.openChatId.isEmpty()) {
+        } else if (!this.activeAccountKey.isEmpty()) {
             ArrayList remaining = new ArrayList<>(this.pendingMessages);
             if (remaining.removeIf(new SetMatchFilter(this, keySet, 5))) {
                 if (remaining.isEmpty()) {
@@ -2907,7 +2900,7 @@ public class MainActivity extends FragmentActivity {
     public final void releaseMessageKeys(MessageBatch batch) {
         for (Map.Entry entry : (Set<Map.Entry>) batch.messagesByAccount.entrySet()) {
             for (MailMessage message : (List<MailMessage>) entry.getValue()) {
-                String key = messageKey((String) entry.getKey(), message);
+                String key = buildCacheKey((String) entry.getKey(), message);
                 pendingMessageKeys.remove(key);
             }
         }
@@ -2940,7 +2933,7 @@ public class MainActivity extends FragmentActivity {
                     : com.rallavia.gurumail.R.string.translation_original);
             String translation = state.translation;
             if (translation != null) {
-                state.bodyView.setText(formatText(translation));
+                state.bodyView.setText(buildStyledBody(translation, null));
                 applyTextSize(state.bodyView);
                 applyLinkStyle(state.bodyView);
             }
@@ -3040,12 +3033,12 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void setMessageFlag(String account, MailMessage message, boolean currentlyFlagged) {
-        String key = messageKey(account, message);
+        String key = buildCacheKey(account, message);
         boolean flagged = !currentlyFlagged;
-        message.flagged = flagged;
-        for (MailMessage other : (List<MailMessage>) messageList) {
-            if (key.equals(messageKey(account, other))) {
-                other.flagged = flagged;
+        message.unread = flagged;
+        for (MailMessage other : (List<MailMessage>) pendingMessages) {
+            if (key.equals(buildCacheKey(account, other))) {
+                other.unread = flagged;
             }
         }
         ArrayList unified = unifiedMessages;
@@ -3056,48 +3049,48 @@ public class MainActivity extends FragmentActivity {
             Object item = unified.get(unifiedIndex);
             unifiedIndex++;
             AccountMessage entry = (AccountMessage) item;
-            if (account.equalsIgnoreCase(entry.account) && key.equals(messageKey(account, entry.message))) {
-                entry.message.flagged = flagged;
+            if (account.equalsIgnoreCase(entry.account) && key.equals(buildCacheKey(account, entry.message))) {
+                entry.message.unread = flagged;
             }
         }
-        ArrayList list = messages;
+        List list = messageList;
         int listSize = list.size();
         while (index < listSize) {
             Object item = list.get(index);
             index++;
             MailMessage other = (MailMessage) item;
-            if (key.equals(messageKey(account, other))) {
-                other.flagged = flagged;
+            if (key.equals(buildCacheKey(account, other))) {
+                other.unread = flagged;
             }
         }
         List results = searchResults;
         if (results != null) {
             for (MailMessage other : (List<MailMessage>) results) {
-                if (key.equals(messageKey(account, other))) {
-                    other.flagged = flagged;
+                if (key.equals(buildCacheKey(account, other))) {
+                    other.unread = flagged;
                 }
             }
         }
         Iterator iterator = folderCache.values().iterator();
         while (iterator.hasNext()) {
             for (MailMessage other : (List<MailMessage>) iterator.next()) {
-                if (key.equals(messageKey(account, other))) {
-                    other.flagged = flagged;
+                if (key.equals(buildCacheKey(account, other))) {
+                    other.unread = flagged;
                 }
             }
         }
         Iterator unifiedIterator = unifiedFolderCache.values().iterator();
         while (unifiedIterator.hasNext()) {
             for (MailMessage other : (List<MailMessage>) unifiedIterator.next()) {
-                if (key.equals(messageKey(account, other))) {
-                    other.flagged = flagged;
+                if (key.equals(buildCacheKey(account, other))) {
+                    other.unread = flagged;
                 }
             }
         }
     }
 
     public final void showRuleFolderMenu(String account) {
-        ArrayList folders = SortingRules.ruleFolders(accountStore, account);
+        ArrayList folders = SortingRules.loadFolders(accountStore, account);
         if (folders.isEmpty()) {
             showFolderDeletion(account);
             return;
@@ -3221,7 +3214,7 @@ public class MainActivity extends FragmentActivity {
         String accountKey = (
                 this.accountEmail.toLowerCase(Locale.ROOT) + "|"
                         + this.activeAccountKey.toLowerCase(Locale.ROOT) + "|"
-                        + MailAppUtils.normalizeFolder(currentFilterKey())
+                        + MailAppUtils.normalizeFolder(getCurrentMailboxKey())
         );
         if (!accountKey.equals(this.currentStatusText)) {
             String accountLower = this.accountEmail.toLowerCase(Locale.ROOT);
@@ -3444,8 +3437,8 @@ public class MainActivity extends FragmentActivity {
             }
             bubble.setBackground(bubbleBg);
             bubble.setPadding(this.dpToPx(14), this.dpToPx(10), this.dpToPx(14), this.dpToPx(10));
-            String senderText = this.isCleanView ? (message.outgoing ? this.accountEmail : message.sender) : (message.outgoing ? this.getString(com.rallavia.gurumail.R.string.to_recipient, message.recipient) : message.sender);
-            TextView senderLabel = this.createLabel(13, f_2.n(new StringBuilder(), message.starred ? "★ " : "", senderText), true);
+            String senderText = this.isCleanView ? (message.outgoing ? this.accountEmail : message.address) : (message.outgoing ? this.getString(com.rallavia.gurumail.R.string.to_recipient, message.address) : message.address);
+            TextView senderLabel = this.createLabel(13, f_2.n(new StringBuilder(), message.flagged ? "★ " : "", senderText), true);
             senderLabel.setTextColor(this.contrastingTextColor(messageBubbleColor));
             senderLabel.setPadding(0, 0, this.dpToPx(4), 0);
             senderLabel.setSingleLine(true);
@@ -3460,7 +3453,7 @@ public class MainActivity extends FragmentActivity {
                 checkbox.setFocusable(true);
                 checkbox.setClickable(true);
                 checkbox.setImportantForAccessibility(1);
-                checkbox.setEnabled(message.size > 0 && message.url != null && !message.url.isEmpty());
+                checkbox.setEnabled(message.uid > 0 && message.folder != null && !message.folder.isEmpty());
                 checkbox.setOnClickListener(new MessageRowClickListener(this, message, pendingMessages, 1));
                 senderRow.addView(checkbox, new LinearLayout.LayoutParams(this.dpToPx(40), this.dpToPx(44)));
             }
@@ -3498,7 +3491,7 @@ public class MainActivity extends FragmentActivity {
             cleanSubjectLabel.setVisibility(!this.isCleanView && !TextUtils.isEmpty(message.subject) ? View.VISIBLE : View.GONE);
             boolean cleanBodyAvailable = AttachmentWriter.isFullyLoaded(message);
             String originalBodyForClean = message.body == null ? "" : message.body;
-            String cleanBody = this.isCleanView && cleanBodyAvailable ? QuoteStripper.stripQuotes(originalBodyForClean, message.signature) : "";
+            String cleanBody = this.isCleanView && cleanBodyAvailable ? QuoteStripper.stripQuotes(originalBodyForClean, message.html) : "";
             String visibleBody;
             if (this.isCleanView) {
                 visibleBody = cleanBodyAvailable ? (!cleanBody.isEmpty() ? cleanBody : this.getString(com.rallavia.gurumail.R.string.clean_body_empty)) : this.getString(com.rallavia.gurumail.R.string.clean_body_loading);
@@ -3635,7 +3628,7 @@ public class MainActivity extends FragmentActivity {
         String account = accountEmail;
         String accountTheme = accountName;
         String key = account.toLowerCase(Locale.ROOT) + ":" + buildMessageKey(item);
-        int bg = item.selected ? bgColorSelected : bgColorNormal;
+        int bg = item.outgoing ? bgColorSelected : bgColorNormal;
         AtomicBoolean allowRemote = new AtomicBoolean(false);
         WebView webView = new WebView(this);
         webView.getSettings().setSupportZoom(true);
@@ -4005,7 +3998,7 @@ public class MainActivity extends FragmentActivity {
 
         // Remote images stay hidden behind the "show images" chip until the
         // user asks for them.
-        String external = message.remoteImages;
+        String external = message.html;
         boolean hasRemoteImages = external != null && !external.isEmpty();
 
         if (!hasRemoteImages) {
@@ -4164,7 +4157,7 @@ public class MainActivity extends FragmentActivity {
             .show();
     }
 
-    public final String getActiveFolder() {
+    public final String getCurrentMailboxKey() {
         if (multiAccountMode) {
             return multiInboxKey;
         }
@@ -4337,7 +4330,7 @@ public class MainActivity extends FragmentActivity {
         actions.setOrientation(0);
         actions.setGravity(16);
         // Only messages with a valid sender address get the full action set
-        int messageCapabilities2 = message == null || message.hidden
+        int messageCapabilities2 = message == null || message.outgoing
                 || !Patterns.EMAIL_ADDRESS.matcher(message.address == null ? "" : message.address).matches() ? 0 : 1;
         ArrayList<String> configuredActions = new ArrayList<>();
         for (Object obj : loadSwipeActions()) {
@@ -4539,7 +4532,7 @@ public class MainActivity extends FragmentActivity {
     public final void setMessagesReadState(String accountUid, String accountSendUid, List messages, boolean read) {
         IdentityHashMap changes = new IdentityHashMap();
         for (MailMessage item : (List<MailMessage>) messages) {
-            changes.put(item, item.readFlag);
+            changes.put(item, item.unread);
             setMessageFlag(accountUid, item, read);
             if (read) {
                 collapsedIds.remove(buildCacheKey(accountUid, item));
@@ -4562,13 +4555,13 @@ public class MainActivity extends FragmentActivity {
             String folder = stored.substring(13);
             boolean found = false;
             for (String email : (ArrayList<String>) accountStore.getAccounts()) {
-                if (SortingRules.customFolders(accountStore, email).contains(folder)) { found = true; break; }
+                if (SortingRules.loadFolders(accountStore, email).contains(folder)) { found = true; break; }
             }
             if (found) return stored;
         }
-        if (SortingRules.isCustomBox(stored)) {
+        if (SortingRules.isCustomFolder(stored)) {
             MailStore store = accountStore;
-            if (store != null && SortingRules.customFolders(store,
+            if (store != null && SortingRules.loadFolders(store,
                     getSharedPreferences("mailbox_session", 0).getString("account", "")).contains(stored.substring(7))) {
                 return stored;
             }
@@ -4581,7 +4574,7 @@ public class MainActivity extends FragmentActivity {
 
     public final void switchMailbox(String folder, boolean restoreList) {
         if (folder.equals(currentFolder2)) return;
-        if (restoreList) recordRecentMessage();
+        if (restoreList) pushFolderHistory();
         multiInboxKey = folder;
         currentFolder2 = folder;
         reloadMessages();
@@ -4618,7 +4611,7 @@ public class MainActivity extends FragmentActivity {
             }
             MailMessage message = (MailMessage) iterator.next();
             accountStore.applyLocalFlags(account, message);
-            if (!message.skipAutoRead && message.unread && !keptUnreadKeys.contains(buildCacheKey(account, message))) {
+            if (!message.outgoing && message.unread && !keptUnreadKeys.contains(buildCacheKey(account, message))) {
                 message.unread = false;
                 accountStore.markRead(account, message);
                 marked.add(message);
@@ -4631,7 +4624,7 @@ public class MainActivity extends FragmentActivity {
                 Object item = marked.get(markedIndex);
                 markedIndex++;
                 String key = buildCacheKey(account, (MailMessage) item);
-                for (MailMessage shown : (List<MailMessage>) this.messages) {
+                for (MailMessage shown : (List<MailMessage>) this.messageList) {
                     if (isMultiFolder() && !account.equalsIgnoreCase((String) messageAccounts.get(shown))
                             || !key.equals(buildCacheKey(account, shown))) {
                         continue;
@@ -4670,7 +4663,7 @@ public class MainActivity extends FragmentActivity {
                             Object item = marked.get(storeIndex);
                             storeIndex++;
                             MailMessage message = (MailMessage) item;
-                            String receiptKey = keyAndVersion[0] = ReadReceipt.keyFor(account, message);
+                            String receiptKey = keyAndVersion[0] = ReadReceipt.receiptKey(account, message);
                             String version = keyAndVersion[1] = UUID.randomUUID().toString();
                             editor.putString(receiptKey,
                                     new JSONObject().put("account", account).put("folder", message.folder).put("uid", message.uid)
@@ -4808,7 +4801,7 @@ public class MainActivity extends FragmentActivity {
         AtomicBoolean cancelFlag;
         if (force) {
             synchronized (syncGuards) {
-                cancelFlag = (AtomicBoolean) ((HashMap) syncGuards.forcedSyncs).get(key);
+                cancelFlag = (AtomicBoolean) ((HashMap) syncGuards.valuesByKey).get(key);
             }
         } else {
             cancelFlag = null;
@@ -4823,11 +4816,11 @@ public class MainActivity extends FragmentActivity {
             synchronized (guards) {
                 acquired = true;
                 if (force) {
-                    if (!((HashMap) guards.forcedSyncs).containsKey(key)) {
-                        ((HashMap) guards.forcedSyncs).put(key, new AtomicBoolean(false));
+                    if (!((HashMap) guards.valuesByKey).containsKey(key)) {
+                        ((HashMap) guards.valuesByKey).put(key, new AtomicBoolean(false));
                         break admitted;
                     }
-                } else if (((HashSet) guards.runningSyncs).add(key)) {
+                } else if (((HashSet) guards.keys).add(key)) {
                     break admitted;
                 }
             }
@@ -4895,10 +4888,10 @@ public class MainActivity extends FragmentActivity {
         accountExecutor.execute(task);
     }
 
-    public final void autoRefresh() {
+    public final void refreshMailbox() {
         if (activityVisible && !accountEmail.isEmpty() && accountStore != null) {
             if (isMultiFolder()) {
-                fetchThreads(false);
+                fetchMultiInbox(false);
                 return;
             }
             startMailboxSync(false);
@@ -4955,7 +4948,7 @@ public class MainActivity extends FragmentActivity {
                 return;
             }
             notificationPromptShown = true;
-            refreshMailbox2();
+            startNotifications();
         }
     }
 
@@ -4975,13 +4968,13 @@ public class MainActivity extends FragmentActivity {
 
     public final void detectLanguage(MailMessage message, TextView view, int generation) {
         String body = message.body;
-        if (body != null && !body.isEmpty() && renderGeneration == generation && view.isAttachedToWindow()) {
-            LanguageIdentifierImpl identifier = StyleMatch.getClient();
+        if (body != null && !body.isEmpty() && loadGeneration == generation && view.isAttachedToWindow()) {
+            LanguageIdentifierImpl identifier = o9.a();
             int length = message.body.length();
             String text = message.body;
             TranslationTask task = identifier.e(length > 2000 ? text.substring(0, 2000) : text);
             LanguageDetectCallback2 callback = new LanguageDetectCallback2(this, identifier, generation, view);
-            task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, callback);
+            task.addOnSuccessListener(TaskExecutors.mainThreadExecutor, callback);
             task.addOnFailureListener(new LanguageDetectCallback2(this, identifier, generation, view));
         }
     }
@@ -5118,7 +5111,7 @@ public class MainActivity extends FragmentActivity {
         HashSet selectedKeys = this.selectedKeys;
         boolean allSelected = true;
         for (Object item : messages) {
-            if (!selectedKeys.contains(messageKey((MailMessage) item))) {
+            if (!selectedKeys.contains(buildMessageKey((MailMessage) item))) {
                 allSelected = false;
             }
         }
@@ -5126,10 +5119,10 @@ public class MainActivity extends FragmentActivity {
         for (Object item : messages) {
             MailMessage message = (MailMessage) item;
             if (allSelected) {
-                selectedKeys.remove(messageKey(message));
+                selectedKeys.remove(buildMessageKey(message));
                 continue;
             }
-            selectedKeys.add(messageKey(message));
+            selectedKeys.add(buildMessageKey(message));
         }
         updateSelection(buildSelectionState());
         TextView countView = selectedCountView;
@@ -5160,7 +5153,7 @@ public class MainActivity extends FragmentActivity {
         if (this.currentFolder2.startsWith("MULTI_CUSTOM:")) {
             return this.currentFolder2.substring(13);
         }
-        if (SortingRules.isRoutingFolder(this.currentFolder2)) {
+        if (SortingRules.isCustomFolder(this.currentFolder2)) {
             return this.currentFolder2.substring(7);
         }
         String prefix;
@@ -5218,18 +5211,18 @@ public class MainActivity extends FragmentActivity {
         for (String language : (List<String>) list) {
             t3.b_2 model = new t3.b_2(language);
             HashMap managers = modelManager.a;
-            b3.q_2 task;
+            TranslationTask task;
             if (managers.containsKey(t3.b_2.class)) {
                 j3.a_2 provider = (j3.a_2) managers.get(t3.b_2.class);
-                t_2.e(provider);
+                Preconditions.checkNotNull(provider);
                 task = ((p3.d_2) provider.get()).b(model, conditions);
             } else {
                 k3.a_2 error = new k3.a_2(f_2.B("Feature model '", t3.b_2.class.getSimpleName(),
                         "' doesn't have a corresponding modelmanager registered."));
-                task = new b3.q_2();
-                task.j(error);
+                task = new TranslationTask();
+                task.setException(error);
             }
-            task.a(new ModelDownloadListener(this, 6, language));
+            task.addOnFailureListener(new ModelDownloadListener(this, 6, language));
         }
         Toast.makeText(this, R.string.backup_model_started, Toast.LENGTH_LONG).show();
     }
@@ -5252,7 +5245,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void showRoutingMenu(String account) {
-        ArrayList folders = SortingRules.routedFolders(accountStore, account);
+        ArrayList folders = SortingRules.loadFolders(accountStore, account);
         ArrayList items = new ArrayList<>();
         items.add("\uff0b " + getString(R.string.routing_create));
         items.add("\u2699 " + getString(R.string.routing_rules));
@@ -5333,10 +5326,10 @@ public class MainActivity extends FragmentActivity {
             onDone.accept(builder.toString());
             return;
         }
-        b3.q_2 task = translator.e((String) chunks.get(index));
+        TranslationTask task = translator.translate((String) chunks.get(index));
         TranslationListener listener = new TranslationListener(this, builder, translator, chunks, index, onDone, onError);
-        task.c(b3.i_2.a, listener);
-        task.a(new ErrorHandler(onError, 6));
+        task.addOnSuccessListener(TaskExecutors.mainThreadExecutor, listener);
+        task.addOnFailureListener(new ErrorHandler(onError, 6));
     }
 
     public final Button createPrimaryButton(String text, Runnable action) {
@@ -5370,7 +5363,7 @@ public class MainActivity extends FragmentActivity {
         int flags = this.exportFlags;
         ArrayList selection = new ArrayList<>(exportSelection);
         List[] results = {new ArrayList<>()};
-        runWithProgress(new BackupExportTask(this, fullExport, uri, name, flags, selection, results),
+        runMailOperation(new BackupExportTask(this, fullExport, uri, name, flags, selection, results),
                 new ExportResultRunnable(this, fullExport, results, 0), null, new ActivityRunnable(this, 6));
     }
 
@@ -5399,10 +5392,10 @@ public class MainActivity extends FragmentActivity {
             }
             view.setText(R.string.clean_translate_working);
             LanguageIdentifierImpl identifier = o9.a();
-            b3.q_2 task = identifier.e(text.length() > 2000 ? text.substring(0, 2000) : text);
+            TranslationTask task = identifier.e(text.length() > 2000 ? text.substring(0, 2000) : text);
             TranslationListener listener = new TranslationListener(this, identifier, key, text, view, part, targetLanguage);
-            task.c(b3.i_2.a, listener);
-            task.a(new LanguageIdFailureListener(this, identifier, key, text, view, part, 2));
+            task.addOnSuccessListener(TaskExecutors.mainThreadExecutor, listener);
+            task.addOnFailureListener(new LanguageIdFailureListener(this, identifier, key, text, view, part, 2));
         }
     }
 
@@ -5511,15 +5504,15 @@ public class MainActivity extends FragmentActivity {
                     position, requireWifi), new FolderMoveTask(this, originalText, displayText, view, position));
             return;
         }
-        t_2.e(targetLanguage);
+        Preconditions.checkNotNull(targetLanguage);
         TranslatorImpl translator = x9.a(new t3.d_2(sourceLanguage, targetLanguage));
         n3.b_2 conditions = requireWifi ? new n3.b_2(true) : new n3.b_2(false);
         MailTaskRunnable onDownloaded = new MailTaskRunnable(this, translator, displayText, originalText, view, position, 3);
         AccountFilter downloadTask = new AccountFilter(translator, 9, conditions);
-        b3.q_2 task = translator.g.e(o3.m.INSTANCE, downloadTask);
+        TranslationTask task = translator.g.e(o3.m.INSTANCE, downloadTask);
         ResultDispatcher onSuccess = new ResultDispatcher(onDownloaded, 3);
-        task.c(b3.i_2.a, onSuccess);
-        task.a(new MailSyncTask(this, translator, originalText, displayText, view, position, 5));
+        task.addOnSuccessListener(TaskExecutors.mainThreadExecutor, onSuccess);
+        task.addOnFailureListener(new MailSyncTask(this, translator, originalText, displayText, view, position, 5));
     }
 
     public final void showToolsMenu() {
@@ -5599,7 +5592,7 @@ public class MainActivity extends FragmentActivity {
         ChatViewHolder state = resolveAccountState(message);
         state.flag = true;
         updateTranslationView(state);
-        t_2.e(targetLanguage);
+        Preconditions.checkNotNull(targetLanguage);
         TranslatorImpl translator = x9.a(new t3.d_2(sourceLanguage, targetLanguage));
         n3.b_2 conditions = requireWifi ? new n3.b_2(true) : new n3.b_2(false);
         MailTranslationTask translate = new MailTranslationTask(this, translator, message, state, targetLanguage);
@@ -5608,10 +5601,10 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         AccountFilter downloadTask = new AccountFilter(translator, 9, conditions);
-        b3.q_2 task = translator.g.e(o3.m.INSTANCE, downloadTask);
+        TranslationTask task = translator.g.e(o3.m.INSTANCE, downloadTask);
         ResultDispatcher onSuccess = new ResultDispatcher(translate, 4);
-        task.c(b3.i_2.a, onSuccess);
-        task.a(new TranslatorFailureListener(this, translator, state, 0));
+        task.addOnSuccessListener(TaskExecutors.mainThreadExecutor, onSuccess);
+        task.addOnFailureListener(new TranslatorFailureListener(this, translator, state, 0));
     }
 
     public final void clearPendingOperation(long token, String label, View button) {
@@ -5720,11 +5713,11 @@ public class MainActivity extends FragmentActivity {
                 CallbackRunnable onFinished = new CallbackRunnable(this, state, generation);
                 ResultConsumer2 onFailure = new ResultConsumer2(this, onFinished, generation);
                 LanguageIdentifierImpl identifier = o9.a();
-                b3.q_2 task = identifier.e(source.length() > 2000 ? source.substring(0, 2000) : source);
+                TranslationTask task = identifier.e(source.length() > 2000 ? source.substring(0, 2000) : source);
                 TranslationCallback onIdentified = new TranslationCallback(this, identifier, onFinished, generation,
                         targetLanguage, state, source, editor, current, onFailure);
-                task.c(b3.i_2.a, onIdentified);
-                task.a(new AccountsCallback(identifier, 4, onFailure));
+                task.addOnSuccessListener(TaskExecutors.mainThreadExecutor, onIdentified);
+                task.addOnFailureListener(new AccountsCallback(identifier, 4, onFailure));
             }
         }
     }
@@ -5831,7 +5824,7 @@ public class MainActivity extends FragmentActivity {
             ResultConsumer3 onError) {
         if (index >= spans.length) {
             translateAndAppend(translator, text.substring(Math.min(start, text.length())), builder,
-                    new ActionRunnable(onDone, 20, builder), onError);
+                    new mail.work.ActionRunnable(onDone, 20, builder), onError);
             return;
         }
         // Text before each image span is translated, the span itself is copied unchanged
@@ -5892,7 +5885,7 @@ public class MainActivity extends FragmentActivity {
         new Thread(new MailboxTask(this, email, password, 7)).start();
     }
 
-    public final void loadMailbox() {
+    public final void loadLocalMailbox() {
         String key = makeCacheKey(accountEmail, this.currentFolder2);
         List cached = (List) mailboxCache.get(key);
         if (cached == null) {
@@ -5902,7 +5895,7 @@ public class MainActivity extends FragmentActivity {
             new Thread(new MailboxTask(this, email, folder, 1), "GuruMail-local-mailbox").start();
             return;
         }
-        messages = new ArrayList<>(cached);
+        messageList = new ArrayList<>(cached);
         refreshMailboxView();
         renderMessages();
     }
@@ -6131,10 +6124,10 @@ public class MainActivity extends FragmentActivity {
         resolveAccountState.flag = true;
         updateTranslationView(resolveAccountState);
 
-        LanguageIdentifierImpl identifier = StyleMatch.create();
+        LanguageIdentifierImpl identifier = o9.a();
         TranslationTask p = identifier.e(mailMessage.body.length() > 2000 ? mailMessage.body.substring(0, 2000) : mailMessage.body);
         TranslationCallback2 translationCallback2 = new TranslationCallback2(this, identifier, resolveAccountState, str, mailMessage, textView, textView2, i);
-        p.addOnSuccessListener(TaskThreads.mainThread, translationCallback2);
+        p.addOnSuccessListener(TaskExecutors.mainThreadExecutor, translationCallback2);
         p.addOnFailureListener(new TranslationFailureListener(this, identifier, resolveAccountState));
     }
 
@@ -6300,7 +6293,7 @@ public class MainActivity extends FragmentActivity {
 
     public final void switchFolder(String folder) {
         if (isMultiFolder() || multiAccountMode) {
-            recordRecentMessage();
+            pushFolderHistory();
             accountEmail = currentAccount3;
             accountName = ccText;
             if (!accountEmail.isEmpty()) accountStore.setActiveAccount(accountEmail);
@@ -6395,7 +6388,7 @@ public class MainActivity extends FragmentActivity {
             accountEmail = currentAccount3;
             accountName = ccText;
             currentFolder2 = multiInboxKey;
-            fetchThreads(false);
+            fetchMultiInbox(false);
         } else renderMailboxList();
     }
 
@@ -6410,7 +6403,7 @@ public class MainActivity extends FragmentActivity {
         catch (Exception e) {
             Toast.makeText(this, "Impossibile aprire il gestore dei file",
                     Toast.LENGTH_LONG).show();
-            runPendingRefresh();
+            refreshList();
         }
     }
 
@@ -6504,7 +6497,7 @@ public class MainActivity extends FragmentActivity {
             accountName = config[1];
             accountStore.setActiveAccount(accountEmail);
             resetPagingState();
-            openFolder(SortingRules.toFolderKey(folderPath));
+            openFolder(SortingRules.customFolderKey(folderPath));
         } else {
             resetPagingState();
             switchMailbox("MULTI_CUSTOM:" + folderPath, true);
@@ -6583,7 +6576,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void openFolder(String folder) {
-        if (!accountEmail.isEmpty() || hasUnifiedAccounts()) {
+        if (!accountEmail.isEmpty() || canShowUnified()) {
             if (multiAccountMode || isMultiFolder()) {
                 switchMailbox(folder.startsWith("MULTI_") ? folder
                         : "MULTI_" + folder, true);
@@ -6593,7 +6586,7 @@ public class MainActivity extends FragmentActivity {
                 loadLocalMailbox();
                 return;
             }
-            recordRecentMessage();
+            pushFolderHistory();
             selectionMode = false;
             selectedMessages.clear();
             searchQuery = "";
@@ -6666,7 +6659,7 @@ public class MainActivity extends FragmentActivity {
                 int generation = loadGeneration;
                 String historyAccount = activeAccountKey;
                 String displayName = accountName;
-                String folderName = historyScope();
+                String folderName = getCurrentMailboxKey();
                 String historyCacheKey = MailAppUtils.appendSignature(
                         historyAccount, folderName) + "|" + pivot;
                 new Thread(new BackgroundTask(this, owner,
@@ -6706,7 +6699,7 @@ public class MainActivity extends FragmentActivity {
                 final String historyAccount2 = activeAccountKey;
                 final String historyName2 = accountEmail;
                 final String displayName2 = accountName;
-                String folderName2 = historyScope();
+                String folderName2 = getCurrentMailboxKey();
                 String historyCacheKey2 = MailAppUtils.appendSignature(
                         historyAccount2, folderName2) + "|" + pivot2;
                 List threadCopy = new ArrayList(threadMessages);
@@ -6930,7 +6923,7 @@ public class MainActivity extends FragmentActivity {
             // Esportazione (905) o ripristino (906) del backup
             if (resultCode != RESULT_OK || data == null || data.getData() == null) {
                 pendingBackupPassword = null;
-                runPendingRefresh();
+                refreshList();
                 return;
             }
             Uri backupUri = data.getData();
@@ -7054,8 +7047,8 @@ public class MainActivity extends FragmentActivity {
             }
             isAttachmentSaving = true;
             Uri saveUri = data.getData();
-            String attachmentName = attachment.name == null
-                    ? getString(com.rallavia.gurumail.R.string.attachment_file) : attachment.name;
+            String attachmentName = attachment.fileName == null
+                    ? getString(com.rallavia.gurumail.R.string.attachment_file) : attachment.fileName;
             long attachmentSize = attachment.size;
             long estimatedTotal = attachmentSize > 0L
                     && attachmentSize <= Long.MAX_VALUE / 2 ? 2L * attachmentSize : 0L;
@@ -7356,7 +7349,7 @@ public class MainActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 903) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                this.refreshMailbox2();
+                this.startNotifications();
             } else {
                 this.isDeleting = true;
                 Toast.makeText(this, R.string.notification_permission_needed, 1).show();
@@ -7426,7 +7419,7 @@ public class MainActivity extends FragmentActivity {
                 this.isDeleting = false;
                 this.notificationRequested = false;
             }
-            this.checkNotificationPermission();
+            this.maybeRequestNotifications();
             if (this.attachmentsReady) {
                 this.updateRefreshIndicator();
             }
@@ -7562,11 +7555,11 @@ public class MainActivity extends FragmentActivity {
                 if (thread == null || thread.isEmpty()) continue;
 
                 MailMessage top = thread.get(0);
-                boolean unread = thread.stream().anyMatch(m -> m.unread || m.markedUnread);
+                boolean unread = thread.stream().anyMatch(m -> m.unread || m.newArrival);
                 String rowTitle = top.outgoing
                         ? getString(R.string.to_recipient,
-                        top.name.equalsIgnoreCase(top.address) ? top.address : (top.name + " · " + top.address))
-                        : top.name;
+                        top.from.equalsIgnoreCase(top.address) ? top.address : (top.from + " · " + top.address))
+                        : top.from;
                 String accountLabel = filterActive ? threadKey.substring(0, threadKey.indexOf('\n')) + "\n" : "";
 
                 TextView row = createLabel(14,
@@ -7932,7 +7925,7 @@ public class MainActivity extends FragmentActivity {
         for(final MailItem attachment:attachments){
 
             int background=mimeCategory(attachment==null?null:attachment.mimeType);
-            int rowBackground=blendColors(message.selected?bgColorSelected:bgColorNormal,highlightColor,.52f);
+            int rowBackground=blendColors(message.outgoing?bgColorSelected:bgColorNormal,highlightColor,.52f);
 
             final LinearLayout attachmentRow=new LinearLayout(this);
 
@@ -8037,9 +8030,9 @@ public class MainActivity extends FragmentActivity {
                     String ownerName=values[1];
 
                     String key=(account.toLowerCase(Locale.ROOT))+"|"+
-                            message.folderId+"|"+
+                            message.folder+"|"+
                             message.messageId+"|"+
-                            message.mailboxId+"|"+
+                            message.uid+"|"+
                             (attachment.contentId==null?
                                     attachment.partId:
                                     attachment.contentId);
@@ -8204,7 +8197,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void translateMessage(final MailMessage message,final TextView subject,final TextView body,final int index,final boolean allowDownload){
-        String text=message.bodyText;
+        String text=message.body;
         if(text!=null&&!text.isEmpty()){
             List<String> downloaded=MailAppUtils.loadTranslationTargets(getSharedPreferences("appearance",0),false);
             String language=downloaded.size()==1?downloaded.get(0):null;
@@ -8290,17 +8283,17 @@ public class MainActivity extends FragmentActivity {
         String[] account=reference==null?null:accountStore.loadAccount(reference.account);
         if(account==null)return false;
         accountEmail=account[0];accountName=account[1];accountStore.setActiveAccount(accountEmail);multiAccountMode=false;
-        currentFolder2=reference.message.folder;activeAccountKey=reference.message.fromAddress;selectionMode=false;selectedMessages.clear();
+        currentFolder2=reference.message.folder;activeAccountKey=reference.message.address;selectionMode=false;selectedMessages.clear();
         searchQuery="";reference.message.preview="";
         String cacheKey=makeCacheKey(accountEmail,currentFolder2);
         List cachedMessages=(List)messageCache.get(cacheKey);if(cachedMessages==null)cachedMessages=accountStore.listMessages(accountEmail,currentFolder2);
         messageList=cachedMessages==null?new ArrayList<>():new ArrayList<>(cachedMessages);
         messageList.removeIf(new MailFilter(reference,3));
         messageList.add(reference.message);needsRefresh=true;
-        checkNotificationPermission();
+        maybeRequestNotifications();
         if("com.rallavia.gurumail.NOTIFICATION_REPLY".equals(action)){String message=reference.account;markOpenedAsRead(Collections.singletonList(reference.message),message);
             String subject=reference.message.subject;if(!subject.regionMatches(true,0,"Re:",0,3))subject="Re: "+subject;
-            checkSavedDraft(reference.message.fromAddress,subject,reference.message.messageId);
+            checkSavedDraft(reference.message.address,subject,reference.message.messageId);
             return true;
         }
         renderList(new ArrayList<>(Collections.singletonList(reference.message)));
@@ -8327,11 +8320,11 @@ public class MainActivity extends FragmentActivity {
     public final LinkedHashMap groupFilteredMessages(){
         LinkedHashMap threads=new LinkedHashMap<>();String query=searchQuery.toLowerCase(Locale.ROOT);
         for(Object object:messageList){
-            MailMessage message=(MailMessage)object;String owner=isMultiFolder()?(String)messageAccounts.get(message):accountEmail;if(owner==null||message.fromAddress.isEmpty()||message.fromAddress.equalsIgnoreCase(owner))continue;
+            MailMessage message=(MailMessage)object;String owner=isMultiFolder()?(String)messageAccounts.get(message):accountEmail;if(owner==null||message.address.isEmpty()||message.address.equalsIgnoreCase(owner))continue;
             // A message with a pending snooze job for the same uid and folder stays hidden
-            long now=System.currentTimeMillis();boolean snoozed=false;for(Object id:accountStore.findJobIdsForAccount(owner)){JSONObject job=accountStore.loadJob((String)id);if("snooze".equals(job.optString("kind"))&&job.optLong("when",0L)>now&&job.optLong("uid",-1L)==message.uid&&job.optLong("uidValidity",-1L)==message.uidValidity&&job.optString("folder").equalsIgnoreCase(message.serverFolder)){snoozed=true;break;}}
-            if(snoozed||activeKeys.contains(buildCacheKey(owner,message))||accountStore.prefs.getBoolean(MailStore.blockedSenderKey(owner,message.fromAddress),false)||(accountChooserShown&&!accountStore.prefs.getBoolean(MailStore.importantMessageKey(owner,message),false))||(("UNREAD".equals(currentFolder2)||"MULTI_UNREAD".equals(currentFolder2))&&!message.unread))continue;
-            String author=message.fromName;String address=message.fromAddress;String subject=message.subject;String preview=message.preview;String stamp=message.dateStamp;boolean unread=message.unread;boolean starred=message.starred;
+            long now=System.currentTimeMillis();boolean snoozed=false;for(Object id:accountStore.findJobIdsForAccount(owner)){JSONObject job=accountStore.loadJob((String)id);if("snooze".equals(job.optString("kind"))&&job.optLong("when",0L)>now&&job.optLong("uid",-1L)==message.uid&&job.optLong("uidValidity",-1L)==message.uidValidity&&job.optString("folder").equalsIgnoreCase(message.folder)){snoozed=true;break;}}
+            if(snoozed||activeKeys.contains(buildCacheKey(owner,message))||accountStore.prefs.getBoolean(MailStore.blockedSenderKey(owner,message.address),false)||(accountChooserShown&&!accountStore.prefs.getBoolean(MailStore.importantMessageKey(owner,message),false))||(("UNREAD".equals(currentFolder2)||"MULTI_UNREAD".equals(currentFolder2))&&!message.unread))continue;
+            String author=message.from;String address=message.address;String subject=message.subject;String preview=message.preview;String stamp=message.date;boolean unread=message.unread;boolean starred=message.flagged;
             String nameFilter=filterText;String ownerFilter=lastQuery2;long since=filterSinceTime;long until=deadline;
             if((!filterUnread||unread)&&(!filterStarred||starred)&&MailAppUtils.toLowerOrEmpty(author+" "+address).contains(MailAppUtils.toLowerOrEmpty(nameFilter))&&MailAppUtils.toLowerOrEmpty(owner).contains(MailAppUtils.toLowerOrEmpty(ownerFilter))&&MailAppUtils.toLowerOrEmpty(author+" "+address+" "+subject+" "+preview).contains(MailAppUtils.toLowerOrEmpty(query))){
                 if(since!=0L||until!=Long.MAX_VALUE){try{long value=Long.parseLong(stamp);if(value<since||value>=until)continue;}catch(Exception ignored){continue;}}
@@ -8525,7 +8518,7 @@ public class MainActivity extends FragmentActivity {
             ArrayList accounts = accountStore.getAccounts();
             for (Object accountObj : accounts) {
                 String account = (String) accountObj;
-                ArrayList customFolders = SortingRules.getCustomFolders(accountStore, account);
+                ArrayList customFolders = SortingRules.loadFolders(accountStore, account);
                 for (Object folderObj : customFolders) {
                     String folder = (String) folderObj;
                     if (seen.add(folder.toLowerCase(Locale.ROOT))) {
@@ -8600,7 +8593,7 @@ public class MainActivity extends FragmentActivity {
         LinearLayout header = new LinearLayout(this);
         header.setGravity(Gravity.CENTER_VERTICAL);
 
-        TextView backButton = createActionChip(back == null ? "×" : "‹", back == null ? R.string.close : R.string.back, new ActionRunnable(optionsDialog, 9, back));
+        TextView backButton = createActionChip(back == null ? "×" : "‹", back == null ? R.string.close : R.string.back, new mail.work.ActionRunnable(optionsDialog, 9, back));
         backButton.setTextColor(textColor);
         header.addView(backButton, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(48)));
 
@@ -8779,7 +8772,7 @@ public class MainActivity extends FragmentActivity {
         TextView externalToggle = createLabel(12, getString(R.string.mail_load_external_images), true);
         externalToggle.setTextColor(linkColor);
         externalToggle.setPadding(dpToPx(8), dpToPx(8), dpToPx(8), dpToPx(8));
-        externalToggle.setVisibility(containsUrl(message.htmlBody) ? View.VISIBLE : View.GONE);
+        externalToggle.setVisibility(containsUrl(message.html) ? View.VISIBLE : View.GONE);
 
         WebView emailWebView = createMessageWebView(message, externalToggle);
         externalToggle.setOnClickListener(new ActionClickListener(emailWebView, 4, externalToggle));
@@ -8902,7 +8895,7 @@ public class MainActivity extends FragmentActivity {
         calendar.setData(CalendarContract.Events.CONTENT_URI);
         calendar.putExtra(CalendarContract.Events.TITLE, message.subject);
         calendar.putExtra(CalendarContract.Events.DESCRIPTION,
-                "Dall’email di " + message.fromName + " <" + message.fromAddress + ">\n"
+                "Dall’email di " + message.from + " <" + message.address + ">\n"
                         + (message.body == null ? "" : message.body.substring(0, Math.min(1500, message.body.length()))));
         try {
             startActivity(calendar);
@@ -9013,7 +9006,7 @@ public class MainActivity extends FragmentActivity {
         boolean isSearching;
         threadState = null;
         if (accountEmail.isEmpty()) {
-            if (hasSavedAccounts()) {
+            if (loadActiveAccount()) {
                 loadLocalMailbox();
             }
             return;
@@ -9023,7 +9016,7 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         clearLoginDrafts();
-        checkNotificationPermission();
+        maybeRequestNotifications();
         attachmentsReady = true;
         rowViews.clear();
 
@@ -9053,7 +9046,7 @@ public class MainActivity extends FragmentActivity {
             String accountForMail = isMultiFolder()
                     ? (String) messageAccounts.get(mail) : accountEmail;
             if (accountForMail != null && accountStore.messagePrefs.getBoolean(
-                    MailStore.blockedContactKey(accountForMail, mail.fromAddress), false))
+                    MailStore.blockedContactKey(accountForMail, mail.address), false))
                 continue; // esclude bloccati dal badge
             if (mail.unread) unreadCount++;
             if (mail.flagged) flaggedCount++;
@@ -9236,15 +9229,15 @@ public class MainActivity extends FragmentActivity {
             }
             boolean isStarred = false;
             for (MailMessage threadMessage : (List<MailMessage>) threadEntry.getValue())
-                if (threadMessage.starred) { isStarred = true; break; }
+                if (threadMessage.flagged) { isStarred = true; break; }
             ArrayList<MailMessage> namedSelectionMessages = filterNamedMessages((List<MailMessage>) threadEntry.getValue());
             boolean isSelected = !namedSelectionMessages.isEmpty()
                     && selectedMessages.containsAll(namedSelectionMessages);
-            String senderTitle = firstMessage.fromName;
+            String senderTitle = firstMessage.from;
             if (firstMessage.outgoing) {
-                senderTitle = senderTitle.equalsIgnoreCase(firstMessage.fromAddress)
-                        ? getString(R.string.to_recipient, firstMessage.fromAddress)
-                        : getString(R.string.to_recipient, firstMessage.fromName + " · " + firstMessage.fromAddress);
+                senderTitle = senderTitle.equalsIgnoreCase(firstMessage.address)
+                        ? getString(R.string.to_recipient, firstMessage.address)
+                        : getString(R.string.to_recipient, firstMessage.from + " · " + firstMessage.address);
             }
             String senderName = (isStarred ? "★ " : "")
                     + (partiallyImportant ? "❗ " : "") + senderTitle;
@@ -9322,13 +9315,13 @@ public class MainActivity extends FragmentActivity {
             // Colore avatar - deterministico
             int[] avatarPalette = {0xFFDFF2FF, 0xFFFFE8EE, 0xFFE8E4FF, 0xFFE4F7EF,
                     0xFFFFF1D7, 0xFFDEF7F7};
-            String avatarColorKey = firstMessage.fromName != null ? firstMessage.fromName : "?";
+            String avatarColorKey = firstMessage.from != null ? firstMessage.from : "?";
             int autoAvatarColor = avatarPalette[Math.floorMod(avatarColorKey.hashCode(),
                     avatarPalette.length)];
 
             // Fallback iniziale
-            String avatarInitial = (firstMessage.fromName != null && !firstMessage.fromName.trim().isEmpty())
-                    ? firstMessage.fromName.trim().substring(0, 1).toUpperCase(Locale.getDefault())
+            String avatarInitial = (firstMessage.from != null && !firstMessage.from.trim().isEmpty())
+                    ? firstMessage.from.trim().substring(0, 1).toUpperCase(Locale.getDefault())
                     : "?";
             TextView avatarText = createLabel(17, avatarInitial, true);
             avatarText.setGravity(17);
@@ -9359,8 +9352,8 @@ public class MainActivity extends FragmentActivity {
             rowContent.addView(avatarView, avatarParams2);
 
             // Avvia caricamento avatar remoto in background (executor a thread singolo)
-            if (avatarsEnabled() && firstMessage.fromAddress != null && !firstMessage.fromAddress.isEmpty()) {
-                String emailAddr = firstMessage.fromAddress;
+            if (avatarsEnabled() && firstMessage.address != null && !firstMessage.address.isEmpty()) {
+                String emailAddr = firstMessage.address;
                 String cacheKey = emailAddr.trim().toLowerCase(Locale.ROOT);
 
                 Bitmap cached = (Bitmap) avatarCache.get(cacheKey);
@@ -9429,7 +9422,7 @@ public class MainActivity extends FragmentActivity {
             swipeCard.addView(rowContent, new FrameLayout.LayoutParams(-1, -2));
             MailMessage sw_first = null;
             for (MailMessage sw_mail : (List<MailMessage>) threadEntry.getValue()) {
-                String sw_e = sw_mail.fromAddress;
+                String sw_e = sw_mail.address;
                 if (!sw_mail.outgoing   // risposta ricevuta, non nostra: da qui leggo il contatto
                         && sw_e != null && Patterns.EMAIL_ADDRESS.matcher(sw_e).matches()) {
                     sw_first = sw_mail;
@@ -9440,7 +9433,7 @@ public class MainActivity extends FragmentActivity {
             // Aggiungi colonna azioni rivelata dallo swipe
             FrameLayout swipeReveal = buildSwipeActions(swipeCard,
                     isMultiFolder() ? (String) messageAccounts.get(firstMessage) : accountEmail, sw_first,
-                    new ActionRunnable(this, 12, threadEntry));
+                    new mail.work.ActionRunnable(this, 12, threadEntry));
             contentLayout2.addView(swipeReveal, rowBlockParams);
 
             // Listener dello scorrimento

@@ -73,7 +73,7 @@ public final class ReadReceipt extends Worker {
 					mail.folder = marker.getString(FOLDER);
 					mail.uid = marker.getLong(UID);
 					mail.uidValidity = marker.getLong(VALIDITY);
-					mail.seen = false;
+					mail.unread = false;
 					messages.add(mail);
 					versionsByKey.put(keys[i], versions[i]);
 				}
@@ -120,7 +120,7 @@ public final class ReadReceipt extends Worker {
 		mail.folder = marker.getString(FOLDER);
 		mail.uid = marker.getLong(UID);
 		mail.uidValidity = marker.getLong(VALIDITY);
-		mail.seen = false;
+		mail.unread = false;
 		String account = marker.getString(ACCOUNT);
 		String[] accountData = new MailStore(items.b).loadAccount(account);
 		if (accountData == null) clearReceipt(items.b, account, mail);

@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class MailCache {
+public final class MailStore {
         public final Context appContext;
         public final SharedPreferences messagePrefs;
         public final SharedPreferences indexPrefs;
@@ -51,7 +51,7 @@ public final class MailCache {
         public final ConcurrentHashMap<String, Long> readOverrides = new ConcurrentHashMap<> ();
         public final ConcurrentHashMap<String, Long> unreadOverrides = new ConcurrentHashMap<> ();
 
-        public MailCache (Context context) {
+        public MailStore (Context context) {
                 appContext = context.getApplicationContext ();
                 messagePrefs = context.getSharedPreferences ("messages", Context.MODE_PRIVATE);
                 indexPrefs = context.getSharedPreferences ("mail_index", Context.MODE_PRIVATE);
@@ -98,7 +98,7 @@ public final class MailCache {
                                 }
                         }
                         MessageTools.validateMessageTools (item.optJSONObject ("message_tools"));
-                        if (item.has ("routing")) SortingRules.validate (item.getJSONObject ("routing"));
+                        if (item.has ("routing")) SortingRules.validateRouting (item.getJSONObject ("routing"));
                         if (item.has ("manual")) {
                                 JSONObject manual = item.getJSONObject ("manual");
                                 manual.getString ("imap");
@@ -383,7 +383,7 @@ public final class MailCache {
         }
 
         public void applyReadOverrides (MailMessage message, String account) {
-                if (ReadReceipt.isPendingReceipt (appContext, account, message)) message.unread = false;
+                if (ReadReceipt.isReceiptActive (appContext, account, message)) message.unread = false;
                 try {
                         String hash = headerHash (message, account);
                         Long until = readOverrides.get (hash);
@@ -567,7 +567,7 @@ public final class MailCache {
         }
 
         public void saveRouting (String username, JSONObject routing) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-                SortingRules.validate (routing);
+                SortingRules.validateRouting (routing);
                 if (!messagePrefs.edit ().putString ("routing_" + username.toLowerCase (java.util.Locale.ROOT), encrypt (routing.toString ())).commit ())
                         throw new IOException ("Routing storage failed");
         }
@@ -575,12 +575,12 @@ public final class MailCache {
         public JSONObject getRouting (String username) {
                 try {
                         String encoded = messagePrefs.getString ("routing_" + username.toLowerCase (java.util.Locale.ROOT), null);
-                        if (encoded == null) return SortingRules.defaultRules ();
+                        if (encoded == null) return SortingRules.emptyRoutingConfig ();
                         JSONObject value = new JSONObject (decrypt (encoded));
-                        SortingRules.validate (value);
+                        SortingRules.validateRouting (value);
                         return value;
                 } catch (Exception ignored) {
-                        return SortingRules.defaultRules ();
+                        return SortingRules.emptyRoutingConfig ();
                 }
         }
 

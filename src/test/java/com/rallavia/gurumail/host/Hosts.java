@@ -1,0 +1,114 @@
+package com.rallavia.gurumail.host;
+
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import gurumail.host.StandInHost;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Properties;
+
+import javax.mail.Flags;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * The machine around the app for a test or the start command: GreenMail (IMAPS 3993, SMTPS 3465, IMAP 3143,
+ * SMTP 3025 on 127.0.0.1, certificate from src/test/resources/tls/server.p12), the stand-in HTTPS host on
+ * 127.0.0.1:443 (autoconfig of every user's domain points at GreenMail's IMAPS/SMTPS), and the Android Keystore
+ * stand-in. Use inside a Robolectric test as {@code @Rule public Hosts hosts = new Hosts();}.
+ */
+public class Hosts extends ExternalResource {
+    public static final String DOMAIN = "example.test";
+    public static final String KEYSTORE_PASSWORD = "changeit";
+
+    public GreenMail mail;
+    public StandInHost web;
+    public AndroidKeyStoreStandIn keyStore;
+
+    /** A file of src/test/resources (the tests and the start run from the project folder). */
+    public static String resource(String name) {
+        return new File("src/test/resources/" + name).getAbsolutePath();
+    }
+
+    @Override
+    public void before() throws Exception {
+        if (System.getProperty("greenmail.tls.keystore.file") == null) {
+            System.setProperty("greenmail.tls.keystore.file", resource("tls/server.p12"));
+            System.setProperty("greenmail.tls.keystore.password", KEYSTORE_PASSWORD);
+        }
+        keyStore = AndroidKeyStoreStandIn.register();
+        mail = new GreenMail(new ServerSetup[]{ServerSetupTest.IMAPS, ServerSetupTest.SMTPS, ServerSetupTest.IMAP, ServerSetupTest.SMTP});
+        mail.start();
+        web = new StandInHost().start(Integer.getInteger("gurumail.host.port", 443), System.getProperty("greenmail.tls.keystore.file"),
+                System.getProperty("greenmail.tls.keystore.password", KEYSTORE_PASSWORD));
+        publish(DOMAIN);
+    }
+
+    @Override
+    public void after() {
+        if (web != null) web.stop();
+        if (mail != null) mail.stop();
+    }
+
+    /** Autoconfig for the domain: imap./smtp.example.test for the test domain, localhost for any other. */
+    public void publish(String domain) {
+        boolean test = domain.equals(DOMAIN);
+        web.mailDomain(domain, test ? "imap." + DOMAIN : "localhost", ServerSetupTest.IMAPS.getPort(),
+                test ? "smtp." + DOMAIN : "localhost", ServerSetupTest.SMTPS.getPort());
+    }
+
+    /** A mailbox whose IMAP/SMTP login is the address itself (what the app sends). */
+    public GreenMailUser user(String email, String password) {
+        publish(email.substring(email.indexOf('@') + 1).toLowerCase(Locale.ROOT));
+        return mail.setUser(email, email, password);
+    }
+
+    /** A message from its text (headers, blank line, body; UTF-8 allowed, re-encoded as MIME wants). */
+    public static MimeMessage parse(String rawMessage) throws Exception {
+        Properties properties = new Properties();
+        properties.put("mail.mime.allowutf8", "true");
+        MimeMessage message = new MimeMessage(Session.getInstance(properties),
+                new ByteArrayInputStream(rawMessage.replaceAll("\r?\n", "\r\n").getBytes(StandardCharsets.UTF_8)));
+        if (message.getSentDate() == null) message.setSentDate(new Date());
+        if (message.getSubject() != null) message.setSubject(message.getSubject(), "UTF-8");
+        for (String name : new String[]{"From", "To", "Cc", "Reply-To"}) {
+            String value = message.getHeader(name, ",");
+            if (value == null) continue;
+            InternetAddress[] addresses = InternetAddress.parseHeader(value, false);
+            for (int i = 0; i < addresses.length; i++)
+                addresses[i] = new InternetAddress(addresses[i].getAddress(), addresses[i].getPersonal(), "UTF-8");
+            message.setHeader(name, InternetAddress.toString(addresses));
+        }
+        if (message.getHeader("Content-Type") == null) message.setHeader("Content-Type", "text/plain; charset=UTF-8");
+        String messageId = message.getMessageID();
+        message.saveChanges();
+        if (messageId != null) message.setHeader("Message-ID", messageId);
+        return message;
+    }
+
+    /** Puts a message into the user's folder (created when missing); seen sets \Seen. */
+    public void deliver(String email, String folder, MimeMessage message, boolean seen) throws Exception {
+        GreenMailUser user = mail.getManagers().getUserManager().getUserByEmail(email);
+        MailFolder target = mail.getManagers().getImapHostManager().getFolder(user, folder);
+        if (target == null) target = mail.getManagers().getImapHostManager().createMailbox(user, folder);
+        target.appendMessage(message, seen ? new Flags(Flags.Flag.SEEN) : new Flags(), message.getSentDate());
+    }
+
+    /** A plain text message from → to in the recipient's INBOX. */
+    public MimeMessage deliver(String to, String from, String subject, String body) throws Exception {
+        MimeMessage message = parse("From: " + from + "\nTo: " + to + "\nSubject: " + subject + "\n\n" + body);
+        deliver(to, "INBOX", message, false);
+        return message;
+    }
+}

@@ -1,0 +1,128 @@
+package com.rallavia.gurumail.host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The start command (./gurumail-start [datafile]): the launcher activity of the manifest through its real lifecycle
+ * under Robolectric, beside GreenMail and the stand-in HTTPS host (Hosts), users and messages from the data file.
+ * Standard input drives the screen (Screen), one command a line:
+ * type FIELD VALUE | enter FIELD | click TEXT [#n] | longclick TEXT [#n] | back | wait [SECONDS] | screen | screenshot FILE.png
+ * Data file lines: user EMAIL PASSWORD | gemini KEY | serve URL FILE [TYPE] | mail TO [FOLDER] [seen], then the message
+ * (headers, blank line, body) up to a line holding only ".".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    public static void main(String[] args) {
+        System.setProperty("gurumail.start", args.length > 0 ? new File(args[0]).getAbsolutePath() : Hosts.resource("start-mail.txt"));
+        Result result = new JUnitCore().run(Start.class);
+        for (Failure failure : result.getFailures()) System.err.println(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    public static void load(Hosts hosts, File data) throws Exception {
+        List<String> lines = Files.readAllLines(data.toPath(), StandardCharsets.UTF_8);
+        for (int i = 0; i < lines.size(); i++) {
+            String[] w = lines.get(i).trim().split("\\s+");
+            if (w[0].equals("user")) {
+                hosts.user(w[1], w[2]);
+            } else if (w[0].equals("gemini")) {
+                hosts.web.gemini(w[1]);
+            } else if (w[0].equals("serve")) {
+                hosts.web.file(w[1], Files.readAllBytes(data.getAbsoluteFile().getParentFile().toPath().resolve(w[2])), w.length > 3 ? w[3] : null);
+            } else if (w[0].equals("mail")) {
+                StringBuilder raw = new StringBuilder();
+                while (++i < lines.size() && !lines.get(i).equals(".")) raw.append(lines.get(i)).append('\n');
+                hosts.deliver(w[1], w.length > 2 ? w[2] : "INBOX", Hosts.parse(raw.toString()), w.length > 3 && w[3].equals("seen"));
+            } else if (!w[0].isEmpty() && !w[0].startsWith("#")) {
+                throw new IllegalArgumentException(data + ":" + (i + 1) + ": " + lines.get(i));
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void run() throws Exception {
+        String data = System.getProperty("gurumail.start");
+        Assume.assumeTrue("only for the start command", data != null);
+        Hosts hosts = new Hosts();
+        hosts.before();
+        try {
+            load(hosts, new File(data));
+            Context context = RuntimeEnvironment.getApplication();
+            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            ActivityController<Activity> controller = Robolectric.buildActivity(
+                    (Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
+            Screen screen = new Screen(controller.get());
+            screen.settle(1000, 20000);
+            System.out.print(screen.events() + screen.text());
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            boolean echo = System.console() == null;
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                if (echo) System.out.println("> " + line);
+                String problem = command(screen, line);
+                if (problem != null) System.out.println("! " + problem);
+                System.out.print(screen.events() + screen.text());
+                if (controller.get().isFinishing()) {
+                    System.out.println("(GuruMail closed)");
+                    break;
+                }
+            }
+            if (!controller.get().isFinishing()) controller.pause().stop().destroy();
+            System.out.flush();
+        } finally {
+            hosts.after();
+        }
+    }
+
+    /** Runs one input line; returns a problem to report, or null. */
+    public static String command(Screen screen, String line) throws Exception {
+        String verb = line.split("\\s+")[0];
+        String rest = line.substring(verb.length()).trim();
+        int n = 1;
+        if (rest.matches(".* #\\d+")) {
+            n = Integer.parseInt(rest.substring(rest.lastIndexOf('#') + 1));
+            rest = rest.substring(0, rest.lastIndexOf('#')).trim();
+        }
+        String problem = null;
+        switch (verb) {
+            case "type": problem = screen.type(rest, false); break;
+            case "enter": problem = screen.type(rest, true); break;
+            case "click": problem = screen.click(rest, n, false); break;
+            case "longclick": problem = screen.click(rest, n, true); break;
+            case "back": screen.back(); break;
+            case "wait": {
+                long millis = (long) (1000 * (rest.isEmpty() ? 1 : Double.parseDouble(rest)));
+                screen.settle(millis, millis);
+                return null;
+            }
+            case "screen": break;
+            case "screenshot": screen.screenshot(new File(rest)); return "saved " + new File(rest).getAbsolutePath();
+            default: return "commands: type FIELD VALUE, enter FIELD, click TEXT [#n], longclick TEXT [#n], back, wait [SECONDS], screen, screenshot FILE.png";
+        }
+        screen.settle(1000, 20000);
+        return problem;
+    }
+}
