@@ -1,4 +1,4 @@
-// Stand-in for kotlin.Unit: the one value of "no result".
+// Stand-in for kotlin.Unit as AndroidX WorkManager's operations return it: the one value of "no result".
 package app.util;
 
 public final class VoidResult {

@@ -605,7 +605,7 @@ public final class ActionRunnable implements Runnable {
 
             ExecutorService executor = MainActivity.backgroundExecutor3;
 
-            activity.runDefaultAction();
+            activity.showManualAccountForm();
 
         }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.util.Locale;
 
-import t3.LanguageCodes;
 
 public final class BackupExportTask implements app.ui.ThrowingTask {
     public final com.rallavia.gurumail.MainActivity activity;
@@ -130,7 +129,7 @@ public final class BackupExportTask implements app.ui.ThrowingTask {
                 org.json.JSONArray translationModels = new org.json.JSONArray();
                 for (Object item : languages) {
                     String code = (String) item;
-                    if (LanguageCodes.findLanguage(code) == null || "en".equals(code) || translationModels.toString().contains("\"" + code + "\"")) {
+                    if (t3.a_2.a(code) == null || "en".equals(code) || translationModels.toString().contains("\"" + code + "\"")) {
                         throw new java.io.IOException("Lingua non valida nel backup");
                     }
                     translationModels.put(code);

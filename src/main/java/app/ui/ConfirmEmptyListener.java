@@ -266,9 +266,9 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                 }
                 mainActivity.attachmentFlags = n15;
                 if ((n15 & 0x80) != 0) {
-                    b3.q_2 translationTask = n3.e_2.b().a();
-                    translationTask.c(b3.i_2.a, new ModelListCallback(mainActivity));
-                    translationTask.a(new ModelListCallback(mainActivity));
+                    app.tasks.TranslationTask translationTask = n3.e_2.b().a();
+                    translationTask.addOnSuccessListener(app.tasks.TaskExecutors.mainThreadExecutor, new ModelListCallback(mainActivity));
+                    translationTask.addOnFailureListener(new ModelListCallback(mainActivity));
                     return;
                 }
                 mainActivity.pendingAttachments = new ArrayList();

@@ -9,8 +9,6 @@ import com.google.mlkit.nl.languageid.internal.LanguageIdentifierImpl;
 import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
 
-import t3.LanguageTags;
-
 public final class LanguageDetectCallback2 implements OnSuccessListener, OnFailureListener {
     public final MainActivity activity;
     public final LanguageIdentifierImpl detector;
@@ -29,7 +27,7 @@ public final class LanguageDetectCallback2 implements OnSuccessListener, OnFailu
         String languageCode = (String) result;
         this.detector.close();
         if (this.activity.loadGeneration == this.generation && this.view.isAttachedToWindow()) {
-            String translateCode = LanguageTags.toTranslateLanguage(languageCode);
+            String translateCode = t3.a_2.a(languageCode);
             if (translateCode == null) {
                 this.view.setText(R.string.translation_unknown_source);
                 return;

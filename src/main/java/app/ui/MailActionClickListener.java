@@ -176,7 +176,7 @@ public final class MailActionClickListener implements DialogInterface.OnClickLis
         default: {
             MainActivity ma11 = mainActivity;
             String folderName = string;
-            ma11.showDeleteFolderDialog(folderName);
+            ma11.showRuleFolderMenu(folderName);
             break;
         }
     }

@@ -10,6 +10,7 @@ import android.util.Patterns;
 import com.rallavia.gurumail.ReadReceipt;
 import com.rallavia.gurumail.SortingRules;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
@@ -45,33 +46,38 @@ public final class MailStore {
         public final Context appContext;
         public final SharedPreferences messagePrefs;
         public final SharedPreferences indexPrefs;
+        public final File cacheDir;
         public final SizeLimitedCache memoryCache = new SizeLimitedCache (1);
         public volatile SecretKey cachedKey;
         // header hash -> time until which the message is shown as read / unread
-        public final ConcurrentHashMap<String, Long> readOverrides = new ConcurrentHashMap<> ();
-        public final ConcurrentHashMap<String, Long> unreadOverrides = new ConcurrentHashMap<> ();
+        public final ConcurrentHashMap<String, Long> pendingRead = new ConcurrentHashMap<> ();
+        public final ConcurrentHashMap<String, Long> pendingUnread = new ConcurrentHashMap<> ();
 
         public MailStore (Context context) {
                 appContext = context.getApplicationContext ();
                 messagePrefs = context.getSharedPreferences ("messages", Context.MODE_PRIVATE);
                 indexPrefs = context.getSharedPreferences ("mail_index", Context.MODE_PRIVATE);
-                for (String account : getSavedAccounts ()) {
-                        AccountConfig config = null;
+                cacheDir = context.getCacheDir ();
+                if (OAuthTokens.appContext == null) OAuthTokens.appContext = appContext;
+                for (String account : listAccountAddresses ()) {
+                        OAuthToken token = loadOAuthToken (account);
+                        if (token != null) OAuthTokens.tokenCache.put (OAuthTokens.normalizeAccountKey (account), token);
+                        ServerSettings config = null;
                         try {
                                 if (account != null) {
                                         String encoded = messagePrefs.getString ("manual_" + account.toLowerCase (java.util.Locale.ROOT), null);
                                         if (encoded != null) {
                                                 JSONObject value = new JSONObject (decrypt (encoded));
-                                                config = new AccountConfig ("Manuale", value.getString ("imap"), value.getInt ("imapPort"), value.getString ("smtp"), value.getInt ("smtpPort"), value.getBoolean ("startTls"), false, value.getString ("imapLogin"), value.getString ("smtpLogin"), value.getString ("smtpSecret"), value.optBoolean ("imapStartTls", false));
+                                                config = new ServerSettings ("Manuale", value.getString ("imap"), value.getInt ("imapPort"), value.getString ("smtp"), value.getInt ("smtpPort"), value.getBoolean ("startTls"), false, value.getString ("imapLogin"), value.getString ("smtpLogin"), value.getString ("smtpSecret"), value.optBoolean ("imapStartTls", false));
                                         }
                                 }
                         } catch (Exception ignored) {
                         }
-                        if (config != null) MailSender.registerManualConfig (account, config);
+                        if (config != null) AttachmentWriter.registerManualConfig (account, config);
                 }
         }
 
-        public ArrayList<String> getSavedAccounts () {
+        public ArrayList<String> listAccountAddresses () {
                 ArrayList<String> accounts = new ArrayList<> ();
                 try {
                         JSONArray array = new JSONArray (messagePrefs.getString ("saved_accounts", "[]"));
@@ -97,7 +103,7 @@ public final class MailStore {
                                         throw new IllegalArgumentException ("Contatto bloccato non valido nel backup");
                                 }
                         }
-                        MessageTools.validateMessageTools (item.optJSONObject ("message_tools"));
+                        MailAppUtils.validateMessageTools (item.optJSONObject ("message_tools"));
                         if (item.has ("routing")) SortingRules.validateRouting (item.getJSONObject ("routing"));
                         if (item.has ("manual")) {
                                 JSONObject manual = item.getJSONObject ("manual");
@@ -123,8 +129,8 @@ public final class MailStore {
                 }
         }
 
-        public ArrayList<String> getUnifiedAccounts () {
-                ArrayList<String> saved = getSavedAccounts ();
+        public ArrayList<String> listUnifiedAccounts () {
+                ArrayList<String> saved = listAccountAddresses ();
                 if (!messagePrefs.contains ("unified_accounts")) return saved;
                 ArrayList<String> result = new ArrayList<> ();
                 try {
@@ -140,7 +146,7 @@ public final class MailStore {
 
         public void saveUnifiedAccounts (ArrayList accounts) {
                 JSONArray array = new JSONArray ();
-                for (String account : getSavedAccounts ()) {
+                for (String account : listAccountAddresses ()) {
                         if (accounts.contains (account)) array.put (account);
                 }
                 messagePrefs.edit ().putString ("unified_accounts", array.toString ()).apply ();
@@ -150,23 +156,23 @@ public final class MailStore {
                 messagePrefs.edit ().putString ("active_account", username).apply ();
         }
 
-        public static String blockedKey (String account, String contact) {
+        public static String blockedContactKey (String account, String contact) {
                 return "blocked_" + account.trim ().toLowerCase (java.util.Locale.ROOT) + "_" + contact.trim ().toLowerCase (java.util.Locale.ROOT);
         }
 
-        public ArrayList getBlockedContacts (String account) {
+        public ArrayList<String> listBlockedContacts (String account) {
                 String prefix = "blocked_" + account.trim ().toLowerCase (java.util.Locale.ROOT) + "_";
-                ArrayList contacts = new ArrayList ();
+                ArrayList<String> contacts = new ArrayList<> ();
                 for (Map.Entry<String, ?> entry : messagePrefs.getAll ().entrySet ()) {
                         if (entry.getKey ().startsWith (prefix) && Boolean.TRUE.equals (entry.getValue ())) contacts.add (entry.getKey ().substring (prefix.length ()));
                 }
                 return contacts;
         }
 
-        public void clearMessageIndex (String username) {
+        public void clearAccountIndex (String username) {
                 SharedPreferences prefs = indexPrefs;
                 try {
-                        String scope = "v1_" + Base64.encodeToString (MessageDigest.getInstance ("SHA-256").digest (username.toLowerCase (java.util.Locale.ROOT).getBytes (StandardCharsets.UTF_8)), Base64.NO_WRAP | Base64.URL_SAFE) + "_";
+                        String scope = cacheFilePrefix (username);
                         SharedPreferences.Editor editor = prefs.edit ();
                         for (String key : prefs.getAll ().keySet ())
                                 if (key.startsWith (scope)) editor.remove (key);
@@ -175,7 +181,7 @@ public final class MailStore {
                 }
         }
 
-        public void clearNotification () {
+        public void clearNotificationState () {
                 messagePrefs.edit ().remove ("notification_account").remove ("notification_secret").remove ("notification_uid").remove ("notification_spam_uid").remove ("notification_status").apply ();
         }
 
@@ -183,9 +189,9 @@ public final class MailStore {
                 return messagePrefs.contains ("notification_secret");
         }
 
-        public void saveNotificationAccount (String account, String password) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        public void saveNotificationSecret (String account, String password) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
                 Cipher cipher = Cipher.getInstance ("AES/GCM/NoPadding");
-                cipher.init (Cipher.ENCRYPT_MODE, getOrCreateKey ());
+                cipher.init (Cipher.ENCRYPT_MODE, getSecretKey ());
                 byte[] iv = cipher.getIV ();
                 byte[] data = cipher.doFinal (password.getBytes (StandardCharsets.UTF_8));
                 byte[] result = new byte[iv.length + data.length];
@@ -199,7 +205,7 @@ public final class MailStore {
                 return messagePrefs.getLong (key, -1L);
         }
 
-        public void clearCachedLists (String username, String folder, String sent, String trash) {
+        public void removeCachedLists (String username, String folder, String sent, String trash) {
                 try {
                         SharedPreferences.Editor editor = indexPrefs.edit ();
                         for (String box : new String[]{sent, trash, "ALL", "INBOX", "UNREAD", "UNREAD_UNIFIED", "FAVORITES"})
@@ -213,10 +219,10 @@ public final class MailStore {
 
         public void saveAccount (String username, String passwordKey) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
                 String address = username.trim ().toLowerCase (java.util.Locale.ROOT);
-                ArrayList<String> accounts = getSavedAccounts ();
+                ArrayList<String> accounts = listAccountAddresses ();
                 boolean exists = accounts.contains (address);
                 if (!exists) accounts.add (address);
-                ArrayList<String> unified = getUnifiedAccounts ();
+                ArrayList<String> unified = listUnifiedAccounts ();
                 if (!exists) unified.add (address);
                 JSONArray array = new JSONArray ();
                 for (String account : accounts) array.put (account);
@@ -224,25 +230,25 @@ public final class MailStore {
                 if (!exists) saveUnifiedAccounts (unified);
         }
 
-        public void saveManualAccount (AccountConfig config, String username, String password) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        public void saveManualAccount (String username, String password, ServerSettings config) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
                 JSONObject value = new JSONObject ();
-                value.put ("imap", config.imapHost);
-                value.put ("imapPort", config.imapPort);
-                value.put ("smtp", config.smtpHost);
-                value.put ("smtpPort", config.smtpPort);
-                value.put ("startTls", config.startTls);
-                value.put ("imapStartTls", config.imapStartTls);
-                value.put ("imapLogin", config.imapLogin (username));
-                String smtpLogin = config.smtpLogin;
+                value.put ("imap", config.username);
+                value.put ("imapPort", config.port);
+                value.put ("smtp", config.password);
+                value.put ("smtpPort", config.security);
+                value.put ("startTls", config.useSsl);
+                value.put ("imapStartTls", config.allowInsecure);
+                value.put ("imapLogin", config.toLoginName (username));
+                String smtpLogin = config.authToken;
                 value.put ("smtpLogin", smtpLogin == null ? username : smtpLogin);
-                String smtpSecret = config.smtpSecret;
+                String smtpSecret = config.refreshToken;
                 value.put ("smtpSecret", smtpSecret == null ? password : smtpSecret);
                 messagePrefs.edit ().putString ("manual_" + username.toLowerCase (java.util.Locale.ROOT), encrypt (value.toString ())).apply ();
                 saveAccount (username, password);
-                MailSender.registerManualConfig (username, config);
+                AttachmentWriter.registerManualConfig (username, config);
         }
 
-        public String[] getAccount (String username) {
+        public String[] loadAccount (String username) {
                 try {
                         if (username == null) return null;
                         String encoded = messagePrefs.getString ("account_" + username.toLowerCase (java.util.Locale.ROOT), null);
@@ -252,7 +258,7 @@ public final class MailStore {
                 }
         }
 
-        public String[] getLoginDraft (String key) {
+        public String[] savedCredentials (String key) {
                 try {
                         String encoded = messagePrefs.getString ("login_draft_".concat (key), null);
                         if (encoded == null) return null;
@@ -266,12 +272,12 @@ public final class MailStore {
                 }
         }
 
-        public static String headerHash (MailMessage message, String account) throws NoSuchAlgorithmException {
+        public static String keyOf (String account, MailMessage message) throws NoSuchAlgorithmException {
                 String value = account.toLowerCase (java.util.Locale.ROOT) + "\n" + message.folder + "\n" + message.uidValidity + "\n" + message.uid;
                 return Base64.encodeToString (MessageDigest.getInstance ("SHA-256").digest (value.getBytes (StandardCharsets.UTF_8)), Base64.NO_WRAP | Base64.URL_SAFE);
         }
 
-        public static String importantKey (MailMessage message, String account) {
+        public static String importantKey (String account, MailMessage message) {
                 return "important_" + account.toLowerCase (java.util.Locale.ROOT) + "|" + message.folder + "|" + message.uidValidity + "|" + message.uid;
         }
 
@@ -287,7 +293,7 @@ public final class MailStore {
                 return "v1_" + Base64.encodeToString (MessageDigest.getInstance ("SHA-256").digest (account.toLowerCase (java.util.Locale.ROOT).getBytes (StandardCharsets.UTF_8)), Base64.NO_WRAP | Base64.URL_SAFE) + "_" + kind + "_" + Base64.encodeToString (MessageDigest.getInstance ("SHA-256").digest (name.toLowerCase (java.util.Locale.ROOT).getBytes (StandardCharsets.UTF_8)), Base64.NO_WRAP | Base64.URL_SAFE);
         }
 
-        public void storeMessageList (String account, String kind, String name, ArrayList<MailMessage> messages) {
+        public void putCachedList (String account, String kind, String name, ArrayList<MailMessage> messages) {
                 if (messages.size () > 20000) {
                         try {
                                 indexPrefs.edit ().remove (indexKey (account, kind, name)).apply ();
@@ -308,7 +314,7 @@ public final class MailStore {
                 }
         }
 
-        public ArrayList<MailMessage> loadMessageList (String account, String kind, String name) {
+        public ArrayList<MailMessage> getCachedList (String account, String kind, String name) {
                 try {
                         String encoded = indexPrefs.getString (indexKey (account, kind, name), null);
                         if (encoded == null) return null;
@@ -317,7 +323,7 @@ public final class MailStore {
                         for (int i = 0; i < array.length (); ++i) {
                                 MailMessage message = headerFromJson (array.getJSONObject (i));
                                 refreshBody (message, account);
-                                applyReadOverrides (message, account);
+                                applyNotificationState (account, message);
                                 messages.add (message);
                         }
                         return messages;
@@ -326,20 +332,20 @@ public final class MailStore {
                 }
         }
 
-        public void storeFilteredList (String account, String name, ArrayList<MailMessage> messages) {
+        public void cacheMessages (String account, String name, ArrayList<MailMessage> messages) {
                 if (name != null && name.startsWith ("UNREAD")) {
                         ArrayList unread = new ArrayList ();
                         for (MailMessage message : messages) {
                                 if (message.unread) unread.add (message);
                         }
-                        storeMessageList (account, "box", name, unread);
-                } else storeMessageList (account, "box", name, messages);
+                        putCachedList (account, "box", name, unread);
+                } else putCachedList (account, "box", name, messages);
         }
 
-        public ArrayList<MailMessage> loadFilteredList (String account, String name) {
-                ArrayList<MailMessage> messages = loadMessageList (account, "box", name);
+        public ArrayList<MailMessage> listMessages (String account, String name) {
+                ArrayList<MailMessage> messages = getCachedList (account, "box", name);
                 if (messages == null && "UNREAD".equals (name)) {
-                        messages = loadMessageList (account, "box", "ALL");
+                        messages = getCachedList (account, "box", "ALL");
                 }
                 if (messages != null && name != null && name.startsWith ("UNREAD")) {
                         messages.removeIf (message -> !message.unread);
@@ -357,7 +363,7 @@ public final class MailStore {
                 message.sourceBox = value.optString ("sourceBox", "");
                 message.uid = value.getLong ("uid");
                 message.uidValidity = value.getLong ("uidValidity");
-                message.mine = value.optBoolean ("mine");
+                message.outgoing = value.optBoolean ("mine");
                 message.unread = value.optBoolean ("unread");
                 message.flagged = value.optBoolean ("flagged");
                 message.hasAttachments = value.optBoolean ("hasAttachments");
@@ -367,12 +373,12 @@ public final class MailStore {
         }
 
         public static JSONObject headerToJson (MailMessage message) throws JSONException {
-                return new JSONObject ().put ("from", message.from).put ("address", message.address).put ("subject", message.subject).put ("date", message.date).put ("folder", message.folder).put ("sourceBox", message.sourceBox).put ("uid", message.uid).put ("uidValidity", message.uidValidity).put ("mine", message.mine).put ("unread", message.unread).put ("flagged", message.flagged).put ("hasAttachments", message.hasAttachments);
+                return new JSONObject ().put ("from", message.from).put ("address", message.address).put ("subject", message.subject).put ("date", message.date).put ("folder", message.folder).put ("sourceBox", message.sourceBox).put ("uid", message.uid).put ("uidValidity", message.uidValidity).put ("mine", message.outgoing).put ("unread", message.unread).put ("flagged", message.flagged).put ("hasAttachments", message.hasAttachments);
         }
 
         public void refreshBody (MailMessage message, String account) {
                 try {
-                        String key = headerHash (message, account);
+                        String key = keyOf (account, message);
                         String value;
                         synchronized (memoryCache) {
                                 value = (String) memoryCache.entries.get (key);
@@ -382,36 +388,36 @@ public final class MailStore {
                 }
         }
 
-        public void applyReadOverrides (MailMessage message, String account) {
+        public void applyNotificationState (String account, MailMessage message) {
                 if (ReadReceipt.isReceiptActive (appContext, account, message)) message.unread = false;
                 try {
-                        String hash = headerHash (message, account);
-                        Long until = readOverrides.get (hash);
+                        String hash = keyOf (account, message);
+                        Long until = pendingRead.get (hash);
                         if (until != null && until > System.currentTimeMillis ()) {
                                 message.unread = false;
-                        } else if (until != null) readOverrides.remove (hash, until);
-                        until = unreadOverrides.get (hash);
+                        } else if (until != null) pendingRead.remove (hash, until);
+                        until = pendingUnread.get (hash);
                         if (until != null && until > System.currentTimeMillis ()) {
                                 message.unread = true;
-                        } else if (until != null) unreadOverrides.remove (hash, until);
+                        } else if (until != null) pendingUnread.remove (hash, until);
                 } catch (Exception ignored) {
                 }
                 if (!message.unread) {
-                        message.important = false;
-                        removeArrival (message, account);
+                        message.newArrival = false;
+                        clearArrival (account, message);
                 }
         }
 
-        public void removeArrival (MailMessage message, String account) {
+        public void clearArrival (String account, MailMessage message) {
                 try {
-                        messagePrefs.edit ().remove ("arrival_" + headerHash (message, account)).apply ();
+                        messagePrefs.edit ().remove ("arrival_" + keyOf (account, message)).apply ();
                 } catch (Exception ignored) {
                 }
         }
 
-        public void loadBody (MailMessage message, String account) {
+        public void loadMessageBody (String account, MailMessage message) {
                 try {
-                        String key = headerHash (message, account);
+                        String key = keyOf (account, message);
                         String value;
                         synchronized (memoryCache) {
                                 value = (String) memoryCache.entries.get (key);
@@ -427,52 +433,53 @@ public final class MailStore {
                 }
         }
 
-        public void markReadOverride (MailMessage message, String account) {
+        public void markRead (String account, MailMessage message) {
                 try {
-                        String key = headerHash (message, account);
-                        unreadOverrides.remove (key);
-                        readOverrides.put (key, System.currentTimeMillis () + 120000L);
+                        String key = keyOf (account, message);
+                        pendingUnread.remove (key);
+                        pendingRead.put (key, System.currentTimeMillis () + 120000L);
                 } catch (Exception ignored) {
                 }
         }
 
-        public void markUnreadOverride (MailMessage message, String account) {
+        public void markUnread (String account, MailMessage message) {
                 ReadReceipt.clearReceipt (appContext, account, message);
                 try {
-                        String key = headerHash (message, account);
-                        readOverrides.remove (key);
-                        unreadOverrides.put (key, System.currentTimeMillis () + 120000L);
+                        String key = keyOf (account, message);
+                        pendingRead.remove (key);
+                        pendingUnread.put (key, System.currentTimeMillis () + 120000L);
                 } catch (Exception ignored) {
                 }
         }
 
-        public void cacheBody (MailMessage message, String account) {
+        public void cacheMessage (String account, MailMessage message) {
                 if (message.body == null || message.body.isEmpty ()) return;
                 try {
                         JSONObject value = new JSONObject ();
                         value.put ("body", message.body);
                         value.put ("html", message.html);
-                        value.put ("id", message.id);
+                        value.put ("id", message.messageId);
                         value.put ("textVersion", 4);
                         value.put ("htmlRefreshRequired", message.htmlRefreshRequired);
                         JSONArray attachments = new JSONArray ();
-                        for (AccountInfo item : message.attachments) {
+                        for (MailItem item : message.attachments) {
                                 JSONObject stored = new JSONObject ();
-                                stored.put ("name", item.address);
-                                stored.put ("type", item.username);
-                                stored.put ("path", item.password);
-                                stored.put ("size", item.updatedAt);
+                                stored.put ("name", item.fileName);
+                                stored.put ("type", item.mimeType);
+                                stored.put ("path", item.partId);
+                                stored.put ("size", item.size);
+                                stored.put ("cid", item.contentId);
                                 attachments.put (stored);
                         }
                         value.put ("attachments", attachments);
                         Cipher cipher = Cipher.getInstance ("AES/GCM/NoPadding");
-                        cipher.init (Cipher.ENCRYPT_MODE, getOrCreateKey ());
+                        cipher.init (Cipher.ENCRYPT_MODE, getSecretKey ());
                         byte[] iv = cipher.getIV ();
                         byte[] data = cipher.doFinal (value.toString ().getBytes (StandardCharsets.UTF_8));
                         byte[] result = new byte[iv.length + data.length];
                         System.arraycopy (iv, 0, result, 0, iv.length);
                         System.arraycopy (data, 0, result, iv.length, data.length);
-                        String key = headerHash (message, account);
+                        String key = keyOf (account, message);
                         messagePrefs.edit ().putString (key, Base64.encodeToString (result, Base64.NO_WRAP)).apply ();
                         memoryCache.put (key, value.toString ());
                 } catch (Exception ignored) {
@@ -500,7 +507,7 @@ public final class MailStore {
                 if (sanitized) body = MessageBodyCleaner.buildPreview (body, html);
                 if (version < 2 && (html == null || html.isEmpty ()) && body.length () == 12001 && body.endsWith ("…")) return;
                 if (version < 2 && html != null && !html.isEmpty () && body.isEmpty ()) {
-                        String converted = MailSender.htmlToText (html);
+                        String converted = AttachmentWriter.htmlToText (html);
                         if (!converted.isEmpty ()) body = converted;
                 }
                 ArrayList attachments = new ArrayList ();
@@ -508,21 +515,22 @@ public final class MailStore {
                 if (array != null) {
                         for (int i = 0; i < array.length (); ++i) {
                                 JSONObject item = array.getJSONObject (i);
-                                AccountInfo attachment = new AccountInfo ();
-                                attachment.address = item.optString ("name", "Allegato");
-                                attachment.username = item.optString ("type", "application/octet-stream");
-                                attachment.password = item.optString ("path", "");
-                                attachment.updatedAt = item.optLong ("size", -1);
+                                MailItem attachment = new MailItem ();
+                                attachment.fileName = item.optString ("name", "Allegato");
+                                attachment.mimeType = item.optString ("type", "application/octet-stream");
+                                attachment.partId = item.optString ("path", "");
+                                attachment.size = item.optLong ("size", -1);
+                                attachment.contentId = item.optString ("cid", null);
                                 attachments.add (attachment);
                         }
                 }
                 target.body = body;
                 target.html = html;
-                target.id = cached.optString ("id", null);
+                target.messageId = cached.optString ("id", null);
                 target.attachments = attachments;
                 target.htmlRefreshRequired = refresh;
                 if (!attachments.isEmpty ()) target.hasAttachments = true;
-                if (sanitized) cacheBody (target, account);
+                if (sanitized) cacheMessage (account, target);
         }
 
         public void deleteDraft (String username) {
@@ -538,7 +546,7 @@ public final class MailStore {
                         throw new IOException ("Draft storage failed");
         }
 
-        public JSONObject getCompose (String username) {
+        public JSONObject loadDraft (String username) {
                 try {
                         String encoded = messagePrefs.getString ("compose_" + username.toLowerCase (java.util.Locale.ROOT), null);
                         return encoded == null ? null : new JSONObject (decrypt (encoded));
@@ -547,17 +555,17 @@ public final class MailStore {
                 }
         }
 
-        public void deleteSignature (String username) {
+        public void removeSignature (String username) {
                 messagePrefs.edit ().remove ("signature_" + username.toLowerCase (java.util.Locale.ROOT)).commit ();
         }
 
         public void saveSignature (String username, JSONObject signature) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
-                MessageTools.validateMessageTools (new JSONObject ().put ("signature", signature));
+                MailAppUtils.validateMessageTools (new JSONObject ().put ("signature", signature));
                 if (!messagePrefs.edit ().putString ("signature_" + username.toLowerCase (java.util.Locale.ROOT), encrypt (signature.toString ())).commit ())
                         throw new IOException ("Signature storage failed");
         }
 
-        public JSONObject getSignature (String username) {
+        public JSONObject loadSignature (String username) {
                 try {
                         String encoded = messagePrefs.getString ("signature_" + username.toLowerCase (java.util.Locale.ROOT), null);
                         return encoded == null ? null : new JSONObject (decrypt (encoded));
@@ -566,13 +574,13 @@ public final class MailStore {
                 }
         }
 
-        public void saveRouting (String username, JSONObject routing) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        public void saveRoutingRules (String username, JSONObject routing) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
                 SortingRules.validateRouting (routing);
                 if (!messagePrefs.edit ().putString ("routing_" + username.toLowerCase (java.util.Locale.ROOT), encrypt (routing.toString ())).commit ())
                         throw new IOException ("Routing storage failed");
         }
 
-        public JSONObject getRouting (String username) {
+        public JSONObject getRoutingRules (String username) {
                 try {
                         String encoded = messagePrefs.getString ("routing_" + username.toLowerCase (java.util.Locale.ROOT), null);
                         if (encoded == null) return SortingRules.emptyRoutingConfig ();
@@ -589,14 +597,14 @@ public final class MailStore {
                         throw new IOException ("Job storage failed");
         }
 
-        public String createJob (String account, JSONObject job) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+        public String enqueueJob (String account, JSONObject job) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
                 String id = UUID.randomUUID ().toString ();
                 job.put ("account", account.toLowerCase (java.util.Locale.ROOT));
                 saveJob (id, job);
                 return id;
         }
 
-        public JSONObject getJob (String id) {
+        public JSONObject loadJob (String id) {
                 try {
                         return new JSONObject (decrypt (messagePrefs.getString ("job_" + id, "")));
                 } catch (Exception ignored) {
@@ -604,15 +612,15 @@ public final class MailStore {
                 }
         }
 
-        public ArrayList getJobIds (String account) {
-                ArrayList ids = new ArrayList ();
+        public ArrayList<String> findJobIdsForAccount (String account) {
+                ArrayList<String> ids = new ArrayList<> ();
                 for (String key : messagePrefs.getAll ().keySet ()) {
-                        if (key.startsWith ("job_") && account.equalsIgnoreCase (getJob (key.substring (4)).optString ("account"))) ids.add (key.substring (4));
+                        if (key.startsWith ("job_") && account.equalsIgnoreCase (loadJob (key.substring (4)).optString ("account"))) ids.add (key.substring (4));
                 }
                 return ids;
         }
 
-        public void deleteJob (String id) {
+        public void removeJob (String id) {
                 messagePrefs.edit ().remove ("job_" + id).commit ();
         }
 
@@ -626,8 +634,8 @@ public final class MailStore {
                 return id;
         }
 
-        public ArrayList getPendingMailOperations (String account) {
-                ArrayList operations = new ArrayList ();
+        public ArrayList<MailAccount> loadMailOperations (String account) {
+                ArrayList<MailAccount> operations = new ArrayList<> ();
                 SharedPreferences prefs = messagePrefs;
                 for (String key : prefs.getAll ().keySet ()) {
                         if (key.startsWith ("mailop_")) {
@@ -639,7 +647,7 @@ public final class MailStore {
                                         JSONArray items = value.getJSONArray ("items");
                                         ArrayList messages = new ArrayList ();
                                         for (int i = 0; i < items.length (); ++i) messages.add (headerFromJson (items.getJSONObject (i)));
-                                        operations.add (new PendingMailOperation (id, owner, value.getString ("target"), messages));
+                                        operations.add (new MailAccount (id, owner, value.getString ("target"), messages));
                                 } catch (Exception e) {
                                         // unreadable operations are dropped
                                         prefs.edit ().remove (key).apply ();
@@ -649,7 +657,7 @@ public final class MailStore {
                 return operations;
         }
 
-        public void deleteMailOperation (String id) {
+        public void removeMailOperation (String id) {
                 messagePrefs.edit ().remove ("mailop_" + id).commit ();
         }
 
@@ -662,7 +670,7 @@ public final class MailStore {
                 }
         }
 
-        public void saveGeminiApiKey (String apiKey) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+        public void saveGeminiKey (String apiKey) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
                 if (apiKey.isEmpty ()) {
                         messagePrefs.edit ().remove ("gemini_api_key").apply ();
                         return;
@@ -670,7 +678,7 @@ public final class MailStore {
                 messagePrefs.edit ().putString ("gemini_api_key", encrypt (apiKey)).apply ();
         }
 
-        public synchronized SecretKey getOrCreateKey () throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
+        public synchronized SecretKey getSecretKey () throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
                 if (cachedKey != null) return cachedKey;
                 KeyStore keyStore = KeyStore.getInstance ("AndroidKeyStore");
                 keyStore.load (null);
@@ -688,7 +696,7 @@ public final class MailStore {
         // result is Base64 of IV followed by the AES-GCM ciphertext
         public String encrypt (String plain) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
                 Cipher cipher = Cipher.getInstance ("AES/GCM/NoPadding");
-                cipher.init (Cipher.ENCRYPT_MODE, getOrCreateKey ());
+                cipher.init (Cipher.ENCRYPT_MODE, getSecretKey ());
                 byte[] iv = cipher.getIV ();
                 byte[] data = cipher.doFinal (plain.getBytes (StandardCharsets.UTF_8));
                 byte[] result = new byte[iv.length + data.length];
@@ -701,8 +709,51 @@ public final class MailStore {
                 byte[] data = Base64.decode (encoded, Base64.NO_WRAP);
                 Cipher cipher = Cipher.getInstance ("AES/GCM/NoPadding");
                 // the first 12 bytes are the GCM IV
-                cipher.init (Cipher.DECRYPT_MODE, getOrCreateKey (), new GCMParameterSpec (128, data, 0, 12));
+                cipher.init (Cipher.DECRYPT_MODE, getSecretKey (), new GCMParameterSpec (128, data, 0, 12));
                 return new String (cipher.doFinal (data, 12, data.length - 12), StandardCharsets.UTF_8);
+        }
+
+        // key of the "no notifications for this folder" switch
+        public static String notificationFolderKey (String account, String folder) {
+                return "notification_muted_" + account.trim ().toLowerCase (java.util.Locale.ROOT) + "_" + folder;
+        }
+
+        // prefix of everything cached for one account (mail_index keys)
+        public static String cacheFilePrefix (String account) {
+                try {
+                        return "v1_" + Base64.encodeToString (MessageDigest.getInstance ("SHA-256").digest (account.trim ().toLowerCase (java.util.Locale.ROOT).getBytes (StandardCharsets.UTF_8)), Base64.NO_WRAP | Base64.URL_SAFE) + "_";
+                } catch (NoSuchAlgorithmException e) {
+                        throw new IllegalStateException (e);
+                }
+        }
+
+        public void clearYahooAuthFailure (String account) {
+                messagePrefs.edit ().remove ("yahoo_auth_failed_" + account.trim ().toLowerCase (java.util.Locale.ROOT)).apply ();
+        }
+
+        public void markArrival (String account, MailMessage message) {
+                try {
+                        String key = "arrival_" + keyOf (account, message);
+                        if (!messagePrefs.contains (key)) messagePrefs.edit ().putLong (key, System.currentTimeMillis ()).apply ();
+                        message.newArrival = true;
+                } catch (Exception ignored) {
+                }
+        }
+
+        public void saveOAuthToken (String account, OAuthToken token) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
+                String address = account.trim ().toLowerCase (java.util.Locale.ROOT);
+                if (!messagePrefs.edit ().putString ("oauth_" + address, encrypt (token.toJson ().toString ())).commit ())
+                        throw new IOException ("OAuth token storage failed");
+                OAuthTokens.tokenCache.put (OAuthTokens.normalizeAccountKey (address), token);
+        }
+
+        public OAuthToken loadOAuthToken (String account) {
+                try {
+                        String encoded = messagePrefs.getString ("oauth_" + account.trim ().toLowerCase (java.util.Locale.ROOT), null);
+                        return encoded == null ? null : OAuthToken.fromJson (new JSONObject (decrypt (encoded)));
+                } catch (Exception ignored) {
+                        return null;
+                }
         }
 
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import auth.AccountFilter;
+import k1.AccountFilter;
 import biometric.BiometricAuthenticator;
 import platform.ContextInjector;
 

@@ -109,7 +109,7 @@ public final class MainActionRunnable2 implements Runnable {
                 return;
             case 10:
                 backgroundExecutor3 = MainActivity.backgroundExecutor3;
-                activity.showDeleteFolderDialog(value);
+                activity.showRuleFolderMenu(value);
                 return;
             case 11:
                 backgroundExecutor3 = MainActivity.backgroundExecutor3;

@@ -20,6 +20,12 @@ public abstract class MessageBodyCleaner {
     public static final Pattern longUrlPattern = Pattern.compile("(?i)https?://[^\\s<>\\\"']{100,}");
     public static final Pattern forwardHeaderPattern = Pattern.compile("(?i)^(?:>{1,}.*|[-_ ]{2,}(?:original message|forwarded message|messaggio originale|messaggio inoltrato|message d'origine|message transféré|ursprüngliche nachricht|weitergeleitete nachricht|mensaje original|mensaje reenviado|mensagem original|mensagem encaminhada)[-_ ]*|begin forwarded message:?|on\\s+.{3,400}\\bwrote:|il giorno\\s+.{3,400}\\bha scritto:|le\\s+.{3,400}\\ba écrit\\s*:|am\\s+.{3,400}\\bschrieb.{0,80}:|em\\s+.{3,400}\\bescreveu:|el\\s+.{3,400}\\bescribió:|op\\s+.{3,400}\\bschreef:)\\s*$");
     public static final Pattern headerLinePattern = Pattern.compile("(?i)^(?:from|to|cc|bcc|date|sent|subject|da|a|cc|data|inviato|oggetto|de|à|envoyé|objet|von|an|gesendet|betreff|para|de|enviado|asunto|assunto):\\s*.+$");
+    // leftovers of text decoded with the wrong charset (UTF-8 read as Latin-1) or of undecoded MIME
+    public static final Pattern garbledTextPattern = Pattern.compile("(?:\u00c3[\u0080-\u00bf]|\u00c2[\u0080-\u00bf]|\u00e2\u20ac[\u0080-\u00bf\u2018-\u201e\u2122\u0153\u02dc])");
+    public static final Pattern artifactPattern = Pattern.compile("(?:=[0-9A-F]{2}){3,}|(?im)^content-(?:type|transfer-encoding):");
+    public static final Pattern repeatedMarkerPattern = Pattern.compile("(?i)\\[(?:image|immagine|img|cid:)[^\\]\\n]{0,200}\\]");
+    // HTML that still points at parts (cid:) that were not stored with it
+    public static final Pattern htmlRefreshPattern = Pattern.compile("(?i)<img\\b[^>]*\\bsrc\\s*=\\s*[\"']?cid:");
     public static final Pattern signOffPattern = Pattern.compile("(?i)^(?:--\\s*$|sent from my (?:iphone|ipad|android|phone)|inviato da (?:iphone|ipad|android|mobile)|get outlook for|sent with my|enviado desde mi|enviado do meu|envoyé de mon|gesendet von meinem|best regards[,!]?|kind regards[,!]?|regards[,!]?|cordialement[,!]?|salutations[,!]?|saludos[,!]?|atenciosamente[,!]?|mit freundlichen grüßen[,!]?|distinti saluti[,!]?|cordiali saluti[,!]?|grazie[,!]?|thank you[,!]?|thanks[,!]?)[.! ]*$");
 
     public static String buildPreview(String plain, String html) {

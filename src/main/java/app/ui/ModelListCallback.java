@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-public final class ModelListCallback implements b3.f_2, b3.e_2 {
+public final class ModelListCallback implements app.tasks.OnSuccessListener, app.tasks.OnFailureListener {
     public final MainActivity activity;
 
     public ModelListCallback(MainActivity mainActivity) {
@@ -19,7 +19,7 @@ public final class ModelListCallback implements b3.f_2, b3.e_2 {
     }
 
     @Override
-    public void g(Object object) {
+    public void onSuccess(Object object) {
         Set set = (Set)object;
         ExecutorService executorService = MainActivity.backgroundExecutor3;
         ArrayList arrayList = new ArrayList();
@@ -52,7 +52,7 @@ public final class ModelListCallback implements b3.f_2, b3.e_2 {
     }
 
     @Override
-    public void m(Exception exception) {
+    public void onFailure(Exception exception) {
         ExecutorService executorService = MainActivity.backgroundExecutor3;
         MainActivity mainActivity = this.activity;
         Toast.makeText(mainActivity, R.string.backup_models_unavailable, 1).show();

@@ -3,6 +3,8 @@ package app.ui;
 import android.content.Context;
 import android.util.Base64;
 
+import app.auth.model.SignInResult;
+
 import com.google.android.gms.auth.api.identity.AuthorizationRequest;
 import com.google.android.gms.common.Scopes;
 import com.google.android.gms.common.api.Scope;
@@ -60,14 +62,14 @@ public abstract class OAuthTokens {
                                                     new Scope("https://mail.google.com/")))
                                             .build();
                             try {
-                                c2.a_2 result =
-                                        (c2.a_2) u2.h0_2.a(u2.o0_2.a(OAuthTokens.appContext)
+                                SignInResult result =
+                                        (SignInResult) u2.h0_2.a(u2.o0_2.a(OAuthTokens.appContext)
                                                 .c(refreshRequest));
-                                if (result.g != null || result.c == null ||
-                                        result.c.isEmpty())
+                                if (result.pendingIntent != null || result.accessToken == null ||
+                                        result.accessToken.isEmpty())
                                     throw new javax.mail.AuthenticationFailedException(
                                             "Ricollega l’account Google per rinnovare l’autorizzazione alla posta.");
-                                token = new OAuthToken("google", result.c, "", token.clientId,
+                                token = new OAuthToken("google", result.accessToken, "", token.clientId,
                                         System.currentTimeMillis() + 3_600_000L, "");
                                 tokenCache.put(normalizeAccountKey(accountKey), token);
                                 Context context = OAuthTokens.appContext;

@@ -5,6 +5,10 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.widget.Toast;
 
+import app.tasks.OnSuccessListener;
+import app.tasks.TaskExecutors;
+import app.tasks.TranslationTask;
+
 import com.google.mlkit.nl.languageid.internal.LanguageIdentifierImpl;
 import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
@@ -12,7 +16,7 @@ import com.rallavia.gurumail.R;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class TranslationCallback implements b3.f_2 {
+public final class TranslationCallback implements OnSuccessListener {
     public final int mode;
     public final MainActivity activity;
     public final int requestId;
@@ -60,7 +64,7 @@ public final class TranslationCallback implements b3.f_2 {
     }
 
     @Override
-    public final void g(Object result) {
+    public final void onSuccess(Object result) {
         switch (mode) {
         case 0: {
             MainActivity activity = this.activity;
@@ -110,12 +114,12 @@ public final class TranslationCallback implements b3.f_2 {
                 }
             } else if (activity.loadGeneration == requestId
                     && editText == activity.bodyField) {
-                b3.q_2 translationTask = n3.e_2.b().a();
-                translationTask.c(b3.i_2.a,
+                TranslationTask translationTask = n3.e_2.b().a();
+                translationTask.addOnSuccessListener(TaskExecutors.mainThreadExecutor,
                         new TranslationCallback(activity, requestId, editText,
                                 callbackRunnable, detectedLanguage, sourceLang, targetLang,
                                 highlightState, text, resultConsumer));
-                translationTask.a(new listeners.FailureRelay(resultConsumer, 2));
+                translationTask.addOnFailureListener(new listeners.FailureRelay(resultConsumer, 2));
             } else {
                 callbackRunnable.run();
             }

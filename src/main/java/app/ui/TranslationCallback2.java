@@ -3,9 +3,6 @@ package app.ui;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.executor.TaskExecutor;
-import app.language.LanguageCodes;
-import app.language.LanguageEntry;
 import app.tasks.OnFailureListener;
 import app.tasks.OnSuccessListener;
 import app.tasks.TaskExecutors;
@@ -71,12 +68,12 @@ public final class TranslationCallback2 implements OnSuccessListener, OnFailureL
     public void onSuccess(Object result) {
         switch (mode) {
             case 0: {
-                Set<LanguageEntry> downloadedModels = (Set<LanguageEntry>) result;
+                Set<t3.b_2> downloadedModels = (Set<t3.b_2>) result;
                 ExecutorService executor3 = MainActivity.backgroundExecutor3;
                 HashSet downloadedCodes = new HashSet();
                 downloadedCodes.add("en");
-                for (LanguageEntry lang : downloadedModels) {
-                    downloadedCodes.add(lang.code);
+                for (t3.b_2 lang : downloadedModels) {
+                    downloadedCodes.add(lang.c);
                 }
                 holder.flag = false;
                 activity.updateTranslationView(holder);
@@ -94,7 +91,7 @@ public final class TranslationCallback2 implements OnSuccessListener, OnFailureL
                 String detectedCode = (String) result;
                 ExecutorService executor = MainActivity.backgroundExecutor3;
                 languageIdentifier.close();
-                String sourceCode = LanguageCodes.codeOf(detectedCode);
+                String sourceCode = t3.a_2.a(detectedCode);
                 if (sourceCode == null) {
                     holder.flag = false;
                     activity.updateTranslationView(holder);
@@ -113,7 +110,7 @@ public final class TranslationCallback2 implements OnSuccessListener, OnFailureL
                     Toast.makeText(activity, R.string.translation_same_language, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    TranslationTask translator = TaskExecutor.getInstance().createTranslationTask();
+                    TranslationTask translator = n3.e_2.b().a();
                     TranslationCallback2 successCallback = new TranslationCallback2(activity, holder, sourceCode, language, message, textView, statusView, count);
                     translator.addOnSuccessListener(TaskExecutors.mainThreadExecutor, successCallback);
                     TranslationCallback2 failureCallback = new TranslationCallback2(activity, holder, message, textView, statusView, count, sourceCode, language);

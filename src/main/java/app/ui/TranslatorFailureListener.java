@@ -3,7 +3,7 @@ package app.ui;
 import com.google.mlkit.nl.translate.internal.TranslatorImpl;
 import com.rallavia.gurumail.MainActivity;
 
-public final class TranslatorFailureListener implements b3.e_2 {
+public final class TranslatorFailureListener implements app.tasks.OnFailureListener {
     public final int mode;
     public final MainActivity activity;
     public final TranslatorImpl translator;
@@ -18,7 +18,7 @@ public final class TranslatorFailureListener implements b3.e_2 {
     }
 
     @Override
-    public final void m(Exception exc) {
+    public final void onFailure(Exception exc) {
         switch (mode) {
         case 0: {
             ChatViewHolder chatViewHolder = this.job;

@@ -14,7 +14,6 @@ import javax.mail.Part;
 import javax.mail.Store;
 import javax.mail.UIDFolder;
 import app.tasks.OnSuccessListener;
-import translate.TranslatorHolder;
 
 public final class UnsubscribeLookup implements ThrowingTask, OnSuccessListener {
     public final Object owner;
@@ -32,7 +31,7 @@ public final class UnsubscribeLookup implements ThrowingTask, OnSuccessListener 
     @Override
     public final void onSuccess(Object value) {
         MainActivity activity = (MainActivity) this.owner;
-        TranslatorHolder finalOcrText = (TranslatorImpl) this.folderName;
+        TranslatorImpl finalOcrText = (TranslatorImpl) this.folderName;
         ChatViewHolder finalAnalysis = (ChatViewHolder) this.reference;
         String account = (String) value;
         ExecutorService executor = MainActivity.backgroundExecutor3;

@@ -53,7 +53,7 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
         }
         activity.updateContentPadding();
         FrameLayout.LayoutParams actionLp = (FrameLayout.LayoutParams) activity.actionBarLayout.getLayoutParams();
-        activity.actionBarBottomInset = bottom;
+        activity.bottomInset = bottom;
         actionLp.bottomMargin = activity.dpToPx(16) + bottom;
         actionLp.leftMargin = activity.dpToPx(16) + left;
         actionLp.rightMargin = activity.dpToPx(16) + right;

@@ -12,9 +12,7 @@ import androidx.work.Worker;
 import app.common.Handle;
 import app.concurrent.ResultCompleter;
 import app.concurrent.ResultResolver;
-import app.language.LanguageDetector;
 import app.tasks.OnFailureListener;
-import app.translate.TranslatorHolder;
 import app.ui.AttachmentWriter;
 import app.ui.FilterContext;
 import app.ui.MailAppUtils;
@@ -204,7 +202,7 @@ public final class MailSyncTask implements ResultResolver, OnFailureListener, Th
         MainActivity mainActivity = (MainActivity) this.owner;
         switch (kind) {
             case 2: {
-                LanguageDetector languageDetector = (LanguageIdentifierImpl) account;
+                LanguageIdentifierImpl languageDetector = (LanguageIdentifierImpl) account;
                 String text = (String) address;
                 String secondaryText = (String) label;
                 TextView textView = (TextView) target;
@@ -214,7 +212,7 @@ public final class MailSyncTask implements ResultResolver, OnFailureListener, Th
                 return;
             }
             default: {
-                TranslatorHolder translatorHolder = (TranslatorImpl) account;
+                TranslatorImpl translatorHolder = (TranslatorImpl) account;
                 String text = (String) address;
                 String secondaryText = (String) label;
                 TextView textView = (TextView) target;

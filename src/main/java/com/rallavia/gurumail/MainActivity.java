@@ -372,17 +372,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import jobs.BackgroundJob;
 import k1.AccountFilter;
-import mail.AccountRunnable;
-import mail.ActivityClickListener;
-import mail.ActivityRunnable;
 import mail.DraftClickListener;
 import mail.FolderHistoryEntry;
-import mail.FolderRunnable;
 import mail.HeaderPanel;
-import mail.KeyLongClickListener;
-import mail.ListClickListener;
 import mail.ListHierarchyListener;
-import mail.LoginRunnable;
 import mail.MessageBatch;
 import mail.ScreenController;
 import mail.ThemedDialogBuilder;
@@ -416,8 +409,6 @@ import ui.ActivityTaskRunnable;
 import ui.ClickAction;
 import ui.ContentPane;
 import ui.ExportResultRunnable;
-import ui.FolderAction;
-import ui.FolderEntryAction;
 import ui.HelpAction;
 import ui.HtmlPatterns;
 import ui.ListFactory;
@@ -927,8 +918,6 @@ public class MainActivity extends FragmentActivity {
     public final BitmapCache bitmapCache = new BitmapCache(393216, 3);
     public final ConcurrentHashMap.KeySetView pendingImageKeys = ConcurrentHashMap.newKeySet();
     public final StateHolder stateHolder = new StateHolder();
-    public boolean draftSelectionMode = false;
-    public final HashSet selectedDrafts = new HashSet<>();
     public final HashSet expandedMessages = new HashSet<>();
     public volatile String activeLoadKey = "";
     public final ArrayDeque folderHistory = new ArrayDeque<>();
@@ -983,7 +972,8 @@ public class MainActivity extends FragmentActivity {
     public int lineHeight;
     public TextView statusView;
     public boolean settingsChanged;
-    public int baseCount;
+    public int systemRightInset;
+    public int systemBottomInset;
     public String composeAccount;
     public String sendAccountLabel;
     public List savedMessages = new ArrayList<>();
@@ -1156,7 +1146,6 @@ public class MainActivity extends FragmentActivity {
     private static final String DOWNLOAD_NOTIFICATION_CHANNEL = "attachment_downloads_v1";
     private static final int DOWNLOAD_NOTIFICATION_ID = 1201;
     public int selectedStrokeColor2;
-    public LinearLayout topBar2;
     public boolean isItalic;
     public String selectedAccount;
     public EditText composeField;
@@ -1190,7 +1179,7 @@ public class MainActivity extends FragmentActivity {
     public int batchSize = 8;
     public final RefreshTracker refreshTracker = new RefreshTracker(10);
     public boolean dialogShowing;
-    public int contentPaddingLeft;
+    public int systemLeftInset;
     public boolean darkTheme;
     public String draftId;
     public String avatarKey;
@@ -1214,7 +1203,6 @@ public class MainActivity extends FragmentActivity {
     private static final String PREF_DRAFT_MANUAL = "login_draft_manual";
     private static final String PREF_DRAFT_SCREEN = "login_draft_screen";
     public boolean loadingMessages;
-    public MessageListView listView;
     public boolean settingsOpen;
     public String selectedMessageId;
     public String lastSyncStatus;
@@ -2788,20 +2776,20 @@ public class MainActivity extends FragmentActivity {
             }
         }
         boolean empty = draftAccounts.isEmpty();
-        HashSet selected = selectedDrafts;
+        HashSet selected = expandedIds;
         if (empty) {
-            draftSelectionMode = false;
+            isOfflineLoaded = false;
             selected.clear();
         }
         selected.retainAll(draftAccounts);
-        rebuildMailLayout(getString(com.rallavia.gurumail.R.string.tool_local_draft), new ActivityRunnable(this, 19), false);
+        rebuildMailLayout(getString(com.rallavia.gurumail.R.string.tool_local_draft), new ActionRunnable(this, 19), false);
         LinearLayout layout = new LinearLayout(this);
         layout.setGravity(16);
         if (!draftAccounts.isEmpty()) {
-            TextView view = createLabel(22, draftSelectionMode ? "\u2611" : "\u2705", true);
+            TextView view = createLabel(22, isOfflineLoaded ? "\u2611" : "\u2705", true);
             view.setGravity(17);
             view.setContentDescription(getString(com.rallavia.gurumail.R.string.select_all));
-            view.setOnClickListener(new ActivityClickListener(this, 1));
+            view.setOnClickListener(new MainMenuClickListener(this, 1));
             layout.addView(view, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
         }
         ArrayList accountsWithoutDraft = new ArrayList<>();
@@ -2819,20 +2807,20 @@ public class MainActivity extends FragmentActivity {
             TextView view = createLabel(22, "\u2709\ufe0f", true);
             view.setGravity(17);
             view.setContentDescription(getString(com.rallavia.gurumail.R.string.new_mail));
-            view.setOnClickListener(new ListClickListener(this, 0, accountsWithoutDraft));
+            view.setOnClickListener(new ActionClickListener(this, 0, accountsWithoutDraft));
             layout.addView(view, new LinearLayout.LayoutParams(dpToPx(48), dpToPx(48)));
         }
         if (!draftAccounts.isEmpty() || !accountsWithoutDraft.isEmpty()) {
             ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(dpToPx(42), dpToPx(42));
             params.setMargins(dpToPx(6), 0, 0, 0);
-            layout.addView(createHelpButton(draftSelectionMode ? com.rallavia.gurumail.R.string.help_local_drafts_selection
+            layout.addView(createHelpButton(isOfflineLoaded ? com.rallavia.gurumail.R.string.help_local_drafts_selection
                     : com.rallavia.gurumail.R.string.help_local_drafts), params);
         }
         contentLayout.addView(layout);
         if (draftAccounts.isEmpty()) {
             contentLayout.addView(createLabel(16, getString(com.rallavia.gurumail.R.string.local_drafts_empty), false));
         }
-        if (draftSelectionMode) {
+        if (isOfflineLoaded) {
             contentLayout.addView(createLabel(14,
                     getString(com.rallavia.gurumail.R.string.local_drafts_selected_count, Integer.valueOf(selected.size())),
                     true));
@@ -2840,8 +2828,8 @@ public class MainActivity extends FragmentActivity {
             toolbar.setOrientation(0);
             toolbar.setGravity(17);
             toolbar.setPadding(0, dpToPx(2), 0, dpToPx(2));
-            addIconButton(toolbar, "trash", com.rallavia.gurumail.R.string.delete, new ActivityRunnable(this, 20));
-            addIconButton(toolbar, "close", com.rallavia.gurumail.R.string.cancel, new ActivityRunnable(this, 21));
+            addIconButton(toolbar, "trash", com.rallavia.gurumail.R.string.delete, new ActionRunnable(this, 20));
+            addIconButton(toolbar, "close", com.rallavia.gurumail.R.string.cancel, new ActionRunnable(this, 21));
             addHelpButton(toolbar, com.rallavia.gurumail.R.string.help_local_drafts_selection);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.gravity = 1;
@@ -2864,7 +2852,7 @@ public class MainActivity extends FragmentActivity {
                 formattedDate = "";
             }
             StringBuilder builder = new StringBuilder()
-                    .append(draftSelectionMode ? isSelected ? "\u2611 " : "\u25a1 " : "").append(account);
+                    .append(isOfflineLoaded ? isSelected ? "\u2611 " : "\u25a1 " : "").append(account);
             String recipientLine;
             if (recipient.isEmpty()) {
                 recipientLine = "";
@@ -2891,7 +2879,7 @@ public class MainActivity extends FragmentActivity {
             params.setMargins(0, dpToPx(6), 0, dpToPx(6));
             contentLayout.addView(view, params);
             view.setOnClickListener(new DraftClickListener(this, isSelected, account, draft));
-            view.setOnLongClickListener(new KeyLongClickListener(this, account, 0));
+            view.setOnLongClickListener(new LinkLongClickListener(this, account, 0));
             draftIndex++;
             rowIndex = nextRowIndex;
         }
@@ -2952,8 +2940,8 @@ public class MainActivity extends FragmentActivity {
 
     public final void showLoginScreen() {
         detailOpen = false;
-        rebuildMailLayout("GuruMail", addingAccount ? new ActivityRunnable(this, 27)
-                : accountStore.savedAccounts().isEmpty() ? null : new ActivityRunnable(this, 28), false);
+        rebuildMailLayout("GuruMail", addingAccount ? new ActionRunnable(this, 27)
+                : accountStore.savedAccounts().isEmpty() ? null : new ActionRunnable(this, 28), false);
         contentLayout.addView(createLabel(19, getString(com.rallavia.gurumail.R.string.welcome), true));
         contentLayout.addView(createLabel(14, getString(com.rallavia.gurumail.R.string.supported_accounts), false));
         EditText emailInput = createField(getString(com.rallavia.gurumail.R.string.email_address));
@@ -2969,14 +2957,14 @@ public class MainActivity extends FragmentActivity {
         loginFields = new EditText[]{emailInput, passwordInput};
         credentialKey = "quick";
         addButton(getString(com.rallavia.gurumail.R.string.open_mail), new l_2(this, emailInput, passwordInput, 6));
-        addButton(getString(com.rallavia.gurumail.R.string.manual_setup), new ActivityRunnable(this, 29));
-        addButton("Ripristina backup (account e impostazioni)", new LoginRunnable(this, 0));
+        addButton(getString(com.rallavia.gurumail.R.string.manual_setup), new ActionRunnable(this, 29));
+        addButton("Ripristina backup (account e impostazioni)", new ActivityAction(this, 0));
         if (!accountStore.savedAccounts().isEmpty()) {
-            addButton(getString(com.rallavia.gurumail.R.string.saved_account), new ActivityRunnable(this, 28));
+            addButton(getString(com.rallavia.gurumail.R.string.saved_account), new ActionRunnable(this, 28));
         }
-        addButton(getString(com.rallavia.gurumail.R.string.login_help), new LoginRunnable(this, 1));
+        addButton(getString(com.rallavia.gurumail.R.string.login_help), new ActivityAction(this, 1));
         addButton(getString(com.rallavia.gurumail.R.string.contact_support) + " \u00b7 support@mailapp.example",
-                new LoginRunnable(this, 2));
+                new ActivityAction(this, 2));
     }
 
     public final void refreshWebViews(View view) {
@@ -3100,9 +3088,9 @@ public class MainActivity extends FragmentActivity {
         for (int i = 0; i < folders.size(); i++) {
             String folder = (String) folders.get(i);
             labels[i] = f_2.A("\ud83d\uddd1 ", folder);
-            actions[i] = new FolderRunnable(this, account, folder, 6);
+            actions[i] = new MailOperationRunnable(this, account, folder, 6);
         }
-        showOptionsDialog(com.rallavia.gurumail.R.string.routing_delete_folder, labels, actions, new AccountRunnable(this, account, 12), 0);
+        showOptionsDialog(com.rallavia.gurumail.R.string.routing_delete_folder, labels, actions, new MainActionRunnable2(this, account, 12), 0);
     }
 
     public final void styleDialog(AlertDialog dialog) {
@@ -5257,15 +5245,15 @@ public class MainActivity extends FragmentActivity {
         }
         int count = items.size();
         Runnable[] actions = new Runnable[count];
-        actions[0] = new FolderAction(this, account, 8);
-        actions[1] = new FolderAction(this, account, 9);
+        actions[0] = new MainActionRunnable2(this, account, 8);
+        actions[1] = new MainActionRunnable2(this, account, 9);
         // Folder entries follow the two fixed entries
         for (int i = 0; i < folders.size(); i++) {
             String folder = (String) folders.get(i);
-            actions[i + 2] = new FolderEntryAction(this, account, folder, 4);
+            actions[i + 2] = new MailOperationRunnable(this, account, folder, 4);
         }
         if (!folders.isEmpty()) {
-            actions[count - 1] = new FolderAction(this, account, 10);
+            actions[count - 1] = new MainActionRunnable2(this, account, 10);
         }
         showOptionsDialog(R.string.routing_title, (CharSequence[]) items.toArray(new CharSequence[0]),
                 actions, new ActivityAction(this, 18), 0);
@@ -5317,7 +5305,7 @@ public class MainActivity extends FragmentActivity {
             actions[i] = new RoutingRuleDialog(this, account, i - 1);
         }
         showOptionsDialog(R.string.routing_rules, (CharSequence[]) items.toArray(new CharSequence[0]),
-                actions, new FolderAction(this, account, 11), 0);
+                actions, new MainActionRunnable2(this, account, 11), 0);
     }
 
     public final void translateChunks(TranslatorImpl translator, ArrayList chunks, int index, StringBuilder builder,
@@ -5364,7 +5352,7 @@ public class MainActivity extends FragmentActivity {
         ArrayList selection = new ArrayList<>(exportSelection);
         List[] results = {new ArrayList<>()};
         runMailOperation(new BackupExportTask(this, fullExport, uri, name, flags, selection, results),
-                new ExportResultRunnable(this, fullExport, results, 0), null, new ActivityRunnable(this, 6));
+                new ExportResultRunnable(this, fullExport, results, 0), null, new ActivityAction(this, 6));
     }
 
     public final void translateInto(MailMessage message, String text, String targetLanguage, TextView view, int part) {
@@ -7626,34 +7614,34 @@ public class MainActivity extends FragmentActivity {
 
         isItalic = false;
 
-        topBar2 = new LinearLayout(this);
-        topBar2.setGravity(Gravity.CENTER);
-        topBar2.setOrientation(LinearLayout.HORIZONTAL);
-        topBar2.setPadding(dpToPx(14), 0, dpToPx(16), 0);
-        topBar2.setBackground(createRoundedBackground(backToTopColor, 24));
-        topBar2.setElevation(dpToPx(8));
+        actionBarLayout = new LinearLayout(this);
+        actionBarLayout.setGravity(Gravity.CENTER);
+        actionBarLayout.setOrientation(LinearLayout.HORIZONTAL);
+        actionBarLayout.setPadding(dpToPx(14), 0, dpToPx(16), 0);
+        actionBarLayout.setBackground(createRoundedBackground(backToTopColor, 24));
+        actionBarLayout.setElevation(dpToPx(8));
 
 
         int textColor = contrastingTextColor(backToTopColor);
 
 
         IconView arrowIcon = new IconView(this, "up", textColor);
-        topBar2.addView(arrowIcon, new LinearLayout.LayoutParams(dpToPx(24), dpToPx(24)));
+        actionBarLayout.addView(arrowIcon, new LinearLayout.LayoutParams(dpToPx(24), dpToPx(24)));
 
         TextView topLabel = createLabel(14, getString(R.string.back_to_top), true);
         topLabel.setTextColor(textColor);
         topLabel.setPadding(dpToPx(7), 0, 0, 0);
-        topBar2.addView(topLabel, new LinearLayout.LayoutParams(-2, -2));
+        actionBarLayout.addView(topLabel, new LinearLayout.LayoutParams(-2, -2));
 
-        topBar2.setOnClickListener(new ClickAction(this, 3));
+        actionBarLayout.setOnClickListener(new ClickAction(this, 3));
 
-        topBar2.setContentDescription(getString(R.string.back_to_top));
-        topBar2.setVisibility(View.GONE);
+        actionBarLayout.setContentDescription(getString(R.string.back_to_top));
+        actionBarLayout.setVisibility(View.GONE);
 
         FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(-2, dpToPx(48), Gravity.BOTTOM | Gravity.END);
         buttonParams.setMargins(dpToPx(16), 0, dpToPx(16), dpToPx(16));
 
-        contentStack.addView(topBar2, buttonParams);
+        contentStack.addView(actionBarLayout, buttonParams);
 
         contentLayout.setOnApplyWindowInsetsListener(new WindowInsetsListener(this));
 
@@ -8252,7 +8240,7 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    public final void updateContentPadding(){if(bottomContainer==null)return;boolean visible=bottomBar!=null;bottomContainer.setBackgroundColor(buttonColor3);bottomContainer.setPadding(visible?contentPaddingLeft:0,0,visible?baseCount:0,visible?accentColor2:0);if(contentLayout!=null)contentLayout.setPadding(contentLayout.getPaddingLeft(),contentLayout.getPaddingTop(),contentLayout.getPaddingRight(),visible?0:accentColor2);}
+    public final void updateContentPadding(){if(bottomContainer==null)return;boolean visible=bottomBar!=null;bottomContainer.setBackgroundColor(buttonColor3);bottomContainer.setPadding(visible?systemLeftInset:0,0,visible?systemRightInset:0,visible?systemBottomInset:0);if(contentLayout!=null)contentLayout.setPadding(contentLayout.getPaddingLeft(),contentLayout.getPaddingTop(),contentLayout.getPaddingRight(),visible?0:systemBottomInset);}
 
     public final void showDatePicker(LongConsumer listener){Calendar calendar=Calendar.getInstance();calendar.add(Calendar.HOUR_OF_DAY,1);new DatePickerDialog(this,new DatePickerListener(this,calendar,listener),calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH)).show();}
 
@@ -8271,7 +8259,7 @@ public class MainActivity extends FragmentActivity {
             labels.add(icon+job.optString("subject")+" · "+DateFormat.getDateTimeInstance().format(new Date(job.optLong("when")))+" · "+getString("restored".equals(state)?R.string.tool_restored_job:"uncertain".equals(state)?R.string.tool_send_uncertain:R.string.tool_waiting));
         }
         if(ids.isEmpty()){Toast.makeText(this,R.string.tool_no_pending,Toast.LENGTH_SHORT).show();return;}
-        f_2.f(this,this,R.string.tool_pending).setItems((CharSequence[])labels.toArray(new CharSequence[0]),new ActionClickListener(this,ids,0)).setNegativeButton(R.string.close,null).show();
+        f_2.f(this,this,R.string.tool_pending).setItems((CharSequence[])labels.toArray(new CharSequence[0]),new AccountActionsListener(this,ids,0)).setNegativeButton(R.string.close,null).show();
     }
 
     public final void showError(Exception error){f_2.f(this,this,R.string.operation_failed).setMessage(error.getClass().getSimpleName()+": "+error.getMessage()).setPositiveButton(android.R.string.ok,null).show();}
@@ -8927,18 +8915,18 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void updateBottomMargin() {
-        if (!bottomPaddingApplied || actionBarLayout == null || listView == null
+        if (!bottomPaddingApplied || actionBarLayout == null || messageListView == null
                 || !(actionBarLayout.getParent() instanceof FrameLayout)
-                || !listView.isAttachedToWindow()) {
+                || !messageListView.isAttachedToWindow()) {
             return;
         }
         FrameLayout root = (FrameLayout) actionBarLayout.getParent();
         int[] location = {0, 0};
         int[] listLocation = {0, 0};
         root.getLocationInWindow(location);
-        listView.getLocationInWindow(listLocation);
+        messageListView.getLocationInWindow(listLocation);
         int baseMargin = bottomInset + dpToPx(16);
-        int bottomSpace = root.getHeight() - (listLocation[1] - location[1] + listView.getHeight());
+        int bottomSpace = root.getHeight() - (listLocation[1] - location[1] + messageListView.getHeight());
         int desiredMargin = Math.max(baseMargin, bottomSpace + dpToPx(16));
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) actionBarLayout.getLayoutParams();
         if (params.bottomMargin != desiredMargin) {
