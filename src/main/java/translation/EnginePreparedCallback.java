@@ -33,12 +33,12 @@ public final class EnginePreparedCallback implements Runnable {
         }
         activity.translationPreparing = false;
         activity.downloadState = null;
-        if (activity.translationProgress != null) {
-            activity.translationProgress.setVisibility(View.GONE);
+        if (activity.loadingBar != null) {
+            activity.loadingBar.setVisibility(View.GONE);
         }
         if (this.error == null) {
-            if (activity.translationDialog != null && activity.translationDialog.isShowing()) {
-                activity.translationDialog.dismiss();
+            if (activity.activeDialog2 != null && activity.activeDialog2.isShowing()) {
+                activity.activeDialog2.dismiss();
             }
             ArrayList pending = new ArrayList(activity.listeners);
             activity.listeners.clear();
@@ -48,13 +48,13 @@ public final class EnginePreparedCallback implements Runnable {
             }
             return;
         }
-        if (activity.translationStatus != null) {
+        if (activity.titleView != null) {
             String message = this.error.getMessage();
-            activity.translationStatus.setText(message == null || message.isEmpty()
+            activity.titleView.setText(message == null || message.isEmpty()
                     ? activity.getString(R.string.translation_engine_unavailable) : message);
         }
-        if (activity.translationActionButton != null) {
-            activity.translationActionButton.setVisibility(View.VISIBLE);
+        if (activity.actionButton != null) {
+            activity.actionButton.setVisibility(View.VISIBLE);
         }
     }
 }

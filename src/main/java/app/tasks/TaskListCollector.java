@@ -1,6 +1,6 @@
 package app.tasks;
 
-import translate.LanguageEntry;
+import t3.b_2;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -30,7 +30,7 @@ public final class TaskListCollector implements Continuation {
                 HashSet hashSet = new HashSet();
                 for (int i = 0; i < list.size(); i++) {
                     if (((Boolean) list.get(i)).booleanValue()) {
-                        hashSet.add((LanguageEntry) this.tasks.get(i));
+                        hashSet.add((b_2) this.tasks.get(i));
                     }
                 }
                 return hashSet;

@@ -49,7 +49,7 @@ public final class AccountActionsListener implements DialogInterface.OnClickList
 											  new DialogActionListener(activity, 5, job));
 				} else if (!"uncertain".equals(job.optString("state"))) {
 					builder.setPositiveButton(R.string.tool_reschedule,
-											  new JobClickListener(activity, jobId, job, 1));
+											  new ConfirmDialogListener2(activity, jobId, job, 1));
 				}
 				builder.show();
 				return;
@@ -148,7 +148,7 @@ public final class AccountActionsListener implements DialogInterface.OnClickList
 
 				String contentHint = activity.getString(R.string.signature_content);
 				MarkdownEditText input = new MarkdownEditText(activity);
-				activity.confirmDialog(input, contentHint, false);
+				activity.styleEditText(input, contentHint, false);
 				activity.accountSpinnerAdapter = input;
 				input.setMinLines(6);
 				activity.accountSpinnerAdapter.setMaxHeight(activity.dpToPx(420));

@@ -32,7 +32,7 @@ public final class AccountSelectListener implements DialogInterface.OnClickListe
         MainActivity activity = this.activity;
         switch (mode){
             case 0:
-                String[] account = activity.accountStore.getCredentials((String) accounts.get(which));
+                String[] account = activity.accountStore.loadAccount((String) accounts.get(which));
                 if (account == null) {
                     Toast.makeText(activity, "Credenziali non disponibili: aggiungi di nuovo l’account", Toast.LENGTH_LONG).show();
                     if (activity.attachmentsReady) onDone.run();
@@ -68,7 +68,7 @@ public final class AccountSelectListener implements DialogInterface.OnClickListe
                     Toast.makeText(activity, R.string.choose_one_account, Toast.LENGTH_LONG).show();
                     onDone.run();
                 } else {
-                    activity.accountStore.saveSelectedAccounts(accounts);
+                    activity.accountStore.saveUnifiedAccounts(accounts);
                     if (activity.isMultiFolder()) activity.reloadMessages();
                     onDone.run();
                 }

@@ -99,7 +99,7 @@ public final class AccountSyncTask implements Runnable {
         finally {
             // the last finished account closes the sync
             if (atomicInteger.decrementAndGet() == 0) {
-                mainActivity.runOnUiThread(new SyncUiRunnable(mainActivity, string5, arrayList, 0));
+                mainActivity.runOnUiThread(new MailRefreshTask2(mainActivity, string5, arrayList, 0));
                 atomicBoolean2.get();
                 mainActivity.invalidateCacheEntry(string6, bl);
             }

@@ -241,7 +241,7 @@ public final class ActionRunnable implements Runnable {
 
             page.setPadding(activity.dpToPx(16), activity.dpToPx(8), activity.dpToPx(16), activity.dpToPx(8));
 
-            page.setBackground(activity.createRoundedBackground(activity.alternateColor2, 22));
+            page.setBackground(activity.createRoundedBackground(activity.dialogColor, 22));
 
             TextView title = activity.createLabel(20, activity.getString(R.string.help_guide), true);
 
@@ -321,7 +321,7 @@ public final class ActionRunnable implements Runnable {
 
             dialog.setCanceledOnTouchOutside(true);
 
-            activity.registerDialog(dialog);
+            activity.trackDialog(dialog);
 
             Window window = dialog.getWindow();
 
@@ -545,7 +545,7 @@ public final class ActionRunnable implements Runnable {
 
             ExecutorService executor = MainActivity.backgroundExecutor3;
 
-            activity.postDelayedRefresh(new CloseDialogListener(activity, 6));
+            activity.showQuickRepliesDialog(new CloseDialogListener(activity, 6));
 
         }
 

@@ -126,7 +126,7 @@ public final class ActivityAction implements Runnable
                 break;
             case 13:
                 activity.draftSaved = false;
-                activity.refreshActiveViews();
+                activity.showMainMenu();
                 break;
             case 14:
                 activity.showSearchDialog();
@@ -154,7 +154,7 @@ public final class ActivityAction implements Runnable
                 }
                 break;
             case 18:
-                activity.refreshActiveViews();
+                activity.showMainMenu();
                 break;
             case 19:
                 activity.replyButton.setEnabled(true);

@@ -321,7 +321,7 @@ public final class AttachmentWriter {
 
     /** Opens the server folder that holds the message (its real path, or its logical folder). */
     public static Folder messageFolder(Store store, MailMessage message) throws MessagingException {
-        String path = message.folderName != null && !message.folderName.isEmpty() ? message.folderName : message.folder;
+        String path = message.folder;
         Folder folder = store.getFolder(path);
         if (folder.exists()) return folder;
         Folder logical = findFolder(store, message.folder);
@@ -334,7 +334,7 @@ public final class AttachmentWriter {
         LinkedHashMap<Folder, List<MailMessage>> map = new LinkedHashMap<>();
         for (Object item : messages) {
             MailMessage message = (MailMessage) item;
-            String key = (message.folderName != null ? message.folderName : "") + "\n" + message.folder;
+            String key = message.folder;
             Folder folder = folders.get(key);
             if (folder == null) {
                 folder = messageFolder(store, message);
@@ -374,40 +374,20 @@ public final class AttachmentWriter {
             toAddress = ((InternetAddress) to[0]).getAddress();
             toName = ((InternetAddress) to[0]).getPersonal() == null ? toAddress : ((InternetAddress) to[0]).getPersonal();
         }
-        it.fromAddress = fromAddress;
-        it.senderAddress = fromAddress;
-        it.senderEmail = fromAddress;
-        it.sender = fromAddress;
-        it.fromName = fromName.isEmpty() ? "Sconosciuto" : fromName;
-        it.senderName = it.fromName;
-        it.personalName = it.fromName;
-        it.to = toAddress;
-        it.recipient = toAddress;
         // The contact of the conversation: the recipient for own mail, else the sender.
-        it.mine = mine;
         it.outgoing = mine;
         it.address = mine ? toAddress : fromAddress;
-        it.contact = it.address;
-        it.from = mine ? (toName.isEmpty() ? toAddress : toName) : it.fromName;
+        it.from = mine ? (toName.isEmpty() ? toAddress : toName) : (fromName.isEmpty() ? "Sconosciuto" : fromName);
         it.subject = m.getSubject() == null ? "(senza oggetto)" : m.getSubject();
         Date d = m.getReceivedDate() == null ? m.getSentDate() : m.getReceivedDate();
         it.date = String.format(Locale.ROOT, "%013d", d == null ? 0 : d.getTime());
-        it.timestamp = it.date;
-        it.sortKey = it.date;
         it.folder = folder.getFullName();
-        it.folderName = folder.getFullName();
         it.uid = ((UIDFolder) folder).getUID(m);
         it.uidValidity = ((UIDFolder) folder).getUIDValidity();
-        it.validity = it.uidValidity;
         boolean seen = m.isSet(Flags.Flag.SEEN);
-        it.seen = seen;
-        it.read = seen;
         it.unread = !mine && !seen;
         it.flagged = m.isSet(Flags.Flag.FLAGGED);
-        it.starred = it.flagged;
-        it.favorite = it.flagged;
         it.messageId = m instanceof MimeMessage ? ((MimeMessage) m).getMessageID() : null;
-        it.id = it.messageId;
         it.body = "";
         it.preview = "";
         it.hasAttachments = m.isMimeType("multipart/mixed");
@@ -441,7 +421,6 @@ public final class AttachmentWriter {
             folder.fetch(ms, fp);
             for (Message m : ms) {
                 MailMessage it = toMailMessage(m, mine, folder);
-                it.box = scope;
                 it.sourceBox = scope;
                 items.add(it);
             }
@@ -501,7 +480,7 @@ public final class AttachmentWriter {
                 Folder folder = findFolder(imap, scope);
                 if (folder == null) continue;
                 for (MailMessage it : readFolder(folder, scope, false, new FromStringTerm(sender), 200))
-                    if (sender.equalsIgnoreCase(it.sender)) items.add(it);
+                    if (sender.equalsIgnoreCase(it.address)) items.add(it);
             }
             sortNewestFirst(items);
             return items;
@@ -596,7 +575,6 @@ public final class AttachmentWriter {
         if (name != null || Part.ATTACHMENT.equalsIgnoreCase(disposition)) {
             MailItem a = new MailItem();
             a.fileName = name == null ? "Allegato" : MimeUtility.decodeText(name);
-            a.name = a.fileName;
             a.mimeType = p.getContentType() == null ? "application/octet-stream" : p.getContentType().split(";", 2)[0].trim().toLowerCase(Locale.ROOT);
             a.partId = path;
             a.size = p.getSize();
@@ -624,7 +602,6 @@ public final class AttachmentWriter {
             // inline image without a file name (cid: reference)
             MailItem a = new MailItem();
             a.fileName = "image";
-            a.name = a.fileName;
             a.mimeType = p.getContentType().split(";", 2)[0].trim().toLowerCase(Locale.ROOT);
             a.partId = path;
             a.size = p.getSize();
@@ -644,17 +621,12 @@ public final class AttachmentWriter {
         if (text.isEmpty() && html[0] != null) text = htmlToText(html[0]);
         if (text.isEmpty()) text = ((List) target.attachments).isEmpty() ? "[Messaggio senza testo]" : "[Allegati]";
         target.body = text;
-        target.bodyText = text;
-        target.content = text;
         target.html = html[0] == null ? "" : html[0];
-        target.htmlBody = target.html;
-        target.bodyHtml = target.html;
         target.htmlRefreshRequired = false;
         target.preview = trimPreview(text);
         target.hasAttachments = !((List) target.attachments).isEmpty();
         if (m instanceof MimeMessage && ((MimeMessage) m).getMessageID() != null) {
             target.messageId = ((MimeMessage) m).getMessageID();
-            target.id = target.messageId;
         }
     }
 
@@ -679,7 +651,6 @@ public final class AttachmentWriter {
                         Message m = ((UIDFolder) folder).getMessageByUID(message.uid);
                         if (m == null) {
                             message.body = "[Messaggio non più disponibile]";
-                            message.bodyText = message.body;
                             continue;
                         }
                         try {
@@ -806,7 +777,6 @@ public final class AttachmentWriter {
         setFlag(email, password, messages, Flags.Flag.SEEN, true);
         for (Object item : messages) {
             ((MailMessage) item).unread = false;
-            ((MailMessage) item).seen = true;
         }
     }
 

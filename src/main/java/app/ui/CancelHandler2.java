@@ -21,7 +21,7 @@ public final class CancelHandler2 implements DialogInterface.OnCancelListener {
         MainActivity activity = this.activity;
         switch (mode) {
             case 0:
-            activity.cancelRequested = true;
+            activity.draftSaved = true;
             break;
             case 1: {
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
@@ -45,7 +45,7 @@ public final class CancelHandler2 implements DialogInterface.OnCancelListener {
             }
             case 5: {
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                activity.cancelReceive();
+                activity.resetAndRecreate();
                 break;
             }
             case 6: {
@@ -65,7 +65,7 @@ public final class CancelHandler2 implements DialogInterface.OnCancelListener {
             }
             case 9: {
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                activity.onSettingsCancelled();
+                activity.showTypographyDialog();
                 break;
             }
             case 10: {

@@ -28,9 +28,9 @@ public final class ChatKeyMatcher implements BooleanSupplier {
     public final boolean getAsBoolean() {
         switch (this.mode) {
             case 0:
-                return this.key.equals(this.activity.currentStatusText) && this.stamp == this.activity.currentStatusTime;
+                return this.key.equals(this.activity.currentStatusText) && this.stamp == this.activity.foregroundSeq;
             case 1:
-                return this.key.equals(this.activity.currentStatusText) && this.stamp == this.activity.currentStatusTime;
+                return this.key.equals(this.activity.currentStatusText) && this.stamp == this.activity.foregroundSeq;
             default:
                 MainActivity mainActivity = this.activity;
                 return this.stamp == mainActivity.lastRefreshTime && this.key.equals(mainActivity.pendingFolder);

@@ -134,7 +134,7 @@ public final class ClickActionListener implements View.OnClickListener {
 				AlertDialog dialog = (AlertDialog) fourth;
 				ExecutorService executor = MainActivity.backgroundExecutor3;
 				try {
-					JSONObject config = activity.accountStore.getRoutingConfig(account);
+					JSONObject config = activity.accountStore.getRoutingRules(account);
 					JSONArray folders = config.getJSONArray("folders");
 					JSONArray rules = config.getJSONArray("rules");
 					JSONArray keptFolders = new JSONArray();

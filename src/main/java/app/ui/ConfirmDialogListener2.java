@@ -30,17 +30,17 @@ public final class ConfirmDialogListener2 implements DialogInterface.OnClickList
             case 0:
                 if (which == 0)
                 {
-                    activity.loadDraftFromJson(accountId, payload);
+                    activity.restoreDraft(accountId, payload);
                     return;
                 }
 
                 if (which == 1)
                 {
-                    activity.showDrafts();
+                    activity.showLocalDrafts();
                     return;
                 }
 
-                new AlertBuilder(activity, activity)
+                new ActivityAlertBuilder(activity, activity)
                         .setTitle(R.string.select_account)
                         .setMessage(R.string.delete_local_draft_question)
                         .setNegativeButton(R.string.cancel, null)
@@ -52,7 +52,7 @@ public final class ConfirmDialogListener2 implements DialogInterface.OnClickList
                 break;
 
             default:
-                activity.pickDateTime(new ScheduleSendConsumer(activity, accountId, payload));
+                activity.showDatePicker(new ScheduleTimeConsumer(activity, accountId, payload, 2));
         }
     }
 }

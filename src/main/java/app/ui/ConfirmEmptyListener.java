@@ -82,7 +82,7 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                 Uri uri = (Uri)object2;
                 EditText editText = (EditText)object;
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                mainActivity.processBackupUri(uri, false, editText.getText().toString());
+                mainActivity.startExport(uri, false, editText.getText().toString());
                 return;
             }
             case 7: {
@@ -106,12 +106,12 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                 ArrayList arrayList = (ArrayList)object2;
                 boolean[] booleanArray = (boolean[])object;
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                mainActivity.pendingAttachments = new ArrayList();
+                mainActivity.exportSelection = new ArrayList();
                 int n8 = 0;
                 while (n8 < arrayList.size()) {
                     // choice 0 is the select-all row, so the choices are shifted by one
                     if (booleanArray[n7 = n8 + 1]) {
-                        mainActivity.pendingAttachments.add((String)arrayList.get(n8));
+                        mainActivity.exportSelection.add((String)arrayList.get(n8));
                     }
                     ++n8;
                 }
@@ -122,7 +122,7 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                 MailMessage mailMessage = (MailMessage)object2;
                 EditText editText = (EditText)object;
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                mainActivity.runGeminiTranslation(mailMessage, 3, mainActivity.getCurrentLocale().toLanguageTag(), editText.getText().toString());
+                mainActivity.runGeminiRequest(mailMessage, 3, mainActivity.getCurrentLocale().toLanguageTag(), editText.getText().toString());
                 return;
             }
             case 4: {
@@ -143,7 +143,7 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                 String string6 = (String)object2;
                 List list = (List)object;
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                mainActivity.runAccountOperation(new AccountTask(mainActivity, string6, list), new ActivityAction(mainActivity, 28), null, null);
+                mainActivity.runMailOperation(new AccountTask(mainActivity, string6, list), new ActivityAction(mainActivity, 28), null, null);
                 return;
             }
             case 2: {
@@ -167,7 +167,7 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                     return;
                 }
                 if (n == 0) {
-                    mainActivity.refreshMailbox2();
+                    mainActivity.startNotifications();
                     return;
                 }
                 if (n == 5) {
@@ -264,14 +264,14 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                     mainActivity.showBackupContentsDialog();
                     return;
                 }
-                mainActivity.attachmentFlags = n15;
+                mainActivity.exportFlags = n15;
                 if ((n15 & 0x80) != 0) {
                     app.tasks.TranslationTask translationTask = n3.e_2.b().a();
                     translationTask.addOnSuccessListener(app.tasks.TaskExecutors.mainThreadExecutor, new ModelListCallback(mainActivity));
                     translationTask.addOnFailureListener(new ModelListCallback(mainActivity));
                     return;
                 }
-                mainActivity.pendingAttachments = new ArrayList();
+                mainActivity.exportSelection = new ArrayList();
                 mainActivity.showBackupPasswordDialog();
             }
         }

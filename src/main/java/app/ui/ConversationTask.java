@@ -154,7 +154,7 @@ public final class ConversationTask implements Runnable {
                 try {
                     List<MailMessage> stored = (List<MailMessage>) activityRef.messagesByFolder.get(threadKey);
                     if (stored == null)
-                        stored = activityRef.accountStore.getCachedMessages(accountEmail, "thread", folderId);
+                        stored = activityRef.accountStore.getCachedList(accountEmail, "thread", folderId);
                     if (stored == null) {
                         stored =
                                 AttachmentWriter.fetchThreadMessages(
@@ -164,7 +164,7 @@ public final class ConversationTask implements Runnable {
                                         labels,
                                         activityRef.accountStore,
                                         new NoopCallback());
-                        activityRef.accountStore.putCachedMessages(
+                        activityRef.accountStore.putCachedList(
                                 accountEmail, "thread", folderId, stored);
                     }
                     // Merge stored and passed-in messages; the key collapses duplicates

@@ -147,19 +147,19 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 {
                     MainActivity activity = (MainActivity) target;
                     JSONObject json = (JSONObject) payload;
-                    String[] account = activity.accountStore.getAccount(json.optString("account"));
+                    String[] account = activity.accountStore.loadAccount(json.optString("account"));
                     if (account == null) {
                         Toast.makeText(activity, R.string.tool_account_missing, 1).show();
                         return;
                     }
                     activity.accountEmail = account[0];
                     activity.accountName = account[1];
-                    activity.accountStore.selectAccount(activity.accountEmail);
+                    activity.accountStore.setActiveAccount(activity.accountEmail);
                     activity.multiAccountMode = false;
                     activity.currentFolder2 = "ALL";
                     activity.activeAccountKey = "";
                     activity.messageList.clear();
-                    ArrayList cached = activity.accountStore.getCachedMessages(activity.accountEmail, "ALL");
+                    ArrayList cached = activity.accountStore.listMessages(activity.accountEmail, "ALL");
                     if (cached != null) {
                         activity.messageList.addAll(cached);
                     }

@@ -31,7 +31,7 @@ implements DialogInterface.OnClickListener {
             }
             case 2: {
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                mainActivity.showOptionsDialog(runnable);
+                mainActivity.showQuickRepliesDialog(runnable);
                 return;
             }
             case 1: {

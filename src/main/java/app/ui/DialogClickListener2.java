@@ -327,7 +327,7 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
             for (String key : keys) {
 
-                activity.accountStore.removeAccount(key);
+                activity.accountStore.deleteDraft(key);
 
             }
 

@@ -22,8 +22,8 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.which) {
             case 0:
-                if (this.activity.menuDialog == ((AlertDialog) this.dialog)) {
-                    this.activity.menuDialog = null;
+                if (this.activity.currentDialog == ((AlertDialog) this.dialog)) {
+                    this.activity.currentDialog = null;
                     return;
                 }
                 return;
@@ -41,12 +41,12 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 return;
             case 3:
                 if (this.activity.activeDialog == ((AlertDialog) this.dialog)) {
-                    this.activity.stopAndDismiss();
+                    this.activity.stopSpeech();
                     return;
                 }
                 return;
             default:
-                if (this.activity.attachmentStore == ((DialogHolder) this.dialog)) {
+                if (this.activity.speechPlayer == ((DialogHolder) this.dialog)) {
                     this.activity.stopSpeech();
                     return;
                 }

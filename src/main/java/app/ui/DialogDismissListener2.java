@@ -58,7 +58,7 @@ public final class DialogDismissListener2 implements DialogInterface.OnDismissLi
 			}
 			default: {
 				AudioPlayer player = (AudioPlayer) target;
-				if (this.activity.player == player) {
+				if (this.activity.speechPlayer == player) {
 					this.activity.stopSpeech();
 					return;
 				}

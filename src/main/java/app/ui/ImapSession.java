@@ -103,7 +103,7 @@ public final class ImapSession implements AutoCloseable {
                     if (!mailStore.messagePrefs.getBoolean(MailStore.blockedContactKey(this.user, from), false) && !msg.isSet(Flags.Flag.SEEN)) {
                         MailMessage summary = AttachmentWriter.toMailMessage(msg, false, folder);
                         mailStore.applyNotificationState(this.user, summary);
-                        if (summary.notifiable) {
+                        if (summary.unread) {
                             result.pageSize++;
                             boolean eligible = lastSeenUid >= 0 && messageUid > lastSeenUid;
                             if (eligible) {
@@ -111,7 +111,7 @@ public final class ImapSession implements AutoCloseable {
                             }
                             if (result.pending.size() < 10) {
                                 summary.folder = folderName;
-                                summary.isNew = eligible;
+                                summary.notify = eligible;
                                 summary.messageId = msg instanceof MimeMessage ? ((MimeMessage) msg).getMessageID() : null;
                                 mailStore.markArrival(this.user, summary);
                                 if (eligible && !AttachmentWriter.hasCachedBody(summary) && result.pending.size() < 3) {

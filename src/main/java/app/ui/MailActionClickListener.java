@@ -44,7 +44,7 @@ public final class MailActionClickListener implements DialogInterface.OnClickLis
 			MainActivity ma1 = mainActivity;
 			String idMissione = string;
 			MessageJob.cancel(ma1, idMissione);
-			ma1.accountStore.removeScheduledJob(idMissione);
+			ma1.accountStore.removeJob(idMissione);
 			ma1.showPendingJobs();
 			break;
 	    case 2:
@@ -108,7 +108,7 @@ public final class MailActionClickListener implements DialogInterface.OnClickLis
 			ma9.messageCache.keySet().removeIf(s -> s.startsWith(prefix));
 			ma9.messagesByFolder.keySet().removeIf(s -> s.startsWith(prefix));
 		        ma9.accountStore.clearAccountIndex(label);
-			MemoryCache memoryCache = ma9.accountStore.memoryCache;
+			SizeLimitedCache memoryCache = ma9.accountStore.memoryCache;
 			synchronized (memoryCache) {
 			    memoryCache.entries.clear();
 			    memoryCache.size = 0;
@@ -125,8 +125,8 @@ public final class MailActionClickListener implements DialogInterface.OnClickLis
 			    }
 			} catch (Exception ignored) {}
 			ma9.accountStore.clearAccountIndex(label);
-			ArrayList<MailOperationInfo> ops = ma9.accountStore.loadMailOperations(label);
-			for (MailOperationInfo op : ops)
+			ArrayList<MailAccount> ops = ma9.accountStore.loadMailOperations(label);
+			for (MailAccount op : ops)
 			    ma9.accountStore.removeMailOperation(op.id);
 			AttachmentWriter.accounts.remove(label.trim().toLowerCase(Locale.ROOT));
 			OAuthTokens.tokenCache.remove(label.trim().toLowerCase(Locale.ROOT));

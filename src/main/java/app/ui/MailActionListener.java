@@ -163,7 +163,7 @@ public final class MailActionListener
                         boolean enabled =
                                 !activity
                                         .accountStore
-                                        .preferences
+                                        .messagePrefs
                                         .getBoolean(
                                                 MailStore.importantKey(
                                                         account,
@@ -172,7 +172,7 @@ public final class MailActionListener
 
                         activity
                                 .accountStore
-                                .preferences
+                                .messagePrefs
                                 .edit()
                                 .putBoolean(
                                         MailStore.importantKey(
@@ -230,7 +230,7 @@ public final class MailActionListener
 
                         activity
                                 .accountStore
-                                .preferences
+                                .messagePrefs
                                 .edit()
                                 .putBoolean(
                                         MailStore.blockedContactKey(
@@ -489,7 +489,7 @@ public final class MailActionListener
 
                 try {
                     activity.accountStore
-                            .setGeminiApiKey(
+                            .saveGeminiKey(
                                     apiKey);
                 } catch (Exception ex) {
                     Toast.makeText(

@@ -378,23 +378,15 @@ public final class MailAppUtils {
             JSONObject json = new JSONObject(value);
             MailMessage message = new MailMessage();
             message.folder = json.getString("folder");
-            message.folderName = message.folder;
-            message.box = json.optString("box", message.folder);
-            message.sourceBox = message.box;
+            message.sourceBox = json.optString("box", message.folder);
             message.uid = json.getLong("uid");
-            message.validity = json.getLong("validity");
-            message.uidValidity = message.validity;
+            message.uidValidity = json.getLong("validity");
             message.from = json.optString("from");
-            message.fromName = message.from;
             message.address = json.optString("address");
-            message.sender = message.address;
-            message.fromAddress = message.address;
             message.subject = json.optString("subject");
             message.preview = json.optString("preview");
             message.date = json.optString("date");
-            message.timestamp = message.date;
             message.messageId = json.optString("messageId", null);
-            message.id = message.messageId;
             message.unread = true;
             return new FilterContext(json.getString("account"), message);
         } catch (JSONException e) {
@@ -799,6 +791,21 @@ public final class MailAppUtils {
             activity.startActivity(intent);
         } catch (android.content.ActivityNotFoundException e) {
             createDialogBuilder(activity).setMessage("Nessuna app disponibile per installare l\u2019aggiornamento.").setPositiveButton("OK", null).show();
+        }
+    }
+
+    /** Markdown-like emphasis in pasted text: every match of regex is replaced by its group 1 set in the given style. */
+    public static void applyBoldMatches(android.text.SpannableStringBuilder text, String regex, int style) {
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile(regex).matcher(text);
+        int shift = 0;
+        java.util.ArrayList<int[]> found = new java.util.ArrayList<>();
+        while (matcher.find()) found.add(new int[]{matcher.start(), matcher.end(), matcher.start(1), matcher.end(1)});
+        for (int[] m : found) {
+            int start = m[0] - shift, end = m[1] - shift;
+            CharSequence inner = text.subSequence(m[2] - shift, m[3] - shift);
+            text.replace(start, end, inner);
+            text.setSpan(new android.text.style.StyleSpan(style), start, start + inner.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            shift += (end - start) - inner.length();
         }
     }
 }

@@ -39,8 +39,8 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
                 MailMessage target = (MailMessage) this.target;
                 MailStore account = activity.accountStore;
                 String text = activity.accountEmail;
-                boolean didBoolean = !account.preferences.getBoolean(MailStore.importantKey(text, target), false);
-                account.preferences.edit().putBoolean(MailStore.importantKey(text, target), didBoolean).apply();
+                boolean didBoolean = !account.messagePrefs.getBoolean(MailStore.importantKey(text, target), false);
+                account.messagePrefs.edit().putBoolean(MailStore.importantKey(text, target), didBoolean).apply();
                 Toast.makeText(activity, R.string.tool_saved, 0).show();
                 return true;
             case 2:

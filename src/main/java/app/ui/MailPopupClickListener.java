@@ -89,7 +89,7 @@ public final class MailPopupClickListener implements View.OnClickListener {
                     }
                     activity.saveQuickReplies(jSONArray);
                     alertDialog.dismiss();
-                    activity.runCallback(runnable);
+                    activity.showQuickRepliesDialog(runnable);
                     return;
                 } catch (Exception ex) {
                     Toast.makeText(activity, R.string.operation_failed, 0).show();
@@ -130,7 +130,7 @@ public final class MailPopupClickListener implements View.OnClickListener {
                 if (Patterns.EMAIL_ADDRESS.matcher(str).matches()) {
                     activity.addMenuItem(popupMenu, "😀  " + activity.getString(R.string.react_to_message)).setOnMenuItemClickListener(new MenuActionListener2(activity, mail, str, 0));
                 }
-                activity.addMenuItem(popupMenu, "❗  " + activity.getString(activity.accountStore.preferences.getBoolean(MailStore.importantKey(activity.accountEmail, mail), false) ? R.string.tool_remove_important : R.string.tool_add_important)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 1));
+                activity.addMenuItem(popupMenu, "❗  " + activity.getString(activity.accountStore.messagePrefs.getBoolean(MailStore.importantKey(activity.accountEmail, mail), false) ? R.string.tool_remove_important : R.string.tool_add_important)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 1));
                 activity.addMenuItem(popupMenu, "⏰  " + activity.getString(R.string.tool_reminder)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 2));
                 activity.addMenuItem(popupMenu, "🕒  " + activity.getString(R.string.tool_snooze)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 3));
                 activity.addMenuItem(popupMenu, "📅  " + activity.getString(R.string.tool_calendar)).setOnMenuItemClickListener(new MailMenuItemListener(activity, mail, 4));
@@ -153,7 +153,7 @@ public final class MailPopupClickListener implements View.OnClickListener {
                 }
                 if (!str.isEmpty() && !str.equalsIgnoreCase(activity.accountEmail)) {
                     String key = MailStore.blockedContactKey(activity.accountEmail, str);
-                    boolean isBlocked = activity.accountStore.preferences.getBoolean(key, false);
+                    boolean isBlocked = activity.accountStore.messagePrefs.getBoolean(key, false);
                     int labelRes = isBlocked ? R.string.tool_unblock : R.string.tool_block;
                     MenuItem addMenuItem = activity.addMenuItem(
                             popupMenu,

@@ -293,7 +293,7 @@ public final class MailStore {
                 return "v1_" + Base64.encodeToString (MessageDigest.getInstance ("SHA-256").digest (account.toLowerCase (java.util.Locale.ROOT).getBytes (StandardCharsets.UTF_8)), Base64.NO_WRAP | Base64.URL_SAFE) + "_" + kind + "_" + Base64.encodeToString (MessageDigest.getInstance ("SHA-256").digest (name.toLowerCase (java.util.Locale.ROOT).getBytes (StandardCharsets.UTF_8)), Base64.NO_WRAP | Base64.URL_SAFE);
         }
 
-        public void putCachedList (String account, String kind, String name, ArrayList<MailMessage> messages) {
+        public void putCachedList (String account, String kind, String name, List<MailMessage> messages) {
                 if (messages.size () > 20000) {
                         try {
                                 indexPrefs.edit ().remove (indexKey (account, kind, name)).apply ();

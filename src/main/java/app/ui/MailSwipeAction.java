@@ -39,7 +39,7 @@ public final class MailSwipeAction implements Runnable {
                 account = activity.isMultiFolder()
                         ? (String) activity.messageAccounts.get(message)
                         : activity.accountEmail;
-                account_data = account == null ? null : activity.accountStore.getCredentials(account);
+                account_data = account == null ? null : activity.accountStore.loadAccount(account);
                 if (account_data == null) {
                     Toast.makeText(activity, R.string.account_unavailable, Toast.LENGTH_LONG).show();
                     break;

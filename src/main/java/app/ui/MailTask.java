@@ -83,9 +83,9 @@ public final class MailTask implements Runnable {
             ArrayList messages = (ArrayList) arg2;
             String[] names = (String[]) arg3;
             IdentityHashMap messageAccounts = activity.messageAccounts;
-            ArrayList accountMessages = activity.accountMessages;
+            ArrayList accountMessages = activity.pendingItems;
             // Merge only while the result still belongs to the list being shown.
-            if (!MainActivity.isSet(cancelled) && activity.multiAccountMode && account.equals(activity.selectedAccount) && account.equals(activity.displayedAccount) && accounts.equals(activity.accountStore.listAccounts())) {
+            if (!MainActivity.isSet(cancelled) && activity.multiAccountMode && account.equals(activity.selectedAccount) && account.equals(activity.multiInboxKey) && accounts.equals(activity.accountStore.listAccountAddresses())) {
                 accountMessages.removeIf(new AccountFilter(subject, 5));
                 int count = messages.size();
                 for (int index = 0; index < count; index++) {
@@ -93,7 +93,7 @@ public final class MailTask implements Runnable {
                 }
                 accountMessages.sort(new MessageComparator(13));
                 if (!messages.isEmpty()) {
-                    activity.unifiedEmpty = false;
+                    activity.isLoading = false;
                 }
                 messageAccounts.clear();
                 int total = accountMessages.size();
@@ -101,7 +101,7 @@ public final class MailTask implements Runnable {
                     AccountMessage entry = (AccountMessage) accountMessages.get(index);
                     messageAccounts.put(entry.message, entry.account);
                 }
-                activity.refreshMessageList();
+                activity.reloadFolderMessages();
             }
             break;
             case 1:

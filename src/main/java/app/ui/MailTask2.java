@@ -130,7 +130,7 @@ ProgressDialog dialog=(ProgressDialog)this.container;
 AtomicBoolean running=(AtomicBoolean)this.extra;
 ChatViewHolder holder=(ChatViewHolder)this.otherItem;
 Exception error=(Exception)this.item;
-this.activity.activeAiTasks.remove(task);
+this.activity.activeTasks.remove(task);
 dialog.dismiss();
 if (this.generation == 0&&!running.get()) {
 holder.loading=false;

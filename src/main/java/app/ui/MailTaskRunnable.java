@@ -79,7 +79,7 @@ public final class MailTaskRunnable implements Runnable {
                         }
                         AlertDialog dialog = new ActivityAlertBuilder(activity, activity)
                                 .setTitle(activity.getString(R.string.sender_message_count, query, Integer.valueOf(results.size())))
-                                .setAdapter(new TextListAdapter(activity, activity, rows, 1), new ConfirmEmptyListener(activity, results, query, 7))
+                                .setAdapter(new ThemedListAdapter(activity, activity, rows, 1), new ConfirmEmptyListener(activity, results, query, 7))
                                 .setNegativeButton(R.string.back, null).create();
                         dialog.show();
                         activity.trackDialog(dialog);

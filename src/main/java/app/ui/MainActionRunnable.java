@@ -140,7 +140,7 @@ public final class MainActionRunnable implements Runnable {
                 activity.showSignatureAccountDialog();
                 return;
             case 15:
-                activity.performAction(new ActivityAction(activity, 10));
+                new ActivityAction(activity, 10).run();
                 return;
             case 16:
                 {
@@ -186,13 +186,13 @@ public final class MainActionRunnable implements Runnable {
                 {
                     String accountEmailKey;
                     if (activity.isMultiFolder()) {
-                        ArrayList accounts = new ArrayList<>(activity.accountStore.getSelectedAccounts());
+                        ArrayList accounts = new ArrayList<>(activity.accountStore.listUnifiedAccounts());
                         if (accounts.isEmpty()) {
-                            accounts.addAll(activity.accountStore.getAllAccounts());
+                            accounts.addAll(activity.accountStore.listAccountAddresses());
                         }
                         if (accounts.size() == 1) {
                             accountEmailKey = (String) accounts.get(0);
-                            String[] account = activity.accountStore.getAccount(accountEmailKey);
+                            String[] account = activity.accountStore.loadAccount(accountEmailKey);
                             if (account == null) {
                                 Toast.makeText(activity, "Account non disponibile", Toast.LENGTH_LONG).show();
                             } else {
@@ -216,7 +216,7 @@ public final class MainActionRunnable implements Runnable {
                 }
             case 23:
                 String folder = activity.currentFolder2;
-                List selected = activity.isMultiFolder() ? new ArrayList<>(activity.accountStore.getSelectedAccounts()) : Collections.emptyList();
+                List selected = activity.isMultiFolder() ? new ArrayList<>(activity.accountStore.listUnifiedAccounts()) : Collections.emptyList();
                 new ActivityAlertBuilder(activity, activity).setTitle("Svuotare " + activity.currentFolderTitle() + "?").setMessage("Tutte le email della cartella saranno eliminate definitivamente, anche quelle che non compaiono in questa schermata.").setNegativeButton(R.string.cancel, null).setPositiveButton("Svuota", new ConfirmEmptyListener(activity, folder, selected, 3)).show();
                 return;
             case 24:

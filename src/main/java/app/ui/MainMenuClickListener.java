@@ -51,7 +51,7 @@ public final class MainMenuClickListener implements android.view.View.OnClickLis
             case 4: {
                 com.rallavia.gurumail.MainActivity activity = owner;
                 java.util.concurrent.ExecutorService backgroundExecutor3 = com.rallavia.gurumail.MainActivity.backgroundExecutor3;
-                activity.startTranslation();
+                activity.prepareTranslationEngine();
                 break;
             }
             case 5: {

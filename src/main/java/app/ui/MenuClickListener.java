@@ -24,7 +24,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         switch (action) {
             case 0: {
-                activity.confirmPendingAction();
+                activity.launchBackupDocumentPicker(true);
                 return;
             }
             case 1: {

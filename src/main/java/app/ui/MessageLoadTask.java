@@ -55,7 +55,7 @@ public final class MessageLoadTask implements Runnable {
             if (generation != mainActivity.lastRefreshTime || !tag.equals(mainActivity.pendingFolder)) {
                 throw new CancellationException();
             }
-            mainActivity.accountStore.cacheList(account, "thread", folderName, list);
+            mainActivity.accountStore.putCachedList(account, "thread", folderName, list);
             mainActivity.messagesByFolder.put(cacheKey, list);
             Runnable mailRefreshTask = new MailRefreshTask(mainActivity, generation, tag, timestamp, view, host, list, account);
             mainActivity.runOnUiThread(mailRefreshTask);

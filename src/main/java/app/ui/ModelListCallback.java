@@ -31,7 +31,7 @@ public final class ModelListCallback implements app.tasks.OnSuccessListener, app
         Collections.sort(arrayList);
         MainActivity mainActivity = this.activity;
         if (arrayList.isEmpty()) {
-            mainActivity.pendingAttachments = new ArrayList();
+            mainActivity.exportSelection = new ArrayList();
             new ActivityAlertBuilder(mainActivity, mainActivity).setMessage(R.string.backup_no_models).setPositiveButton(R.string.backup_continue, new MenuClickListener(mainActivity, 0)).setNegativeButton(R.string.cancel, new MenuClickListener(mainActivity, 1)).setOnCancelListener(new CancelHandler2(mainActivity, 12)).show();
             return;
         }

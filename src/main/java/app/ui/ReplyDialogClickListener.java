@@ -75,9 +75,9 @@ public final class ReplyDialogClickListener implements DialogInterface.OnClickLi
 
             }
                 break;
-            case 2: activity.requestGeminiReply(this.email, this.account, this.folder, false, false);
+            case 2: activity.translateMessage(this.email, this.account, this.folder, false, false);
                 break;
-            default: activity.requestGeminiReply(email, account, folderFinal, true, false);
+            default: activity.translateMessage(email, account, folderFinal, true, false);
                 break;
         }
     }

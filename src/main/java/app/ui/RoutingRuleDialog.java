@@ -49,7 +49,7 @@ public final class RoutingRuleDialog implements Runnable {
                     activity.showRoutingMenu(folder);
                     break;
                 }
-                JSONObject config = activity.accountStore.getRoutingConfig(folder);
+                JSONObject config = activity.accountStore.getRoutingRules(folder);
                 JSONArray rules = config.optJSONArray("rules");
                 JSONObject current = ruleIndex >= 0 ? rules.optJSONObject(ruleIndex) : new JSONObject();
                 LinearLayout form = androidx.activity.f_2.g(activity, LinearLayout.VERTICAL);

@@ -73,7 +73,7 @@ public final class RuleSaveListener implements View.OnClickListener {
 			}
 			JSONObject updatedSettings = new JSONObject(settings.toString()).put("rules", updatedRules);
 			SortingRules.validateRouting(updatedSettings);
-			activity.accountStore.saveRoutingConfig(account, updatedSettings);
+			activity.accountStore.saveRoutingRules(account, updatedSettings);
 			SortingRules.scheduleRouting(activity, account);
 			dialog.dismiss();
 			activity.showRoutingRules(account);

@@ -30,7 +30,7 @@ public final class ScheduleTimeConsumer implements LongConsumer {
 				final MailMessage message = (MailMessage) payload;
 				final MainActivity pending = activity;
 				try {
-					MessageJob.schedule(pending, pending.accountStore.insertJob(accountKey, new JSONObject()
+					MessageJob.schedule(pending, pending.accountStore.enqueueJob(accountKey, new JSONObject()
 							.put("kind", "reminder").put("subject", message.subject).put("address", message.address)
 							.put("when", time)), time, false);
 					Toast.makeText(pending, R.string.tool_saved, 1).show();
@@ -43,7 +43,7 @@ public final class ScheduleTimeConsumer implements LongConsumer {
 				final MainActivity activity2 = activity;
 				try {
 					MessageJob.schedule(activity2,
-							activity2.accountStore.insertJob(accountKey, new JSONObject().put("kind", "snooze")
+							activity2.accountStore.enqueueJob(accountKey, new JSONObject().put("kind", "snooze")
 									.put("subject", message2.subject).put("address", message2.address)
 									.put("folder", message2.folder).put("uid", message2.uid)
 									.put("uidValidity", message2.uidValidity).put("when", time)),
@@ -62,8 +62,8 @@ public final class ScheduleTimeConsumer implements LongConsumer {
 					MessageJob.cancel(activity, accountKey);
 					obj.remove("state");
 					obj.put("when", time);
-					activity.accountStore.deleteJob(accountKey);
-					MessageJob.schedule(activity, activity.accountStore.insertJob(
+					activity.accountStore.removeJob(accountKey);
+					MessageJob.schedule(activity, activity.accountStore.enqueueJob(
 							obj.optString("account", activity.accountEmail), obj), time,
 							"send".equals(obj.optString("kind")));
 					activity.showPendingJobs();

@@ -77,7 +77,7 @@ public final class SearchTask implements Runnable {
                         String[] folders = {"ALL", "INBOX", "SPAM"};
                         for (int folderPos = 0; folderPos < 3; folderPos++) {
                             String folderName = folders[folderPos];
-                            List cached = (List)activity.folderMessages.get(MainActivity.buildFolderKey(current, folderName));
+                            List cached = (List)activity.messageCache.get(MainActivity.makeCacheKey(current, folderName));
                             if (cached != null) {
                                 for (MailMessage mailMessage : (List<MailMessage>)cached) {
                                     if (!mailMessage.outgoing && account.equalsIgnoreCase(mailMessage.address)

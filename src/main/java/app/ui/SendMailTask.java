@@ -83,7 +83,7 @@ public final class SendMailTask implements Runnable {
 				AiClient request = (AiClient) taskOrRequest;
 				AtomicBoolean cancelled = (AtomicBoolean) successOrCancelled;
 				MailMessage message = (MailMessage) failureOrMessage;
-				activity.messageLoads.remove(request);
+				activity.activeTasks.remove(request);
 				dialog.dismiss();
 				// Open the message only if the load is still wanted and the view hasn't changed meanwhile
 				if (!cancelled.get() && !activity.isFinishing() && !activity.isDestroyed()) {

@@ -70,7 +70,7 @@ case 0: {
 MailMessage message=(MailMessage)object2;
 ChatViewHolder holder=(ChatViewHolder)object;
 try {
-MailClient.loadMessages(this.recipient, (String)this.body, Collections.singletonList(message), this.activity.mailCache, new MessageLoadCallback(this.activity, holder, message, this.sendToSelf), false, new NoOpListener());
+MailClient.loadMessages(this.recipient, (String)this.body, Collections.singletonList(message), this.activity.accountStore, new MessageLoadCallback(this.activity, holder, message, this.sendToSelf), false, new NoOpListener());
 } catch (Exception exception) {
 this.activity.runOnUiThread(new androidx.emoji2.text.l_2(this.activity, holder, exception, 7));
 }
@@ -81,7 +81,7 @@ String string2=(String)this.body;
 String subject=(String)object2;
 String text=(String)object;
 this.activity.sending=false;
-this.activity.mailCache.deleteDraft(this.activity.currentDraftId);
+this.activity.accountStore.deleteDraft(this.activity.draftKey);
 this.activity.closeCompose(true);
 // Keep the last recipients per account, most recent first
 String historyKey="recipients_" + this.activity.accountEmail.toLowerCase(Locale.ROOT);
@@ -151,15 +151,15 @@ MailWatch.resetAccount(this.activity, this.recipient);
 } catch (Exception exception) {
 // Roll back the pending state of every message
 for (MailMessage message : list) {
-MailCache cache=this.activity.mailCache;
+MailStore cache=this.activity.accountStore;
 try {
 if (this.sendToSelf) {
-cache.pendingRead.remove(MailCache.keyOf(this.recipient, message));
+cache.pendingRead.remove(MailStore.keyOf(this.recipient, message));
 } else {
-cache.pendingUnread.remove(MailCache.keyOf(this.recipient, message));
+cache.pendingUnread.remove(MailStore.keyOf(this.recipient, message));
 }
 } catch (Exception exception2) {}
-this.activity.setSeenState(this.recipient, message, !this.sendToSelf);
+this.activity.setMessageFlag(this.recipient, message, !this.sendToSelf);
 }
 this.activity.runOnUiThread(new androidx.emoji2.text.l_2(this.activity, (List)object, exception, 13));
 }
@@ -169,19 +169,19 @@ default:
 }
 IdentityHashMap<MailMessage, Boolean> previousStates=(IdentityHashMap<MailMessage, Boolean>) object2;
 for (MailMessage message : (List<MailMessage>)this.body) {
-this.activity.setSeenState(this.recipient, message, !(Boolean)previousStates.get(message));
-this.activity.pendingSeenKeys.remove(MainActivity.buildCacheKey(this.recipient, message));
-MailCache cache=this.activity.mailCache;
+this.activity.setMessageFlag(this.recipient, message, !(Boolean)previousStates.get(message));
+this.activity.collapsedIds.remove(MainActivity.buildCacheKey(this.recipient, message));
+MailStore cache=this.activity.accountStore;
 try {
 if (this.sendToSelf) {
-cache.pendingRead.remove(MailCache.keyOf(this.recipient, message));
+cache.pendingRead.remove(MailStore.keyOf(this.recipient, message));
 continue;
 }
-cache.pendingUnread.remove(MailCache.keyOf(this.recipient, message));
+cache.pendingUnread.remove(MailStore.keyOf(this.recipient, message));
 } catch (Exception exception) {}
 }
 this.activity.updateUnreadCount(this.recipient);
-if (this.activity.showingList) {
+if (this.activity.mailboxVisible) {
 this.activity.reloadMessages();
 }
 this.activity.showError((Exception)object);

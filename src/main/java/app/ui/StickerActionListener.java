@@ -65,14 +65,14 @@ public final class StickerActionListener implements View.OnClickListener {
                 ExecutorService createExecutor = MainActivity.backgroundExecutor3;
                 String folder = folderInput.getText().toString().trim();
                 MailStore store = activity.accountStore;
-                String[] credentials = store.getCredentials(stickerId);
+                String[] credentials = store.loadAccount(stickerId);
                 if (credentials != null) {
                     try {
-                        JSONObject config = activity.accountStore.getRoutingConfig(stickerId);
+                        JSONObject config = activity.accountStore.getRoutingRules(stickerId);
                         config.getJSONArray("folders").put(folder);
                         SortingRules.validateRouting(config);
                         folderDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
-                        activity.runInBackground(new RoutingSaveTask(activity, credentials, folder, stickerId, config, 0),
+                        activity.runMailOperation(new RoutingSaveTask(activity, credentials, folder, stickerId, config, 0),
                                 new androidx.emoji2.text.l_2(activity, folderDialog, stickerId, 14),
                                 activity.getString(R.string.routing_failed), new DialogAction(folderDialog, 0));
                     } catch (Exception exception) {

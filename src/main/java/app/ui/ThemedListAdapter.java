@@ -23,7 +23,7 @@ public final class ThemedListAdapter extends ArrayAdapter {
         TextView view = (TextView) super.getView(position, convertView, parent);
         MainActivity activity = this.activity;
         view.setTextColor(activity.darkColor);
-        view.setBackgroundColor(activity.alternateColor2);
+        view.setBackgroundColor(activity.dialogColor);
         view.setPadding(
                 activity.dpToPx(24),
                 activity.dpToPx(10),

@@ -82,7 +82,7 @@ public final class TranslationCallback2 implements OnSuccessListener, OnFailureL
                     activity.translateMessage(message, language, targetCode, false, true);
                     return;
                 } else {
-                    activity.translateWithFallback(message, textView, statusView, count, language, targetCode);
+                    activity.showTranslationDownloadDialog(message, textView, statusView, count, language, targetCode);
                     return;
                 }
             }
@@ -127,6 +127,6 @@ public final class TranslationCallback2 implements OnSuccessListener, OnFailureL
         ExecutorService executor3 = MainActivity.backgroundExecutor3;
         holder.flag = false;
         activity.updateTranslationView(holder);
-        activity.translateWithFallback(message, textView, statusView, count, language, targetCode);
+        activity.showTranslationDownloadDialog(message, textView, statusView, count, language, targetCode);
     }
 }

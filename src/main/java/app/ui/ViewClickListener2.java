@@ -161,7 +161,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
             Runnable insert = (Runnable) state.third;
 
-            activity.bodyInput = target;
+            activity.pendingStickerEditor = target;
 
             activity.pendingStickerCallback = insert;
 
@@ -183,7 +183,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
             } catch (Exception ignored) {
 
-                activity.bodyInput = null;
+                activity.pendingStickerEditor = null;
 
                 activity.pendingStickerCallback = null;
 

@@ -121,9 +121,12 @@ public final class FolderMoveTask implements Runnable {
                 String account = (String) this.first;
                 String folder = (String) this.second;
                 List list = (List) this.third;
-                if (list != null && account.equalsIgnoreCase(activity.accountEmail) && folder.equals(activity.currentFolder2)) {
-                    activity.messageList = new ArrayList(list);
-                    activity.refreshList();
+                // (loadLocalMailbox read it in the background: cache it, then show it as loadLocalMailbox does)
+                activity.mailboxCache.put(MainActivity.makeCacheKey(account, folder), list == null ? new ArrayList() : list);
+                if (account.equalsIgnoreCase(activity.accountEmail) && folder.equals(activity.currentFolder2)) {
+                    activity.messageList = list == null ? new ArrayList() : new ArrayList(list);
+                    activity.refreshMailbox();
+                    activity.renderMailboxList();
                 }
                 return;
             }

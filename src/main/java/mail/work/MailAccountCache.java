@@ -94,7 +94,7 @@ public final class MailAccountCache implements Callable {
                                             break;
                                         }
                                         try {
-                                            pollAccount.folderResults.put(foldern,
+                                            pollAccount.entries.put(foldern,
                                                     session.fetchNewMessages(foldern,
                                                             accountStore.getNotificationUid(email, foldern),
                                                             accountStore));
@@ -199,7 +199,7 @@ public final class MailAccountCache implements Callable {
                                                 AttachmentWriter.toMailMessage(
                                                         msg, false, folder);
                                         mail.folder = folderName2;
-                                        if (senderEmail1.equalsIgnoreCase(mail.sender)) {
+                                        if (senderEmail1.equalsIgnoreCase(mail.address)) {
                                             accountStoreJv.cacheMessage(userEmail, mail);
                                             accountStoreJv.applyNotificationState(userEmail, mail);
                                             foundMessages.add(mail);

@@ -74,7 +74,7 @@ public final class l_2 implements Runnable {
                 }
                 ServerSettings known = (ServerSettings) AttachmentWriter.accounts.get(email.toLowerCase(Locale.ROOT));
                 AtomicReference result = new AtomicReference();
-                activity.runAccountOperation(new MailSyncTask(activity, email, known, password, result),
+                activity.runMailOperation(new MailSyncTask(activity, email, known, password, result),
                         new FolderLoadRunnable(activity, email, password, result, 0), null, null);
                 return;
             }

@@ -85,23 +85,23 @@ public final class MailSyncTask implements ResultResolver, OnFailureListener, Th
         TextState result = (TextState) syncResult;
         ReentrantLock lock = MailWatch.lock;
         if (!mailWatch.isStopped() && mailStore.hasNotificationSecret()) {
-            summaryBuilder.append(result.summary);
+            summaryBuilder.append(result.buffer);
             ArrayList newMessages = new ArrayList();
             HashSet syncedFolders = new HashSet();
-            Iterator it = result.folderMap.entrySet().iterator();
+            Iterator it = result.entries.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
                 String folder = (String) entry.getKey();
                 MessageListState messageListState = (MessageListState) entry.getValue();
-                syncedFolders.add(result.accountName.toLowerCase(Locale.ROOT) + "\n" + folder);
-                String notificationFolderKey = MailStore.notificationFolderKey(result.accountName, folder);
+                syncedFolders.add(result.label.toLowerCase(Locale.ROOT) + "\n" + folder);
+                String notificationFolderKey = MailStore.notificationFolderKey(result.label, folder);
                 boolean folderMuted = mailStore.messagePrefs.getBoolean(notificationFolderKey, false);
                 ArrayList pending = messageListState.pending;
                 int pendingCount = pending.size();
                 for (int i = 0; i < pendingCount; i++) {
                     MailMessage mailMessage = (MailMessage) pending.get(i);
                     boolean wasUnread = mailMessage.unread;
-                    mailStore.applyNotificationState(result.accountName, mailMessage);
+                    mailStore.applyNotificationState(result.label, mailMessage);
                     if (wasUnread && !mailMessage.unread) {
                         messageListState.pageSize = Math.max(0, messageListState.pageSize - 1);
                         if (mailMessage.notify) {
@@ -109,7 +109,7 @@ public final class MailSyncTask implements ResultResolver, OnFailureListener, Th
                         }
                     }
                     if (!folderMuted && mailMessage.unread) {
-                        newMessages.add(new FilterContext(result.accountName, mailMessage));
+                        newMessages.add(new FilterContext(result.label, mailMessage));
                     }
                 }
                 if (!folderMuted) {
@@ -178,13 +178,13 @@ public final class MailSyncTask implements ResultResolver, OnFailureListener, Th
                         }
                     }
                 }
-                for (Map.Entry entry : result.folderMap.entrySet()) {
+                for (Map.Entry entry : result.entries.entrySet()) {
                     if (((MessageListState) entry.getValue()).firstUid >= 0) {
                         SharedPreferences.Editor editor = mailStore.messagePrefs.edit();
-                        editor.putLong("notification_uid_" + result.accountName.toLowerCase(Locale.ROOT) + "_" + ((String) entry.getKey()), ((MessageListState) entry.getValue()).firstUid).apply();
+                        editor.putLong("notification_uid_" + result.label.toLowerCase(Locale.ROOT) + "_" + ((String) entry.getKey()), ((MessageListState) entry.getValue()).firstUid).apply();
                         long uidValidity = ((MessageListState) entry.getValue()).lastUid;
                         if (uidValidity > 0) {
-                            mailStore.messagePrefs.edit().putLong("notification_uidvalidity_" + result.accountName.toLowerCase(Locale.ROOT) + "_" + ((String) entry.getKey()), uidValidity).apply();
+                            mailStore.messagePrefs.edit().putLong("notification_uidvalidity_" + result.label.toLowerCase(Locale.ROOT) + "_" + ((String) entry.getKey()), uidValidity).apply();
                         }
                     }
                 }

@@ -133,7 +133,7 @@ public final class MailNotificationAction extends Worker {
 
             // Aggiorniamo lo stato locale in base all'azione eseguita
             if ("read".equals(action)) {
-                store.muteMessage(email, msg);
+                store.markRead(email, msg);
             }
 
             store.clearAccountIndex(email);

@@ -183,7 +183,7 @@ import app.ui.DialogDismissTask;
 import app.ui.DialogLinkClickListener;
 import app.ui.DialogShowHandler;
 import app.ui.DownloadState;
-import app.ui.DraftSelectListener;
+import app.ui.ConfirmDialogListener2;
 import app.ui.DraftTask;
 import app.ui.DragReorderListener;
 import app.ui.EditorAction;
@@ -221,9 +221,7 @@ import app.ui.MailPopupClickListener;
 import app.ui.MailStore;
 import app.ui.MailSwipeAction;
 import app.ui.MailTaskRunnable;
-import app.ui.MailboxTask;
 import app.ui.MailtoSpan;
-import app.ui.MainActionClickListener;
 import app.ui.MainActionRunnable;
 import app.ui.MainActionRunnable2;
 import app.ui.MainMenuClickListener;
@@ -287,6 +285,7 @@ import app.ui.TranslateLanguageListener;
 import app.ui.TranslateToggleListener2;
 import app.ui.TranslationCallback;
 import app.ui.TranslationCallback2;
+import app.ui.TranslationCallback3;
 import app.ui.TranslationEngine;
 import app.ui.TranslationLanguageConsumer;
 import app.ui.TranslationLoadTask;
@@ -297,11 +296,9 @@ import app.ui.TranslatorFailureListener;
 import app.ui.TtsManager;
 import app.ui.UiTask;
 import app.ui.UnlockCallback;
-import app.ui.ViewActionListener;
 import app.ui.ViewClickListener;
 import app.ui.ViewClickListener2;
 import app.ui.WallpaperDismissListener;
-import app.ui.WallpaperSaveListener;
 import app.ui.WebHeightCallback;
 import app.ui.WebViewRefreshRunnable;
 import app.ui.WindowInsetsListener;
@@ -311,7 +308,6 @@ import biometric.BiometricAuthenticator;
 import callbacks.CallbackAdapter;
 import callbacks.CallbackRunnable;
 import callbacks.IndexedCallback;
-import callbacks.LanguageIdFailureListener;
 import callbacks.ModelDownloadListener;
 import callbacks.TranslateFallbackRunnable;
 import collections.Sets;
@@ -372,14 +368,12 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import jobs.BackgroundJob;
 import k1.AccountFilter;
-import mail.DraftClickListener;
 import mail.FolderHistoryEntry;
 import mail.HeaderPanel;
 import mail.ListHierarchyListener;
 import mail.MessageBatch;
 import mail.ScreenController;
 import mail.ThemedDialogBuilder;
-import mail.WebViewRunnable;
 import mail.work.FolderMoveTask;
 import mail.work.WorkManagerImpl;
 import net.openid.appauth.AuthorizationException;
@@ -394,9 +388,7 @@ import scroll.ScrollAnchor;
 import security.AuthenticatorRules;
 import signin.SignInOptions;
 import spans.SpanIndex;
-import state.ListSnapshot;
 import support.WorkRequestValidator;
-import sync.RefreshTracker;
 import sync.SyncFlagRegistry;
 import task.CancelRegistry;
 import tasks.ScrollPositionRunnable;
@@ -404,26 +396,18 @@ import translation.EnginePreparedCallback;
 import translation.TranslationFailureListener;
 import u2.o9;
 import u2.x9;
-import ui.ActivityDialogListener;
-import ui.ActivityTaskRunnable;
-import ui.ClickAction;
 import ui.ContentPane;
-import ui.ExportResultRunnable;
-import ui.HelpAction;
 import ui.HtmlPatterns;
 import ui.ListFactory;
 import ui.MailConnection;
 import ui.MarkReadTask;
-import ui.MenuDialogClickListener;
-import ui.MenuItemClickListener;
+import app.ui.ClickActionListener2;
 import ui.NavigationEntry;
 import ui.NetworkUtils;
 import ui.NewSetFunction;
 import ui.PanelController;
-import ui.PendingTask;
 import ui.ScheduledNotifier;
 import ui.SearchClickListener;
-import ui.TranslateRetryRunnable;
 import ui.TranslationCache;
 import ui.TranslationListener;
 import ui.WorkerThreadFactory;
@@ -810,7 +794,6 @@ public class MainActivity extends FragmentActivity {
         -15623224, -9029393, -1514497, -16220190, -262657, -15260086, -2824975};
     public static final String[] FONT_FAMILIES = {"sans-serif","serif","sans-serif-condensed","monospace","cursive"};
     public static final Pattern STYLE_ATTR_PATTERN = Pattern.compile("(?is)\\bstyle\\s*=\\s*([\\\"'])(.*?)\\1");
-    public Button translationActionButton;
     public boolean translationPreparing;
     public int translationRequestId;
     public PanelController panelController;
@@ -837,9 +820,6 @@ public class MainActivity extends FragmentActivity {
     public LinearLayout menuButtonLayout;
     public CheckBox optionCheckBox;
     public DownloadState downloadState;
-    public AlertDialog translationDialog;
-    public ProgressBar translationProgress;
-    public TextView translationStatus;
     public int outlineWidthDp = 2;
     public int themeText = -15260086;
     public int themeSecondaryText = -9733996;
@@ -1051,7 +1031,7 @@ public class MainActivity extends FragmentActivity {
     public final ChoiceOption dialogCallback = new ChoiceOption(this, 3);
     public final HashSet pendingIds = new HashSet<>();
     public boolean cleanView = false;
-    public final PendingTask refreshTask = new PendingTask(this, 2);
+    public final CloseDialogListener refreshTask = new CloseDialogListener(this, 2);
     public static final String[] utilLabels = MailAppUtils.LABELS;
     public static final String[] colorKeys = {"header", "folder", "canvas", "card", "alternate", "sent", "received", "text",
             "links", "buttons", "selection", "unread", "color_menu_background", "color_menu_text", "outline"};
@@ -1075,7 +1055,7 @@ public class MainActivity extends FragmentActivity {
     public Button translateButton;
     public AutoCompleteTextView autoCompleteField;
     public String selectedText;
-    public MailStore activeRequest;
+    public DownloadState activeRequest;
     public List loadedItems;
     public ImageButton secondaryButton;
     public ProgressBar progressBar;
@@ -1177,7 +1157,7 @@ public class MainActivity extends FragmentActivity {
     public final ConcurrentHashMap inFlightRequests = new ConcurrentHashMap<>();
     public boolean backgroundRefreshEnabled = false;
     public int batchSize = 8;
-    public final RefreshTracker refreshTracker = new RefreshTracker(10);
+    public final AccountFilter refreshTracker = new AccountFilter(10);
     public boolean dialogShowing;
     public int systemLeftInset;
     public boolean darkTheme;
@@ -1845,13 +1825,13 @@ public class MainActivity extends FragmentActivity {
             seenIds.clear();
             expandedKeys.clear();
             if (threadState != null) {
-                threadState.invalidated = true;
+                threadState.dirty = true;
                 for (Map.Entry<String, List<MailMessage>> entry : handle.messagesByAccount.entrySet()) {
                     Set<String> keys = new HashSet<>();
                     for (MailMessage msg : entry.getValue()) {
                         keys.add(buildCacheKey(entry.getKey(), msg));
                     }
-                    threadState.groups.entrySet()
+                    threadState.messageAccounts.entrySet()
                             .removeIf(new SetMembershipFilter(this, keys, 5));
                 }
             }
@@ -1888,7 +1868,7 @@ public class MainActivity extends FragmentActivity {
     public final void reloadFolderMessages() {
         currentFolder2 = multiInboxKey;
         HashSet accounts = new java.util.HashSet();
-        ArrayList allAccounts = accountStore.listAccounts();
+        ArrayList allAccounts = accountStore.listAccountAddresses();
 
         for (Object obj : allAccounts) {
             accounts.add(((String) obj).toLowerCase(Locale.ROOT));
@@ -2102,7 +2082,7 @@ public class MainActivity extends FragmentActivity {
             String draftSubject = draft.optString("subject", "").trim();
             String details = this.getString(R.string.saved_draft_details, account, draftTo.isEmpty() ? "\u2014" : draftTo, draftSubject.isEmpty() ? "\u2014" : draftSubject);
             CharSequence[] items = new CharSequence[]{this.getString(R.string.saved_draft_resume), this.getString(R.string.saved_draft_view), this.getString(R.string.saved_draft_delete)};
-            final AlertDialog dialog = (new ActivityAlertBuilder(this, this)).setTitle(R.string.tool_local_draft).setMessage(details).setItems(items, new DraftSelectListener(this, account, draft, 0)).setNegativeButton(R.string.cancel, null).create();
+            final AlertDialog dialog = (new ActivityAlertBuilder(this, this)).setTitle(R.string.tool_local_draft).setMessage(details).setItems(items, new ConfirmDialogListener2(this, account, draft, 0)).setNegativeButton(R.string.cancel, null).create();
             dialog.show();
             dialog.setCanceledOnTouchOutside(false);
             this.styleDialog(dialog);
@@ -2379,7 +2359,7 @@ public class MainActivity extends FragmentActivity {
         attachButton.setBackground(this.createRoundedBackground(this.buttonColor3, 18));
         attachButton.setFocusable(true);
         attachButton.setClickable(true);
-        attachButton.setOnClickListener(new MainActionClickListener(this, 0));
+        attachButton.setOnClickListener(new MainMenuClickListener(this, 0));
         LinearLayout.LayoutParams attachParams = new LinearLayout.LayoutParams(-2, -2);
         attachParams.setMargins(this.dpToPx(4), this.dpToPx(3), this.dpToPx(4), this.dpToPx(3));
         this.contentLayout2.addView(attachButton, attachParams);
@@ -2434,15 +2414,15 @@ public class MainActivity extends FragmentActivity {
 
     public final void prepareTranslationEngine() {
         if (translationPreparing) return;
-        Dialog dialog = this.translationDialog;
+        Dialog dialog = this.activeDialog2;
         if (dialog == null || !dialog.isShowing()) return;
         translationPreparing = true;
         int requestId = ++this.translationRequestId;
-        Button actionButton = this.translationActionButton;
+        Button actionButton = this.actionButton;
         if (actionButton != null) actionButton.setVisibility(View.GONE);
-        ProgressBar loadingBar = this.translationProgress;
+        ProgressBar loadingBar = this.loadingBar;
         if (loadingBar != null) loadingBar.setVisibility(View.VISIBLE);
-        TextView titleView = this.translationStatus;
+        TextView titleView = this.titleView;
         if (titleView != null) titleView.setText(R.string.translation_engine_preparing);
         EnginePreparedCallback callback = new EnginePreparedCallback(this, requestId);
         DownloadState state = new DownloadState();
@@ -2631,7 +2611,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void fetchMultiInbox(boolean forceRefresh) {
-        if (!this.mailboxVisible) renderMailbox();
+        if (!this.mailboxVisible) renderMailboxList();
         String unifiedInbox = this.selectedFolder;
         String ownTag = multiToFolderName(unifiedInbox);
         String rawName = toFolderName(this.selectedFolder);
@@ -2660,7 +2640,7 @@ public class MainActivity extends FragmentActivity {
             this.isLoading = false;
             executor.shutdown();
             finishSync(cacheKey, forceRefresh);
-            renderMailbox();
+            renderMailboxList();
             return;
         }
 
@@ -2720,7 +2700,7 @@ public class MainActivity extends FragmentActivity {
 
         if (this.mailboxVisible) {
             if (isMultiFolder()) {
-                resetMailboxList();
+                reloadFolderMessages();
                 fetchMultiInbox(false);
             } else if (items.keySet().stream().anyMatch(new MailFilter(this, 0))) {
                 refreshList();
@@ -2732,7 +2712,7 @@ public class MainActivity extends FragmentActivity {
                 if (remaining.isEmpty()) {
                     if (this.multiAccountMode) restoreMailboxState();
                     else renderMailboxList();
-                } else showChatMessages(remaining);
+                } else renderList(remaining);
             }
         }
     }
@@ -2757,9 +2737,9 @@ public class MainActivity extends FragmentActivity {
     public final void showLocalDrafts() {
         ArrayList accounts;
         if (!isMultiFolder() && !multiAccountMode) {
-            accounts = accountStore.savedAccounts();
+            accounts = accountStore.listAccountAddresses();
         } else {
-            accounts = accountStore.allAccounts();
+            accounts = accountStore.listUnifiedAccounts();
         }
         ArrayList draftAccounts = new ArrayList<>();
         ArrayList drafts = new ArrayList<>();
@@ -2769,7 +2749,7 @@ public class MainActivity extends FragmentActivity {
             Object item = accounts.get(index);
             index++;
             String account = (String) item;
-            JSONObject draft = accountStore.localDraft(account);
+            JSONObject draft = accountStore.loadDraft(account);
             if (draft != null) {
                 draftAccounts.add(account);
                 drafts.add(draft);
@@ -2799,7 +2779,7 @@ public class MainActivity extends FragmentActivity {
             Object item = accounts.get(position);
             position++;
             String account = (String) item;
-            if (accountStore.localDraft(account) == null) {
+            if (accountStore.loadDraft(account) == null) {
                 accountsWithoutDraft.add(account);
             }
         }
@@ -2878,7 +2858,7 @@ public class MainActivity extends FragmentActivity {
             ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
             params.setMargins(0, dpToPx(6), 0, dpToPx(6));
             contentLayout.addView(view, params);
-            view.setOnClickListener(new DraftClickListener(this, isSelected, account, draft));
+            view.setOnClickListener(new ClickActionListener2(this, isSelected, account, draft));
             view.setOnLongClickListener(new LinkLongClickListener(this, account, 0));
             draftIndex++;
             rowIndex = nextRowIndex;
@@ -2941,7 +2921,7 @@ public class MainActivity extends FragmentActivity {
     public final void showLoginScreen() {
         detailOpen = false;
         rebuildMailLayout("GuruMail", addingAccount ? new ActionRunnable(this, 27)
-                : accountStore.savedAccounts().isEmpty() ? null : new ActionRunnable(this, 28), false);
+                : accountStore.listAccountAddresses().isEmpty() ? null : new ActionRunnable(this, 28), false);
         contentLayout.addView(createLabel(19, getString(com.rallavia.gurumail.R.string.welcome), true));
         contentLayout.addView(createLabel(14, getString(com.rallavia.gurumail.R.string.supported_accounts), false));
         EditText emailInput = createField(getString(com.rallavia.gurumail.R.string.email_address));
@@ -2959,7 +2939,7 @@ public class MainActivity extends FragmentActivity {
         addButton(getString(com.rallavia.gurumail.R.string.open_mail), new l_2(this, emailInput, passwordInput, 6));
         addButton(getString(com.rallavia.gurumail.R.string.manual_setup), new ActionRunnable(this, 29));
         addButton("Ripristina backup (account e impostazioni)", new ActivityAction(this, 0));
-        if (!accountStore.savedAccounts().isEmpty()) {
+        if (!accountStore.listAccountAddresses().isEmpty()) {
             addButton(getString(com.rallavia.gurumail.R.string.saved_account), new ActionRunnable(this, 28));
         }
         addButton(getString(com.rallavia.gurumail.R.string.login_help), new ActivityAction(this, 1));
@@ -2970,9 +2950,9 @@ public class MainActivity extends FragmentActivity {
     public final void refreshWebViews(View view) {
         if (view instanceof WebView) {
             WebView webView = (WebView) view;
-            webView.post(new WebViewRunnable(this, webView, 1));
-            webView.postDelayed(new WebViewRunnable(this, webView, 2), 180L);
-            webView.postDelayed(new WebViewRunnable(this, webView, 3), 500L);
+            webView.post(new WebViewRefreshRunnable(this, webView, 1));
+            webView.postDelayed(new WebViewRefreshRunnable(this, webView, 2), 180L);
+            webView.postDelayed(new WebViewRefreshRunnable(this, webView, 3), 500L);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -3240,7 +3220,7 @@ public class MainActivity extends FragmentActivity {
         String filterKey = this.currentStatusText;
         long capturedSeq = this.foregroundSeq;
         rebuildMailLayout(this.activeAccountKey, new CloseDialogListener(this, 14), true);
-        applyBottomPadding();
+        updateContentPadding();
         int capturedGeneration = this.loadGeneration;
         Drawable mlvBg = this.messageListView.getBackground();
         ViewParent mlvParent = messageListView.getParent();
@@ -3503,7 +3483,7 @@ public class MainActivity extends FragmentActivity {
             htmlViews.put(message, htmlContainer);
             buttonViews.put(message, textModeButton);
             if (!this.isCleanView) {
-                this.bindMessageBody(activeBodyText, htmlContainer, textModeButton, message);
+                this.setupImageToggle(activeBodyText, htmlContainer, textModeButton, message);
             } else {
                 htmlContainer.setVisibility(View.GONE);
                 textModeButton.setVisibility(View.GONE);
@@ -4185,7 +4165,7 @@ public class MainActivity extends FragmentActivity {
         contentLayout.addView(spinner);
         // Same order as the saved "manual" settings; index 9 holds the security mode.
         EditText[] fields = {email, imapHost, imapPort, imapUser, imapPassword, smtpHost, smtpPort, smtpUser, smtpPassword};
-        String[] saved = accountStore.loadServerSettings("manual");
+        String[] saved = accountStore.savedCredentials("manual");
         if (saved != null && saved.length == 10) {
             for (int i = 0; i < 9; i++) {
                 fields[i].setText(saved[i]);
@@ -4221,11 +4201,11 @@ public class MainActivity extends FragmentActivity {
                 if ((multiAccountMode || account.equalsIgnoreCase(accountEmail)) && !messageList.contains(message)) messageList.add(message);
                 if (!attachmentsReady && !currentStatusText.isEmpty() && account.equalsIgnoreCase(accountEmail) && message.address.equalsIgnoreCase(activeAccountKey) && !pendingMessages.contains(message)) pendingMessages.add(message);
                 if (threadState != null) {
-                    if (threadState.allAccounts || account.equalsIgnoreCase(threadState.account)) {
-                        if (!threadState.messages.contains(message)) threadState.messages.add(message);
+                    if (threadState.multiAccountMode || account.equalsIgnoreCase(threadState.accountEmail)) {
+                        if (!threadState.messageList.contains(message)) threadState.messageList.add(message);
                     }
-                    if (threadState.allAccounts) threadState.messageAccounts.put(message, account);
-                    threadState.changed = true;
+                    if (threadState.multiAccountMode) threadState.messageAccounts.put(message, account);
+                    threadState.dirty = true;
                 }
             }
         }
@@ -4256,8 +4236,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void submitMessages(List list) {
-        ListSnapshot snapshot = captureScrollState();
-        showMessages(list);
+        ScrollAnchor snapshot = getScrollAnchor();
+        renderList(list);
         int generation = loadGeneration;
         if (snapshot == null) {
             return;
@@ -4542,7 +4522,7 @@ public class MainActivity extends FragmentActivity {
         if (stored.startsWith("MULTI_CUSTOM:")) {
             String folder = stored.substring(13);
             boolean found = false;
-            for (String email : (ArrayList<String>) accountStore.getAccounts()) {
+            for (String email : (ArrayList<String>) accountStore.listAccountAddresses()) {
                 if (SortingRules.loadFolders(accountStore, email).contains(folder)) { found = true; break; }
             }
             if (found) return stored;
@@ -4598,7 +4578,7 @@ public class MainActivity extends FragmentActivity {
                 break;
             }
             MailMessage message = (MailMessage) iterator.next();
-            accountStore.applyLocalFlags(account, message);
+            accountStore.applyNotificationState(account, message);
             if (!message.outgoing && message.unread && !keptUnreadKeys.contains(buildCacheKey(account, message))) {
                 message.unread = false;
                 accountStore.markRead(account, message);
@@ -4634,7 +4614,7 @@ public class MainActivity extends FragmentActivity {
                 List threadList = (List) threadMessages.get(buildNormalizedKey(account, currentFilter));
                 if (threadList != null) {
                     for (MailMessage threadMessage : (List<MailMessage>) threadList) {
-                        accountStore.applyLocalFlags(account, threadMessage);
+                        accountStore.applyNotificationState(account, threadMessage);
                     }
                 }
             }
@@ -4719,7 +4699,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void restoreDraft(String account, JSONObject draft) {
-        String[] credentials = accountStore.getCredentials(account);
+        String[] credentials = accountStore.loadAccount(account);
         if (credentials == null) {
             return;
         }
@@ -4780,7 +4760,7 @@ public class MainActivity extends FragmentActivity {
         String password = accountName;
         if (force) {
             MailAppUtils.resetConnection(account);
-            accountStore.clearSyncBackoff(account);
+            MailAppUtils.clearBackoff(account);
         }
         String key = makeCacheKey(account, folder);
         if (!tryAcquireSync(key, force)) {
@@ -4820,7 +4800,7 @@ public class MainActivity extends FragmentActivity {
 
     public final String currentViewKey() {
         if (isMultiFolder()) {
-            return savedFolder + "\n" + TextUtils.join("\n", accountStore.multiInboxAccounts());
+            return savedFolder + "\n" + TextUtils.join("\n", accountStore.listUnifiedAccounts());
         }
         return makeCacheKey(accountEmail, currentFolder2);
     }
@@ -4926,7 +4906,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void maybeRequestNotifications() {
-        if (accountStore != null && !notificationPromptShown && !accountEmail.isEmpty() && !accountStore.notificationsMuted()
+        if (accountStore != null && !notificationPromptShown && !accountEmail.isEmpty() && !accountStore.hasNotificationSecret()
                 && !getSharedPreferences("notification_settings", 0).getBoolean("notifications_explicit_off", false)
                 && !getSharedPreferences("notification_settings", 0)
                 .getBoolean("notifications_off_" + accountEmail.toLowerCase(Locale.ROOT), false)) {
@@ -4979,7 +4959,7 @@ public class MainActivity extends FragmentActivity {
         ArrayList labels = new ArrayList<>();
         ArrayList accounts = new ArrayList<>();
         ArrayList senders = new ArrayList<>();
-        Iterator iterator = (isMultiFolder() ? accountStore.getAccounts() : Collections.singletonList(accountEmail)).iterator();
+        Iterator iterator = (isMultiFolder() ? accountStore.listAccountAddresses() : Collections.singletonList(accountEmail)).iterator();
         while (true) {
             boolean hasNext = iterator.hasNext();
             int index = 0;
@@ -4987,7 +4967,7 @@ public class MainActivity extends FragmentActivity {
                 break;
             }
             String account = (String) iterator.next();
-            ArrayList hidden = accountStore.getHiddenSenders(account);
+            ArrayList hidden = accountStore.listBlockedContacts(account);
             int size = hidden.size();
             while (index < size) {
                 Object item = hidden.get(index);
@@ -5041,7 +5021,7 @@ public class MainActivity extends FragmentActivity {
             MailStore store = accountStore;
             String accountKey = entry.accountKey;
             String folder = entry.folder;
-            String[] credentials = store.credentials(accountKey);
+            String[] credentials = store.loadAccount(accountKey);
             if (credentials == null) {
                 // The account of this entry is gone: go back one step further
                 navigateBack();
@@ -5053,8 +5033,8 @@ public class MainActivity extends FragmentActivity {
             endReached = false;
             selectedMessages.clear();
             searchText = "";
-            if (folder.startsWith("MULTI_") && accountStore.accounts().size() > 1
-                    && !accountStore.unifiedAccounts().isEmpty()) {
+            if (folder.startsWith("MULTI_") && accountStore.listAccountAddresses().size() > 1
+                    && !accountStore.listUnifiedAccounts().isEmpty()) {
                 multiAccountMode = true;
                 currentAccount3 = accountEmail;
                 ccText = accountName;
@@ -5062,15 +5042,15 @@ public class MainActivity extends FragmentActivity {
                 this.unifiedMessages = new ArrayList<>();
                 multiInboxKey = folder;
                 currentFolder2 = folder;
-                reloadUnified();
+                reloadMessages();
                 return;
             }
             multiAccountMode = false;
             pendingItems.clear();
             messageAccounts.clear();
             currentFolder2 = folder.startsWith("MULTI_") ? folder.substring(6) : folder;
-            accountStore.setCurrentAccount(accountEmail);
-            reloadFolder();
+            accountStore.setActiveAccount(accountEmail);
+            loadLocalMailbox();
             return;
         }
         if (!"INBOX".equals(currentFolder2) && !"MULTI_INBOX".equals(currentFolder2)) {
@@ -5079,20 +5059,20 @@ public class MainActivity extends FragmentActivity {
                 return;
             }
             currentFolder2 = "INBOX";
-            reloadFolder();
+            loadLocalMailbox();
             return;
         }
         AlertDialog dialog = new ActivityAlertBuilder(this, this).setTitle(R.string.exit_app_title)
                 .setMessage(R.string.exit_app_question)
                 .setNegativeButton(R.string.no, null)
-                .setPositiveButton(R.string.yes, new ActivityDialogListener(this, 5)).create();
+                .setPositiveButton(R.string.yes, new DialogClickListener2(this, 5)).create();
         dialog.show();
         styleDialog(dialog);
     }
 
     public final void toggleGroupSelection(List list, GradientDrawable drawable, boolean focused, FrameLayout layout,
             TextView view, int color) {
-        ArrayList messages = selectableMessages(list);
+        ArrayList messages = filterNamedMessages(list);
         if (messages.isEmpty()) {
             return;
         }
@@ -5145,10 +5125,10 @@ public class MainActivity extends FragmentActivity {
             return this.currentFolder2.substring(7);
         }
         String prefix;
-        if (accountStore.unifiedAccounts().size() == accountStore.accounts().size()) {
+        if (accountStore.listUnifiedAccounts().size() == accountStore.listAccountAddresses().size()) {
             prefix = getString(R.string.unified_accounts);
         } else {
-            prefix = getString(R.string.unified_selected, Integer.valueOf(accountStore.unifiedAccounts().size()));
+            prefix = getString(R.string.unified_selected, Integer.valueOf(accountStore.listUnifiedAccounts().size()));
         }
         switch (this.currentFolder2) {
             case "OUTBOX":
@@ -5290,7 +5270,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void showRoutingRules(String account) {
-        JSONArray rules = accountStore.routingConfig(account).optJSONArray("rules");
+        JSONArray rules = accountStore.getRoutingRules(account).optJSONArray("rules");
         ArrayList items = new ArrayList<>();
         items.add("\uff0b " + getString(R.string.routing_add));
         for (int i = 0; i < rules.length(); i++) {
@@ -5309,7 +5289,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void translateChunks(TranslatorImpl translator, ArrayList chunks, int index, StringBuilder builder,
-            TranslationCallback onDone, TranslationCallback onError) {
+            TranslationCallback3 onDone, TranslationCallback3 onError) {
         if (index >= chunks.size()) {
             onDone.accept(builder.toString());
             return;
@@ -5352,17 +5332,17 @@ public class MainActivity extends FragmentActivity {
         ArrayList selection = new ArrayList<>(exportSelection);
         List[] results = {new ArrayList<>()};
         runMailOperation(new BackupExportTask(this, fullExport, uri, name, flags, selection, results),
-                new ExportResultRunnable(this, fullExport, results, 0), null, new ActivityAction(this, 6));
+                new ResultRunnable(this, fullExport, results, 0), null, new ActivityAction(this, 6));
     }
 
     public final void translateInto(MailMessage message, String text, String targetLanguage, TextView view, int part) {
         if (targetLanguage != null && !targetLanguage.isEmpty() && !text.trim().isEmpty()) {
             if (!NetworkUtils.isOnline(this)) {
-                handleOffline(new TranslateRetryRunnable(this, message, text, targetLanguage, view, part, 0),
+                handleOffline(new MailTaskRunnable(this, message, text, targetLanguage, view, part, 0),
                         new TranslateFallbackRunnable(this, message, targetLanguage, text, view, part));
                 return;
             }
-            String key = translationKey(message, targetLanguage, text);
+            String key = buildCacheKey(message, targetLanguage, text);
             view.setTag(key);
             NewSetFunction newSet = new NewSetFunction(15);
             HashMap views = translationViews;
@@ -5383,7 +5363,7 @@ public class MainActivity extends FragmentActivity {
             TranslationTask task = identifier.e(text.length() > 2000 ? text.substring(0, 2000) : text);
             TranslationListener listener = new TranslationListener(this, identifier, key, text, view, part, targetLanguage);
             task.addOnSuccessListener(TaskExecutors.mainThreadExecutor, listener);
-            task.addOnFailureListener(new LanguageIdFailureListener(this, identifier, key, text, view, part, 2));
+            task.addOnFailureListener(new MailSyncTask(this, identifier, key, text, view, part, 2));
         }
     }
 
@@ -5400,7 +5380,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final TextView createHelpButton(int topic) {
-        TextView view = createActionChip("?", R.string.help_button, new HelpAction(this, topic, 0));
+        TextView view = createActionChip("?", R.string.help_button, new UiTask(this, topic, 0));
         view.setTextColor(-1);
         view.setTextSize(22.0F);
         view.setBackground(createRoundedBackground(helpButtonColor, 24));
@@ -5538,7 +5518,7 @@ public class MainActivity extends FragmentActivity {
             if (store == null) {
                 credentials = null;
             } else {
-                credentials = store.getCredentials(account);
+                credentials = store.loadAccount(account);
             }
             if (credentials == null && account.equalsIgnoreCase(accountEmail)) {
                 credentials = new String[]{accountEmail, accountName};
@@ -5632,7 +5612,7 @@ public class MainActivity extends FragmentActivity {
         if (account == null) {
             credentials = null;
         } else {
-            credentials = accountStore.getCredentials(account);
+            credentials = accountStore.loadAccount(account);
         }
         if (credentials == null) {
             Toast.makeText(this, com.rallavia.gurumail.R.string.account_unavailable, 1).show();
@@ -5716,7 +5696,7 @@ public class MainActivity extends FragmentActivity {
             int index = 0;
             progressActive = false;
             progressGeneration++;
-            MailStore request = activeRequest;
+            DownloadState request = activeRequest;
             if (request != null) {
                 request.cancelled = true;
                 HttpURLConnection connection = request.connection;
@@ -5797,7 +5777,7 @@ public class MainActivity extends FragmentActivity {
                     for (; index < count; index++) {
                         array.put(values[index]);
                     }
-                    store.prefs.edit().putString("login_draft_" + screen, store.encrypt(array.toString()))
+                    store.messagePrefs.edit().putString("login_draft_" + screen, store.encrypt(array.toString()))
                             .putString("login_draft_screen", screen).putBoolean("login_draft_active", true).apply();
                     return;
                 } catch (Exception e) {
@@ -5870,7 +5850,7 @@ public class MainActivity extends FragmentActivity {
         permissionRequested = false;
         String email = accountEmail;
         String password = accountName;
-        new Thread(new MailboxTask(this, email, password, 7)).start();
+        new Thread(new MailOperationRunnable(this, email, password, 7)).start();
     }
 
     public final void loadLocalMailbox() {
@@ -5880,12 +5860,12 @@ public class MainActivity extends FragmentActivity {
             // Nothing cached for this account and folder yet: read it in the background
             String email = accountEmail;
             String folder = this.currentFolder2;
-            new Thread(new MailboxTask(this, email, folder, 1), "GuruMail-local-mailbox").start();
+            new Thread(new MailOperationRunnable(this, email, folder, 1), "GuruMail-local-mailbox").start();
             return;
         }
         messageList = new ArrayList<>(cached);
-        refreshMailboxView();
-        renderMessages();
+        refreshMailbox();
+        renderMailboxList();
     }
 
     public final void saveQuickReplies(JSONArray replies) {
@@ -5905,7 +5885,7 @@ public class MainActivity extends FragmentActivity {
         android.app.Dialog dialog = activeDialog2;
         if (dialog != null
                 && dialog.isShowing()) {
-            startTranslation();
+            prepareTranslationEngine();
             return;
         }
 
@@ -5938,7 +5918,7 @@ public class MainActivity extends FragmentActivity {
         actionButton = activeDialog2.getButton(-1);
         actionButton.setVisibility(8);
         actionButton.setOnClickListener(new MainMenuClickListener(this, 4));
-        startTranslation();
+        prepareTranslationEngine();
     }
 
     public final void reloadMessages() {
@@ -6758,7 +6738,7 @@ public class MainActivity extends FragmentActivity {
             if (resultCode == RESULT_OK && data != null) {
                 try {
                     SignInOptions signInOptions = new SignInOptions();
-                    handleGoogleSignIn(new SignInClient(this, signInOptions).getAccountFromIntent(data));
+                    validateOAuthToken(new SignInClient(this, signInOptions).getAccountFromIntent(data));
                 } catch (ApiFailure exception) {
                     handleLoginError(exception);
                 }
@@ -6771,7 +6751,7 @@ public class MainActivity extends FragmentActivity {
         if (requestCode == 912) {
             EditText target = pendingDictationEditor;
             pendingDictationEditor = null;
-            if (resultCode != RESULT_OK || data == null || target == null || target != bodyInput || !draftActive
+            if (resultCode != RESULT_OK || data == null || target == null || target != bodyField || !draftActive
                     || !target.isAttachedToWindow()) {
                 return;
             }
@@ -6980,7 +6960,7 @@ public class MainActivity extends FragmentActivity {
                     .setTitle(com.rallavia.gurumail.R.string.wallpaper_position)
                     .setView(wallpaperEditorLayout)
                     .setNegativeButton(com.rallavia.gurumail.R.string.cancel, null)
-                    .setPositiveButton(com.rallavia.gurumail.R.string.tool_save, new WallpaperSaveListener(
+                    .setPositiveButton(com.rallavia.gurumail.R.string.tool_save, new DialogClickHandler2(
                             this, imageUri, wallpaperEditor, selectedWallpaper, positionSaved, 0))
                     .create();
             wallpaperDialog.setOnDismissListener(new WallpaperDismissListener(this, positionSaved, selectedWallpaper));
@@ -7482,7 +7462,7 @@ public class MainActivity extends FragmentActivity {
 
         Runnable resolvedBack;
         if (!isMainScreen && backAction == null) {
-            if (accountStore.getAccounts().isEmpty()) {
+            if (accountStore.listAccountAddresses().isEmpty()) {
                 resolvedBack = new ActivityAction(this, 11);
             } else {
                 resolvedBack = new ActionRunnable(this, 19);
@@ -7633,7 +7613,7 @@ public class MainActivity extends FragmentActivity {
         topLabel.setPadding(dpToPx(7), 0, 0, 0);
         actionBarLayout.addView(topLabel, new LinearLayout.LayoutParams(-2, -2));
 
-        actionBarLayout.setOnClickListener(new ClickAction(this, 3));
+        actionBarLayout.setOnClickListener(new MainMenuClickListener(this, 3));
 
         actionBarLayout.setContentDescription(getString(R.string.back_to_top));
         actionBarLayout.setVisibility(View.GONE);
@@ -7776,7 +7756,7 @@ public class MainActivity extends FragmentActivity {
         if (loadGeneration != generation || !previewBody.isAttachedToWindow()) {
             return;
         }
-        ScrollAnchor anchor = findScrollAnchor();
+        ScrollAnchor anchor = getScrollAnchor();
         boolean shouldRestoreAnchor = false;
         if (anchor != null && messageContainer != null && previewBody.getParent() instanceof View) {
             View textParent = (View) previewBody.getParent();
@@ -7806,12 +7786,12 @@ public class MainActivity extends FragmentActivity {
             }
             return;
         }
-        String translatedBody = translationStateFor(message).text;
+        String translatedBody = resolveAccountState(message).text;
         CharSequence displayBody = translatedBody == null ? buildStyledBody(message.body, message) : stripQuotedText(translatedBody);
         previewBody.setText(displayBody);
         applyLinkStyle(previewBody);
-        bindMessageDetails(previewBody, attachmentLayout, metaView, message);
-        updateTranslationView(translationStateFor(message));
+        setupImageToggle(previewBody, attachmentLayout, metaView, message);
+        updateTranslationView(resolveAccountState(message));
 
         if (imageContainer != null) {
             renderAttachments(imageContainer, message);
@@ -8170,16 +8150,16 @@ public class MainActivity extends FragmentActivity {
 
     public final void updateRefreshIndicator(){
         String mailbox=getCurrentMailboxKey(); boolean active=false;
-        if(backgroundRefreshEnabled&&accountStore!=null){synchronized(refreshTracker){active=((HashSet)refreshTracker.runningKeys).contains(mailbox)||((HashMap)refreshTracker.queuedKeys).containsKey(mailbox);}}
+        if(backgroundRefreshEnabled&&accountStore!=null){synchronized(refreshTracker){active=((HashSet)refreshTracker.keys).contains(mailbox)||((HashMap)refreshTracker.valuesByKey).containsKey(mailbox);}}
         if(menuButton!=null){menuButton.setEnabled(!refreshTracker.isRunning(mailbox));menuButton.setContentDescription(getString(active?R.string.mail_refresh_running:R.string.refresh));
             if(active&&animateRefresh&&refreshAnimator==null){refreshAnimator=ObjectAnimator.ofFloat(menuButton,"rotation",0f,360f);refreshAnimator.setDuration(900L);refreshAnimator.setRepeatCount(ObjectAnimator.INFINITE);refreshAnimator.setInterpolator(new LinearInterpolator());refreshAnimator.start();}else if(!active||!animateRefresh)stopSpinner();}
-        if(backgroundRefreshEnabled&&accountStore!=null&&refreshTracker.isRunning(mailbox)&&!refreshTracker.isStopping(mailbox)) {
+        if(backgroundRefreshEnabled&&accountStore!=null&&refreshTracker.isRunning(mailbox)&&!refreshTracker.isFinished(mailbox)) {
             if(busyDialog==null||!busyDialog.isShowing()){
                 ProgressDialog dialog=new ProgressDialog(this);dialog.setTitle("GuruMail");
                 dialog.setMessage(getString(R.string.mail_refresh_running));
                 dialog.setIndeterminate(true);dialog.setCancelable(true);dialog.setCanceledOnTouchOutside(true);
-                dialog.setButton(DialogInterface.BUTTON_NEGATIVE,getString(R.string.cancel),new RefreshCancelClickListener(this,mailbox,0));
-                dialog.setOnCancelListener(new RefreshCancelListener(this,mailbox,0));
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE,getString(R.string.cancel),new MailActionClickListener(this,mailbox,0));
+                dialog.setOnCancelListener(new DialogCancelListener(this,mailbox,0));
                 dialog.show(); busyDialog=dialog;}
         }else if(busyDialog!=null){busyDialog.dismiss();busyDialog=null;}
     }
@@ -8190,10 +8170,10 @@ public class MainActivity extends FragmentActivity {
             List<String> downloaded=MailAppUtils.loadTranslationTargets(getSharedPreferences("appearance",0),false);
             String language=downloaded.size()==1?downloaded.get(0):null;
             if(allowDownload||language==null)showTranslationLanguageDialog(new TranslationLanguageConsumer(index,subject,body,this,message),false,false,!allowDownload);
-            else translateMessageTo(message,subject,body,index,language);
+            else translateMessage(message,subject,body,index,language);
             return;
         }
-        final TranslationState state=getTranslationState(message); if(state.loading)return; state.loading=true; updateTranslationView(state);
+        final TranslationState state=resolveAccountState(message); if(state.loading)return; state.loading=true; updateTranslationView(state);
         final String account=accountEmail; final String accountLabel=accountName; new Thread(new TranslationLoadTask(this,account,accountLabel,message,state,allowDownload),"GuruMail-translation-load").start();
     }
 
@@ -8215,7 +8195,7 @@ public class MainActivity extends FragmentActivity {
         eye.setColorFilter(textColor);
         eye.setImageResource(R.drawable.password_eye);
         eye.setContentDescription(getString(R.string.show_password));
-        eye.setOnClickListener(new ViewActionListener(this,field,eye,0));
+        eye.setOnClickListener(new ViewClickListener2(this,field,eye,0));
         row.addView(eye,new LinearLayout.LayoutParams(dpToPx(48),dpToPx(48)));
         parent.addView(row);
         return field;
@@ -8289,9 +8269,9 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void loadMessages(String filter){
-        if(threadState!=null)threadState.invalidated=true;boolean unified=threadState!=null?threadState.folder.startsWith("MULTI_"):isMultiFolder();
-        String folder=threadState==null?(unified?toFolderName(multiInboxKey):currentFolder2):(unified?toFolderName(threadState.folder):threadState.folder);
-        List source=threadState!=null?threadState.messages:messageList;ArrayList selected=new ArrayList<>();Map owners=(threadState!=null?threadState.messageAccounts:messageAccounts);
+        if(threadState!=null)threadState.dirty=true;boolean unified=threadState!=null?threadState.currentFolder2.startsWith("MULTI_"):isMultiFolder();
+        String folder=threadState==null?(unified?toFolderName(multiInboxKey):currentFolder2):(unified?toFolderName(threadState.currentFolder2):threadState.currentFolder2);
+        List source=threadState!=null?threadState.messageList:messageList;ArrayList selected=new ArrayList<>();Map owners=(threadState!=null?threadState.messageAccounts:messageAccounts);
         for(Object item:source){MailMessage message=(MailMessage)item;if(!unified||filter.equalsIgnoreCase((String)owners.get(message)))selected.add(message);}
         ArrayList unsynced=pendingMessages!=null?new ArrayList<>(pendingMessages):null;String activeKey=activeAccountKey;
         MailStore store=accountStore;backgroundExecutor3.execute(new MessageLoadTask2(store,filter,folder,selected,unsynced,activeKey));
@@ -8311,7 +8291,7 @@ public class MainActivity extends FragmentActivity {
             MailMessage message=(MailMessage)object;String owner=isMultiFolder()?(String)messageAccounts.get(message):accountEmail;if(owner==null||message.address.isEmpty()||message.address.equalsIgnoreCase(owner))continue;
             // A message with a pending snooze job for the same uid and folder stays hidden
             long now=System.currentTimeMillis();boolean snoozed=false;for(Object id:accountStore.findJobIdsForAccount(owner)){JSONObject job=accountStore.loadJob((String)id);if("snooze".equals(job.optString("kind"))&&job.optLong("when",0L)>now&&job.optLong("uid",-1L)==message.uid&&job.optLong("uidValidity",-1L)==message.uidValidity&&job.optString("folder").equalsIgnoreCase(message.folder)){snoozed=true;break;}}
-            if(snoozed||activeKeys.contains(buildCacheKey(owner,message))||accountStore.prefs.getBoolean(MailStore.blockedSenderKey(owner,message.address),false)||(accountChooserShown&&!accountStore.prefs.getBoolean(MailStore.importantMessageKey(owner,message),false))||(("UNREAD".equals(currentFolder2)||"MULTI_UNREAD".equals(currentFolder2))&&!message.unread))continue;
+            if(snoozed||activeKeys.contains(buildCacheKey(owner,message))||accountStore.messagePrefs.getBoolean(MailStore.blockedContactKey(owner,message.address),false)||(accountChooserShown&&!accountStore.messagePrefs.getBoolean(MailStore.importantKey(owner,message),false))||(("UNREAD".equals(currentFolder2)||"MULTI_UNREAD".equals(currentFolder2))&&!message.unread))continue;
             String author=message.from;String address=message.address;String subject=message.subject;String preview=message.preview;String stamp=message.date;boolean unread=message.unread;boolean starred=message.flagged;
             String nameFilter=filterText;String ownerFilter=lastQuery2;long since=filterSinceTime;long until=deadline;
             if((!filterUnread||unread)&&(!filterStarred||starred)&&MailAppUtils.toLowerOrEmpty(author+" "+address).contains(MailAppUtils.toLowerOrEmpty(nameFilter))&&MailAppUtils.toLowerOrEmpty(owner).contains(MailAppUtils.toLowerOrEmpty(ownerFilter))&&MailAppUtils.toLowerOrEmpty(author+" "+address+" "+subject+" "+preview).contains(MailAppUtils.toLowerOrEmpty(query))){
@@ -8503,7 +8483,7 @@ public class MainActivity extends FragmentActivity {
             HashSet<String> seen = new HashSet<>();
             ArrayList<String> folderNames = new ArrayList<>();
             ArrayList<Runnable> folderRunnables = new ArrayList<>();
-            ArrayList accounts = accountStore.getAccounts();
+            ArrayList accounts = accountStore.listAccountAddresses();
             for (Object accountObj : accounts) {
                 String account = (String) accountObj;
                 ArrayList customFolders = SortingRules.loadFolders(accountStore, account);
@@ -8813,7 +8793,7 @@ public class MainActivity extends FragmentActivity {
             row.setMinHeight(dpToPx(52));
             list.addView(row, new LinearLayout.LayoutParams(-1, -2));
             row.setEnabled(item.isEnabled());
-            row.setOnClickListener(new MenuItemClickListener(menuDialog, sourceMenu, item, 1));
+            row.setOnClickListener(new ViewClickListener2(menuDialog, sourceMenu, item, 1));
         }
 
         if (!moreMenu) {
@@ -8823,7 +8803,7 @@ public class MainActivity extends FragmentActivity {
             more.setPadding(dpToPx(24), dpToPx(8), dpToPx(20), dpToPx(8));
             more.setMinHeight(dpToPx(52));
             list.addView(more, new LinearLayout.LayoutParams(-1, -2));
-            more.setOnClickListener(new MenuItemClickListener(this, menuDialog, sourceMenu, 2));
+            more.setOnClickListener(new ViewClickListener2(this, menuDialog, sourceMenu, 2));
         }
 
         scroll.addView(list);
@@ -8838,7 +8818,7 @@ public class MainActivity extends FragmentActivity {
 
         AlertDialog dialog = new ActivityAlertBuilder(this, this).setView(box).create();
         menuDialog[0] = dialog;
-        close.setOnClickListener(new MenuDialogClickListener(1, this, dialog, sourceMenu, moreMenu));
+        close.setOnClickListener(new ClickActionListener2(1, this, dialog, sourceMenu, moreMenu));
         dialog.show();
 
         dialog.setCanceledOnTouchOutside(true);
@@ -8873,7 +8853,7 @@ public class MainActivity extends FragmentActivity {
                         new MainActionRunnable(this, 29)
                 },
 
-                new ActivityTaskRunnable(this, 18),
+                new ActivityAction(this, 18),
                 220
         );
     }
@@ -9047,7 +9027,7 @@ public class MainActivity extends FragmentActivity {
                 + (flaggedCount > 0 ? "  ✦ " + flaggedCount : "");
         rebuildMailLayout(toolbarTitle, new MainActionRunnable(this, 20), false);
         updatingToolbar = false;
-        applyBottomPadding();
+        updateContentPadding();
 
         // --- 5 · BARRA DI RICERCA ----------------------------------------------
         selectedCountView = null;

@@ -133,6 +133,11 @@ public class HostsTest {
         assertNull(screen.click("Accedi", 1, false));
         screen.settle(100, 2000);
         assertTrue(screen.text(), screen.text().endsWith("== dialog ==\nCiao ada@example.test\n(OK)\n"));
+        screen.back();
+        screen.settle(100, 2000);
+        assertEquals(1, Screen.windows().size());
+        assertNull(screen.click("Accedi", 1, false));
+        screen.settle(100, 2000);
         assertNull(screen.click("OK", 1, false));
         screen.settle(100, 2000);
         assertEquals("== screen ==\nfatto\n[Indirizzo email: ada@example.test]\n(Accedi)\n", screen.text());

@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -48,6 +50,7 @@ public final class Screen {
     public long clock = System.currentTimeMillis();
     public int toasts = ShadowToast.shownToastCount();
     public final Set<String> notified = new HashSet<>();
+    public Intent asked;
 
     public Screen(Activity activity) {
         this.activity = activity;
@@ -151,7 +154,7 @@ public final class Screen {
     }
 
     public static boolean clickable(View v) {
-        return v.isClickable() || v.hasOnClickListeners();
+        return v.isClickable() || v.hasOnClickListeners() || v.getParent() instanceof AdapterView;
     }
 
     public static String label(View v) {
@@ -298,6 +301,12 @@ public final class Screen {
         if (ShadowToast.shownToastCount() > toasts) out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         toasts = ShadowToast.shownToastCount();
         for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
+                asked = i;
+                out.append("permission asked: ").append(String.join(", ", i.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)))
+                        .append(" (allow / deny)\n");
+                continue;
+            }
             Intent inner = Intent.ACTION_CHOOSER.equals(i.getAction()) && i.getParcelableExtra(Intent.EXTRA_INTENT) != null ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
             out.append("started: ").append(inner.getAction()).append(inner.getData() == null ? "" : " " + inner.getData())
                     .append(inner.getType() == null ? "" : " " + inner.getType()).append('\n');
@@ -308,6 +317,19 @@ public final class Screen {
             if (notified.add(n.when + text)) out.append("notification: ").append(text).append('\n');
         }
         return out.toString();
+    }
+
+    /** The system's permission dialog: answers the app's last permission request. */
+    public String answerPermission(boolean allow) {
+        if (asked == null) return "no permission request to answer";
+        String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        if (allow) shadowOf(activity.getApplication()).grantPermissions(names);
+        else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        asked = null;
+        return null;
     }
 
     /** Draws the windows, bottom to top, into a PNG the size of the display. */

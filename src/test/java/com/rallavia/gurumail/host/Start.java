@@ -21,16 +21,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (./gurumail-start [datafile]): the launcher activity of the manifest through its real lifecycle
  * under Robolectric, beside GreenMail and the stand-in HTTPS host (Hosts), users and messages from the data file.
  * Standard input drives the screen (Screen), one command a line:
- * type FIELD VALUE | enter FIELD | click TEXT [#n] | longclick TEXT [#n] | back | wait [SECONDS] | screen | screenshot FILE.png
+ * type FIELD VALUE | enter FIELD | click TEXT [#n] | longclick TEXT [#n] | back | allow | deny | wait [SECONDS] | screen |
+ * screenshot FILE.png
  * Data file lines: user EMAIL PASSWORD | gemini KEY | serve URL FILE [TYPE] | mail TO [FOLDER] [seen], then the message
  * (headers, blank line, body) up to a line holding only ".".
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     public static void main(String[] args) {
@@ -113,6 +116,8 @@ public class Start {
             case "click": problem = screen.click(rest, n, false); break;
             case "longclick": problem = screen.click(rest, n, true); break;
             case "back": screen.back(); break;
+            case "allow": problem = screen.answerPermission(true); break;
+            case "deny": problem = screen.answerPermission(false); break;
             case "wait": {
                 long millis = (long) (1000 * (rest.isEmpty() ? 1 : Double.parseDouble(rest)));
                 screen.settle(millis, millis);
@@ -120,7 +125,7 @@ public class Start {
             }
             case "screen": break;
             case "screenshot": screen.screenshot(new File(rest)); return "saved " + new File(rest).getAbsolutePath();
-            default: return "commands: type FIELD VALUE, enter FIELD, click TEXT [#n], longclick TEXT [#n], back, wait [SECONDS], screen, screenshot FILE.png";
+            default: return "commands: type FIELD VALUE, enter FIELD, click TEXT [#n], longclick TEXT [#n], back, allow, deny, wait [SECONDS], screen, screenshot FILE.png";
         }
         screen.settle(1000, 20000);
         return problem;

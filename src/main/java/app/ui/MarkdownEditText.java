@@ -12,11 +12,11 @@ import com.rallavia.gurumail.MainActivity;
 
 import tasks.SelectionRunnable;
 
-public final class RichPasteEditText extends EditText {
+public final class MarkdownEditText extends EditText {
         public boolean selecting;
         public final SelectionRunnable selectionUpdater = new SelectionRunnable(this, 7);
 
-        public RichPasteEditText(MainActivity context) {
+        public MarkdownEditText(MainActivity context) {
             super(context);
         }
 
@@ -60,10 +60,10 @@ public final class RichPasteEditText extends EditText {
                     pastedText = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT);
                 }
                 SpannableStringBuilder spannable = pastedText instanceof Spanned ? new SpannableStringBuilder((Spanned) pastedText) : new SpannableStringBuilder(pastedText == null ? "" : pastedText);
-                MailUtil.applyBoldMatches(spannable, "\\*\\*\\*(.+?)\\*\\*\\*", android.graphics.Typeface.BOLD_ITALIC);
-                MailUtil.applyBoldMatches(spannable, "\\*\\*(.+?)\\*\\*", android.graphics.Typeface.BOLD);
-                MailUtil.applyBoldMatches(spannable, "(?<!\\*)\\*(?!\\*)(.+?)(?<!\\*)\\*(?!\\*)", android.graphics.Typeface.ITALIC);
-                MailUtil.applyBoldMatches(spannable, "(?<!\\w)_(?!_)(.+?)(?<!_)_(?!\\w)", android.graphics.Typeface.ITALIC);
+                MailAppUtils.applyBoldMatches(spannable, "\\*\\*\\*(.+?)\\*\\*\\*", android.graphics.Typeface.BOLD_ITALIC);
+                MailAppUtils.applyBoldMatches(spannable, "\\*\\*(.+?)\\*\\*", android.graphics.Typeface.BOLD);
+                MailAppUtils.applyBoldMatches(spannable, "(?<!\\*)\\*(?!\\*)(.+?)(?<!\\*)\\*(?!\\*)", android.graphics.Typeface.ITALIC);
+                MailAppUtils.applyBoldMatches(spannable, "(?<!\\w)_(?!_)(.+?)(?<!_)_(?!\\w)", android.graphics.Typeface.ITALIC);
                 replacement = spannable;
             }
             int start = Math.max(0, Math.min(getSelectionStart(), getSelectionEnd()));
