@@ -36,7 +36,7 @@ public final class SpeechTask implements Runnable {
         AudioPlayer player = this.player;
         try {
             for (Object chunk : chunks(this.text, 1500)) {
-                if (player.stopRequested) {
+                if (player.playing) {
                     throw new InterruptedIOException();
                 }
                 byte[] wav = (byte[]) new SpeechSynthesisCall(player, true, this.apiKey, this.model, (String) chunk).call();
@@ -111,11 +111,11 @@ public final class SpeechTask implements Runnable {
             int written = 0;
             while (written < length) {
                 synchronized (player.lock) {
-                    while (player.paused && !player.stopRequested) {
+                    while (player.paused && !player.playing) {
                         player.lock.wait();
                     }
                 }
-                if (player.stopRequested) {
+                if (player.playing) {
                     throw new InterruptedIOException();
                 }
                 int n = track.write(wav, offset + written, Math.min(8192, length - written));

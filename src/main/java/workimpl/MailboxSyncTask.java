@@ -71,7 +71,7 @@ public final class MailboxSyncTask implements Runnable {
                 return;
             }
             activity.storeMessages(account, folder, list);
-            activity.scheduleFolderLoad(account);
+            activity.prepareAccount(account);
             activity.runOnUiThread(new FolderMoveTask(activity, account, folder, list, 4));
         } catch (Exception exception) {
             if (MainActivity.isSet(cancelFlag)) {

@@ -71,7 +71,7 @@ public final class AccountSyncTask implements Runnable {
                 return;
             }
             mainActivity.storeMessages(stringArray[0], string4, arrayList2);
-            mainActivity.scheduleFolderLoad(stringArray[0]);
+            mainActivity.prepareAccount(stringArray[0]);
             mainActivity.runOnUiThread(new SyncResultRunnable(mainActivity, atomicBoolean, string5, arrayList, string2, arrayList2, stringArray));
         }
         catch (Exception exception) {

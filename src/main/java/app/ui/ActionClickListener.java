@@ -159,12 +159,12 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 TextView pause = (Button) this.first;
-                AudioPlayback playback = (AudioPlayback) this.second;
+                AudioPlayer playback = (AudioPlayer) this.second;
                 int label;
                 synchronized (playback.lock) {
                     playback.paused ^= true;
                     AudioTrack track = playback.track;
-                    if (track != null && !playback.released) {
+                    if (track != null && !playback.playing) {
                         if (playback.paused) {
                             track.pause();
                         } else {

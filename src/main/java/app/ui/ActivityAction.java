@@ -80,7 +80,7 @@ public final class ActivityAction implements Runnable
                     c.setText(labels[i]);
                     c.setTextColor(m1.darkColor);
                     c.setChecked(checked[i]);
-                    c.setOnCheckedChangeListener(new SwipeToggleListener(m1, checked, i));
+                    c.setOnCheckedChangeListener(new SwipeActionListener(m1, checked, i));
                     container.addView(c);
                 }
                 container.addView(m1.createLabel(16, m1.getString(R.string.tool_swipe_right), true));
@@ -92,7 +92,7 @@ public final class ActivityAction implements Runnable
                 action.setSelection(selectedAction >= 0 && selectedAction <= 3 ? selectedAction : 0);
                 ScrollView scrollView = new ScrollView(m1);
                 scrollView.addView(container);
-                new AlertDialogBuilder(m1, m1)
+                new ActivityAlertBuilder(m1, m1)
                     .setTitle(R.string.tool_gestures)
                     .setView(scrollView)
                     .setPositiveButton(R.string.tool_save, new MailDialogClickListener(m1, checked, sp, action, 0))
@@ -182,7 +182,7 @@ public final class ActivityAction implements Runnable
                 break;
             case 23:
                 activity.showLoginScreen();
-                new AlertDialogBuilder(activity, activity)
+                new ActivityAlertBuilder(activity, activity)
                     .setTitle("Accesso incompleto")
                     .setMessage("Il provider non ha restituito il token di rinnovo necessario per mantenere la posta sincronizzata. Riprova autorizzando l’accesso completo.")
                     .setPositiveButton("OK", null)

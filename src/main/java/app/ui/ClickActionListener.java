@@ -155,7 +155,7 @@ public final class ClickActionListener implements View.OnClickListener {
 					String customFolderKey = SortingRules.customFolderKey(folder);
 					boolean wasCurrent = !activity.multiAccountMode && activity.accountEmail.equalsIgnoreCase(accountHolder[0]) && activity.currentFolder2.equalsIgnoreCase(customFolderKey);
 					dialog.getButton(-1).setEnabled(false);
-					activity.runMailOperation(new AccountFolderTask(activity, accountHolder, folder, account, updated, 1), new PostActionTask(3, activity, dialog, account, wasCurrent), null, new ButtonEnabler(dialog, 1));
+					activity.runMailOperation(new RoutingSaveTask(activity, accountHolder, folder, account, updated, 1), new PostActionTask(3, activity, dialog, account, wasCurrent), null, new ButtonEnabler(dialog, 1));
 				} catch (Exception e) {
 					activity.showError(e);
 				}

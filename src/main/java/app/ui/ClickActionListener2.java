@@ -70,7 +70,7 @@ public final class ClickActionListener2 implements View.OnClickListener {
 			default: {
 				MainActivity activity = this.activity;
 				HashSet languages = (HashSet) target;
-				SettingsRefreshTask refreshTask = (SettingsRefreshTask) payload;
+				LanguagePickerRunnable refreshTask = (LanguagePickerRunnable) payload;
 				if (languages.isEmpty()) {
 					Toast.makeText(activity, R.string.translation_select_one, Toast.LENGTH_SHORT).show();
 				} else {

@@ -151,7 +151,7 @@ public final class CloseDialogListener implements Runnable {
                 return;
             case 14:
                 if (activity.multiAccountMode) {
-                    activity.restoreMailboxState();
+                    activity.reloadFolderMessages();
                 } else {
                     activity.renderMailboxList();
                 }

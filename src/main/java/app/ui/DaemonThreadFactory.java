@@ -20,6 +20,16 @@ public final class DaemonThreadFactory implements ThreadFactory {
                 thread.setDaemon(true);
                 return thread;
             }
+            case 2: {
+                Thread thread = new Thread(runnable, "MailApp-worker");
+                thread.setDaemon(true);
+                return thread;
+            }
+            case 3: {
+                Thread thread = new Thread(runnable, "MailApp-translation-engine");
+                thread.setDaemon(true);
+                return thread;
+            }
             default: {
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
                 Thread thread = new Thread(runnable, "MailApp-local-state");

@@ -92,7 +92,7 @@ public final class ListRefreshTask implements Runnable {
 				indicator.setCancelable(true);
 				mail.work.ActionRunnable statusUpdater = new mail.work.ActionRunnable(cancelled,10,geminiClient);
 				indicator.setButton(-2, mainActivity2.getString(R.string.cancel),
-						new CancelClickListener(statusUpdater, 0));
+						new RunnableDialogListener(0, statusUpdater));
 				indicator.setOnCancelListener(new CancelDispatcher(0, statusUpdater));
 				indicator.show();
 				mainActivity2.activeTasks.add(geminiClient);

@@ -523,7 +523,7 @@ public final class MailActionListener
                 activity.imageCache2
                         .evictAll();
 
-                activity.cacheStats.reset();
+                activity.cacheStats.clear();
 
                 dialog.dismiss();
                 break;

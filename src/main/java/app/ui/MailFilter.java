@@ -32,7 +32,7 @@ public final class MailFilter implements Predicate {
             default:
                 FilterContext context = (FilterContext) captured;
                 MailMessage message3 = (MailMessage) item;
-                return message3.uid == context.target.uid && message3.uidValidity == context.target.uidValidity && message3.folder.equals(context.target.folder);
+                return message3.uid == context.message.uid && message3.uidValidity == context.message.uidValidity && message3.folder.equals(context.message.folder);
         }
     }
 

@@ -45,7 +45,7 @@ public final class MailOperationRunnable implements Runnable {
                 activity.runOnUiThread(new FolderMoveTask(activity, folder, key, list, 4));
                 return;
             case 2:
-                java.util.Set keySet = activity.keySet;
+                java.util.Set keySet = activity.preparedAccounts;
                 java.util.Map map = new LinkedHashMap();
                 try {
                     String[] credentials = activity.accountStore.loadAccount(folder);

@@ -68,7 +68,7 @@ public final class MailRefreshTask implements Runnable {
                 if (items.isEmpty()) {
                     Toast.makeText(activity, R.string.thread_refresh_empty,
                             Toast.LENGTH_SHORT).show();
-                    if (activity.multiAccountMode) activity.restoreMailboxState();
+                    if (activity.multiAccountMode) activity.reloadFolderMessages();
                     else activity.renderMailboxList();
                 } else {
                     activity.submitMessages(items);

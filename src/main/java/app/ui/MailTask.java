@@ -86,7 +86,7 @@ public final class MailTask implements Runnable {
             ArrayList accountMessages = activity.pendingItems;
             // Merge only while the result still belongs to the list being shown.
             if (!MainActivity.isSet(cancelled) && activity.multiAccountMode && account.equals(activity.selectedAccount) && account.equals(activity.multiInboxKey) && accounts.equals(activity.accountStore.listAccountAddresses())) {
-                accountMessages.removeIf(new AccountFilter(subject, 5));
+                accountMessages.removeIf(new MessageFilter(subject, 5));
                 int count = messages.size();
                 for (int index = 0; index < count; index++) {
                     accountMessages.add(new AccountMessage(names[0], (MailMessage) messages.get(index)));
@@ -99,7 +99,7 @@ public final class MailTask implements Runnable {
                 int total = accountMessages.size();
                 for (int index = 0; index < total; index++) {
                     AccountMessage entry = (AccountMessage) accountMessages.get(index);
-                    messageAccounts.put(entry.message, entry.account);
+                    messageAccounts.put(entry.message, entry.accountName);
                 }
                 activity.reloadFolderMessages();
             }

@@ -133,7 +133,7 @@ Exception error=(Exception)this.item;
 this.activity.activeTasks.remove(task);
 dialog.dismiss();
 if (this.generation == 0&&!running.get()) {
-holder.loading=false;
+holder.flag=false;
 this.activity.refreshChat(holder);
 }
 if (!running.get()&&!this.activity.isFinishing()&&!this.activity.isDestroyed()) {

@@ -73,8 +73,8 @@ public final class MailTaskRunnable implements Runnable {
                     } else {
                         String[] rows = new String[results.size()];
                         for (int index = 0; index < results.size(); index++) {
-                            SenderSearchResult result = (SenderSearchResult) results.get(index);
-                            rows[index] = result.folderName + " \u00b7 " + result.message.subject + "\n"
+                            AccountMessage result = (AccountMessage) results.get(index);
+                            rows[index] = result.accountName + " \u00b7 " + result.message.subject + "\n"
                                     + MainActivity.formatDate(result.message.date);
                         }
                         AlertDialog dialog = new ActivityAlertBuilder(activity, activity)

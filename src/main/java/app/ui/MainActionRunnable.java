@@ -90,7 +90,7 @@ public final class MainActionRunnable implements Runnable {
             case 5:
                 activity.restoreFilterState();
                 if (activity.filterActive) {
-                    activity.restoreMailboxState();
+                    activity.reloadFolderMessages();
                 } else {
                     activity.renderMailboxList();
                 }
@@ -99,7 +99,7 @@ public final class MainActionRunnable implements Runnable {
                 activity.restoreFilterState();
                 activity.pageSize += 40;
                 if (activity.filterActive) {
-                    activity.restoreMailboxState();
+                    activity.reloadFolderMessages();
                 } else {
                     activity.renderMailboxList();
                 }

@@ -75,7 +75,7 @@ public final class PostActionTask implements Runnable {
                 final MainActivity activity = this.activity;
                 final ChatViewHolder holder = (ChatViewHolder) this.arg1;
                 final MailMessage mailMessage = (MailMessage) this.arg2;
-                holder.loading = false;
+                holder.flag = false;
                 activity.updateTranslationView(holder);
                 View titleView = holder.titleView;
                 if (titleView != null && titleView.isAttachedToWindow()) {

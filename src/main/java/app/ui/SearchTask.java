@@ -61,10 +61,10 @@ public final class SearchTask implements Runnable {
                     int resultCount = results.size();
                     int resultPos = 0;
                     while (resultPos < resultCount) {
-                        PairedValues pair = (PairedValues)results.get(resultPos);
+                        AccountMessage pair = (AccountMessage)results.get(resultPos);
                         resultPos++;
 
-                        seen.add(pair.account.toLowerCase(Locale.ROOT) + "\n" + pair.message.folder + ":"
+                        seen.add(pair.accountName.toLowerCase(Locale.ROOT) + "\n" + pair.message.folder + ":"
                                 + pair.message.uid + ":" + pair.message.messageId);
                     }
 
@@ -83,7 +83,7 @@ public final class SearchTask implements Runnable {
                                     if (!mailMessage.outgoing && account.equalsIgnoreCase(mailMessage.address)
                                             && seen.add(current.toLowerCase(Locale.ROOT) + "\n" + mailMessage.folder
                                             + ":" + mailMessage.uid + ":" + mailMessage.messageId)) {
-                                        results.add(new PairedValues(current, mailMessage));
+                                        results.add(new AccountMessage(current, mailMessage));
                                     }
                                 }
                             }
@@ -141,7 +141,7 @@ public final class SearchTask implements Runnable {
                             MailMessage mailMessage = (MailMessage)arrayList4.get(pos2);
                             pos2++;
 
-                            arrayList2.add(new PairedValues(accountEmail, mailMessage));
+                            arrayList2.add(new AccountMessage(accountEmail, mailMessage));
                         }
                     } catch (final Exception error) {
                         if (stringBuilder.length() > 0) {

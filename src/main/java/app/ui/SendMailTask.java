@@ -89,7 +89,7 @@ public final class SendMailTask implements Runnable {
 				if (!cancelled.get() && !activity.isFinishing() && !activity.isDestroyed()) {
 					if (account.equalsIgnoreCase(activity.accountEmail)) {
 						if (name.equalsIgnoreCase(activity.activeAccountKey)) {
-							activity.openMessage(message, 2, subject, account);
+							activity.showAiResult(message, 2, subject, account);
 						}
 					}
 				}

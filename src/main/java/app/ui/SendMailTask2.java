@@ -80,9 +80,9 @@ case 1: {
 String string2=(String)this.body;
 String subject=(String)object2;
 String text=(String)object;
-this.activity.sending=false;
+this.activity.pendingSend=false;
 this.activity.accountStore.deleteDraft(this.activity.draftKey);
-this.activity.closeCompose(true);
+this.activity.renderMailboxList();
 // Keep the last recipients per account, most recent first
 String historyKey="recipients_" + this.activity.accountEmail.toLowerCase(Locale.ROOT);
 SharedPreferences sharedPreferences=this.activity.getSharedPreferences("recipient_history", 0);
@@ -180,8 +180,8 @@ continue;
 cache.pendingUnread.remove(MailStore.keyOf(this.recipient, message));
 } catch (Exception exception) {}
 }
-this.activity.updateUnreadCount(this.recipient);
-if (this.activity.mailboxVisible) {
+this.activity.loadMessages(this.recipient);
+if (this.activity.attachmentsReady) {
 this.activity.reloadMessages();
 }
 this.activity.showError((Exception)object);

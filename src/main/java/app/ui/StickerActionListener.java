@@ -53,7 +53,7 @@ public final class StickerActionListener implements View.OnClickListener {
                 EditText nameInput = activity.createField(activity.getString(R.string.sticker_name_hint));
                 nameInput.setText(edited.optString("name"));
                 nameInput.setSelection(nameInput.length());
-                AlertDialog renameDialog = new DialogBuilder(activity, activity).setTitle(R.string.sticker_rename).setView(nameInput)
+                AlertDialog renameDialog = new ActivityAlertBuilder(activity, activity).setTitle(R.string.sticker_rename).setView(nameInput)
                         .setNegativeButton(R.string.back, null).setPositiveButton(R.string.tool_save, null).create();
                 renameDialog.show();
                 activity.styleDialog(renameDialog);

@@ -28,7 +28,7 @@ public final class TranslateToggleListener implements MenuItem.OnMenuItemClickLi
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
         if (original.getTag() != null) {
-            activity.resolveAccountState(message).translatedText = null;
+            activity.resolveAccountState(message).name = null;
             summaryView.setText(MainActivity.buildStyledBody(message.body, message));
             activity.applyLinkStyle(summaryView);
             MainActivity.showImagesLink(summaryView);

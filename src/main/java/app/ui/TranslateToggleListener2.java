@@ -29,7 +29,7 @@ public final class TranslateToggleListener2 implements View.OnClickListener {
 		MailMessage email = this.email;
 		TextView textView2 = this.textView;
 		if (that != null) {
-			mainActivity.resolveAccountState(email).translatedText = null;
+			mainActivity.resolveAccountState(email).name = null;
 			String string = email.body;
 			textView2.setText(MainActivity.buildStyledBody((string != null) ? string : "", email));
 			mainActivity.applyLinkStyle((TextView)textView2);

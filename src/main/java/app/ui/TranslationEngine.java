@@ -34,7 +34,7 @@ public abstract class TranslationEngine {
     private static final int MANIFEST_MAX = 32 * 1024;
     private static final int LIBRARY_MAX = 32 * 1024 * 1024;
     public static volatile boolean engineLoaded;
-    public static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new WorkerThreadFactory(3));
+    public static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new DaemonThreadFactory(3));
     public static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     public static JSONObject readManifest(Context context) throws IOException, JSONException {

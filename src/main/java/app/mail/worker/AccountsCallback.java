@@ -56,7 +56,7 @@ public final class AccountsCallback implements ThrowingTask, OnSuccessListener, 
                     activity.alertDialog.dismiss();
                 }
                 activity.releaseAudioFocus();
-                if (this.error != null && !player.stopRequested) {
+                if (this.error != null && !player.playing) {
                     Toast.makeText(activity, R.string.gemini_failed, 1).show();
                 }
                 return;

@@ -156,6 +156,7 @@ import app.ui.CancelHandler;
 import app.ui.CancelHandler2;
 import app.ui.CancelToken;
 import app.ui.ChatViewHolder;
+import app.ui.DaemonThreadFactory;
 import app.ui.CheckCircleView;
 import app.ui.ChoiceDialogListener;
 import app.ui.CidUtils;
@@ -188,7 +189,6 @@ import app.ui.DraftTask;
 import app.ui.DragReorderListener;
 import app.ui.EditorAction;
 import app.ui.EditorToolbarAction;
-import app.ui.EngineThreadFactory;
 import app.ui.ExpandClickListener;
 import app.ui.FilterContext;
 import app.ui.FlagHolder;
@@ -373,7 +373,6 @@ import mail.HeaderPanel;
 import mail.ListHierarchyListener;
 import mail.MessageBatch;
 import mail.ScreenController;
-import mail.ThemedDialogBuilder;
 import mail.work.FolderMoveTask;
 import mail.work.WorkManagerImpl;
 import net.openid.appauth.AuthorizationException;
@@ -389,8 +388,6 @@ import security.AuthenticatorRules;
 import signin.SignInOptions;
 import spans.SpanIndex;
 import support.WorkRequestValidator;
-import sync.SyncFlagRegistry;
-import task.CancelRegistry;
 import tasks.ScrollPositionRunnable;
 import translation.EnginePreparedCallback;
 import translation.TranslationFailureListener;
@@ -398,21 +395,16 @@ import u2.o9;
 import u2.x9;
 import ui.ContentPane;
 import ui.HtmlPatterns;
-import ui.ListFactory;
 import ui.MailConnection;
 import ui.MarkReadTask;
 import app.ui.ClickActionListener2;
 import ui.NavigationEntry;
 import ui.NetworkUtils;
-import ui.NewSetFunction;
 import ui.PanelController;
 import ui.ScheduledNotifier;
 import ui.SearchClickListener;
-import ui.TranslationCache;
 import ui.TranslationListener;
-import ui.WorkerThreadFactory;
 import util.ItemMapper;
-import util.SizedBuffer;
 import util.StateHolder;
 import widget.ListViewRunnable;
 import workimpl.MailboxSyncTask;
@@ -420,7 +412,7 @@ import workimpl.WorkContinuation;
 import network.NetworkRequestHolder;
 
 public class MainActivity extends FragmentActivity {
-    public static final ExecutorService backgroundExecutor3 = Executors.newSingleThreadExecutor(new EngineThreadFactory(1));
+    public static final ExecutorService backgroundExecutor3 = Executors.newSingleThreadExecutor(new DaemonThreadFactory(1));
     public static final String[] languageCodes = {"auto", "it", "en", "fr", "de", "es", "pt"};
     public static final String[] languageLabels = {"\ud83d\udcf1  Automatico (lingua del telefono)",
             "\ud83c\uddee\ud83c\uddf9  Italiano", "\ud83c\uddec\ud83c\udde7  English",
@@ -638,7 +630,7 @@ public class MainActivity extends FragmentActivity {
     public final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     public final BitmapCache memoryCache = new BitmapCache(8 * 1024 * 1024, 0); // 8MB
     public final BitmapCache imageCache = new BitmapCache(6 * 1024 * 1024, 1);  // 6MB
-    public final ExecutorService workerPool = Executors.newFixedThreadPool(2, new EngineThreadFactory(2));
+    public final ExecutorService workerPool = Executors.newFixedThreadPool(2, new DaemonThreadFactory(2));
     public final ConcurrentHashMap.KeySetView imageKeys = ConcurrentHashMap.newKeySet();
     public final Semaphore downloadPermits = new Semaphore(2);
     public final ItemMapper requestQueue = new ItemMapper();
@@ -717,7 +709,6 @@ public class MainActivity extends FragmentActivity {
     public boolean selectionMode2 = false;
     public boolean queryPending;
     public Button selectButton;
-    public boolean isForeground = false;
     public LinearLayout bottomBar2;
     public ImageButton bottomDeleteButton;
     public CheckBox selectAllCheckBox;
@@ -847,14 +838,12 @@ public class MainActivity extends FragmentActivity {
     public final HashSet processedIds = new HashSet<>();
     public boolean listScrolled = false;
     public final BitmapCache thumbnailCache = new BitmapCache(6291456, 1);
-    public final ExecutorService downloadExecutor = Executors.newFixedThreadPool(2, new WorkerThreadFactory(2));
+    public final ExecutorService downloadExecutor = Executors.newFixedThreadPool(2, new DaemonThreadFactory(2));
     public final ConcurrentHashMap downloadTasks = new ConcurrentHashMap<>();
     public String searchFilter = "";
     public volatile int refreshGeneration = 0;
     public volatile String refreshingChatId = "";
-    public boolean mailboxVisible = false;
     public final e_2 activityCallback = new e_2(this, 19);
-    public final SyncFlagRegistry syncFlags = new SyncFlagRegistry(10);
     public boolean bottomReached = false;
     public boolean topReached = false;
     public ArrayList attachments = new ArrayList<>();
@@ -904,7 +893,6 @@ public class MainActivity extends FragmentActivity {
     public boolean detailOpen = false;
     public boolean taskRunning = false;
     public final ConcurrentHashMap unifiedFolderCache = new ConcurrentHashMap<>();
-    public final CancelRegistry cancelFlags = new CancelRegistry(10);
     public final HashSet reminderKeys = new HashSet<>();
     public final HashSet pendingMessageKeys = new HashSet<>();
     public Button actionButton1;
@@ -954,6 +942,9 @@ public class MainActivity extends FragmentActivity {
     public boolean settingsChanged;
     public int systemRightInset;
     public int systemBottomInset;
+    public int itemHeight;
+    public int senderSearchId;
+    public String senderSearchAddress = "";
     public String composeAccount;
     public String sendAccountLabel;
     public List savedMessages = new ArrayList<>();
@@ -986,11 +977,9 @@ public class MainActivity extends FragmentActivity {
             new k1.AccountFilter(10);
     public final ConcurrentHashMap.KeySetView pendingBodyLoads = ConcurrentHashMap.newKeySet();
     public final HashSet keptUnreadKeys = new HashSet<>();
-    public boolean activityVisible = false;
     public boolean composerVisible = false;
     public final ConcurrentHashMap threadMessages = new ConcurrentHashMap<>();
     public final e_2 pendingTask = new e_2(this, 19);
-    public final AccountFilter syncGuards = new AccountFilter(10);
     public boolean notificationPromptShown = false;
     public boolean notificationPromptDeferred = false;
     public int fontScalePercent = 100;
@@ -1019,7 +1008,7 @@ public class MainActivity extends FragmentActivity {
     public float fontScale = 1.0F;
     public final HashSet selectedKeys = new HashSet<>();
     public boolean syncing = false;
-    public final TranslationCache translationCache = new TranslationCache(393216, 3);
+    public final BitmapCache translationCache = new BitmapCache(393216, 3);
     public final HashMap translationViews = new HashMap<>();
     public String searchText = "";
     public String lastSearch = "";
@@ -1082,7 +1071,6 @@ public class MainActivity extends FragmentActivity {
     public final HashMap lookupCache = new HashMap<>();
     public static final Pattern STYLE_ATTRIBUTE_PATTERN = Pattern.compile("(?is)\\bstyle\\s*=\\s*([\\\"'])(.*?)\\1");
     public int accentColor6   = -9733996;
-    public final ConcurrentHashMap.KeySetView keySet = ConcurrentHashMap.newKeySet();
     public String pendingAddress;
     public String bccText = "";
     public boolean isLoading2 = false;
@@ -1157,7 +1145,6 @@ public class MainActivity extends FragmentActivity {
     public final ConcurrentHashMap inFlightRequests = new ConcurrentHashMap<>();
     public boolean backgroundRefreshEnabled = false;
     public int batchSize = 8;
-    public final AccountFilter refreshTracker = new AccountFilter(10);
     public boolean dialogShowing;
     public int systemLeftInset;
     public boolean darkTheme;
@@ -1165,7 +1152,7 @@ public class MainActivity extends FragmentActivity {
     public String avatarKey;
     public final ConcurrentHashMap pendingLoads=new ConcurrentHashMap<>();
     public boolean restoring=false;
-    public final SizedBuffer recentItems=new SizedBuffer(10);
+    public final AccountFilter recentItems=new AccountFilter(10);
     public int messageOffset;
     public boolean hasMoreOnServer;
     public AuthorizationService authService;
@@ -1448,7 +1435,7 @@ public class MainActivity extends FragmentActivity {
     public static void showRoutingDialog(MainActivity activity) {
         List list = activity.accountStore.listAccountAddresses();
         if (list.isEmpty()) return;
-        if (list.size() == 1) { activity.showFolderRoutingMenu((String) list.get(0)); return; }
+        if (list.size() == 1) { activity.showRoutingMenu((String) list.get(0)); return; }
         final CharSequence[] items = new CharSequence[list.size()];
         final Runnable[] addresses = new Runnable[list.size()];
         for (int i = 0; i < list.size(); i++) {
@@ -1459,7 +1446,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public static void refreshIfCurrent(MainActivity activity, String str, ArrayList arrayList) {
-        if (!activity.isForeground || !str.equals(activity.currentFolder) || !arrayList.equals(activity.accountStore.listUnifiedAccounts())) return;
+        if (!activity.animateRefresh || !str.equals(activity.currentFolder2) || !arrayList.equals(activity.accountStore.listUnifiedAccounts())) return;
         activity.isLoading = false; activity.restoreScrollAndReload();
     }
 
@@ -1471,7 +1458,7 @@ public class MainActivity extends FragmentActivity {
         for (Map.Entry entry : (Set<Map.Entry>) linkedHashMap.entrySet())
             for (MailMessage mailMessage : (List<MailMessage>) entry.getValue())
                 activity.activeKeys.remove(buildCacheKey((String) entry.getKey(), mailMessage));
-        activity.removeItems(linkedHashMap);
+        activity.removeMessages(linkedHashMap);
     }
 
     public static void openWebsite(MainActivity activity) {
@@ -1840,7 +1827,7 @@ public class MainActivity extends FragmentActivity {
                 if (updated.removeIf(new SetMembershipFilter(removedKeys, 6))) {
                     if (updated.isEmpty()) {
                         if (multiAccountMode) {
-                            restoreMailboxState();
+                            reloadFolderMessages();
                         } else {
                             renderMailboxList();
                         }
@@ -2002,8 +1989,8 @@ public class MainActivity extends FragmentActivity {
         String email = accountEmail;
         String account = accountName;
         ChatViewHolder target = resolveAccountState(mail);
-        String targetEmail = withBody ? target.email : null;
-        String targetName = withBody ? target.name : null;
+        String targetEmail = withBody ? target.name : null;
+        String targetName = withBody ? target.value : null;
         AlertDialog loading = new ActivityAlertBuilder(this, this)
                 .setTitle(R.string.offline_read).setMessage(R.string.offline_loading)
                 .setNegativeButton(R.string.cancel,
@@ -2611,7 +2598,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void fetchMultiInbox(boolean forceRefresh) {
-        if (!this.mailboxVisible) renderMailboxList();
+        if (!this.attachmentsReady) renderMailboxList();
         String unifiedInbox = this.selectedFolder;
         String ownTag = multiToFolderName(unifiedInbox);
         String rawName = toFolderName(this.selectedFolder);
@@ -2623,8 +2610,8 @@ public class MainActivity extends FragmentActivity {
 
         AtomicBoolean existingFlag;
         if (forceRefresh) {
-            synchronized (this.syncFlags) {
-                existingFlag = (AtomicBoolean) ((HashMap) this.syncFlags.flags).get(cacheKey);
+            synchronized (this.bodyCache) {
+                existingFlag = (AtomicBoolean) ((HashMap) this.bodyCache.valuesByKey).get(cacheKey);
             }
         } else {
             existingFlag = null;
@@ -2663,7 +2650,7 @@ public class MainActivity extends FragmentActivity {
         if (player != null) {
             Object lock = player.lock;
             synchronized (lock) {
-                player.stopRequested = true;
+                player.playing = true;
                 player.lock.notifyAll();
                 AudioTrack track = player.track;
                 if (track != null) {
@@ -2698,7 +2685,7 @@ public class MainActivity extends FragmentActivity {
         this.selectedMessages.removeIf(new SetMatchFilter(this, keySet, 3));
         this.expandedKeys.removeIf(new SetMatchFilter(this, keySet, 4));
 
-        if (this.mailboxVisible) {
+        if (this.attachmentsReady) {
             if (isMultiFolder()) {
                 reloadFolderMessages();
                 fetchMultiInbox(false);
@@ -2710,7 +2697,7 @@ public class MainActivity extends FragmentActivity {
             ArrayList remaining = new ArrayList<>(this.pendingMessages);
             if (remaining.removeIf(new SetMatchFilter(this, keySet, 5))) {
                 if (remaining.isEmpty()) {
-                    if (this.multiAccountMode) restoreMailboxState();
+                    if (this.multiAccountMode) reloadFolderMessages();
                     else renderMailboxList();
                 } else renderList(remaining);
             }
@@ -2875,10 +2862,10 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void cancelTask(String key) {
-        CancelRegistry registry = cancelFlags;
+        AccountFilter registry = bodyCache;
         boolean cancelled;
         synchronized (registry) {
-            AtomicBoolean flag = (AtomicBoolean) ((HashMap) registry.flags).get(key);
+            AtomicBoolean flag = (AtomicBoolean) ((HashMap) registry.valuesByKey).get(key);
             cancelled = flag != null && flag.compareAndSet(false, true);
         }
         if (cancelled) {
@@ -2902,7 +2889,7 @@ public class MainActivity extends FragmentActivity {
             String translation = state.translation;
             if (translation != null) {
                 state.bodyView.setText(buildStyledBody(translation, null));
-                applyTextSize(state.bodyView);
+                styleBodyText(state.bodyView);
                 applyLinkStyle(state.bodyView);
             }
         }
@@ -2914,7 +2901,7 @@ public class MainActivity extends FragmentActivity {
                     Uri.parse("mailto:support@mailapp.example")),
                     getString(com.rallavia.gurumail.R.string.choose_email_app)));
         } catch (ActivityNotFoundException e) {
-            new ThemedDialogBuilder(this, this).setMessage("support@mailapp.example").setPositiveButton("OK", null).show();
+            new ActivityAlertBuilder(this, this).setMessage("support@mailapp.example").setPositiveButton("OK", null).show();
         }
     }
 
@@ -3017,7 +3004,7 @@ public class MainActivity extends FragmentActivity {
             Object item = unified.get(unifiedIndex);
             unifiedIndex++;
             AccountMessage entry = (AccountMessage) item;
-            if (account.equalsIgnoreCase(entry.account) && key.equals(buildCacheKey(account, entry.message))) {
+            if (account.equalsIgnoreCase(entry.accountName) && key.equals(buildCacheKey(account, entry.message))) {
                 entry.message.unread = flagged;
             }
         }
@@ -3303,7 +3290,7 @@ public class MainActivity extends FragmentActivity {
         sortedMessages.sort(new SortComparator(this, 1));
         if (sortedMessages.isEmpty()) {
             if (this.multiAccountMode) {
-                restoreMailboxState();
+                reloadFolderMessages();
             } else {
                 renderMailboxList();
             }
@@ -3562,7 +3549,7 @@ public class MainActivity extends FragmentActivity {
             panel.addView(bubble, new FrameLayout.LayoutParams(-1, -2));
             View swipeRow = buildSwipeActions(panel, sessionAccount, message, new MailSwipeAction(this, message, 2));
             swipeRow.setTag(buildMessageKey(message));
-            panel.swipeCallback = null;
+            panel.onSlideListener = null;
 
             contentLayout2.addView(swipeRow, messageParams);
         }
@@ -3622,10 +3609,10 @@ public class MainActivity extends FragmentActivity {
         htmlBuilder.append("<html><head><meta name='viewport' content='width=device-width, initial-scale=1'>")
                 .append("<meta http-equiv='Content-Security-Policy' content=\"default-src 'none'; script-src 'none'; img-src https: http: data:; style-src 'unsafe-inline' https:; font-src https: data:\">")
                 .append("<style>")
-                .append("html{background-color:" + HtmlStyles.toBackgroundCss(bg)
+                .append("html{background-color:" + HtmlStyles.toHexColor(bg)
                         + "}html,body{height:auto!important;min-height:0!important;width:auto!important;max-width:100%!important;min-width:0!important;overflow-x:auto!important;box-sizing:border-box!important}body{width:auto!important;margin:8px 8px 0;overflow-wrap:anywhere;word-break:normal}b,strong{font-weight:700!important}i,em{font-style:italic!important}u,ins{text-decoration:underline!important}s,strike,del{text-decoration:line-through!important}body *{box-sizing:border-box!important;max-width:100%!important;min-width:0!important;min-height:0!important;white-space:normal!important;overflow-wrap:anywhere!important}table{width:100%!important;max-width:100%!important;table-layout:auto!important}tbody,tr,td,th,div,p{max-width:100%!important;height:auto!important;overflow-wrap:anywhere!important;word-break:break-word!important}p:empty,div:empty{display:none!important}body>:last-child{margin-bottom:0!important;padding-bottom:0!important}img,svg,iframe,video{max-width:100%!important;height:auto!important}pre,code{white-space:pre-wrap!important;overflow-wrap:anywhere!important}")
                 .append("body blockquote,body .gmail_quote,body .yahoo_quoted,body #divRplyFwdMsg,body .moz-cite-prefix,body .protonmail_quote,body .ms-outlook-mobile-reference-message{display:none!important;visibility:hidden!important;height:0!important;max-height:0!important;overflow:hidden!important;margin:0!important;padding:0!important;border:0!important}</style></head><body>");
-        String body = item.body;
+        String body = item.html;
         Matcher contentMatcher = CidUtils.CID_PATTERN.matcher(body);
         StringBuffer contentBuffer = new StringBuffer();
         while (contentMatcher.find()) {
@@ -3644,13 +3631,13 @@ public class MainActivity extends FragmentActivity {
         String styledBody = "";
         if (inlinedBody != null && !inlinedBody.isEmpty()) {
             String bgHex = String.format(Locale.ROOT, "#%06X", Integer.valueOf(0xffffff & bg));
-            Matcher styleMatcher = HtmlStyles.STYLE_PATTERN.matcher(inlinedBody);
+            Matcher styleMatcher = HtmlStyles.styleAttrPattern.matcher(inlinedBody);
             StringBuffer styleBuffer = new StringBuffer();
             while (styleMatcher.find()) {
                 String css = styleMatcher.group(3) != null ? styleMatcher.group(3) : styleMatcher.group(5);
-                String cssStep1 = HtmlStyles.CSS_UNWRAP_FIRST.matcher(css).replaceAll("$1");
-                String cssStep2 = HtmlStyles.CSS_UNWRAP_SECOND.matcher(cssStep1).replaceAll("$1");
-                String cleanedCss = HtmlStyles.CSS_UNWRAP_THIRD.matcher(cssStep2).replaceAll("$1");
+                String cssStep1 = HtmlStyles.heightPattern.matcher(css).replaceAll("$1");
+                String cssStep2 = HtmlStyles.minHeightPattern.matcher(cssStep1).replaceAll("$1");
+                String cleanedCss = HtmlStyles.widthPattern.matcher(cssStep2).replaceAll("$1");
                 StringBuilder cssBuilder = new StringBuilder(cleanedCss.length());
                 char quote = '\0';
                 int segmentStart = 0;
@@ -3690,7 +3677,7 @@ public class MainActivity extends FragmentActivity {
                         } else if (ch == ')') {
                             parenDepth = Math.max(0, parenDepth - 1);
                         } else if (parenDepth == 0 && (ch == ';' || ch == '{' || ch == '}')) {
-                            cssBuilder.append(HtmlStyles.rewriteDeclaration(segmentStart, index, cleanedCss, bgHex));
+                            cssBuilder.append(HtmlStyles.replaceBackgroundColor(segmentStart, index, cleanedCss, bgHex));
                             cssBuilder.append(ch);
                             segmentStart = next;
                         }
@@ -3699,16 +3686,16 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
                 String rewrittenCss = cssBuilder.append(
-                        HtmlStyles.rewriteDeclaration(segmentStart, cleanedCss.length(), cleanedCss, bgHex)).toString();
+                        HtmlStyles.replaceBackgroundColor(segmentStart, cleanedCss.length(), cleanedCss, bgHex)).toString();
                 styleMatcher.appendReplacement(styleBuffer,
                         Matcher.quoteReplacement(styleMatcher.group(3) != null
                                 ? styleMatcher.group(1) + styleMatcher.group(2) + rewrittenCss + styleMatcher.group(2)
                                 : styleMatcher.group(4) + rewrittenCss + styleMatcher.group(6)));
             }
             styleMatcher.appendTail(styleBuffer);
-            String stripped = HtmlStyles.HTML_REMOVE_PATTERN.matcher(styleBuffer.toString()).replaceAll("");
-            String unwrapped = HtmlStyles.HTML_UNWRAP_PATTERN.matcher(stripped).replaceAll("$1");
-            Matcher colorMatcher = HtmlStyles.COLOR_ATTRIBUTE_PATTERN.matcher(unwrapped);
+            String stripped = HtmlStyles.heightAttrPattern.matcher(styleBuffer.toString()).replaceAll("");
+            String unwrapped = HtmlStyles.widthAttrPattern.matcher(stripped).replaceAll("$1");
+            Matcher colorMatcher = HtmlStyles.bgColorPattern.matcher(unwrapped);
             StringBuffer colorBuffer = new StringBuffer();
             while (colorMatcher.find()) {
                 colorMatcher.appendReplacement(colorBuffer,
@@ -3740,13 +3727,13 @@ public class MainActivity extends FragmentActivity {
             CancelToken token = handle.token;
             long remaining;
             synchronized (token) {
-                remaining = Math.max(0L, token.deadline - now);
+                remaining = Math.max(0L, token.runAt - now);
             }
             minMillis = Math.min(minMillis, remaining);
         }
         String message;
         if (activeCancels.size() == 1) {
-            message = getString("TRASH".equals(activeCancels.get(0).operation) || "DELETE_FOREVER".equals(activeCancels.get(0).operation)
+            message = getString("TRASH".equals(activeCancels.get(0).action) || "DELETE_FOREVER".equals(activeCancels.get(0).action)
                             ? R.string.tool_pending_delete_seconds
                             : R.string.tool_pending_move_seconds,
                     Long.valueOf((minMillis + 999L) / 1000L));
@@ -4190,7 +4177,7 @@ public class MainActivity extends FragmentActivity {
                 if (multiAccountMode) {
                     boolean alreadyTracked = false;
                     for (AccountMessage existing : pendingItems) {
-                        if (account.equalsIgnoreCase(existing.account) && existing.message == message) {
+                        if (account.equalsIgnoreCase(existing.accountName) && existing.message == message) {
                             alreadyTracked = true;
                             break;
                         }
@@ -4606,7 +4593,7 @@ public class MainActivity extends FragmentActivity {
                     Object entry = accountMessages.get(entryIndex);
                     entryIndex++;
                     AccountMessage accountMessage = (AccountMessage) entry;
-                    if (account.equalsIgnoreCase(accountMessage.account)
+                    if (account.equalsIgnoreCase(accountMessage.accountName)
                             && key.equals(buildCacheKey(account, accountMessage.message))) {
                         accountMessage.message.unread = false;
                     }
@@ -4768,8 +4755,8 @@ public class MainActivity extends FragmentActivity {
         }
         AtomicBoolean cancelFlag;
         if (force) {
-            synchronized (syncGuards) {
-                cancelFlag = (AtomicBoolean) ((HashMap) syncGuards.valuesByKey).get(key);
+            synchronized (bodyCache) {
+                cancelFlag = (AtomicBoolean) ((HashMap) bodyCache.valuesByKey).get(key);
             }
         } else {
             cancelFlag = null;
@@ -4778,7 +4765,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final boolean tryAcquireSync(String key, boolean force) {
-        AccountFilter guards = syncGuards;
+        AccountFilter guards = bodyCache;
         boolean acquired;
         admitted: {
             synchronized (guards) {
@@ -4828,7 +4815,7 @@ public class MainActivity extends FragmentActivity {
             }
             if (account != null) {
                 accountsByMessage.put(message, account);
-                ((List) messagesByAccount.computeIfAbsent(account, new ListFactory(14))).add(message);
+                ((List) messagesByAccount.computeIfAbsent(account, new ObjectFactory(14))).add(message);
                 MailStore store = accountStore;
                 if (read) {
                     store.markRead(account, message);
@@ -4857,7 +4844,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void refreshMailbox() {
-        if (activityVisible && !accountEmail.isEmpty() && accountStore != null) {
+        if (animateRefresh && !accountEmail.isEmpty() && accountStore != null) {
             if (isMultiFolder()) {
                 fetchMultiInbox(false);
                 return;
@@ -5344,7 +5331,7 @@ public class MainActivity extends FragmentActivity {
             }
             String key = buildCacheKey(message, targetLanguage, text);
             view.setTag(key);
-            NewSetFunction newSet = new NewSetFunction(15);
+            ObjectFactory newSet = new ObjectFactory(15);
             HashMap views = translationViews;
             ((Set) views.computeIfAbsent(key, newSet)).add(view);
             String cached = (String) translationCache.get(key);
@@ -5438,7 +5425,7 @@ public class MainActivity extends FragmentActivity {
         String email = accountEmail;
         String password = accountName;
         String apiKey = accountStore.getGeminiApiKey();
-        String text = state.text;
+        String text = state.name;
         if (getSharedPreferences("appearance", 0).getBoolean("gemini_enabled", false) && !apiKey.isEmpty()) {
             String textModel = getSharedPreferences("appearance", 0).getString("gemini_text_model", "gemini-3.8-flash");
             String speechModel = getSharedPreferences("appearance", 0)
@@ -7264,7 +7251,7 @@ public class MainActivity extends FragmentActivity {
         for (Object item : this.activeCancels) {
             CancelToken token = ((CancelHandle) item).token;
             synchronized (token) {
-                if (!token.cancelled && !token.finished) {
+                if (!token.cancelled \&\& !token.committed) {
                     token.cancelled = true;
                 }
             }
@@ -7355,12 +7342,12 @@ public class MainActivity extends FragmentActivity {
                 this.contentLayout.addView(this.bannerView, new FrameLayout.LayoutParams(-1, -1));
             }
             CloseDialogListener unlockTask = new CloseDialogListener(this, 8);
-            Runnable fallback = new AuthCallback(1);
+            Runnable fallback = new CacheEvictionTask(1);
             this.authenticateBiometric(unlockTask, fallback);
         }
         if (this.accountStore != null) {
             for (Object item : this.accountStore.loadMailOperations(null)) {
-                this.scheduleFolderLoad(((MailAccount) item).address);
+                this.prepareAccount(((MailAccount) item).address);
             }
         }
         if (!this.isAnimating) {
@@ -7512,7 +7499,7 @@ public class MainActivity extends FragmentActivity {
                         : activeAccount;
                 if (accountKey != null) {
                     ((List<MailMessage>) threadMap.computeIfAbsent(buildThreadKey(accountKey, msg, filterActive),
-                            new ListFactory(23))).add(msg);
+                            new ObjectFactory(23))).add(msg);
                 }
             }
 
@@ -7878,7 +7865,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void openMultiFolder(String folder){
-        cancelLoading(); currentAccount3=accountEmail; ccText=accountName; savedFolder=currentFolder2;
+        cancelPendingWork(); currentAccount3=accountEmail; ccText=accountName; savedFolder=currentFolder2;
         savedMessages=messageList; multiAccountMode=true; currentFolder2=multiInboxKey="MULTI_"+folder; reloadMessages();
     }
 
@@ -8150,10 +8137,10 @@ public class MainActivity extends FragmentActivity {
 
     public final void updateRefreshIndicator(){
         String mailbox=getCurrentMailboxKey(); boolean active=false;
-        if(backgroundRefreshEnabled&&accountStore!=null){synchronized(refreshTracker){active=((HashSet)refreshTracker.keys).contains(mailbox)||((HashMap)refreshTracker.valuesByKey).containsKey(mailbox);}}
-        if(menuButton!=null){menuButton.setEnabled(!refreshTracker.isRunning(mailbox));menuButton.setContentDescription(getString(active?R.string.mail_refresh_running:R.string.refresh));
+        if(backgroundRefreshEnabled&&accountStore!=null){synchronized(bodyCache){active=((HashSet)bodyCache.keys).contains(mailbox)||((HashMap)bodyCache.valuesByKey).containsKey(mailbox);}}
+        if(menuButton!=null){menuButton.setEnabled(!bodyCache.isRunning(mailbox));menuButton.setContentDescription(getString(active?R.string.mail_refresh_running:R.string.refresh));
             if(active&&animateRefresh&&refreshAnimator==null){refreshAnimator=ObjectAnimator.ofFloat(menuButton,"rotation",0f,360f);refreshAnimator.setDuration(900L);refreshAnimator.setRepeatCount(ObjectAnimator.INFINITE);refreshAnimator.setInterpolator(new LinearInterpolator());refreshAnimator.start();}else if(!active||!animateRefresh)stopSpinner();}
-        if(backgroundRefreshEnabled&&accountStore!=null&&refreshTracker.isRunning(mailbox)&&!refreshTracker.isFinished(mailbox)) {
+        if(backgroundRefreshEnabled&&accountStore!=null&&bodyCache.isRunning(mailbox)&&!bodyCache.isFinished(mailbox)) {
             if(busyDialog==null||!busyDialog.isShowing()){
                 ProgressDialog dialog=new ProgressDialog(this);dialog.setTitle("GuruMail");
                 dialog.setMessage(getString(R.string.mail_refresh_running));
@@ -8980,7 +8967,7 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         if (multiAccountMode && !isMultiFolder()) {
-            restoreMailboxState();
+            reloadFolderMessages();
             return;
         }
         clearLoginDrafts();
@@ -9455,5 +9442,107 @@ public class MainActivity extends FragmentActivity {
         keyQueue.addLast(key);
 
         showTranslationDialog();
+    }
+
+    public final void releaseAudioFocus() {
+        AudioFocusRequest request = this.audioFocusRequest2;
+        if (request != null) {
+            ((AudioManager) getSystemService("audio")).abandonAudioFocusRequest(request);
+            this.audioFocusRequest2 = null;
+        }
+    }
+
+    public final boolean canShowUnified() {
+        return accountStore.listAccountAddresses().size() > 1 && !accountStore.listUnifiedAccounts().isEmpty();
+    }
+
+    public final void trackDialog(AlertDialog dialog) {
+        activeDialog = dialog;
+    }
+
+    public final void styleBodyText(TextView view) {
+        view.setTextColor(textColor);
+        view.setLinkTextColor(linkTextColor);
+        applyTypeface(view, false);
+    }
+
+    public final ArrayList buildSelectionState() {
+        ArrayList selected = new ArrayList();
+        for (Object item : messageList) {
+            if (selectedKeys.contains(buildMessageKey((MailMessage) item))) selected.add(item);
+        }
+        return selected;
+    }
+
+    public final void updateSelection(List selected) {
+        selectedMessages.clear();
+        selectedMessages.addAll(selected);
+    }
+
+    public final void clearSelection() {
+        selectionMode = false;
+        selectionMode2 = false;
+        selectedMessages.clear();
+        selectedKeys.clear();
+    }
+
+    public final void cancelPendingWork() {
+        loadGeneration++;
+    }
+
+    public final void finishSync(String key, boolean force) {
+        AccountFilter guards = bodyCache;
+        synchronized (guards) {
+            if (force) ((HashMap) guards.valuesByKey).remove(key);
+            else ((HashSet) guards.keys).remove(key);
+        }
+        runOnUiThread(new MainActionRunnable(this, 12));
+    }
+
+    public final void moveQuickReply(int index, int delta, Runnable callback, AlertDialog dialog) {
+        JSONArray replies = loadQuickReplies();
+        int target = index + delta;
+        if (index < 0 || target < 0 || index >= replies.length() || target >= replies.length()) return;
+        try {
+            Object moved = replies.get(index);
+            replies.put(index, replies.get(target));
+            replies.put(target, moved);
+        } catch (Exception e) {
+            return;
+        }
+        saveQuickReplies(replies);
+        if (dialog != null) dialog.dismiss();
+        showQuickRepliesDialog(callback);
+    }
+
+    public final void moveToFolder(String folder, MailMessage message) {
+        String owner = isMultiFolder() ? (String) messageAccounts.get(message) : accountEmail;
+        if (owner == null) return;
+        LinkedHashMap grouped = new LinkedHashMap();
+        ArrayList messages = new ArrayList();
+        messages.add(message);
+        grouped.put(owner, messages);
+        LinkedHashMap accountInfo = new LinkedHashMap();
+        accountInfo.put(owner, accountStore.loadAccount(owner));
+        applyMessageRemoval(grouped, accountInfo, folder);
+    }
+
+    public final void handleOffline(Runnable retry, Runnable fallback) {
+        fallback.run();
+        AlertDialog dialog = new ActivityAlertBuilder(this, this).setMessage(R.string.translation_failed)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.retry, new RunnableDialogListener(0, retry)).create();
+        dialog.show();
+        styleDialog(dialog);
+    }
+
+    public final void showFolderDeletion(String account) {
+        Toast.makeText(this, R.string.routing_need_folder, Toast.LENGTH_SHORT).show();
+    }
+
+    public final String getSignature() {
+        JSONObject signature = accountStore.loadSignature(accountEmail);
+        if (signature == null || !signature.optBoolean("enabled", true)) return "";
+        return signature.optString("body", "");
     }
 }

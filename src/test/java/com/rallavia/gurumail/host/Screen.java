@@ -170,16 +170,19 @@ public final class Screen {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** The n-th (from 1) view of the top window whose text, hint or description is the label (else contains it). */
+    /** The n-th (from 1) view of the top window whose text, hint or description is the label (else contains it),
+     *  those that a tap reaches something clickable through first. */
     public static View find(String label, int n) {
         ArrayList<View> all = new ArrayList<>();
         View top = top();
         if (top != null) views(top, all);
-        for (int pass = 0; pass < 2; pass++) {
+        String want = label.trim().toLowerCase(Locale.ROOT);
+        for (int pass = 0; pass < 4; pass++) {
             int seen = 0;
             for (View v : all) {
-                String l = label(v).trim().toLowerCase(Locale.ROOT), want = label.trim().toLowerCase(Locale.ROOT);
-                if ((pass == 0 ? l.equals(want) : !l.isEmpty() && l.contains(want)) && ++seen == n) return v;
+                String l = label(v).trim().toLowerCase(Locale.ROOT);
+                if ((pass < 2 ? l.equals(want) : !l.isEmpty() && l.contains(want))
+                        && (pass % 2 == 1 || clickable(clickTarget(v))) && ++seen == n) return v;
             }
         }
         return null;
@@ -188,7 +191,7 @@ public final class Screen {
     /** What a tap on v reaches: v or its nearest clickable parent, or the list row around it. */
     public static View clickTarget(View v) {
         for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null)
-            if (clickable(p) || p.getParent() instanceof AdapterView) return p;
+            if (clickable(p)) return p;
         return v;
     }
 
