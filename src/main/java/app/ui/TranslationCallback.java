@@ -119,7 +119,7 @@ public final class TranslationCallback implements OnSuccessListener {
                         new TranslationCallback(activity, requestId, editText,
                                 callbackRunnable, detectedLanguage, sourceLang, targetLang,
                                 highlightState, text, resultConsumer));
-                translationTask.addOnFailureListener(new listeners.FailureRelay(resultConsumer, 2));
+                translationTask.addOnFailureListener(new callbacks.CallbackAdapter(resultConsumer, 2));
             } else {
                 callbackRunnable.run();
             }

@@ -133,7 +133,6 @@ import app.ui.ConfirmEmptyListener;
 import app.ui.ActionRunnable;
 import app.ui.ActivityAction;
 import app.ui.ActivityAlertBuilder;
-import app.ui.ActivityTask;
 import app.ui.AiClient;
 import app.ui.AiRequestTask;
 import app.ui.AppearanceRunnable;
@@ -166,12 +165,11 @@ import app.ui.CollapsibleTextWatcher;
 import app.ui.ConfirmClickListener;
 import app.ui.ConfirmDialogListener;
 import app.ui.ContentTag;
-import app.ui.CroppedBitmapDrawable;
+import app.ui.ScaledBitmapDrawable;
 import app.ui.DatePickerListener;
 import app.ui.DebouncedCheckListener;
 import app.ui.DialogActionListener;
 import app.ui.DialogActionListener2;
-import app.ui.DialogBackListener;
 import app.ui.DialogButtonListener;
 import app.ui.DialogCancelListener;
 import app.ui.DialogClickHandler;
@@ -307,7 +305,6 @@ import auth.SignInClient;
 import biometric.BiometricAuthenticator;
 import callbacks.CallbackAdapter;
 import callbacks.CallbackRunnable;
-import callbacks.IndexedCallback;
 import callbacks.ModelDownloadListener;
 import callbacks.TranslateFallbackRunnable;
 import collections.Sets;
@@ -318,7 +315,6 @@ import crypto.CryptoObjectFactory;
 import e0.ResultDispatcher;
 import errors.ApiFailure;
 import form.PortSelectionListener;
-import handlers.ErrorHandler;
 import checks.Preconditions;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -683,7 +679,7 @@ public class MainActivity extends FragmentActivity {
     public volatile long lastRefreshTime;
     public final Handler mainHandler2 = new Handler(Looper.getMainLooper());
     public n_2 backPressedCallback;
-    public final IndexedCallback indexedCallback = new IndexedCallback(10);
+    public final AccountFilter indexedCallback = new AccountFilter(10);
     public boolean appLocked = false;
     public boolean unlockPending = false;
     public boolean formClicked = false;
@@ -1059,7 +1055,7 @@ public class MainActivity extends FragmentActivity {
     public final ConcurrentHashMap.KeySetView pendingKeys = ConcurrentHashMap.newKeySet();
     public int pageOffset = 0;
     public boolean editingDraft = false;
-    public final ActivityTask scheduledTask = new ActivityTask(this, 2);
+    public final ActionRunnable scheduledTask = new ActionRunnable(this, 2);
     public volatile int translationGeneration = 0;
     public volatile String operationLabel = "";
     public final ArrayList composeAttachments = new ArrayList<>();
@@ -3785,16 +3781,16 @@ public class MainActivity extends FragmentActivity {
     public final void applyWallpaper(Bitmap bitmap) {
         if (bitmap == null) return;
         if (headerLayout2 != null) {
-            headerLayout2.setBackground(new CroppedBitmapDrawable(bitmap, alphaValue, focusY, textScale));
+            headerLayout2.setBackground(new ScaledBitmapDrawable(bitmap, alphaValue, focusY, textScale));
         }
         if (contentLayout != null) {
-            contentLayout.setBackground(new CroppedBitmapDrawable(bitmap, alphaValue, focusY, textScale));
+            contentLayout.setBackground(new ScaledBitmapDrawable(bitmap, alphaValue, focusY, textScale));
         }
         if (messageListView != null) {
-            messageListView.setBackground(new CroppedBitmapDrawable(bitmap, alphaValue, focusY, textScale));
+            messageListView.setBackground(new ScaledBitmapDrawable(bitmap, alphaValue, focusY, textScale));
         }
         if (bottomBar2 != null) {
-            bottomBar2.setBackground(new CroppedBitmapDrawable(bitmap, alphaValue, focusY, textScale));
+            bottomBar2.setBackground(new ScaledBitmapDrawable(bitmap, alphaValue, focusY, textScale));
         }
     }
 
@@ -5284,7 +5280,7 @@ public class MainActivity extends FragmentActivity {
         TranslationTask task = translator.translate((String) chunks.get(index));
         TranslationListener listener = new TranslationListener(this, builder, translator, chunks, index, onDone, onError);
         task.addOnSuccessListener(TaskExecutors.mainThreadExecutor, listener);
-        task.addOnFailureListener(new ErrorHandler(onError, 6));
+        task.addOnFailureListener(new CallbackAdapter(onError, 6));
     }
 
     public final Button createPrimaryButton(String text, Runnable action) {
@@ -5401,7 +5397,7 @@ public class MainActivity extends FragmentActivity {
         AlertDialog.Builder builder = new ActivityAlertBuilder(this, this)
                 .setTitle(index < 0 ? com.rallavia.gurumail.R.string.quick_reply_add
                 : com.rallavia.gurumail.R.string.quick_replies).setView(layout)
-                .setNegativeButton(com.rallavia.gurumail.R.string.back, new DialogBackListener(2, this, onDone))
+                .setNegativeButton(com.rallavia.gurumail.R.string.back, new DialogActionListener2(2, this, onDone))
                 .setPositiveButton(com.rallavia.gurumail.R.string.tool_save, null);
         if (index >= 0) {
             builder.setNeutralButton(com.rallavia.gurumail.R.string.delete,
