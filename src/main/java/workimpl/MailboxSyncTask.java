@@ -14,8 +14,6 @@ import com.rallavia.gurumail.R;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import mail.work.FolderMoveTask;
-
 // Sync of the shown mailbox (one account, one folder): thread "GuruMail-mailbox-sync" of startMailboxSync.
 public final class MailboxSyncTask implements Runnable {
     public final int mode;
@@ -26,6 +24,7 @@ public final class MailboxSyncTask implements Runnable {
     public final AtomicBoolean cancelFlag;
     public final boolean force;
     public final String key;
+    public final ArrayList list;
 
     public MailboxSyncTask(MainActivity activity, String account, String password, String folder, AtomicBoolean cancelFlag, boolean force, String key) {
         this.mode = 0;
@@ -36,11 +35,12 @@ public final class MailboxSyncTask implements Runnable {
         this.cancelFlag = cancelFlag;
         this.force = force;
         this.key = key;
+        this.list = null;
     }
 
-    // mode 1: the failure message, shown on the UI thread
-    public MailboxSyncTask(MainActivity activity, String key, String message) {
-        this.mode = 1;
+    // UI thread: mode 1 shows the failure message (in password), mode 2 shows the fetched list
+    public MailboxSyncTask(MainActivity activity, String key, String message, ArrayList list, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.account = null;
         this.password = message;
@@ -48,16 +48,27 @@ public final class MailboxSyncTask implements Runnable {
         this.cancelFlag = null;
         this.force = false;
         this.key = key;
+        this.list = list;
     }
 
     @Override
     public final void run() {
         MainActivity activity = this.activity;
-        if (mode == 1) {
-            // only while the same mailbox is still on screen
-            if (key.equals(MainActivity.makeCacheKey(activity.accountEmail, activity.currentFolder2))) {
-                Toast.makeText(activity, activity.getString(R.string.mail_refresh_failed) + ": " + password, 1).show();
+        if (mode != 0) {
+            if (mode == 2) {
+                // the cache loadLocalMailbox shows first
+                activity.mailboxCache.put(key, list);
             }
+            // only while the same mailbox is still on screen
+            if (!key.equals(MainActivity.makeCacheKey(activity.accountEmail, activity.currentFolder2))) {
+                return;
+            }
+            if (mode == 1) {
+                Toast.makeText(activity, activity.getString(R.string.mail_refresh_failed) + ": " + password, 1).show();
+                return;
+            }
+            activity.messageList = new ArrayList(list);
+            activity.refreshList();
             return;
         }
         try {
@@ -72,7 +83,7 @@ public final class MailboxSyncTask implements Runnable {
             }
             activity.storeMessages(account, folder, list);
             activity.prepareAccount(account);
-            activity.runOnUiThread(new FolderMoveTask(activity, account, folder, list, 4));
+            activity.runOnUiThread(new MailboxSyncTask(activity, key, null, list, 2));
         } catch (Exception exception) {
             if (MainActivity.isSet(cancelFlag)) {
                 return;
@@ -93,7 +104,7 @@ public final class MailboxSyncTask implements Runnable {
             if (message.length() > 120) {
                 message = message.substring(0, 117) + "\u2026";
             }
-            activity.runOnUiThread(new MailboxSyncTask(activity, key, message));
+            activity.runOnUiThread(new MailboxSyncTask(activity, key, message, null, 1));
         } finally {
             activity.runOnUiThread(new MailOperationRunnable(activity, account, folder, 3));
             activity.invalidateCacheEntry(key, force);

@@ -148,7 +148,7 @@ public final class AiRequestTask implements Runnable {
                 );
             } catch (final Exception exception) {
                 a.runOnUiThread(
-                        new AiErrorTask(
+                        new MailTask2(
                                 a,
                                 aiClient,
                                 progressDialog,

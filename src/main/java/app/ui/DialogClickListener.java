@@ -62,7 +62,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				mainActivity.getClass();
 				replies.remove(index);
 				mainActivity.saveQuickReplies(replies);
-				mainActivity.showQuickReplies(onDone);
+				mainActivity.showQuickRepliesDialog(onDone);
 				break;
 			}
 			case 1: {

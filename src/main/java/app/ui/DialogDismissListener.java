@@ -46,7 +46,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 }
                 return;
             default:
-                if (this.activity.speechPlayer == ((DialogHolder) this.dialog)) {
+                if (this.activity.speechPlayer == ((AudioPlayer) this.dialog)) {
                     this.activity.stopSpeech();
                     return;
                 }

@@ -22,6 +22,6 @@ public final class DismissRecycleListener implements android.content.DialogInter
         ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
         MainActivity activity = this.activity;
         if (!keepBitmap[0] && !bitmap.isRecycled()) bitmap.recycle();
-        activity.showSettingsMenu2();
+        activity.showCustomizeMenu();
     }
 }

@@ -107,7 +107,7 @@ public final class MailOperationRunnable implements Runnable {
                             }
                         }
                         if (!activity.accountStore.listAccountAddresses().contains(key)) return;
-                        AttachmentWriter.syncMessages(credentials[0], credentials[1], batch, activity.accountStore, new UnreadSearchCommand(1), true, new AlwaysTrueSupplier());
+                        AttachmentWriter.syncMessages(credentials[0], credentials[1], batch, activity.accountStore, new UnreadSearchCommand(1), true, new NoopCallback());
                         activity.runOnUiThread(new MailRefreshTask2(activity, folder, batch, 1));
                     }
                 } catch (Exception e) {

@@ -134,7 +134,7 @@ this.activity.activeTasks.remove(task);
 dialog.dismiss();
 if (this.generation == 0&&!running.get()) {
 holder.flag=false;
-this.activity.refreshChat(holder);
+this.activity.updateTranslationView(holder);
 }
 if (!running.get()&&!this.activity.isFinishing()&&!this.activity.isDestroyed()) {
 this.activity.showGeminiError(error);

@@ -74,7 +74,7 @@ public final class MainActionRunnable implements Runnable {
                     bar.setProgressTintList(ColorStateList.valueOf(activity.backToTopColor));
                     bar.setThumbTintList(ColorStateList.valueOf(activity.backToTopColor));
                     layout.addView(bar, new LinearLayout.LayoutParams(-1, activity.dpToPx(44)));
-                    bar.setOnSeekBarChangeListener(new SeekBarProgressListener(activity, widthHolder, view, drawable));
+                    bar.setOnSeekBarChangeListener(new StrokeSeekListener(activity, widthHolder, view, drawable));
                     AlertDialog dialog = new ActivityAlertBuilder(activity, activity).setTitle(R.string.outline_width).setView(layout).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.tool_save, new DialogActionListener(activity, 0, widthHolder)).create();
                     dialog.show();
                     dialog.setCanceledOnTouchOutside(false);

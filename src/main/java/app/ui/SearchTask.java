@@ -90,9 +90,9 @@ public final class SearchTask implements Runnable {
                         }
                     }
 
-                    results.sort(new ItemComparator(9));
+                    results.sort(new MailComparator(9));
                     activity.runOnUiThread(
-                            new SearchResultTask(
+                            new MailTaskRunnable(
                                     activity,
                                     progressDialog,
                                     requestId,

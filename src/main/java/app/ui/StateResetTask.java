@@ -2,9 +2,9 @@ package app.ui;
 
 public final class StateResetTask implements Runnable {
     public final int mode;
-    public final ActivityHolder owner;
+    public final MessageListView owner;
 
-    public StateResetTask(ActivityHolder activityHolder, int n) {
+    public StateResetTask(MessageListView activityHolder, int n) {
         this.mode = n;
         this.owner = activityHolder;
     }
@@ -12,7 +12,7 @@ public final class StateResetTask implements Runnable {
     @Override
     public final void run() {
         final int mode = this.mode;
-        final ActivityHolder owner = this.owner;
+        final MessageListView owner = this.owner;
         switch (mode) {
             case 0: {
                 if (owner.activity.attachmentsReady) {

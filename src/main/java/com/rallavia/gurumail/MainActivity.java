@@ -180,7 +180,7 @@ import app.ui.DialogDismissListener;
 import app.ui.DialogDismissListener2;
 import app.ui.DialogDismissTask;
 import app.ui.DialogLinkClickListener;
-import app.ui.DialogShowHandler;
+import app.ui.DialogShowListener2;
 import app.ui.DownloadState;
 import app.ui.ConfirmDialogListener2;
 import app.ui.DraftTask;
@@ -210,6 +210,7 @@ import app.ui.MailActionListener;
 import app.ui.MailAppUtils;
 import app.ui.MailClickAction;
 import app.ui.MailComparator;
+import app.ui.MessageComparator;
 import app.ui.MailDialogClickListener;
 import app.ui.MailFilter;
 import app.ui.MailItem;
@@ -242,8 +243,7 @@ import app.ui.PendingAction;
 import app.ui.PostActionTask;
 import app.ui.PreferenceToggleTask;
 import app.ui.ProgressCancelListener;
-import app.ui.QuickReplyDeleteListener;
-import app.ui.QuickReplySaveListener;
+import app.ui.DialogClickListener;
 import app.ui.QuoteStripper;
 import app.ui.ReadReceiptTask;
 import app.ui.RefreshCancelClickListener;
@@ -270,7 +270,6 @@ import app.ui.SetMembershipFilter;
 import app.ui.SlidingPanel;
 import app.ui.SortComparator;
 import app.ui.SpanCopyTask;
-import app.ui.StickerNameListener;
 import app.ui.StoreSession;
 import app.ui.StringArrayFactory;
 import app.ui.StringLruCache;
@@ -289,14 +288,13 @@ import app.ui.TranslationLanguageConsumer;
 import app.ui.TranslationLoadTask;
 import app.ui.TranslationResultConsumer;
 import app.ui.TranslationSettingsClickListener;
-import app.ui.TranslationState;
 import app.ui.TranslatorFailureListener;
 import app.ui.TtsManager;
 import app.ui.UiTask;
 import app.ui.UnlockCallback;
 import app.ui.ViewClickListener;
 import app.ui.ViewClickListener2;
-import app.ui.WallpaperDismissListener;
+import app.ui.DismissRecycleListener;
 import app.ui.WebHeightCallback;
 import app.ui.WebViewRefreshRunnable;
 import app.ui.WindowInsetsListener;
@@ -364,10 +362,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import jobs.BackgroundJob;
 import k1.AccountFilter;
-import mail.FolderHistoryEntry;
 import mail.HeaderPanel;
 import mail.ListHierarchyListener;
-import mail.MessageBatch;
 import mail.ScreenController;
 import mail.work.FolderMoveTask;
 import mail.work.WorkManagerImpl;
@@ -390,7 +386,7 @@ import translation.TranslationFailureListener;
 import u2.o9;
 import u2.x9;
 import ui.ContentPane;
-import ui.HtmlPatterns;
+import app.ui.MessageBodyCleaner;
 import ui.MailConnection;
 import ui.MarkReadTask;
 import app.ui.ClickActionListener2;
@@ -400,7 +396,7 @@ import ui.PanelController;
 import ui.ScheduledNotifier;
 import ui.SearchClickListener;
 import ui.TranslationListener;
-import util.ItemMapper;
+import app.ui.RequestCoalescer;
 import util.StateHolder;
 import widget.ListViewRunnable;
 import workimpl.MailboxSyncTask;
@@ -558,7 +554,6 @@ public class MainActivity extends FragmentActivity {
     public ContentTag threadState;
     public List accountList;
     public int progress;
-    public ImageButton backButton;
     public AlertDialog dialog;
     public int total;
     public ObjectAnimator fadeAnimator2;
@@ -629,7 +624,7 @@ public class MainActivity extends FragmentActivity {
     public final ExecutorService workerPool = Executors.newFixedThreadPool(2, new DaemonThreadFactory(2));
     public final ConcurrentHashMap.KeySetView imageKeys = ConcurrentHashMap.newKeySet();
     public final Semaphore downloadPermits = new Semaphore(2);
-    public final ItemMapper requestQueue = new ItemMapper();
+    public final RequestCoalescer requestQueue = new RequestCoalescer();
     public final Semaphore downloadPermits2 = new Semaphore(2);
     public final WeakHashMap messageKeys = new WeakHashMap<>();
     public final HashSet activeViews = new HashSet<>();
@@ -798,16 +793,11 @@ public class MainActivity extends FragmentActivity {
     public int outlineColor;
     public AudioPlayer speechPlayer;
     public AlertDialog speechDialog;
-    public boolean outlinesEnabled;
     public MailMessage openMessage;
     public AutoCompleteTextView recipientInput;
     public String draftSubject = "";
-    public boolean textBold;
-    public boolean textItalic;
-    public LinearLayout menuButtonLayout;
     public CheckBox optionCheckBox;
     public DownloadState downloadState;
-    public int outlineWidthDp = 2;
     public int themeText = -15260086;
     public int themeSecondaryText = -9733996;
     public int themeHeader = -262657;
@@ -873,9 +863,6 @@ public class MainActivity extends FragmentActivity {
     public int dialogColor = -262657;
     public int dialogTextColor = -15260086;
     public final ConcurrentHashMap folderCache = new ConcurrentHashMap<>();
-    public float wallpaperFocusX = 0.5F;
-    public float wallpaperFocusY = 0.5F;
-    public float wallpaperZoom = 1.0F;
     public List searchResults = new ArrayList<>();
     public ArrayList unifiedMessages = new ArrayList<>();
     public String unifiedAccount = "";
@@ -885,7 +872,6 @@ public class MainActivity extends FragmentActivity {
     public final StateHolder stateHolder = new StateHolder();
     public final HashSet expandedMessages = new HashSet<>();
     public volatile String activeLoadKey = "";
-    public final ArrayDeque folderHistory = new ArrayDeque<>();
     public boolean detailOpen = false;
     public boolean taskRunning = false;
     public final ConcurrentHashMap unifiedFolderCache = new ConcurrentHashMap<>();
@@ -960,7 +946,6 @@ public class MainActivity extends FragmentActivity {
     public int unreadCount = 0;
     public AudioFocusRequest transientFocusRequest;
     public MailMessage openedMessage;
-    public CheckBox readReceiptBox;
     public int outlineWidth = 2;
     public String currentFilter = "";
     public boolean customizeMenuOpen = false;
@@ -989,8 +974,6 @@ public class MainActivity extends FragmentActivity {
     public String pendingAccountKey;
     public LinearLayout toolbarLayout;
     public String pendingMessageId;
-    public AutoCompleteTextView toField;
-    public CheckBox receiptCheckBox;
     public int strokeWidthDp = 2;
     public int titleTextColor = -15260086;
     public int brandColor = -15623224;
@@ -1086,7 +1069,6 @@ public class MainActivity extends FragmentActivity {
             "copy_address", "copy_body", "important", "quick_reply", "reaction", "forward", "reminder", "snooze",
             "calendar"};
     public boolean backgroundRefreshQueued;
-    public MarkdownEditText signatureEditor;
     public ObjectAnimator progressAnimator;
     public boolean lastSendSuccess;
     public BackgroundJob backgroundJob;
@@ -1122,8 +1104,7 @@ public class MainActivity extends FragmentActivity {
     public final IdentityHashMap viewStates = new IdentityHashMap<>();
     public String currentMailbox = "MULTI_INBOX";
     public final ExecutorService loadExecutor = Executors.newSingleThreadExecutor();
-    public final ItemMapper itemMapper = new ItemMapper();
-    public final HashSet<TranslationState> activeTranslations = new HashSet<>();
+    public final RequestCoalescer itemMapper = new RequestCoalescer();
     public final HashSet expandedItems = new HashSet<>();
     public volatile String progressLabel = "";
     public volatile String progressDetail = "";
@@ -1352,7 +1333,7 @@ public class MainActivity extends FragmentActivity {
     public static CharSequence buildStyledBody(String text, MailMessage message) {
         String displayText = stripQuotedText(text); if (message == null || message.html == null || message.html.isEmpty() || message.html.length() > 256000 || displayText.isEmpty()) return displayText;
         try {
-            String html = HtmlPatterns.secondaryCleanupPattern.matcher(HtmlPatterns.cleanupPattern.matcher(message.html).replaceAll("")).replaceAll("");
+            String html = MessageBodyCleaner.embeddedTagPattern.matcher(MessageBodyCleaner.quotedBlockPattern.matcher(message.html).replaceAll("")).replaceAll("");
             // Converte gli span con stile inline in tag semplici, ripetendo per gli span annidati
             for (int pass = 0; pass < 8; pass++) {
                 Matcher spanMatcher = SPAN_PATTERN.matcher(html);
@@ -2442,7 +2423,7 @@ public class MainActivity extends FragmentActivity {
         button.setAllCaps(false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.setMargins(0, dpToPx(4), 0, dpToPx(4));
-        this.menuButtonLayout.addView(button, params);
+        this.contentLayout2.addView(button, params);
     }
 
     public final void loadAppearance() {
@@ -2487,8 +2468,8 @@ public class MainActivity extends FragmentActivity {
         menuForeground = this.darkMode ? -854789 : colors[13];
         outlineColor = colors[14];
 
-        outlinesEnabled = preferences.getBoolean("outlines_enabled", false);
-        outlineWidthDp = Math.max(1, Math.min(6, preferences.getInt("outline_width_dp", 2)));
+        outlineEnabled = preferences.getBoolean("outlines_enabled", false);
+        outlineWidth = Math.max(1, Math.min(6, preferences.getInt("outline_width_dp", 2)));
 
         themeMenuBackground = menuBackground;
         themeMenuForeground = menuForeground;
@@ -2517,8 +2498,8 @@ public class MainActivity extends FragmentActivity {
 
         fontFamily = preferences.getString("font_family", "sans-serif");
         if (!Arrays.asList(FONT_FAMILIES).contains(fontFamily)) fontFamily = "sans-serif";
-        textBold = preferences.getBoolean("text_bold", false);
-        textItalic = preferences.getBoolean("text_italic", false);
+        boldText = preferences.getBoolean("text_bold", false);
+        italicText = preferences.getBoolean("text_italic", false);
     }
 
     public final void refreshChat(View refreshButton) {
@@ -2848,8 +2829,8 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    public final void releaseMessageKeys(MessageBatch batch) {
-        for (Map.Entry entry : (Set<Map.Entry>) batch.messagesByAccount.entrySet()) {
+    public final void releaseMessageKeys(CancelHandle batch) {
+        for (Map.Entry entry : (Set<Map.Entry>) ((Map) batch.messagesByAccount).entrySet()) {
             for (MailMessage message : (List<MailMessage>) entry.getValue()) {
                 String key = buildCacheKey((String) entry.getKey(), message);
                 pendingMessageKeys.remove(key);
@@ -2874,19 +2855,19 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    public final void updateTranslationView(TranslationState state) {
-        View button = state.toggleButton;
+    public final void updateTranslationView(ChatViewHolder state) {
+        View button = state.subtitleView;
         if (button != null && button.isAttachedToWindow()) {
-            state.toggleButton.setEnabled(!state.translating);
-            state.toggleButton.setTag(state.translation == null ? null : Boolean.TRUE);
-            state.toggleButton.setText(state.translating ? com.rallavia.gurumail.R.string.translation_working
-                    : state.translation == null ? com.rallavia.gurumail.R.string.translate_email
+            state.subtitleView.setEnabled(!state.flag);
+            state.subtitleView.setTag(state.name == null ? null : Boolean.TRUE);
+            state.subtitleView.setText(state.flag ? com.rallavia.gurumail.R.string.translation_working
+                    : state.name == null ? com.rallavia.gurumail.R.string.translate_email
                     : com.rallavia.gurumail.R.string.translation_original);
-            String translation = state.translation;
+            String translation = state.name;
             if (translation != null) {
-                state.bodyView.setText(buildStyledBody(translation, null));
-                styleBodyText(state.bodyView);
-                applyLinkStyle(state.bodyView);
+                state.titleView.setText(buildStyledBody(translation, null));
+                styleBodyText(state.titleView);
+                applyLinkStyle(state.titleView);
             }
         }
     }
@@ -2964,11 +2945,11 @@ public class MainActivity extends FragmentActivity {
         if (account.isEmpty()) {
             return;
         }
-        ArrayDeque history = folderHistory;
+        ArrayDeque history = navigationStack;
         if (history.size() >= 32) {
             history.removeFirst();
         }
-        history.addLast(new FolderHistoryEntry(account, currentFolder2));
+        history.addLast(new NavigationEntry(account, currentFolder2));
     }
 
     public final void stopSpinner() {
@@ -3097,9 +3078,9 @@ public class MainActivity extends FragmentActivity {
     public final void loadWallpaper() {
         SharedPreferences sharedPreferences = getSharedPreferences("appearance", 0);
         String uri = sharedPreferences.getString("wallpaper", null);
-        wallpaperFocusX = clamp01(sharedPreferences.getFloat("wallpaper_focus_x", 0.5F));
-        wallpaperFocusY = clamp01(sharedPreferences.getFloat("wallpaper_focus_y", 0.5F));
-        wallpaperZoom = clampScale(sharedPreferences.getFloat("wallpaper_zoom", 1.0F));
+        alphaValue = clamp01(sharedPreferences.getFloat("wallpaper_focus_x", 0.5F));
+        focusY = clamp01(sharedPreferences.getFloat("wallpaper_focus_y", 0.5F));
+        textScale = clampScale(sharedPreferences.getFloat("wallpaper_zoom", 1.0F));
         if (uri == null) {
             Bitmap previous = wallpaperBitmap;
             wallpaperBitmap = null;
@@ -4192,7 +4173,7 @@ public class MainActivity extends FragmentActivity {
                 }
             }
         }
-        MailComparator mailComparator = new MailComparator(this);
+        MessageComparator mailComparator = new MessageComparator(this, 0);
         messageList.sort(mailComparator);
         if (multiAccountMode) pendingItems.sort(new SortComparator(mailComparator, 0));
     }
@@ -4703,7 +4684,7 @@ public class MainActivity extends FragmentActivity {
         if (bodyField != null) {
             bodyField.setText(MailAppUtils.renderBody(this, draft.optString("body"), draft.optString("html")));
         }
-        CompoundButton receiptBox = this.readReceiptBox;
+        CompoundButton receiptBox = this.selectAllBox;
         if (receiptBox != null) {
             receiptBox.setChecked(draft.optBoolean("receipt", false));
         }
@@ -5300,12 +5281,12 @@ public class MainActivity extends FragmentActivity {
         for (Object uri : attachmentUris2) {
             files.put(((Uri) uri).toString());
         }
-        JSONObject object = new JSONObject().put("to", toField.getText().toString())
+        JSONObject object = new JSONObject().put("to", searchField.getText().toString())
                 .put("subject", subjectField.getText().toString())
                 .put("body", bodyField.getText().toString())
                 .put("html", Html.toHtml(bodyField.getText(), Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL))
                 .put("reply", replyReference);
-        CheckBox receipt = this.receiptCheckBox;
+        CheckBox receipt = this.selectAllBox;
         return object.put("receipt", receipt != null && receipt.isChecked()).put("files", files)
                 .put("updatedAt", System.currentTimeMillis());
     }
@@ -5401,7 +5382,7 @@ public class MainActivity extends FragmentActivity {
                 .setPositiveButton(com.rallavia.gurumail.R.string.tool_save, null);
         if (index >= 0) {
             builder.setNeutralButton(com.rallavia.gurumail.R.string.delete,
-                    new QuickReplyDeleteListener(this, replies, index, onDone));
+                    new DialogClickListener(this, replies, index, onDone));
         }
         AlertDialog dialog = builder.create();
         dialog.show();
@@ -5409,7 +5390,7 @@ public class MainActivity extends FragmentActivity {
         styleDialog(dialog);
         // Set after show() so that an invalid entry keeps the dialog open
         dialog.getButton(-1).setOnClickListener(
-                new QuickReplySaveListener(this, nameField, bodyEditor, index, replies, dialog, onDone));
+                new MailPopupClickListener(this, nameField, bodyEditor, index, replies, dialog, onDone));
     }
 
     public final void runGeminiRequest(MailMessage message, int mode, String prompt, String instructions) {
@@ -5578,9 +5559,9 @@ public class MainActivity extends FragmentActivity {
         if (view != null && view.isAttachedToWindow()) {
             view.setEnabled(true);
         }
-        View back = backButton;
+        View back = refreshButton;
         if (back != null && back.isAttachedToWindow()) {
-            backButton.setEnabled(true);
+            refreshButton.setEnabled(true);
         }
     }
 
@@ -5605,7 +5586,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void saveDraft() {
-        if (draftActive && toField != null && subjectField != null && bodyField != null) {
+        if (draftActive && searchField != null && subjectField != null && bodyField != null) {
             try {
                 accountStore.saveDraft(draftKey, composeDraftJson());
                 return;
@@ -5957,7 +5938,7 @@ public class MainActivity extends FragmentActivity {
             AbstractMap sub = (LinkedHashMap) archiveCache.computeIfAbsent(key,
                     new ObjectFactory(26));
             ArrayList<MailMessage> sorted = new ArrayList<>(messages);
-            sorted.sort(new MailComparator(12));
+            sorted.sort(new MailComparator(14));
             int count = 0;
             for (MailMessage m : sorted) {
                 if (ScheduledNotifier.isExcluded(m)) continue;
@@ -6789,7 +6770,7 @@ public class MainActivity extends FragmentActivity {
                 stickerNameDialog.setCanceledOnTouchOutside(false);
                 styleDialog(stickerNameDialog);
                 stickerNameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
-                        new StickerNameListener(this, nameInput, savedName, target, callback, stickerNameDialog));
+                        new MailActionListener(this, nameInput, savedName, target, callback, stickerNameDialog));
             } catch (Exception exception) {
                 Toast.makeText(this, com.rallavia.gurumail.R.string.sticker_error, Toast.LENGTH_LONG).show();
             }
@@ -6833,8 +6814,8 @@ public class MainActivity extends FragmentActivity {
             MailAppUtils.promptInstallUpdate(this);
         } else if (requestCode == 910) {
             // Immagine da inserire nella firma
-            if (resultCode != RESULT_OK || data == null || data.getData() == null || signatureEditor == null
-                    || !signatureEditor.isAttachedToWindow()) {
+            if (resultCode != RESULT_OK || data == null || data.getData() == null || accountSpinnerAdapter == null
+                    || !accountSpinnerAdapter.isAttachedToWindow()) {
                 return;
             }
             try {
@@ -6844,13 +6825,13 @@ public class MainActivity extends FragmentActivity {
                 if (previewImage == null) {
                     throw new IOException("Formato immagine non supportato");
                 }
-                int start = Math.max(0, Math.min(signatureEditor.getSelectionStart(), signatureEditor.getSelectionEnd()));
-                int end = Math.max(start, Math.max(signatureEditor.getSelectionStart(), signatureEditor.getSelectionEnd()));
+                int start = Math.max(0, Math.min(accountSpinnerAdapter.getSelectionStart(), accountSpinnerAdapter.getSelectionEnd()));
+                int end = Math.max(start, Math.max(accountSpinnerAdapter.getSelectionStart(), accountSpinnerAdapter.getSelectionEnd()));
                 SpannableString token = new SpannableString("\ufffc");
                 ImageSpan imageSpan = new ImageSpan(previewImage, encodedImage, ImageSpan.ALIGN_BASELINE);
                 token.setSpan(imageSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                signatureEditor.getText().replace(start, end, token);
-                signatureEditor.setSelection(start + 1);
+                accountSpinnerAdapter.getText().replace(start, end, token);
+                accountSpinnerAdapter.setSelection(start + 1);
             } catch (Exception error) {
                 Toast.makeText(this, com.rallavia.gurumail.R.string.signature_image_error, Toast.LENGTH_LONG).show();
             }
@@ -6946,7 +6927,7 @@ public class MainActivity extends FragmentActivity {
                     .setPositiveButton(com.rallavia.gurumail.R.string.tool_save, new DialogClickHandler2(
                             this, imageUri, wallpaperEditor, selectedWallpaper, positionSaved, 0))
                     .create();
-            wallpaperDialog.setOnDismissListener(new WallpaperDismissListener(this, positionSaved, selectedWallpaper));
+            wallpaperDialog.setOnDismissListener(new DismissRecycleListener(this, positionSaved, selectedWallpaper));
             wallpaperDialog.show();
             wallpaperDialog.setCanceledOnTouchOutside(false);
             styleDialog(wallpaperDialog);
@@ -7247,7 +7228,7 @@ public class MainActivity extends FragmentActivity {
         for (Object item : this.activeCancels) {
             CancelToken token = ((CancelHandle) item).token;
             synchronized (token) {
-                if (!token.cancelled \&\& !token.committed) {
+                if (!token.cancelled && !token.committed) {
                     token.cancelled = true;
                 }
             }
@@ -7374,8 +7355,8 @@ public class MainActivity extends FragmentActivity {
             if (this.attachmentsReady) {
                 this.updateRefreshIndicator();
             }
-            if (!this.pendingFolder.isEmpty() && this.pendingFolder.equals(this.currentStatusText) && this.backButton != null && this.backButton.isAttachedToWindow()) {
-                this.startRotation(this.backButton);
+            if (!this.pendingFolder.isEmpty() && this.pendingFolder.equals(this.currentStatusText) && this.refreshButton != null && this.refreshButton.isAttachedToWindow()) {
+                this.startRotation(this.refreshButton);
             }
             if (this.accountStore.hasNotificationSecret()) {
                 NotificationManager notificationManager = this.getSystemService(NotificationManager.class);
@@ -7432,11 +7413,11 @@ public class MainActivity extends FragmentActivity {
         mainHandler.removeCallbacks(refreshTask);
         cancelPendingWork();
         refreshPending = false;
-        for (TranslationState state : activeTranslations) {
-            state.targetView = null;
-            state.callback = null;
+        for (ChatViewHolder state : (HashSet<ChatViewHolder>) activeViews) {
+            state.titleView = null;
+            state.subtitleView = null;
         }
-        activeTranslations.clear();
+        activeViews.clear();
         clearSelection();
         lastQuery = null;
         loginFields = null;
@@ -7769,7 +7750,7 @@ public class MainActivity extends FragmentActivity {
             }
             return;
         }
-        String translatedBody = resolveAccountState(message).text;
+        String translatedBody = resolveAccountState(message).name;
         CharSequence displayBody = translatedBody == null ? buildStyledBody(message.body, message) : stripQuotedText(translatedBody);
         previewBody.setText(displayBody);
         applyLinkStyle(previewBody);
@@ -8119,7 +8100,7 @@ public class MainActivity extends FragmentActivity {
         ScrollView scroll=new ScrollView(this); scroll.addView(root);
         AlertDialog dialog=new ActivityAlertBuilder(this,this).setTitle(R.string.gemini_settings).setView(scroll)
                 .setNegativeButton(R.string.cancel,null).setNeutralButton(R.string.gemini_remove,null).setPositiveButton(R.string.gemini_save,null).create();
-        dialog.setOnShowListener(new DialogShowHandler(this,dialog,key,text,speech,enabled));
+        dialog.setOnShowListener(new DialogShowListener2(this,dialog,key,text,speech,enabled));
         dialog.show(); styleDialog(dialog);
     }
 
@@ -8156,7 +8137,7 @@ public class MainActivity extends FragmentActivity {
             else translateMessage(message,subject,body,index,language);
             return;
         }
-        final TranslationState state=resolveAccountState(message); if(state.loading)return; state.loading=true; updateTranslationView(state);
+        final ChatViewHolder state=resolveAccountState(message); if(state.flag)return; state.flag=true; updateTranslationView(state);
         final String account=accountEmail; final String accountLabel=accountName; new Thread(new TranslationLoadTask(this,account,accountLabel,message,state,allowDownload),"GuruMail-translation-load").start();
     }
 

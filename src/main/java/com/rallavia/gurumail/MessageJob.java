@@ -27,7 +27,7 @@ import app.mail.worker.v_2;
 import app.mail.worker.w_2;
 
 import app.ui.AttachmentDataSource;
-import core.AttachmentInfo;
+import app.ui.AttachmentInfo;
 import app.ui.AttachmentWriter;
 import app.ui.LoginRejectedException;
 import app.ui.MailAppUtils;
@@ -107,10 +107,10 @@ public final class MessageJob extends Worker {
 					if (stream == null) throw new IOException("Missing attachment");
 				}
 				AttachmentInfo attachment = new AttachmentInfo();
-				attachment.name = name;
+				attachment.fileName = name;
 				String type = context.getContentResolver().getType(uri);
-				attachment.type = type == null ? "application/octet-stream" : type;
-				attachment.data = new AttachmentDataSource(context, uri, attachment, 1);
+				attachment.contentType = type == null ? "application/octet-stream" : type;
+				attachment.source = new AttachmentDataSource(context, uri, attachment, 1);
 				attachments.add(attachment);
 			}
 			if (b() || store.loadJob(key).length() == 0) return new s_2();

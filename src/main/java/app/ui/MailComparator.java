@@ -7,10 +7,10 @@ import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
-public final class ItemComparator implements Comparator {
+public final class MailComparator implements Comparator {
    public final int kind;
 
-   public ItemComparator(int kind) {
+   public MailComparator(int kind) {
       this.kind = kind;
    }
 
@@ -34,14 +34,14 @@ public final class ItemComparator implements Comparator {
          return ((MailMessage)second).date.compareTo(left.date);
       }
       case 4: {
-         MessageEntry left = (MessageEntry)first;
-         MessageEntry right = (MessageEntry)second;
+         AccountMessage left = (AccountMessage)first;
+         AccountMessage right = (AccountMessage)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       case 5: {
-         MessageEntry left = (MessageEntry)first;
-         MessageEntry right = (MessageEntry)second;
+         AccountMessage left = (AccountMessage)first;
+         AccountMessage right = (AccountMessage)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
          return right.message.date.compareTo(left.message.date);
       }
@@ -52,8 +52,8 @@ public final class ItemComparator implements Comparator {
          return Long.compare(Long.parseLong(right.date), Long.parseLong(left.date));
       }
       case 7: {
-         MessageEntry left = (MessageEntry)first;
-         MessageEntry right = (MessageEntry)second;
+         AccountMessage left = (AccountMessage)first;
+         AccountMessage right = (AccountMessage)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
@@ -64,8 +64,8 @@ public final class ItemComparator implements Comparator {
          return Long.compare(Long.parseLong(left.date), Long.parseLong(right.date));
       }
       case 9: {
-         MessageEntry left = (MessageEntry)first;
-         MessageEntry right = (MessageEntry)second;
+         AccountMessage left = (AccountMessage)first;
+         AccountMessage right = (AccountMessage)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
@@ -76,14 +76,14 @@ public final class ItemComparator implements Comparator {
          return Long.compare(Long.parseLong(right.date), Long.parseLong(left.date));
       }
       case 11: {
-         MessageEntry left = (MessageEntry)first;
-         MessageEntry right = (MessageEntry)second;
+         AccountMessage left = (AccountMessage)first;
+         AccountMessage right = (AccountMessage)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       case 12: {
-         MessageEntry left = (MessageEntry)first;
-         MessageEntry right = (MessageEntry)second;
+         AccountMessage left = (AccountMessage)first;
+         AccountMessage right = (AccountMessage)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
@@ -98,6 +98,17 @@ public final class ItemComparator implements Comparator {
          MailMessage right = (MailMessage)second;
          ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.date), Long.parseLong(left.date));
+      }
+      // 15 and 16: the numbers this version's callers use (ConversationTask stickers, MainTask unified results)
+      case 15: {
+         JSONObject left = (JSONObject)first;
+         JSONObject right = (JSONObject)second;
+         return Long.compare(right.optLong("used", 0L), left.optLong("used", 0L));
+      }
+      case 16: {
+         AccountMessage left = (AccountMessage)first;
+         AccountMessage right = (AccountMessage)second;
+         return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       default: {
          // Shorter arrays sort first; equal lengths compare byte by byte.

@@ -1,0 +1,5 @@
+package picker;
+
+// Type of a MainActivity field that no code reads or writes (declared only).
+public final class AccountSelector {
+}

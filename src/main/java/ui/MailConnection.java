@@ -1,0 +1,5 @@
+package ui;
+
+// Type of a MainActivity field that no code reads or writes (declared only).
+public final class MailConnection {
+}
