@@ -72,7 +72,7 @@ public final class AccountSyncTask implements Runnable {
             }
             mainActivity.storeMessages(stringArray[0], string4, arrayList2);
             mainActivity.prepareAccount(stringArray[0]);
-            mainActivity.runOnUiThread(new SyncResultRunnable(mainActivity, atomicBoolean, string5, arrayList, string2, arrayList2, stringArray));
+            mainActivity.runOnUiThread(new MailTask(mainActivity, atomicBoolean, string5, arrayList, string2, arrayList2, stringArray));
         }
         catch (Exception exception) {
             if (MainActivity.isSet(atomicBoolean)) {

@@ -27,7 +27,7 @@ public final class BackgroundTask implements Runnable {
 
 	public final int mode;
 
-	public BackgroundTask(MainActivity activity, String key, String value, String extra, String primary, String secondary, String state, String target, ArrayList data, int index) {
+	public BackgroundTask(MainActivity activity, String key, String value, String extra, String primary, String secondary, String state, String target, java.util.List data, int index) {
 		this.mode = 0;
 		this.activity = activity;
 		this.key = key;
@@ -41,7 +41,7 @@ public final class BackgroundTask implements Runnable {
 		this.index = index;
 	}
 
-	public BackgroundTask(MainActivity activity, String key, String value, String extra, String primary, String secondary, String state, String target, int index, ArrayList data) {
+	public BackgroundTask(MainActivity activity, String key, String value, String extra, String primary, String secondary, String state, String target, int index, java.util.List data) {
 		this.mode = 1;
 		this.activity = activity;
 		this.key = key;

@@ -85,13 +85,13 @@ public final class MailTask implements Runnable {
             IdentityHashMap messageAccounts = activity.messageAccounts;
             ArrayList accountMessages = activity.pendingItems;
             // Merge only while the result still belongs to the list being shown.
-            if (!MainActivity.isSet(cancelled) && activity.multiAccountMode && account.equals(activity.selectedAccount) && account.equals(activity.multiInboxKey) && accounts.equals(activity.accountStore.listAccountAddresses())) {
+            if (!MainActivity.isSet(cancelled) && activity.multiAccountMode && account.equals(activity.multiInboxKey) && account.equals(activity.multiInboxKey) && accounts.equals(activity.accountStore.listUnifiedAccounts())) {
                 accountMessages.removeIf(new MessageFilter(subject, 5));
                 int count = messages.size();
                 for (int index = 0; index < count; index++) {
                     accountMessages.add(new AccountMessage(names[0], (MailMessage) messages.get(index)));
                 }
-                accountMessages.sort(new MessageComparator(13));
+                accountMessages.sort(new MailComparator(16));
                 if (!messages.isEmpty()) {
                     activity.isLoading = false;
                 }

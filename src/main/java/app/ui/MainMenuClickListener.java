@@ -4,13 +4,30 @@ import android.widget.Toast;
 
 import com.rallavia.gurumail.R;
 
-public final class MainMenuClickListener implements android.view.View.OnClickListener {
+public final class MainMenuClickListener implements android.view.View.OnClickListener, Runnable {
     public final int kind;
     public final com.rallavia.gurumail.MainActivity owner;
+
+    public final Object[] form;
 
     public MainMenuClickListener(com.rallavia.gurumail.MainActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
+        this.form = null;
+    }
+
+    // Composer send button
+    public MainMenuClickListener(com.rallavia.gurumail.MainActivity owner, android.widget.EditText to, android.widget.EditText subject,
+            MarkdownEditText body, String[] sendState, String reply, android.widget.CheckBox receipt, boolean hadDraft, String draftKey) {
+        this.kind = 6;
+        this.owner = owner;
+        this.form = new Object[]{to, subject, body, sendState, reply, receipt, Boolean.valueOf(hadDraft), draftKey};
+    }
+
+    // As a button action (createPrimaryButton takes a Runnable)
+    @Override
+    public final void run() {
+        onClick(null);
     }
 
     @Override
@@ -58,6 +75,35 @@ public final class MainMenuClickListener implements android.view.View.OnClickLis
                 com.rallavia.gurumail.MainActivity activity = owner;
                 java.util.concurrent.ExecutorService backgroundExecutor3 = com.rallavia.gurumail.MainActivity.backgroundExecutor3;
                 activity.openLink("https://mailvendor.example/", new app.ui.ActivityAction(activity, 18));
+                break;
+            }
+            case 6: {
+                // Send the message being composed (background, progress dialog, result on the UI thread)
+                com.rallavia.gurumail.MainActivity activity = owner;
+                android.widget.EditText to = (android.widget.EditText) form[0];
+                android.widget.EditText subject = (android.widget.EditText) form[1];
+                MarkdownEditText body = (MarkdownEditText) form[2];
+                String[] sendState = (String[]) form[3];
+                String recipients = to.getText().toString().trim();
+                if (recipients.isEmpty()) {
+                    to.setError(activity.getString(R.string.manual_invalid_fields));
+                    return;
+                }
+                if (sendState[0] != null) {
+                    return;
+                }
+                sendState[0] = recipients;
+                String html = HtmlStyles.wrapWithBackground(activity.bgColorSelected,
+                        com.rallavia.gurumail.MainActivity.contrastingTextColor(activity.bgColorSelected),
+                        android.text.Html.toHtml(body.getText(), android.text.Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL));
+                activity.saveDraft();
+                activity.runMailOperation(
+                        new ComposeSendTask(activity, recipients, subject.getText().toString(), body.getText().toString(),
+                                (String) form[4], new java.util.ArrayList(activity.attachmentUris2), html,
+                                ((android.widget.CheckBox) form[5]).isChecked()),
+                        new mail.work.ActionRunnable(activity, 21, form),
+                        activity.getString(R.string.send),
+                        new mail.work.ActionRunnable(activity, 22, form));
                 break;
             }
             default: {

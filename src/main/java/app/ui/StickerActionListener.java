@@ -57,7 +57,7 @@ public final class StickerActionListener implements View.OnClickListener {
                         .setNegativeButton(R.string.back, null).setPositiveButton(R.string.tool_save, null).create();
                 renameDialog.show();
                 activity.styleDialog(renameDialog);
-                renameDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new DialogButtonListener(activity, stickerId, nameInput, renameDialog, refreshers, 3));
+                renameDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ClickActionListener(activity, stickerId, nameInput, renameDialog, refreshers, 3));
                 return;
             default:
                 EditText folderInput = (EditText) content;
@@ -74,7 +74,7 @@ public final class StickerActionListener implements View.OnClickListener {
                         folderDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
                         activity.runMailOperation(new RoutingSaveTask(activity, credentials, folder, stickerId, config, 0),
                                 new androidx.emoji2.text.l_2(activity, folderDialog, stickerId, 14),
-                                activity.getString(R.string.routing_failed), new DialogAction(folderDialog, 0));
+                                activity.getString(R.string.routing_failed), new ButtonEnabler(folderDialog, 0));
                     } catch (Exception exception) {
                         folderInput.setError(activity.getString(R.string.routing_invalid));
                     }

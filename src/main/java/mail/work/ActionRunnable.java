@@ -124,6 +124,23 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             }
+            case 21: {
+                // Composer: message accepted by the server
+                MainActivity activity = (MainActivity) this.owner;
+                Object[] form = (Object[]) this.value;
+                ((String[]) form[3])[0] = null;
+                activity.draftActive = false;
+                activity.accountStore.deleteDraft((String) form[7]);
+                activity.attachmentUris2.clear();
+                activity.playSendResultTone(true);
+                Toast.makeText(activity, R.string.sent, 0).show();
+                activity.renderMailboxList();
+                return;
+            }
+            case 22:
+                // Composer: sending failed (SendMailTask already showed the error); allow another try
+                ((String[]) ((Object[]) this.value)[3])[0] = null;
+                return;
             case 19:
                 // A cancelled AI request has ended
                 ((MainActivity) this.owner).activeTasks.remove(this.value);

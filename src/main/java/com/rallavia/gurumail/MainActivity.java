@@ -2576,9 +2576,9 @@ public class MainActivity extends FragmentActivity {
 
     public final void fetchMultiInbox(boolean forceRefresh) {
         if (!this.attachmentsReady) renderMailboxList();
-        String unifiedInbox = this.selectedFolder;
+        String unifiedInbox = this.multiInboxKey;
         String ownTag = multiToFolderName(unifiedInbox);
-        String rawName = toFolderName(this.selectedFolder);
+        String rawName = toFolderName(this.multiInboxKey);
         ArrayList accountIds = new ArrayList<>(this.accountStore.listUnifiedAccounts());
 
         String cacheKey = f_2.o(unifiedInbox, "\n").append(TextUtils.join("\n", accountIds)).toString();
@@ -8079,9 +8079,9 @@ public class MainActivity extends FragmentActivity {
         for(int i=0;i<accounts.size();i++)if(checked[i]=accounts.get(i).equalsIgnoreCase(accountEmail))selected.add(accounts.get(i));
         AlertDialog dialog=f_2.f(this,this,R.string.signature_choose_accounts)
                 .setMultiChoiceItems(accounts.toArray(new String[0]),checked,new MultiChoiceListener(accounts,selected,0))
-                .setNegativeButton(R.string.back,new DialogButtonListener(this,23))
+                .setNegativeButton(R.string.back,new DialogClickListener2(this,23))
                 .setPositiveButton(R.string.signature_edit,new AccountActionsListener(this,selected,5))
-                .setOnCancelListener(new DialogCancelListener(this,10)).create();
+                .setOnCancelListener(new CancelHandler2(this,10)).create();
         dialog.show(); dialog.setCanceledOnTouchOutside(false); styleDialog(dialog);
     }
 
@@ -8108,7 +8108,7 @@ public class MainActivity extends FragmentActivity {
         LinearLayout header=new LinearLayout(this); header.setOrientation(LinearLayout.HORIZONTAL); header.setGravity(Gravity.CENTER_VERTICAL); header.setPadding(dpToPx(20),dpToPx(8),dpToPx(8),dpToPx(4));
         TextView title=createLabel(18,getString(R.string.help_title),true); title.setTextColor(primaryColor); title.setPadding(0,0,dpToPx(8),0);
         header.addView(title,new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT,1));
-        final AlertDialog[] ref={null}; TextView close=createActionChip("×",R.string.help_close,new DialogDismissListener(ref,1)); close.setTextSize(25); close.setTextColor(primaryColor);
+        final AlertDialog[] ref={null}; TextView close=createActionChip("×",R.string.help_close,new mail.work.ActionRunnable(ref, 9, null)); close.setTextSize(25); close.setTextColor(primaryColor);
         header.addView(close,new LinearLayout.LayoutParams(dpToPx(42),dpToPx(42))); AlertDialog dialog=new ActivityAlertBuilder(this,this).setCustomTitle(header).setMessage(message).create(); ref[0]=dialog; dialog.show();
     }
 
@@ -8179,7 +8179,7 @@ public class MainActivity extends FragmentActivity {
             meta.setSingleLine(true);meta.setEllipsize(TextUtils.TruncateAt.END);meta.setTextColor(secondaryTextColor);meta.setPadding(0,0,0,0);details.addView(filename);
             details.addView(meta);row.addView(details,new LinearLayout.LayoutParams(0,ViewGroup.LayoutParams.WRAP_CONTENT,1));
             TextView remove=createLabel(22,"×",true);remove.setGravity(Gravity.CENTER);remove.setTextColor(textColor);remove.setPadding(0,0,0,0);remove.setContentDescription(getString(R.string.attachment_remove_named,nameText));
-            row.addView(remove,new LinearLayout.LayoutParams(dpToPx(40),dpToPx(40)));remove.setOnClickListener(new MailActionClickListener(this,2,uri));
+            row.addView(remove,new LinearLayout.LayoutParams(dpToPx(40),dpToPx(40)));remove.setOnClickListener(new ActionClickListener(this,2,uri));
             LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);lp.setMargins(0,dpToPx(3),0,dpToPx(3));actionBarLayout.addView(row,lp);
         }
     }
@@ -8244,7 +8244,7 @@ public class MainActivity extends FragmentActivity {
 
     public final void showAiResult(MailMessage message,int action,String recipient,String body){
         TextView text=createLabel(16,recipient,false);text.setTextIsSelectable(true);text.setPadding(dpToPx(18),dpToPx(12),dpToPx(18),dpToPx(12));applyLinkStyle(text);ScrollView scroll=new ScrollView(this);scroll.addView(text);
-        AlertDialog.Builder dialog=new ActivityAlertBuilder(this,this).setTitle(getString(action==2?R.string.gemini_summary:R.string.gemini_reply)+" · "+message.subject).setView(scroll).setNegativeButton(R.string.close,null).setNeutralButton(R.string.gemini_copy,new DialogClickListener2(this,recipient,4));
+        AlertDialog.Builder dialog=new ActivityAlertBuilder(this,this).setTitle(getString(action==2?R.string.gemini_summary:R.string.gemini_reply)+" · "+message.subject).setView(scroll).setNegativeButton(R.string.close,null).setNeutralButton(R.string.gemini_copy,new MailActionClickListener(this,recipient,4));
         if(action==3)dialog.setPositiveButton(R.string.gemini_use_reply,new ReplyDialogClickListener(this,body,message,recipient));
         dialog.show();
     }
@@ -8303,7 +8303,7 @@ public class MainActivity extends FragmentActivity {
             showLoginScreen();
             String message = errorResponse != null ? errorResponse.errorDescription
                     : "Il provider non ha completato l\u2019accesso.";
-            new Handler(Looper.getMainLooper()).post(new ActionRunnable(this, message, 1));
+            new Handler(Looper.getMainLooper()).post(new MainActionRunnable2(this, message, 1));
             return true;
         }
 
@@ -8406,7 +8406,7 @@ public class MainActivity extends FragmentActivity {
         Runnable[] folderActions = new Runnable[10];
         for (int i = 0; i < 10; i++) {
             String folderKey = folderKeys[i];
-            folderActions[i] = showAccountFolders ? new ActionRunnable(this, folderKey, 3) : new ActionRunnable(this, folderKey, 4);
+            folderActions[i] = showAccountFolders ? new MainActionRunnable2(this, folderKey, 3) : new MainActionRunnable2(this, folderKey, 4);
         }
 
         LinearLayout root = f_2.g(this, 1);
@@ -8417,7 +8417,7 @@ public class MainActivity extends FragmentActivity {
 
         LinearLayout header = new LinearLayout(this);
         header.setGravity(16);
-        TextView closeButton = createActionChip("\u00d7", R.string.close, new DialogDismissListener(dialogHolder, 0));
+        TextView closeButton = createActionChip("\u00d7", R.string.close, new mail.work.ActionRunnable(dialogHolder, 9, null));
         closeButton.setTextColor(textColor);
         header.addView(closeButton, new LinearLayout.LayoutParams(dpToPx(44), dpToPx(48)));
         TextView title = createLogoTitle();
@@ -8455,7 +8455,7 @@ public class MainActivity extends FragmentActivity {
                     String folder = (String) folderObj;
                     if (seen.add(folder.toLowerCase(Locale.ROOT))) {
                         folderNames.add(folder);
-                        folderRunnables.add(new ActionRunnable(this, folder, 5));
+                        folderRunnables.add(new MainActionRunnable2(this, folder, 5));
                     }
                 }
             }
@@ -8495,7 +8495,7 @@ public class MainActivity extends FragmentActivity {
         options[4] = f_2.k(this, R.string.menu_hidden_senders, new StringBuilder("\ud83d\ude48  "));
         Runnable[] actions = new Runnable[5];
         actions[0] = new MainActionRunnable(this, 24);
-        actions[1] = new MainActionRunnable2(this, 28);
+        actions[1] = new ActionRunnable(this, 28);
         actions[2] = new MainActionRunnable(this, 25);
         actions[3] = new MainActionRunnable(this, 14);
         actions[4] = new MainActionRunnable(this, 26);
