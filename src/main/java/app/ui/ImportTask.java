@@ -36,18 +36,18 @@ public final class ImportTask implements Runnable {
       owner.getClass();
       try {
          for(Map.Entry entry : (Set<Map.Entry>)batchMap.entrySet()) {
-            String[] account = owner.accountManager.getAccount((String)entry.getKey());
+            String[] account = owner.accountStore.loadAccount((String)entry.getKey());
             if(account == null) {
                throw new IOException(owner.getString(2131623964));
             }
 
-            MailSender.setFlags(account[0], account[1], (List)entry.getValue(), markRead);
+            AttachmentWriter.setSeen(account[0], account[1], (List)entry.getValue(), markRead);
             if(markRead) {
-               MailWatch.resetNotifications(owner, account[0]);
+               MailWatch.resetAccount(owner, account[0]);
             }
          }
 
-         owner.runOnUiThread(new MainActivityTask(owner, 2));
+         owner.runOnUiThread(new MainActionRunnable(owner, 3));
       } catch (Exception error) {
          // Roll back the pending flag overrides and restore the previous state.
          for(MailMessage message : (ArrayList<MailMessage>)this.items) {
@@ -56,13 +56,13 @@ public final class ImportTask implements Runnable {
                continue;
             }
 
-            MailCache cache = owner.accountManager;
+            MailStore cache = owner.accountStore;
             cache.getClass();
             try {
                if(markRead) {
-                  cache.readOverrides.remove(MailCache.overrideKey(message, label));
+                  cache.pendingRead.remove(MailStore.keyOf(label, message));
                } else {
-                  cache.unreadOverrides.remove(MailCache.overrideKey(message, label));
+                  cache.pendingUnread.remove(MailStore.keyOf(label, message));
                }
             } catch (Exception ignored) {
             }
@@ -70,7 +70,7 @@ public final class ImportTask implements Runnable {
             owner.setMessageFlag(label, message, !markRead);
          }
 
-         owner.runOnUiThread(new callbacks.ErrorReporter(owner, batchMap, error, 7));
+         owner.runOnUiThread(new androidx.emoji2.text.l_2(owner, batchMap, error, 13));
       }
    }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import tasks.AccountSearchTask;
+import mail.work.MailAccountCache;
 
 public final class SearchTask implements Runnable {
     public final int mode;
@@ -42,7 +42,7 @@ public final class SearchTask implements Runnable {
                             String current = (String)items.get(pos);
                             pos++;
 
-                            futures.add(service.submit(new AccountSearchTask(activity, current, account)));
+                            futures.add(service.submit(new MailAccountCache(activity, current, account)));
                         }
 
                         for (int index = 0; index < futures.size(); index++) {

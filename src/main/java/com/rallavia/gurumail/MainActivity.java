@@ -285,7 +285,6 @@ import app.ui.TranslationCallback2;
 import app.ui.TranslationCallback3;
 import app.ui.TranslationEngine;
 import app.ui.TranslationLanguageConsumer;
-import app.ui.TranslationLoadTask;
 import app.ui.TranslationResultConsumer;
 import app.ui.TranslationSettingsClickListener;
 import app.ui.TranslatorFailureListener;
@@ -388,7 +387,7 @@ import u2.x9;
 import ui.ContentPane;
 import app.ui.MessageBodyCleaner;
 import ui.MailConnection;
-import ui.MarkReadTask;
+import app.ui.ImportTask;
 import app.ui.ClickActionListener2;
 import ui.NavigationEntry;
 import ui.NetworkUtils;
@@ -2833,7 +2832,7 @@ public class MainActivity extends FragmentActivity {
         for (Map.Entry entry : (Set<Map.Entry>) ((Map) batch.messagesByAccount).entrySet()) {
             for (MailMessage message : (List<MailMessage>) entry.getValue()) {
                 String key = buildCacheKey((String) entry.getKey(), message);
-                pendingMessageKeys.remove(key);
+                deletedKeys.remove(key);
             }
         }
     }
@@ -4808,7 +4807,7 @@ public class MainActivity extends FragmentActivity {
             loadMessages(account);
         }
         refreshList();
-        new Thread(new MarkReadTask(this, messagesByAccount, read, list, accountsByMessage), "GuruMail-mark-read").start();
+        new Thread(new ImportTask(this, messagesByAccount, read, list, accountsByMessage), "GuruMail-mark-read").start();
     }
 
     public final void prepareAccount(String account) {
@@ -8138,7 +8137,7 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         final ChatViewHolder state=resolveAccountState(message); if(state.flag)return; state.flag=true; updateTranslationView(state);
-        final String account=accountEmail; final String accountLabel=accountName; new Thread(new TranslationLoadTask(this,account,accountLabel,message,state,allowDownload),"GuruMail-translation-load").start();
+        final String account=accountEmail; final String accountLabel=accountName; new Thread(new SendMailTask2(this,account,accountLabel,message,state,allowDownload),"GuruMail-translation-load").start();
     }
 
     public final void handleLoginError(Exception e){

@@ -5,18 +5,18 @@ import com.rallavia.gurumail.MailWatch;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.function.BooleanSupplier;
 
-public final class MailWatchCondition implements BooleanSupplier {
+public final class MailWatchIdleCheck implements BooleanSupplier {
     public final MailWatch mailWatch;
-    public final MailCache accountState;
+    public final MailStore accountState;
 
-    public MailWatchCondition(MailWatch mailWatch, MailCache accountState) {
+    public MailWatchIdleCheck(MailWatch mailWatch, MailStore accountState) {
         this.mailWatch = mailWatch;
         this.accountState = accountState;
     }
 
     @Override
     public final boolean getAsBoolean() {
-        ReentrantLock lock = MailWatch.workLock;
+        ReentrantLock lock = MailWatch.lock;
         return !mailWatch.isStopped() && accountState.hasNotificationSecret();
     }
 }
