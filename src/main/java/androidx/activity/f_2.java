@@ -332,7 +332,7 @@ public abstract class f_2 {
     }
 
     public static void x(String name, String value, List output) {
-        output.add(new InternetHeaders.InternetHeader(name, value));
+        InternetHeaders headers = new InternetHeaders(); headers.addHeader(name, value); output.add(headers.getAllHeaders().nextElement());
     }
 
     public static void y(HashMap source) {

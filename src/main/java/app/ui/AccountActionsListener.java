@@ -30,7 +30,7 @@ public final class AccountActionsListener implements DialogInterface.OnClickList
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int which) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		switch (mode) {
 			case 0: {
 				MainActivity activity = this.activity;
@@ -56,8 +56,8 @@ public final class AccountActionsListener implements DialogInterface.OnClickList
 			}
 			case 1: {
 				MainActivity activity = this.activity;
-				Map<String, List<MailMessage>> messagesByAccount = new LinkedHashMap<>();
-				Map<String, String[]> accountSnapshot = new LinkedHashMap<>();
+				LinkedHashMap<String, List<MailMessage>> messagesByAccount = new LinkedHashMap<>();
+				LinkedHashMap<String, String[]> accountSnapshot = new LinkedHashMap<>();
 				for (Object item : items) {
 					MailMessage message = (MailMessage) item;
 					String accountKey = activity.isMultiFolder()

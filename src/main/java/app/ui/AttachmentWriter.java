@@ -128,7 +128,7 @@ public final class AttachmentWriter {
 
     public static ServerSettings loadServerSettings(String email) throws MessagingException { return loadSettings(email); }
 
-    public static ServerSettings resolveServer(String email) throws MessagingException { return loadSettings(email); }
+    public static ServerSettings resolveServer(String email) { return serverSettingsFor(email); }
 
     /** Settings of a known account, checked against the servers before they are saved. */
     public static ServerSettings resolveSettings(String email, String password) throws Exception {

@@ -44,7 +44,7 @@ public final class DialogActionClick implements View.OnClickListener {
             }
             default: {
                 ExecutorService executorService = MainActivity.backgroundExecutor3;
-                ((MainActivity) this.owner).showEditTemplateDialog(this.index, (Runnable) this.action);
+                ((MainActivity) this.owner).editQuickReply(this.index, (Runnable) this.action);
                 return;
             }
         }

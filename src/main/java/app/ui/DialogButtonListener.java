@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import app.ui.ActionRunnable;
-import app.ui.ActionTask;
+import callbacks.CallbackRunnable;
 
 import com.rallavia.gurumail.MainActivity;
 
@@ -34,12 +34,12 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             }
             case 1: {
                 ExecutorService ignoredNetExecutor = MainActivity.backgroundExecutor3;
-                ((ActionTask) cb).run();
+                ((MainTask) cb).run();
                 break;
             }
             case 2: {
                 ExecutorService ignoredNetExecutor = MainActivity.backgroundExecutor3;
-                ((ConfirmedAction) cb).run();
+                ((CallbackRunnable) cb).run();
                 break;
             }
             default: {

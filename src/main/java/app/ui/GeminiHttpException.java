@@ -8,7 +8,7 @@ public final class GeminiHttpException extends IOException
 
     public GeminiHttpException(int statusCode)
     {
-        super(D1.a_2.k(statusCode, "Gemini HTTP "));
+        super(androidx.activity.f_2.j(statusCode, "Gemini HTTP "));
         this.statusCode = statusCode;
     }
 }

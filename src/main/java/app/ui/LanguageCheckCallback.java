@@ -7,9 +7,8 @@ import com.rallavia.gurumail.MainActivity;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.translation.LanguageEntry;
 
-public final class LanguageCheckCallback implements b3.f_2, b3.e_2 {
+public final class LanguageCheckCallback implements app.tasks.OnSuccessListener, app.tasks.OnFailureListener {
     public final MainActivity activity;
     public final String sourceLanguage;
     public final String targetLanguage;
@@ -29,12 +28,12 @@ public final class LanguageCheckCallback implements b3.f_2, b3.e_2 {
     }
 
     @Override
-    public void g(Object result) {
-        Set<LanguageEntry> models = (Set<LanguageEntry>) result;
+    public void onSuccess(Object result) {
+        Set<t3.b_2> models = (Set<t3.b_2>) result;
         Set<String> available = new HashSet<>();
         available.add("en");
-        for (LanguageEntry model : models) {
-            available.add(model.code);
+        for (t3.b_2 model : models) {
+            available.add(model.c);
         }
         if (available.contains(sourceLanguage) && available.contains(targetLanguage)) {
             activity.translateText(text, replyPrefix, sourceLanguage, targetLanguage, view, requestCode, false);
@@ -44,7 +43,7 @@ public final class LanguageCheckCallback implements b3.f_2, b3.e_2 {
     }
 
     @Override
-    public void m(Exception exception) {
+    public void onFailure(Exception exception) {
         activity.enqueueView(text, replyPrefix, sourceLanguage, targetLanguage, view, requestCode);
     }
 }

@@ -33,7 +33,7 @@ public final class LanguageDetectCallback2 implements OnSuccessListener, OnFailu
                 return;
             }
             this.view.setText(this.activity.getString(R.string.translation_detected_language,
-                    LanguageNames.displayName(translateCode, this.activity.getCurrentLocale())));
+                    MailAppUtils.languageLabel(translateCode, this.activity.getCurrentLocale())));
         }
     }
 

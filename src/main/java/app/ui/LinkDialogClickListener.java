@@ -34,7 +34,7 @@ public final class LinkDialogClickListener implements android.content.DialogInte
                         return;
                     }
                 }
-                activity.runAccountOperation(new tasks.UrlAction(url, 5), new CloseDialogListener(activity, 9), null, null);
+                activity.runMailOperation(new tasks.UrlAction(url, 5), new CloseDialogListener(activity, 9), null, null);
                 return;
             default:
                 activity.accountStore.messagePrefs.edit().putBoolean(MailStore.blockedContactKey(this.method, this.url), false).apply();

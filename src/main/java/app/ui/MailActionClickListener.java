@@ -105,8 +105,8 @@ public final class MailActionClickListener implements DialogInterface.OnClickLis
                 MailWatch.cancelWatch(ma9);
 			}
 			String prefix = label.toLowerCase(Locale.ROOT)+"\n";
-			ma9.messageCache.keySet().removeIf(s -> s.startsWith(prefix));
-			ma9.messagesByFolder.keySet().removeIf(s -> s.startsWith(prefix));
+			ma9.messageCache.keySet().removeIf(s -> ((String) s).startsWith(prefix));
+			ma9.messagesByFolder.keySet().removeIf(s -> ((String) s).startsWith(prefix));
 		        ma9.accountStore.clearAccountIndex(label);
 			SizeLimitedCache memoryCache = ma9.accountStore.memoryCache;
 			synchronized (memoryCache) {

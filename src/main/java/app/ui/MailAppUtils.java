@@ -255,6 +255,18 @@ public final class MailAppUtils {
         return key != null && key.matches("[A-Za-z0-9_\\-]{20,128}");
     }
 
+    /** The model's outputs of an Interactions API answer ("outputs": [{"type": "text"|"audio", …}]), in order. */
+    public static ArrayList<Object> extractModelOutputs(JSONObject interaction) {
+        ArrayList<Object> result = new ArrayList<>();
+        JSONArray outputs = interaction == null ? null : interaction.optJSONArray("outputs");
+        if (outputs != null)
+            for (int i = 0; i < outputs.length(); i++) {
+                JSONObject output = outputs.optJSONObject(i);
+                if (output != null) result.add(output);
+            }
+        return result;
+    }
+
     public static boolean isValidModelName(String model) {
         return model != null && model.matches("[A-Za-z0-9._\\-]{1,80}");
     }
@@ -466,7 +478,7 @@ public final class MailAppUtils {
 
     // ------------------------------------------------------------ backup
 
-    public static SecretKeySpec backupKey(String password, byte[] salt, int iterations) throws Exception {
+    public static SecretKeySpec backupKey(String password, byte[] salt, int iterations) throws IOException, java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.KeyStoreException, java.security.NoSuchAlgorithmException, java.security.NoSuchProviderException, java.security.UnrecoverableKeyException, java.security.cert.CertificateException, java.security.spec.InvalidKeySpecException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException, javax.crypto.NoSuchPaddingException, JSONException {
         PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, iterations, 256);
         try {
             return new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded(), "AES");
@@ -476,29 +488,23 @@ public final class MailAppUtils {
     }
 
     /** Layout: "GM03", 4-byte big-endian PBKDF2 iteration count, 16-byte salt, 12-byte IV, AES-GCM ciphertext. */
-    public static byte[] encryptBackup(byte[] plain, String password) throws java.security.GeneralSecurityException, IOException {
+    public static byte[] encryptBackup(byte[] plain, String password) throws IOException, java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.KeyStoreException, java.security.NoSuchAlgorithmException, java.security.NoSuchProviderException, java.security.UnrecoverableKeyException, java.security.cert.CertificateException, java.security.spec.InvalidKeySpecException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException, javax.crypto.NoSuchPaddingException, JSONException {
         byte[] salt = new byte[16], iv = new byte[12];
         SecureRandom random = new SecureRandom();
         random.nextBytes(salt);
         random.nextBytes(iv);
         int iterations = 600_000;
-        try {
-            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, backupKey(password, salt, iterations), new GCMParameterSpec(128, iv));
-            ByteArrayOutputStream output = new ByteArrayOutputStream();
-            output.write(new byte[]{'G', 'M', '0', '3', (byte) (iterations >>> 24), (byte) (iterations >>> 16), (byte) (iterations >>> 8), (byte) iterations});
-            output.write(salt);
-            output.write(iv);
-            output.write(cipher.doFinal(plain));
-            return output.toByteArray();
-        } catch (java.security.GeneralSecurityException | IOException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new java.security.GeneralSecurityException(e);
-        }
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, backupKey(password, salt, iterations), new GCMParameterSpec(128, iv));
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
+        output.write(new byte[]{'G', 'M', '0', '3', (byte) (iterations >>> 24), (byte) (iterations >>> 16), (byte) (iterations >>> 8), (byte) iterations});
+        output.write(salt);
+        output.write(iv);
+        output.write(cipher.doFinal(plain));
+        return output.toByteArray();
     }
 
-    public static byte[] decryptBackup(byte[] value, String password) throws Exception {
+    public static byte[] decryptBackup(byte[] value, String password) throws IOException, java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.KeyStoreException, java.security.NoSuchAlgorithmException, java.security.NoSuchProviderException, java.security.UnrecoverableKeyException, java.security.cert.CertificateException, java.security.spec.InvalidKeySpecException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException, javax.crypto.NoSuchPaddingException, JSONException {
         if (password == null || value.length < 53 || value[0] != 'G' || value[1] != 'M' || value[2] != '0' || value[3] != '3')
             throw new IOException("Backup cifrato non valido");
         int iterations = ((value[4] & 255) << 24) | ((value[5] & 255) << 16) | ((value[6] & 255) << 8) | (value[7] & 255);
@@ -553,7 +559,7 @@ public final class MailAppUtils {
     }
 
     /** Restores a backup written by BackupExportTask; returns the translation models to offer for download. */
-    public static ArrayList<String> restoreBackup(Context context, Uri uri, String[] themeKeys, String password) throws Exception {
+    public static ArrayList<String> restoreBackup(Context context, Uri uri, String[] themeKeys, String password) throws IOException, java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.KeyStoreException, java.security.NoSuchAlgorithmException, java.security.NoSuchProviderException, java.security.UnrecoverableKeyException, java.security.cert.CertificateException, java.security.spec.InvalidKeySpecException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException, javax.crypto.NoSuchPaddingException, JSONException {
         HashMap<String, byte[]> outer;
         try (InputStream input = context.getContentResolver().openInputStream(uri)) {
             if (input == null) throw new IOException("Backup non disponibile");
@@ -676,7 +682,7 @@ public final class MailAppUtils {
         if (!partial.renameTo(file)) throw new IOException("File non salvato");
     }
 
-    public static void restoreAccounts(Context context, JSONObject list) throws Exception {
+    public static void restoreAccounts(Context context, JSONObject list) throws IOException, java.security.InvalidAlgorithmParameterException, java.security.InvalidKeyException, java.security.KeyStoreException, java.security.NoSuchAlgorithmException, java.security.NoSuchProviderException, java.security.UnrecoverableKeyException, java.security.cert.CertificateException, java.security.spec.InvalidKeySpecException, javax.crypto.BadPaddingException, javax.crypto.IllegalBlockSizeException, javax.crypto.NoSuchPaddingException, JSONException {
         MailStore store = new MailStore(context);
         JSONArray accounts = list.optJSONArray("accounts");
         if (accounts == null) return;

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -7,7 +8,7 @@ import com.rallavia.gurumail.MainActivity;
 
 import java.util.Collections;
 
-public final class MailLoadTask implements Runnable {
+public final class MailLoadTask implements Runnable, View.OnClickListener {
     public final MainActivity activity;
     public final String accountName;
     public final String folderName;
@@ -37,6 +38,12 @@ public final class MailLoadTask implements Runnable {
         this.listener = listener;
         this.query = query;
         this.startTime = startTime;
+    }
+
+    // Tap on a conversation bubble's body: load the message (the body, attachments and HTML part) in the background.
+    @Override
+    public final void onClick(View view) {
+        new Thread(this, "GuruMail-message-load").start();
     }
 
     @Override

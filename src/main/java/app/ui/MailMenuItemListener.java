@@ -127,7 +127,7 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
                 String accountName2 = activity.accountName;
                 boolean favorite = !((MailMessage) this.target).flagged;
                 activity.runMailOperation(
-                        new SendCallback(accountEmail3, accountName2, (MailMessage) this.target, favorite), new PostActionTask(activity, (MailMessage) this.target, favorite, accountEmail3), null, null);
+                        new MailSendTask(accountEmail3, accountName2, (MailMessage) this.target, favorite), new PostActionTask(activity, (MailMessage) this.target, favorite, accountEmail3), null, null);
                 return true;
             default:
                 ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Indirizzo email", (String) this.target));

@@ -7,7 +7,7 @@ import java.util.List;
 
 import javax.mail.MessagingException;
 
-public final class MailSendTask implements ThrowingRunnable, MessageCallback
+public final class MailSendTask implements ThrowingTask, MessageCallback
 {
     // MainActivity oppure nome utente, a seconda dell'uso
     public final Object activity;
@@ -25,16 +25,16 @@ public final class MailSendTask implements ThrowingRunnable, MessageCallback
     }
 
     @Override
-    public void accept(MailMessage message)
+    public void onMessage(MailMessage message)
     {
         MainActivity h = (MainActivity) activity;
-        h.runOnUiThread(new UiTask(2, h, (RecipientFields) holder, this.message, notify));
+        h.runOnUiThread(new PostActionTask(2, h, (ChatViewHolder) holder, this.message, notify));
     }
 
     @Override
     public void run() throws MessagingException
     {
         List<MailMessage> list = Collections.singletonList(message);
-        MailSender.processMessages((String) activity, (String) holder, list, notify);
+        AttachmentWriter.writeAttachments((String) activity, (String) holder, list, notify);
     }
 }

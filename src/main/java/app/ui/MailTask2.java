@@ -63,6 +63,16 @@ this.generation=generation;
 extra=running;
 otherItem=holder;
 item=error;}
+public MailTask2(MainActivity activity, ProgressDialog dialog, int generation, Exception error)
+{
+mode=4;
+this.activity=activity;
+primaryView=null;
+container=dialog;
+this.generation=generation;
+extra=null;
+otherItem=null;
+item=error;}
 @Override
 public final void run()
 {
@@ -102,7 +112,7 @@ for (MailMessage message : list) {
 this.activity.pendingItems.add(new AccountMessage(normalizedEmail, message));
 this.activity.messageAccounts.put(message, normalizedEmail);
 }
-this.activity.pendingItems.sort(new EntryComparator(14));
+this.activity.pendingItems.sort(new MailComparator(16));
 this.activity.renderList(list);
 }
 }
@@ -121,6 +131,17 @@ this.activity.applyLinkStyle(view);
 this.activity.renderAttachments(attachmentContainer, message);
 status.setText(R.string.translate_email);
 this.activity.translateMessage(detailsMessage, view, status, this.generation, false);
+}
+return;
+}
+case 4: {
+// sender search (SearchTask mode 0) failed
+ProgressDialog dialog=(ProgressDialog)this.container;
+if (dialog.isShowing()) {
+dialog.dismiss();
+}
+if (this.activity.senderSearchId == this.generation&&!this.activity.isFinishing()&&!this.activity.isDestroyed()) {
+this.activity.showError((Exception)this.item);
 }
 return;
 }

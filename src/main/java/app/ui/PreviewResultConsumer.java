@@ -28,9 +28,9 @@ public final class PreviewResultConsumer implements Consumer {
         TextView titleView = this.titleView;
         TextView bodyView = this.bodyView;
         String text2 = (String) text;
-        if (activity.activeDownloads != version) return;
-        MessageView v = activity.getOrCreateMessageView(item);
-        if (v.cancelled) return;
-        activity.identifyLanguage(item, titleView, bodyView, version, text2);
+        if (activity.loadGeneration != version) return;
+        ChatViewHolder v = activity.resolveAccountState(item);
+        if (v.flag) return;
+        activity.translateMessage(item, titleView, bodyView, version, text2);
     }
 }

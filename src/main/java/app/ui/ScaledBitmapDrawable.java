@@ -28,7 +28,7 @@ public final class ScaledBitmapDrawable extends Drawable {
     @Override
     public final void draw(Canvas canvas) {
         Rect bounds = getBounds();
-        MainActivity.drawScaledBitmap(canvas, this.bitmap, bounds, this.scale, this.offsetX, this.offsetY, this.paint);
+        MainActivity.drawCroppedBitmap(canvas, this.bitmap, bounds, this.scale, this.offsetX, this.offsetY, this.paint);
     }
 
     @Override

@@ -14,7 +14,7 @@ public final class ScheduleSendListener implements java.util.function.LongConsum
         com.rallavia.gurumail.MainActivity activity = this.activity;
         java.util.concurrent.ExecutorService backgroundExecutor3 = com.rallavia.gurumail.MainActivity.backgroundExecutor3;
         try {
-            org.json.JSONObject draft = activity.buildDraftJson().put("kind", "send").put("when", when);
+            org.json.JSONObject draft = activity.composeDraftJson().put("kind", "send").put("when", when);
             String html = draft.optString("html", "");
             draft.put("html", app.ui.HtmlStyles.wrapWithBackground(
                     activity.bgColorSelected,

@@ -70,7 +70,7 @@ case 0: {
 MailMessage message=(MailMessage)object2;
 ChatViewHolder holder=(ChatViewHolder)object;
 try {
-MailClient.loadMessages(this.recipient, (String)this.body, Collections.singletonList(message), this.activity.accountStore, new MessageLoadCallback(this.activity, holder, message, this.sendToSelf), false, new NoOpListener());
+AttachmentWriter.loadMessages(this.recipient, (String)this.body, Collections.singletonList(message), this.activity.accountStore, new MailSendTask(this.activity, holder, message, this.sendToSelf), false, new NoopCallback());
 } catch (Exception exception) {
 this.activity.runOnUiThread(new androidx.emoji2.text.l_2(this.activity, holder, exception, 7));
 }
@@ -132,7 +132,7 @@ case 2: {
 List list=(List)object2;
 IdentityHashMap map=(IdentityHashMap)object;
 try {
-MailClient.setSeen(this.recipient, (String)this.body, list, this.sendToSelf);
+AttachmentWriter.setSeen(this.recipient, (String)this.body, list, this.sendToSelf);
 if (this.sendToSelf) {
 MailWatch.resetAccount(this.activity, this.recipient);
 }
@@ -144,7 +144,7 @@ return;
 case 3: {
 ArrayList<MailMessage> list=(ArrayList<MailMessage>)object2;
 try {
-MailClient.setSeen(this.recipient, (String)this.body, list, this.sendToSelf);
+AttachmentWriter.setSeen(this.recipient, (String)this.body, list, this.sendToSelf);
 if (this.sendToSelf) {
 MailWatch.resetAccount(this.activity, this.recipient);
 }

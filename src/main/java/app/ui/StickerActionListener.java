@@ -33,11 +33,11 @@ public final class StickerActionListener implements View.OnClickListener {
                 try {
                     SharedPreferences preferences = activity.getSharedPreferences("appearance", Context.MODE_PRIVATE);
                     boolean favorite = !sticker.optBoolean("favorite", false);
-                    JSONArray stickers = StickerStore.loadStickers(preferences);
+                    JSONArray stickers = MailAppUtils.loadStickerLibrary(preferences);
                     for (int i = 0; i < stickers.length(); i++) {
                         if (stickerId.equals(stickers.getJSONObject(i).optString("id"))) {
                             stickers.getJSONObject(i).put("favorite", favorite);
-                            StickerStore.saveStickers(preferences, stickers);
+                            MailAppUtils.saveStickerLibrary(preferences, stickers);
                             break;
                         }
                     }

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 
 public final class TextState {
     public final String label;
-    public final LinkedHashMap entries;
+    public final LinkedHashMap<String, Object> entries;
     public final StringBuilder buffer;
 
     public TextState(String key) {

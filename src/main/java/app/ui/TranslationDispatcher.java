@@ -13,7 +13,6 @@ import java.util.IdentityHashMap;
 import app.tasks.OnSuccessListener;
 import app.tasks.TaskExecutors;
 import app.tasks.TranslationTask;
-import translation.TaskExecutor;
 
 public final class TranslationDispatcher implements OnSuccessListener, MessageCallback {
     public final int kind;
@@ -79,23 +78,23 @@ public final class TranslationDispatcher implements OnSuccessListener, MessageCa
         switch (kind) {
             case 1:
                 {
-                    langid.LanguageIdHandle identifier = (LanguageIdentifierImpl) this.viewMap;
+                    LanguageIdentifierImpl identifier = (LanguageIdentifierImpl) this.viewMap;
                     String text = (String) this.container;
                     String replyPrefix = (String) this.secondContainer;
                     TextView view = (TextView) this.view;
                     String targetLanguage = (String) this.session;
                     String detectedLanguage = (String) object;
                     identifier.close();
-                    String detected = langcode.LanguageCodeParser.parse(detectedLanguage);
+                    String detected = t3.a_2.a(detectedLanguage);
                     MainActivity activity = this.activity;
                     if (detected == null) {
                         activity.updateTranslatedText(text, replyPrefix, null, view);
                     } else if (detected.equals(targetLanguage)) {
                         activity.updateTranslatedText(text, replyPrefix, replyPrefix, view);
                     } else {
-                        TranslationTask task = TaskExecutor.getInstance().newTask();
-                        task.addSuccessListener(TaskExecutors.mainThreadExecutor, new LanguageCheckCallback(activity, detected, targetLanguage, text, replyPrefix, view, generation));
-                        task.addFailureListener(new LanguageCheckCallback(activity, text, replyPrefix, detected, targetLanguage, view, generation));
+                        TranslationTask task = n3.e_2.b().a();
+                        task.addOnSuccessListener(TaskExecutors.mainThreadExecutor, new LanguageCheckCallback(activity, detected, targetLanguage, text, replyPrefix, view, generation));
+                        task.addOnFailureListener(new LanguageCheckCallback(activity, detected, targetLanguage, text, replyPrefix, view, generation));
                     }
                     return;
                 }
@@ -109,7 +108,7 @@ public final class TranslationDispatcher implements OnSuccessListener, MessageCa
                     String piece = (String) object;
                     StringBuilder appended = builder.append(piece);
                     int nextIndex = this.generation + 1;
-                    this.activity.translateSegments(translator, segments, nextIndex, appended, callback, callback1);
+                    this.activity.translateChunks(translator, segments, nextIndex, appended, callback, callback1);
                     return;
                 }
         }

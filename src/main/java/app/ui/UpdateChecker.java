@@ -59,7 +59,7 @@ public final class UpdateChecker implements Runnable {
                 activity.getSharedPreferences("updates", Context.MODE_PRIVATE).edit().putLong("last_check", timestamp).apply();
                 activity.runOnUiThread(new UpdateCheckTask(activity, versionCode, currentVersionCode, notify, versionName, sha256, apkUrl));
             } catch (Exception ignored) {
-                if (notify) activity.runOnUiThread(new Tasks.SelectionRunnable(activity, 8));
+                if (notify) activity.runOnUiThread(new tasks.SelectionRunnable(activity, 8));
             }
         } finally {
             MailAppUtils.updateChecking = false;

@@ -237,7 +237,7 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
             activity.markOpenedAsRead(Collections.singletonList(row), separator);
 
-            activity.checkSavedDraft(activity.activeAccountKey, row.folder, row.uid);
+            activity.checkSavedDraft(activity.activeAccountKey, row.subject, row.messageId);
 
         }
 

@@ -8,7 +8,7 @@ import app.tasks.OnSuccessListener;
 import app.ui.AudioPlayer;
 import app.ui.MailMessage;
 import app.ui.ResultConsumer2;
-import app.ui.SendCallback;
+import app.ui.MailSendTask;
 import app.ui.ThrowingTask;
 
 import com.google.mlkit.nl.languageid.internal.LanguageIdentifierImpl;
@@ -37,7 +37,7 @@ public final class AccountsCallback implements ThrowingTask, OnSuccessListener, 
                 MainActivity activity = (MainActivity) this.worker;
                 for (Object message : (List) this.accountStore) {
                     try {
-                        new SendCallback(activity.accountEmail, activity.accountName, (MailMessage) message, false).run();
+                        new MailSendTask(activity.accountEmail, activity.accountName, (MailMessage) message, false).run();
                     } catch (Exception e) {
                         throw new IllegalStateException(e.getMessage(), e);
                     }

@@ -175,7 +175,7 @@ import app.ui.DialogCancelListener;
 import app.ui.DialogClickHandler;
 import app.ui.DialogClickHandler2;
 import app.ui.DialogClickListener2;
-import app.ui.DialogDismissClickListener;
+import app.ui.DialogActionClick;
 import app.ui.DialogDismissListener;
 import app.ui.DialogDismissListener2;
 import app.ui.DialogDismissTask;
@@ -185,7 +185,6 @@ import app.ui.DownloadState;
 import app.ui.ConfirmDialogListener2;
 import app.ui.DraftTask;
 import app.ui.DragReorderListener;
-import app.ui.EditorAction;
 import app.ui.EditorToolbarAction;
 import app.ui.ExpandClickListener;
 import app.ui.FilterContext;
@@ -231,7 +230,7 @@ import app.ui.MenuClickListener;
 import app.ui.MessageBodyLoader;
 import app.ui.MessageFilter;
 import app.ui.MessageListView;
-import app.ui.MessageLoadClickListener;
+import app.ui.MailLoadTask;
 import app.ui.MessageLoadTask;
 import app.ui.MessageLoadTask2;
 import app.ui.MessageRowClickListener;
@@ -246,8 +245,6 @@ import app.ui.ProgressCancelListener;
 import app.ui.DialogClickListener;
 import app.ui.QuoteStripper;
 import app.ui.ReadReceiptTask;
-import app.ui.RefreshCancelClickListener;
-import app.ui.RefreshCancelListener;
 import app.ui.ReplyDialogClickListener;
 import app.ui.ResultConsumer2;
 import app.ui.ResultConsumer3;
@@ -284,7 +281,7 @@ import app.ui.TranslationCallback;
 import app.ui.TranslationCallback2;
 import app.ui.TranslationCallback3;
 import app.ui.TranslationEngine;
-import app.ui.TranslationLanguageConsumer;
+import app.ui.PreviewResultConsumer;
 import app.ui.TranslationResultConsumer;
 import app.ui.TranslationSettingsClickListener;
 import app.ui.TranslatorFailureListener;
@@ -394,7 +391,7 @@ import ui.NetworkUtils;
 import ui.PanelController;
 import ui.ScheduledNotifier;
 import ui.SearchClickListener;
-import ui.TranslationListener;
+import app.ui.TranslationDispatcher;
 import app.ui.RequestCoalescer;
 import util.StateHolder;
 import widget.ListViewRunnable;
@@ -1790,7 +1787,7 @@ public class MainActivity extends FragmentActivity {
             if (threadState != null) {
                 threadState.dirty = true;
                 for (Map.Entry<String, List<MailMessage>> entry : handle.messagesByAccount.entrySet()) {
-                    Set<String> keys = new HashSet<>();
+                    HashSet<String> keys = new HashSet<>();
                     for (MailMessage msg : entry.getValue()) {
                         keys.add(buildCacheKey(entry.getKey(), msg));
                     }
@@ -2390,7 +2387,7 @@ public class MainActivity extends FragmentActivity {
         EnginePreparedCallback callback = new EnginePreparedCallback(this, requestId);
         DownloadState state = new DownloadState();
         Context context = getApplicationContext();
-        TranslationEngine.executor.execute(new l_2(context, callback,state, 17));
+        TranslationEngine.EXECUTOR.execute(new l_2(context, callback,state, 17));
         this.downloadState = state;
     }
 
@@ -3459,7 +3456,7 @@ public class MainActivity extends FragmentActivity {
                 this.renderAttachments(attachmentContainer, message);
             }
             contentViews.put(message, activeBodyText);
-            MessageLoadClickListener loadClickListener = new MessageLoadClickListener(
+            MailLoadTask loadClickListener = new MailLoadTask(
                     capturedGeneration, capturedSeq, attachmentContainer, htmlContainer, activeBodyText,
                     textModeButton, this, sessionAccount, sessionLabel, filterKey,
                     message, emailSession
@@ -5258,7 +5255,7 @@ public class MainActivity extends FragmentActivity {
             return;
         }
         TranslationTask task = translator.translate((String) chunks.get(index));
-        TranslationListener listener = new TranslationListener(this, builder, translator, chunks, index, onDone, onError);
+        TranslationDispatcher listener = new TranslationDispatcher(this, builder, translator, chunks, index, onDone, onError);
         task.addOnSuccessListener(TaskExecutors.mainThreadExecutor, listener);
         task.addOnFailureListener(new CallbackAdapter(onError, 6));
     }
@@ -5324,7 +5321,7 @@ public class MainActivity extends FragmentActivity {
             view.setText(R.string.clean_translate_working);
             LanguageIdentifierImpl identifier = o9.a();
             TranslationTask task = identifier.e(text.length() > 2000 ? text.substring(0, 2000) : text);
-            TranslationListener listener = new TranslationListener(this, identifier, key, text, view, part, targetLanguage);
+            TranslationDispatcher listener = new TranslationDispatcher(this, identifier, key, text, view, part, targetLanguage);
             task.addOnSuccessListener(TaskExecutors.mainThreadExecutor, listener);
             task.addOnFailureListener(new MailSyncTask(this, identifier, key, text, view, part, 2));
         }
@@ -5373,7 +5370,7 @@ public class MainActivity extends FragmentActivity {
         layout.setPadding(dpToPx(16), dpToPx(8), dpToPx(16), dpToPx(8));
         layout.addView(nameField);
         layout.addView(bodyEditor);
-        addEditorToolbar(layout, bodyEditor, new EditorAction(1), false);
+        addEditorToolbar(layout, bodyEditor, new CacheEvictionTask(1), false);
         AlertDialog.Builder builder = new ActivityAlertBuilder(this, this)
                 .setTitle(index < 0 ? com.rallavia.gurumail.R.string.quick_reply_add
                 : com.rallavia.gurumail.R.string.quick_replies).setView(layout)
@@ -6436,7 +6433,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void applyActionToSelection(final String action) {
-        List targetMessages = new ArrayList(selectedMessages);
+        ArrayList targetMessages = new ArrayList(selectedMessages);
         // Nella vista "tutte le cartelle" le azioni INBOX/SPAM escludono i messaggi scartati dal filtro.
         if (("ALL".equals(currentFolder2)
                 || "MULTI_ALL".equals(currentFolder2))
@@ -8132,7 +8129,7 @@ public class MainActivity extends FragmentActivity {
         if(text!=null&&!text.isEmpty()){
             List<String> downloaded=MailAppUtils.loadTranslationTargets(getSharedPreferences("appearance",0),false);
             String language=downloaded.size()==1?downloaded.get(0):null;
-            if(allowDownload||language==null)showTranslationLanguageDialog(new TranslationLanguageConsumer(index,subject,body,this,message),false,false,!allowDownload);
+            if(allowDownload||language==null)showTranslationLanguageDialog(new PreviewResultConsumer(index,subject,body,this,message),false,false,!allowDownload);
             else translateMessage(message,subject,body,index,language);
             return;
         }
@@ -8617,7 +8614,7 @@ public class MainActivity extends FragmentActivity {
             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
             rowParams.setMargins(0, dpToPx(3), 0, dpToPx(3));
             list.addView(row, rowParams);
-            row.setOnClickListener(new DialogDismissClickListener(dialogRoot, actions, optionIndex));
+            row.setOnClickListener(new DialogActionClick(dialogRoot, actions, optionIndex));
         }
 
         scroll.addView(list);
