@@ -6,7 +6,9 @@ cd "$(dirname "$0")"
 NAMES="localhost example.test autoconfig.example.test autodiscover.example.test imap.example.test smtp.example.test
 unsubscribe.example.test autoconfig.thunderbird.net downloads.example vendor.example updates.example
 generativelanguage.googleapis.com"
-san="ip:127.0.0.1"; for n in $NAMES; do san="$san,dns:$n"; done
+# 127.0.0.1 also as a DNS name: JavaMail matches only DNS names when the JDK's HostnameChecker is out of reach (as on
+# Android), so a manual setup with host 127.0.0.1 passes its identity check.
+san="ip:127.0.0.1,dns:127.0.0.1"; for n in $NAMES; do san="$san,dns:$n"; done
 rm -f server.p12 trust.p12 server.crt
 keytool -genkeypair -keystore server.p12 -storetype PKCS12 -storepass changeit -keypass changeit -alias server \
   -keyalg RSA -keysize 2048 -validity 36500 -dname "CN=localhost, O=GuruMail test host" -ext "SAN=$san" >/dev/null 2>&1

@@ -29,7 +29,7 @@ public final class AccountChoiceListener implements DialogInterface.OnClickListe
         ExecutorService executor = MainActivity.backgroundExecutor3;
         SharedPreferences p = activity.getSharedPreferences("appearance", 0);
         String l = value;
-        MailUtil.saveTranslationTargets(p, persist, Collections.singletonList(l));
+        MailAppUtils.saveTranslationTargets(p, persist, Collections.singletonList(l));
         onDone.run();
         if (listener != null) listener.accept(l);
     }

@@ -16,8 +16,8 @@ public final class ActivityLayoutListener implements android.view.View.OnLayoutC
     @Override
     public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
         MainActivity activity = this.activity;
-        ExecutorService executorService = MainActivity.executor;
-        activity.updateFloatingPosition();
-        activity.updateScrollTopVisibility();
+        ExecutorService executorService = MainActivity.backgroundExecutor3;
+        activity.updateBottomMargin();
+        activity.updateScrollToTopVisibility();
     }
 }

@@ -29,15 +29,15 @@ public final class ActivityMatchCondition implements BooleanSupplier {
       switch (this.kind) {
          case 0: {
             MainActivity activity = this.activity;
-            return this.key.equals(activity.activeRequestKey) && this.timestamp == activity.lastSyncTime;
+            return this.key.equals(activity.currentStatusText) && this.timestamp == activity.foregroundSeq;
          }
          case 1: {
             MainActivity activity = this.activity;
-            return this.key.equals(activity.activeRequestKey) && this.timestamp == activity.lastSyncTime;
+            return this.key.equals(activity.currentStatusText) && this.timestamp == activity.foregroundSeq;
          }
          default: {
             MainActivity activity = this.activity;
-            return this.timestamp == activity.lastUpdateTime && this.key.equals(activity.currentRequestKey);
+            return this.timestamp == activity.lastRefreshTime && this.key.equals(activity.pendingFolder);
          }
       }
    }

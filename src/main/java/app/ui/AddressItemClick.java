@@ -33,17 +33,17 @@ public final class AddressItemClick implements AdapterView.OnItemClickListener {
         MainActivity activity = this.activity;
         activity.getClass();
         String str = (String) this.addresses.get(i);
-        java.util.List loc = MailUtil.translationTargets(activity.getSharedPreferences("appearance", 0), this.outgoing);
+        java.util.List loc = MailAppUtils.loadTranslationTargets(activity.getSharedPreferences("appearance", 0), this.outgoing);
         Consumer consumer = this.callback;
         if (consumer != null && loc.size() > 1 && this.flag) {
             consumer.accept(str);
             return;
         }
         String string = activity.getString(this.outgoing ? R.string.sending_language : 2131624501);
-        String string2 = activity.getString(R.string.add_language_question, new Object[]{MailUtil.languageLabel(str, activity.getCurrentLocale())});
-        ThemedAlertBuilder themedAlertBuilder = new ThemedAlertBuilder(activity, activity);
+        String string2 = activity.getString(R.string.add_language_question, new Object[]{MailAppUtils.languageLabel(str, activity.getCurrentLocale())});
+        ActivityAlertBuilder themedAlertBuilder = new ActivityAlertBuilder(activity, activity);
         AccountChoiceListener accountChoiceListener = new AccountChoiceListener(activity, this.outgoing, str, this.refresher, consumer);
-        AlertDialog create = themedAlertBuilder.setTitle(string).setMessage(string2).setPositiveButton(R.string.add, accountChoiceListener).setNegativeButton(consumer == null ? R.string.close : R.string.cancel, new MultiClickListener(4, consumer, str)).create();
+        AlertDialog create = themedAlertBuilder.setTitle(string).setMessage(string2).setPositiveButton(R.string.add, accountChoiceListener).setNegativeButton(consumer == null ? R.string.close : R.string.cancel, new DialogActionListener(consumer, 4, str)).create();
         create.setCanceledOnTouchOutside(false);
         create.show();
         activity.styleDialog(create);

@@ -27,23 +27,23 @@ public final class AddressListRefresh implements Runnable {
     public final void run() {
         java.util.concurrent.ExecutorService executorService = MainActivity.backgroundExecutor3;
         MainActivity activity = this.activity;
-        java.util.List loc = MailUtil.translationTargets(activity.getSharedPreferences("appearance", 0), this.flag);
+        java.util.List loc = MailAppUtils.loadTranslationTargets(activity.getSharedPreferences("appearance", 0), this.flag);
         ArrayList arrayList = this.addresses;
         arrayList.clear();
-        arrayList.addAll(!this.selectedOnly || loc.isEmpty() ? Arrays.asList(MainActivity.folderNames) : loc);
+        arrayList.addAll(!this.selectedOnly || loc.isEmpty() ? Arrays.asList(MainActivity.DEFAULT_FOLDERS) : loc);
         int size = arrayList.size();
         String[] strArr = new String[size];
         for (int i = 0; i < size; i++) {
-            strArr[i] = MailUtil.languageLabel((String) arrayList.get(i), activity.getCurrentLocale());
+            strArr[i] = MailAppUtils.languageLabel((String) arrayList.get(i), activity.getCurrentLocale());
         }
         AlertDialog alertDialog = this.dialog;
         alertDialog.getListView().setAdapter(new LanguageAdapter(activity, activity, strArr, 1));
-        java.util.List updated = MailUtil.translationTargets(activity.getSharedPreferences("appearance", 0), this.flag);
+        java.util.List updated = MailAppUtils.loadTranslationTargets(activity.getSharedPreferences("appearance", 0), this.flag);
         String string = activity.getString(this.flag ? R.string.sending_language : R.string.receiving_language);
         StringBuilder sb = new StringBuilder();
         sb.append(string);
         sb.append("\n");
-        sb.append(updated.isEmpty() ? activity.getString(R.string.detect_language) : activity.getString(R.string.target_language, new Object[]{activity.formatLabels(updated)}));
+        sb.append(updated.isEmpty() ? activity.getString(R.string.detect_language) : activity.getString(R.string.target_language, new Object[]{activity.formatLanguages(updated)}));
         alertDialog.setTitle(sb.toString());
     }
 }

@@ -16,7 +16,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         switch (kind) {
             case 0: {
-                ActionUtils.ActionRunnable action = (ActionUtils.ActionRunnable) this.action;
+                mail.work.ActionRunnable action = (mail.work.ActionRunnable) this.action;
                 action.run();
                 return;
             }
@@ -26,12 +26,12 @@ public final class CancelListener implements DialogInterface.OnCancelListener {
                 return;
             }
             case 2: {
-                ActionUtils.ActionTask action = (ActionUtils.ActionTask) this.action;
+                MainTask action = (MainTask) this.action;
                 action.run();
                 return;
             }
             default: {
-                ActionTask task = (ActionTask) this.action;
+                callbacks.CallbackRunnable task = (callbacks.CallbackRunnable) this.action;
                 task.run();
                 return;
             }

@@ -3,7 +3,7 @@ package app.ui;
 import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
 
-import common.ErrorReporter;
+import androidx.emoji2.text.l_2;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -68,7 +68,7 @@ public final class ChangelogTask implements Runnable {
                     for (int j = 0; j < changes.length(); j++) sb.append("• ").append(changes.getString(j)).append("\n");
                     if (i + 1 < versions.length()) sb.append("\n");
                 }
-                activity.runOnUiThread(new ErrorReporter(activity, progressDialog, sb, 15));
+                activity.runOnUiThread(new l_2(activity, progressDialog, sb, 15));
             } catch (Exception e) {
                 activity.runOnUiThread(new ChangelogTask(activity, progressDialog, 1));
             } finally {
@@ -80,10 +80,10 @@ public final class ChangelogTask implements Runnable {
             android.app.ProgressDialog mailProgressDialog = this.progressDialog;
             ExecutorService backgroundExecutor32 = MainActivity.backgroundExecutor3;
             mailProgressDialog.dismiss();
-            new AlertBuilder(mailActivity, mailActivity)
+            new ActivityAlertBuilder(mailActivity, mailActivity)
                     .setTitle(R.string.error_title)
                     .setMessage(R.string.check_changelog_error)
-                    .setPositiveButton(R.string.ok, new MainDialogListener(mailActivity, 11))
+                    .setPositiveButton(R.string.ok, new MenuClickListener(mailActivity, 14))
                     .show();
             break;
         }

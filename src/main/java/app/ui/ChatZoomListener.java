@@ -28,7 +28,7 @@ public final class ChatZoomListener extends ScaleGestureDetector.SimpleOnScaleGe
         ExecutorService executorService = MainActivity.backgroundExecutor3;
         MainActivity mainActivity = this.activity;
         View view = this.view;
-        mainActivity.initViewTree(view);
+        mainActivity.captureTextSizes(view);
         mainActivity.scaleTextSizes(view, scale[0]);
         return true;
     }

@@ -37,7 +37,7 @@ public final class CheckMarkView extends View {
         if (isChecked) {
             // filled circle with a white tick
             paint.setStyle(Paint.Style.FILL);
-            paint.setColor(mainActivity.chipTextColor);
+            paint.setColor(mainActivity.badgeColor);
             canvas.drawCircle(width, height, dpToPx, paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(-1);

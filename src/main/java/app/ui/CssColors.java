@@ -44,7 +44,7 @@ public abstract class CssColors {
         sb.append(";color:");
         sb.append(foreground);
         sb.append(";padding:12px\">");
-        return androidx.fragment.app.h_2.a(sb, body, "</div></body></html>");
+        return androidx.activity.f_2.n(sb, body, "</div></body></html>");
     }
 
     /*

@@ -16,7 +16,7 @@ public final class DelayedCheckListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         MainActivity activity = this.activity;
         Handler handler = activity.mainHandler2;
-        MailActionTask refreshTask = activity.refreshTask;
+        CloseDialogListener refreshTask = activity.refreshTask;
         handler.removeCallbacks(refreshTask);
         handler.postDelayed(refreshTask, 100);
     }

@@ -36,9 +36,9 @@ public final class DeleteEntryClickListener implements DialogInterface.OnClickLi
         mainActivity.getClass();
         try {
             jSONArray.remove(i2);
-            mainActivity.accountManager.saveFolderRules(str, jSONObject);
-            SortingRules.applyRules(mainActivity, str);
-            mainActivity.showRulesMenu(str);
+            mainActivity.accountStore.saveRoutingRules(str, jSONObject);
+            SortingRules.scheduleRouting(mainActivity, str);
+            mainActivity.showRoutingRules(str);
         } catch (Exception e) {
             mainActivity.showError(e);
         }

@@ -21,7 +21,7 @@ public final class DialogAction2 implements Runnable {
         MainActivity activity = this.activity;
         switch (action) {
             case 0:
-                activity.backDismissed = true;
+                activity.draftSaved = true;
                 if (alertDialogArr[0] != null) {
                     alertDialogArr[0].dismiss();
                     return;
@@ -34,7 +34,7 @@ public final class DialogAction2 implements Runnable {
                     alertDialogArr[0].dismiss();
                 }
                 java.util.concurrent.ExecutorService executorService2 = MainActivity.backgroundExecutor3;
-                activity.showAboutDialog();
+                activity.showNewsMenu();
                 return;
             default:
                 java.util.concurrent.ExecutorService executorService3 = MainActivity.backgroundExecutor3;
@@ -43,7 +43,7 @@ public final class DialogAction2 implements Runnable {
                     alertDialogArr[0].dismiss();
                 }
                 java.util.concurrent.ExecutorService executorService4 = MainActivity.backgroundExecutor3;
-                activity.showSignInOptions();
+                activity.showWriteUsDialog();
                 return;
         }
     }

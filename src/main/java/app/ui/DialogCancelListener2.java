@@ -21,10 +21,10 @@ public final class DialogCancelListener2 implements DialogInterface.OnCancelList
       MainActivity activity = this.activity;
       switch (this.kind) {
          case 0:
-            activity.finishPending(messageUid, false, false);
+            activity.finishPendingAction(messageUid, false, false);
             return;
          default:
-            activity.cancelOfflineLoad(messageUid);
+            activity.cancelTask(messageUid);
             return;
       }
    }

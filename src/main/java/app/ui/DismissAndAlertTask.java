@@ -25,12 +25,12 @@ public final class DismissAndAlertTask implements Runnable
         {
             case 0:
                 dialog.dismiss();
-                MailUtil.installUpdateApk(activity);
+                MailAppUtils.promptInstallUpdate(activity);
                 break;
 
             default:
             dialog.dismiss();
-            MailUtil.createDialogBuilder(activity)
+            MailAppUtils.createDialogBuilder(activity)
                     .setTitle("Aggiornamento non riuscito")
                     .setMessage("Non è stato possibile verificare l'APK. Controlla la connessione e riprova.")
                     .setPositiveButton("OK", null)

@@ -36,7 +36,7 @@ public final class DraftTextWatcher implements TextWatcher {
 
       MainActivity owner = this.activity;
       Handler handler = owner.mainHandler2;
-      MailActionTask task = owner.refreshTask;
+      CloseDialogListener task = owner.refreshTask;
       handler.removeCallbacks(task);
       owner.mainHandler2.postDelayed(task, 400L);
    }

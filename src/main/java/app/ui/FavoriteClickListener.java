@@ -43,12 +43,12 @@ public final class FavoriteClickListener implements View.OnClickListener {
             try {
                SharedPreferences preferences = activity.getSharedPreferences("appearance", 0);
                boolean favorite = !item.optBoolean("favorite", false);
-               JSONArray library = MailUtil.loadStickerLibrary(preferences);
+               JSONArray library = MailAppUtils.loadStickerLibrary(preferences);
 
                for (int i = 0; i < library.length(); ++i) {
                   if (this.itemId.equals(library.getJSONObject(i).optString("id"))) {
                      library.getJSONObject(i).put("favorite", favorite);
-                     MailUtil.saveStickerLibrary(preferences, library);
+                     MailAppUtils.saveStickerLibrary(preferences, library);
                      break;
                   }
                }
@@ -61,15 +61,15 @@ public final class FavoriteClickListener implements View.OnClickListener {
          }
          default: {
             MainActivity activity = this.activity;
-            EditText input = activity.createInputField(activity.getString(2131624410));
+            EditText input = activity.createField(activity.getString(2131624410));
             input.setText(item.optString("name"));
             input.setSelection(input.length());
-            AlertDialog dialog = new AlertBuilder(activity, activity).setTitle(2131624414).setView(input)
+            AlertDialog dialog = new ActivityAlertBuilder(activity, activity).setTitle(2131624414).setView(input)
                   .setNegativeButton(2131623988, null).setPositiveButton(2131624465, null).create();
             dialog.show();
             activity.styleDialog(dialog);
             View positive = dialog.getButton(-1);
-            positive.setOnClickListener(new DialogClickListener3(activity, this.itemId, input, dialog, this.callbacks));
+            positive.setOnClickListener(new ClickActionListener(activity, this.itemId, input, dialog, this.callbacks, 3));
             return;
          }
       }

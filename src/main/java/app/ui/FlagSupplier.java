@@ -21,8 +21,8 @@ public final class FlagSupplier implements BooleanSupplier {
             case 0:
                 return ((AtomicBoolean) this.target).get();
             default:
-                ConcurrentHashMap concurrentHashMap = SortingRules.rulesCache;
-                return !((SortingRules) this.target).isActive();
+                ConcurrentHashMap concurrentHashMap = SortingRules.routingLocks;
+                return ((SortingRules) this.target).isStopped();
         }
     }
 }

@@ -14,7 +14,7 @@ public final class GmailUnreadSearch implements MessageCallback, IMAPFolder.Prot
     }
 
     @Override
-    public void accept(MailMessage message)
+    public void onMessage(MailMessage message)
     {
         switch (mode)
         {

@@ -14,7 +14,7 @@ public final class HierarchyChangeListener implements ViewGroup.OnHierarchyChang
 
     @Override
     public void onChildViewAdded(View parent, View child) {
-        MainActivity.applyTextColorRecursive(child, activity.textColor);
+        MainActivity.applyTextColor(child, activity.textColor);
     }
 
     @Override

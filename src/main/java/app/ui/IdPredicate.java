@@ -11,6 +11,6 @@ public final class IdPredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        return ((MailMessage) obj).id == targetId;
+        return ((MailMessage) obj).uid == targetId;
     }
 }

@@ -27,18 +27,18 @@ public final class IndexUpdateTask implements Runnable {
         switch (action) {
             case 0: {
                 ExecutorService ignoredNetExecutor = MainActivity.backgroundExecutor3;
-                a.activeKeys(index);
+                a.showHelpDialog(index);
                 break;
             }
             case 1: {
                 ExecutorService ignoredNetExecutor = MainActivity.backgroundExecutor3;
-                a.activeKeys(index);
+                a.showHelpDialog(index);
                 break;
             }
             default: {
                 // Agisce solo se l'indice è ancora quello corrente.
-                if (index == a.scrollOffset) {
-                    a.stopAndDismiss();
+                if (index == a.cancelCount) {
+                    a.releaseAudioFocus();
                     Toast.makeText(a, R.string.find_timeout, Toast.LENGTH_LONG).show();
                 }
                 break;

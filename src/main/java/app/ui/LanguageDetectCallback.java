@@ -5,7 +5,7 @@ import com.rallavia.gurumail.MainActivity;
 
 import java.util.Locale;
 
-public final class LanguageDetectCallback implements b3.f_2, b3.e_2 {
+public final class LanguageDetectCallback implements app.tasks.OnSuccessListener, app.tasks.OnFailureListener {
     public final MainActivity activity;
     public final LanguageIdentifierImpl identifier;
     public final int requestId;
@@ -19,7 +19,7 @@ public final class LanguageDetectCallback implements b3.f_2, b3.e_2 {
     }
 
     @Override
-    public void g(Object result) {
+    public void onSuccess(Object result) {
         String languageCode = (String) result;
         identifier.close();
         if (requestId == activity.cancelCount) {
@@ -32,7 +32,7 @@ public final class LanguageDetectCallback implements b3.f_2, b3.e_2 {
     }
 
     @Override
-    public void m(Exception exception) {
+    public void onFailure(Exception exception) {
         identifier.close();
         if (requestId == activity.cancelCount) {
             Locale locale = activity.getCurrentLocale();

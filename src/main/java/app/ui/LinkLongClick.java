@@ -23,10 +23,10 @@ public final class LinkLongClick implements View.OnLongClickListener {
         boolean handled = true;
         switch (this.kind) {
             case 0:
-                this.activity.drafting = true;
-                this.activity.expandedGroups.clear();
-                this.activity.expandedGroups.add((String) this.target);
-                this.activity.showDrafts();
+                this.activity.isOfflineLoaded = true;
+                this.activity.expandedIds.clear();
+                this.activity.expandedIds.add((String) this.target);
+                this.activity.showLocalDrafts();
                 return true;
             default:
                 MainActivity mainActivity = this.activity;
@@ -38,7 +38,7 @@ public final class LinkLongClick implements View.OnLongClickListener {
                 if (extra == null || !(extra.startsWith("https://") || extra.startsWith("http://") || extra.startsWith("mailto:"))) {
                     handled = false;
                 } else {
-                    new AlertBuilder(mainActivity, mainActivity).setTitle(extra).setItems(new String[]{"\ud83d\udd17  Apri link", "\ud83d\udccb  Copia link"}, new MailActionClickListener(mainActivity, extra, 3)).show();
+                    new ActivityAlertBuilder(mainActivity, mainActivity).setTitle(extra).setItems(new String[]{"\ud83d\udd17  Apri link", "\ud83d\udccb  Copia link"}, new MailActionClickListener(mainActivity, extra, 3)).show();
                 }
                 return handled;
         }

@@ -19,7 +19,7 @@ public final class MainMenuClickListener implements android.view.View.OnClickLis
     // Composer send button
     public MainMenuClickListener(com.rallavia.gurumail.MainActivity owner, android.widget.EditText to, android.widget.EditText subject,
             MarkdownEditText body, String[] sendState, String reply, android.widget.CheckBox receipt, boolean hadDraft, String draftKey) {
-        this.kind = 6;
+        this.kind = 7;
         this.owner = owner;
         this.form = new Object[]{to, subject, body, sendState, reply, receipt, Boolean.valueOf(hadDraft), draftKey};
     }
@@ -77,8 +77,8 @@ public final class MainMenuClickListener implements android.view.View.OnClickLis
                 activity.openLink("https://mailvendor.example/", new app.ui.ActivityAction(activity, 18));
                 break;
             }
-            case 6: {
-                // Send the message being composed (background, progress dialog, result on the UI thread)
+            case 7: {
+                // Send the message (kind 7: the folder pill passes 6, the default case) being composed (background, progress dialog, result on the UI thread)
                 com.rallavia.gurumail.MainActivity activity = owner;
                 android.widget.EditText to = (android.widget.EditText) form[0];
                 android.widget.EditText subject = (android.widget.EditText) form[1];

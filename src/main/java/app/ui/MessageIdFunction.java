@@ -10,6 +10,6 @@ public final class MessageIdFunction implements ToLongFunction {
 
     @Override
     public final long applyAsLong(Object obj) {
-        return ((MailMessage) obj).id;
+        return ((MailMessage) obj).uid;
     }
 }

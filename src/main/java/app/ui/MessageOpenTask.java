@@ -7,7 +7,7 @@ import com.rallavia.gurumail.MainActivity;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class MessageOpenTask implements java.lang.Runnable {
-    public final TaskHandle active;
+    public final AiClient active;
     public final MailMessage message;
     public final MainActivity activity;
     public final String account;
@@ -17,7 +17,7 @@ public final class MessageOpenTask implements java.lang.Runnable {
     public final String uid;
 
 
-    public MessageOpenTask(MainActivity activity, TaskHandle taskHandle, ProgressDialog progressDialog, AtomicBoolean atomicBoolean, String str, String str2, MailMessage email, String str3) {
+    public MessageOpenTask(MainActivity activity, AiClient taskHandle, ProgressDialog progressDialog, AtomicBoolean atomicBoolean, String str, String str2, MailMessage email, String str3) {
         this.activity = activity;
         this.active = taskHandle;
         this.progress = progressDialog;
@@ -34,8 +34,8 @@ public final class MessageOpenTask implements java.lang.Runnable {
         activity.activeTasks.remove(this.active);
         this.progress.dismiss();
         // Only show the message if the user is still looking at the same account and folder
-        if (!this.cancelled.get() && !activity.isFinishing() && !activity.isDestroyed() && this.account.equalsIgnoreCase(activity.currentAccount2) && this.folder.equalsIgnoreCase(activity.currentChatId)) {
-            activity.showMessageDialog(this.message, (int) 2, this.uid, this.account);
+        if (!this.cancelled.get() && !activity.isFinishing() && !activity.isDestroyed() && this.account.equalsIgnoreCase(activity.accountEmail) && this.folder.equalsIgnoreCase(activity.activeAccountKey)) {
+            activity.showAiResult(this.message, (int) 2, this.uid, this.account);
         }
     }
 }

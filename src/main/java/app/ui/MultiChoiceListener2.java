@@ -63,7 +63,7 @@ public final class MultiChoiceListener2 implements DialogInterface.OnMultiChoice
                 }
                 break;
             default:
-                String[] folderNames = MainActivity.folderNames;
+                String[] folderNames = MainActivity.DEFAULT_FOLDERS;
                 HashSet selectedFolders = (HashSet) state;
                 if (isChecked) selectedFolders.add(folderNames[which]);
                 else selectedFolders.remove(folderNames[which]);

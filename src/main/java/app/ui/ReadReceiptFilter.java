@@ -44,7 +44,7 @@ public final class ReadReceiptFilter implements Predicate {
                     activity.getClass();
                     if (text.equalsIgnoreCase(ref.folder) && ((String) context).equalsIgnoreCase(ref.message.messageId))
                         removed = true;
-                    if (removed) activity.accountByMessage.remove(ref.message);
+                    if (removed) activity.messageAccounts.remove(ref.message);
                     return removed;
                 }
             case 1:
@@ -55,14 +55,14 @@ public final class ReadReceiptFilter implements Predicate {
                     activity.getClass();
                     if (text.equalsIgnoreCase(ref.folder) && ((String) context).equalsIgnoreCase(ref.message.messageId))
                         removed = true;
-                    if (removed) activity.accountByMessage.remove(ref.message);
+                    if (removed) activity.messageAccounts.remove(ref.message);
                     return removed;
                 }
             default:
                 MailMessage message = (MailMessage) input;
-                String key = ReadReceipt.buildKey(message, text);
+                String key = ReadReceipt.receiptKey(text, message);
                 String pending = (String) ((HashMap) target).get(key);
-                return pending != null && ReadReceipt.isUnsent((Context) context, key, pending);
+                return pending != null && ReadReceipt.isReceiptPending((Context) context, key, pending);
         }
     }
 }

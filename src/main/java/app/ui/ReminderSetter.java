@@ -26,7 +26,7 @@ public final class ReminderSetter implements LongConsumer {
         MainActivity activity = this.activity;
         activity.getClass();
         try {
-            MessageJob.schedule(activity, activity.accountManager.createJob(activity.currentAccount2, new JSONObject().put("kind", "reminder").put("subject", mailMessage.c).put("address", mailMessage.b).put("when", j)), j, false);
+            MessageJob.schedule(activity, activity.accountStore.enqueueJob(activity.accountEmail, new JSONObject().put("kind", "reminder").put("subject", mailMessage.subject).put("address", mailMessage.address).put("when", j)), j, false);
             Toast.makeText(activity, R.string.reminder_set, 1).show();
         } catch (Exception e) {
             activity.showError(e);

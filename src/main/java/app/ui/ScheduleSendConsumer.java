@@ -29,9 +29,9 @@ public final class ScheduleSendConsumer implements LongConsumer {
             MessageJob.cancel(mainActivity, messageId);
             payload.remove("state");
             payload.put("when", when);
-            mainActivity.accountManager.deleteJob(messageId);
-            MessageJob.schedule(mainActivity, mainActivity.accountManager.createJob(payload.optString("account", mainActivity.currentAccount2), payload), when, "send".equals(payload.optString("kind")));
-            mainActivity.showScheduledItems();
+            mainActivity.accountStore.removeJob(messageId);
+            MessageJob.schedule(mainActivity, mainActivity.accountStore.enqueueJob(payload.optString("account", mainActivity.accountEmail), payload), when, "send".equals(payload.optString("kind")));
+            mainActivity.showPendingJobs();
         } catch (Exception e) {
             mainActivity.showError(e);
         }

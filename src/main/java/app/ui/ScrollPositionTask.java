@@ -26,16 +26,16 @@ public final class ScrollPositionTask implements Runnable
         switch (mode)
         {
             case 0:
-                if (activity.activeDownloads == tab && activity.busyLoading)
+                if (activity.loadGeneration == tab && activity.attachmentsReady)
                 {
-                    activity.mailStore.scrollTo(0, scrollY);
+                    activity.messageListView.scrollTo(0, scrollY);
                 }
                 break;
 
             default:
-                if (activity.activeDownloads == tab && activity.busyLoading)
+                if (activity.loadGeneration == tab && activity.attachmentsReady)
                 {
-                    activity.mailStore.scrollTo(0, scrollY);
+                    activity.messageListView.scrollTo(0, scrollY);
                 }
         }
     }

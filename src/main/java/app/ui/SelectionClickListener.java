@@ -35,18 +35,18 @@ public final class SelectionClickListener implements View.OnClickListener
       case 0:
          ExecutorService executor = MainActivity.backgroundExecutor3;
          
-         activity.restoreSavedState();
-         activity.loadMessageThread(item,items);
+         activity.restoreFilterState();
+         activity.openMessageAndLoadThread(item,items);
       
          break;
       default:
-         Set dirtyViews = activity.dirtyViews;
+         Set dirtyViews = activity.expandedKeys;
          
          // toggle the item's selection
          if (!dirtyViews.add(item))
             dirtyViews.remove(item);
          
-         activity.refreshSelection(items);
+         activity.submitMessages(items);
       }
    }
 }

@@ -81,7 +81,7 @@ String string2=(String)this.body;
 String subject=(String)object2;
 String text=(String)object;
 this.activity.pendingSend=false;
-this.activity.accountStore.deleteDraft(this.activity.draftKey);
+this.activity.accountStore.deleteDraft(this.activity.detailsKey);
 this.activity.renderMailboxList();
 // Keep the last recipients per account, most recent first
 String historyKey="recipients_" + this.activity.accountEmail.toLowerCase(Locale.ROOT);

@@ -29,10 +29,10 @@ public final class SettingsDialogShowListener implements android.content.DialogI
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         MainActivity activity = this.activity;
-        ExecutorService executorService = MainActivity.executor;
+        ExecutorService executorService = MainActivity.backgroundExecutor3;
         AlertDialog alertDialog = this.alertDialog;
         activity.styleDialog(alertDialog);
-        alertDialog.getButton(-1).setOnClickListener(new SettingsClickListener(activity, this.editText, this.editText2, this.editText3, this.checkBox, alertDialog, 1));
-        alertDialog.getButton(-3).setOnClickListener(new DialogActionListener(activity, alertDialog, 1));
+        alertDialog.getButton(-1).setOnClickListener(new MailActionListener(activity, this.editText, this.editText2, this.editText3, this.checkBox, alertDialog, 2));
+        alertDialog.getButton(-3).setOnClickListener(new ActionDialogListener(activity, alertDialog, 1));
     }
 }

@@ -36,7 +36,7 @@ public final class SiteLinkClickListener implements View.OnClickListener {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            mainActivity.openUrl("https://vendor.example/", new ActionTask(mainActivity, this.index, this.labels, this.actions, runnable, 1));
+            mainActivity.openLink("https://vendor.example/", new MainTask(mainActivity, this.index, this.labels, this.actions, runnable, 1));
         }
     }
 }

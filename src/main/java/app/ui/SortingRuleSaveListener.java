@@ -90,11 +90,11 @@ public final class SortingRuleSaveListener implements View.OnClickListener
             
          JSONObject rule = new JSONObject(ruleObject.toString()).put("rules",rulesArray);
          
-         SortingRules.validateRules(rule);
-         activity.accountManager.saveRouting(folderName,rule);
-         SortingRules.applyRules(activity,folderName);
+         SortingRules.validateRouting(rule);
+         activity.accountStore.saveRoutingRules(folderName,rule);
+         SortingRules.scheduleRouting(activity,folderName);
          dialog.dismiss();
-         activity.showRulesMenu(folderName);
+         activity.showRoutingRules(folderName);
       }
       catch (Exception exception)
       {

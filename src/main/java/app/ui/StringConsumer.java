@@ -7,6 +7,6 @@ public final class StringConsumer implements Consumer<String> {
     @Override // java.util.function.Consumer
     public void accept(String str) {
         // Only reads the shared cache, which makes sure MailSender is initialized
-        ConcurrentHashMap sessionCache = MailSender.sessionCache;
+        ConcurrentHashMap sessionCache = AttachmentWriter.sessions;
     }
 }

@@ -19,7 +19,7 @@ public final class StringMatchPredicate implements Predicate
         switch (mode)
         {
             case 0:
-                return needle.equals(((MailMessage) item).id);
+                return needle.equals(((MailMessage) item).messageId);
 
             case 1:
                 return ((String) item).startsWith(needle);
@@ -28,13 +28,13 @@ public final class StringMatchPredicate implements Predicate
                 return needle.equalsIgnoreCase(((MessageRef) item).folder);
 
             case 3:
-                return needle.equalsIgnoreCase(((MailMessage) item).accountName);
+                return needle.equalsIgnoreCase(((MailMessage) item).address);
 
             case 4:
                 return needle.endsWith((String) item);
 
             case 5:
-                return needle.equalsIgnoreCase(((MailMessage) item).accountName);
+                return needle.equalsIgnoreCase(((MailMessage) item).address);
 
             case 6:
                 return ((String) item).startsWith(needle);

@@ -17,13 +17,13 @@ public final class ThreadKeyPredicate implements Predicate {
         String v = (String) value;
         switch (mode) {
             case 0:
-                return v.endsWith("|" + item.account + "|" + item.folderPath
+                return v.endsWith("|" + item.account + "|" + item.folder
                         + "|" + item.uid);
             case 1:
-                return v.endsWith("|" + item.account + "|" + item.folderPath
+                return v.endsWith("|" + item.account + "|" + item.folder
                         + "|" + item.uid);
             case 2:
-                return v.endsWith("|" + item.account + "|" + item.folderPath
+                return v.endsWith("|" + item.account + "|" + item.folder
                         + "|" + item.uid);
             default:
                 return v.equalsIgnoreCase(item.account);

@@ -13,7 +13,7 @@ public final class TimestampExtractor implements java.util.function.ToLongFuncti
             case 0:
                 return ((java.io.File) o).lastModified();
             default:
-                return ((MailMessage) o).timestamp;
+                return Long.parseLong(((MailMessage) o).date);
         }
     }
 }

@@ -27,9 +27,9 @@ public final class TranslateSpanTask implements Runnable
 
     public final int segmentIndex;
 
-    public final TranslationConsumer callback;
+    public final TranslationResultConsumer callback;
 
-    public final TranslatorResultConsumer progress;
+    public final ResultConsumer3 progress;
 
     public TranslateSpanTask(
             MainActivity activity,
@@ -41,8 +41,8 @@ public final class TranslateSpanTask implements Runnable
             String languageCode,
             ImageSpan[] imageSpans,
             int segmentIndex,
-            TranslationConsumer callback,
-            TranslatorResultConsumer progress)
+            TranslationResultConsumer callback,
+            ResultConsumer3 progress)
     {
         this.activity = activity;
         this.builder = builder;

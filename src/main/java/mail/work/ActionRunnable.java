@@ -125,16 +125,17 @@ public final class ActionRunnable implements Runnable {
                 return;
             }
             case 21: {
-                // Composer: message accepted by the server
+                // Composer: message accepted by the server; then the first commit's after-send step (SendMailTask2 1:
+                // draft deleted, recipient history, toast, back to the list or the conversation)
                 MainActivity activity = (MainActivity) this.owner;
                 Object[] form = (Object[]) this.value;
+                String recipients = ((String[]) form[3])[0];
                 ((String[]) form[3])[0] = null;
                 activity.draftActive = false;
-                activity.accountStore.deleteDraft((String) form[7]);
                 activity.attachmentUris2.clear();
                 activity.playSendResultTone(true);
-                Toast.makeText(activity, R.string.sent, 0).show();
-                activity.renderMailboxList();
+                new app.ui.SendMailTask2(activity, recipients, (Boolean) form[6], (String) form[7],
+                        ((android.widget.EditText) form[1]).getText().toString(), ((android.widget.EditText) form[2]).getText().toString()).run();
                 return;
             }
             case 22:

@@ -42,7 +42,7 @@ public final class AuthLogger {
         if (args.length >= 1) format = String.format(format, args);
         String string = format;
         if (exception != null) {
-            Log.println(logLevel, "AppAuth", ConstantUtils.newBuilderWithPair(format, "\n").append(Log.getStackTraceString(exception)).toString());
+            Log.println(logLevel, "AppAuth", androidx.activity.f_2.o(format, "\n").append(Log.getStackTraceString(exception)).toString());
         } else {
             Log.println(logLevel, "AppAuth", string);
         }

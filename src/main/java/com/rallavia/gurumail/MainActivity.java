@@ -2197,7 +2197,7 @@ public class MainActivity extends FragmentActivity {
         this.attachmentUris2.clear();
         String accountKey = this.activeAccountKey;
         boolean hasPreviousDraft = (!recipientAddress.isEmpty() || quotedText.length() > 0) && !accountKey.isEmpty();
-        this.composerOpen = true;
+        this.composeEnabled = true;
         String title = quotedText.length() > 0 && !startsWithReply ? this.getString(R.string.forward) : (!recipientAddress.isEmpty() ? this.getString(R.string.reply_to) + " " + recipientAddress : this.getString(R.string.new_mail));
         this.rebuildMailLayout(title, new MainActionRunnable2(this, recipientAddress, 13), false);
         AutoCompleteTextView recipientInput = new AutoCompleteTextView(this);
@@ -2880,13 +2880,13 @@ public class MainActivity extends FragmentActivity {
 
     public final void showLoginScreen() {
         detailOpen = false;
-        rebuildMailLayout("GuruMail", addingAccount ? new ActionRunnable(this, 27)
+        rebuildMailLayout("GuruMail", multiAccount ? new ActionRunnable(this, 27)
                 : accountStore.listAccountAddresses().isEmpty() ? null : new ActionRunnable(this, 28), false);
         contentLayout.addView(createLabel(19, getString(com.rallavia.gurumail.R.string.welcome), true));
         contentLayout.addView(createLabel(14, getString(com.rallavia.gurumail.R.string.supported_accounts), false));
         EditText emailInput = createField(getString(com.rallavia.gurumail.R.string.email_address));
         emailInput.setInputType(33);
-        emailInput.setText(addingAccount ? "" : accountEmail);
+        emailInput.setText(multiAccount ? "" : accountEmail);
         contentLayout.addView(emailInput);
         EditText passwordInput = addPasswordField(getString(com.rallavia.gurumail.R.string.password), contentLayout);
         String[] credentials = accountStore.savedCredentials("quick");
@@ -3597,7 +3597,7 @@ public class MainActivity extends FragmentActivity {
                 throw new AssertionError(e);
             }
             contentMatcher.appendReplacement(contentBuffer, Matcher.quoteReplacement(
-                    "https://inline.gurumail.invalid/image?id=" + encodedCid));
+                    "https://inline.postino.example/image?id=" + encodedCid));
         }
         contentMatcher.appendTail(contentBuffer);
         String inlinedBody = contentBuffer.toString();
@@ -3819,11 +3819,11 @@ public class MainActivity extends FragmentActivity {
             new String[]{getString(R.string.unified_mailbox), getString(R.string.menu_primary_account), getString(R.string.unified_selection), getString(R.string.unread_mail), getString(R.string.favorites)},
             new String[]{"unified","mail","select","unread","star"},
             new Runnable[]{
-                new ActivityAction(this, 12),
-                new ActivityAction(this, 14),
-                new ActivityAction(this, 17),
-                new ActivityAction(this, 15),
-                new ActivityAction(this, 16)
+                new ActionRunnable(this, 12),
+                new ActionRunnable(this, 14),
+                new ActionRunnable(this, 17),
+                new ActionRunnable(this, 15),
+                new ActionRunnable(this, 16)
             }, holder);
 
         ArrayList<String> folderLabels = new ArrayList<>();
@@ -3855,11 +3855,11 @@ public class MainActivity extends FragmentActivity {
         if (folderLabels.isEmpty()) {
             folderLabels.add(getString(R.string.routing_title));
             folderIcons.add("folder");
-            folderActions.add(new ActivityAction(this, 18));
+            folderActions.add(new ActionRunnable(this, 18));
         }
         folderLabels.add(getString(R.string.routing_create) + " / " + getString(R.string.routing_rules));
         folderIcons.add("add");
-        folderActions.add(new ActivityAction(this, 18));
+        folderActions.add(new ActionRunnable(this, 18));
         addActionMenuSection(menu, R.string.menu_section_folders,
             folderLabels.toArray(new String[0]),
             folderIcons.toArray(new String[0]),
@@ -3869,12 +3869,12 @@ public class MainActivity extends FragmentActivity {
             new String[]{getString(R.string.tool_local_draft), getString(R.string.sent), getString(R.string.tool_pending), getString(R.string.tool_archive), getString(R.string.spam), getString(R.string.trash)},
             new String[]{"draft","send","schedule","archive","spam","trash"},
             new Runnable[]{
-                new ActivityAction(this, 4),
-                new ActivityAction(this, 5),
-                new ActivityAction(this, 2),
-                new ActivityAction(this, 6),
-                new ActivityAction(this, 7),
-                new ActivityAction(this, 8)
+                new ActionRunnable(this, 4),
+                new ActionRunnable(this, 5),
+                new ActionRunnable(this, 2),
+                new ActionRunnable(this, 6),
+                new ActionRunnable(this, 7),
+                new ActionRunnable(this, 8)
             }, holder);
 
         addActionMenuSection(menu, R.string.menu_section_tools,
@@ -3882,10 +3882,10 @@ public class MainActivity extends FragmentActivity {
             new String[]{"settings","palette","account","backup","❓"},
             new Runnable[]{
                 new CloseDialogListener(this, 6),
-                new ActivityAction(this, 9),
-                new ActivityAction(this, 10),
-                new ActivityAction(this, 11),
-                new ActivityAction(this, 13)
+                new ActionRunnable(this, 9),
+                new ActionRunnable(this, 10),
+                new ActionRunnable(this, 11),
+                new ActionRunnable(this, 13)
             }, holder);
         LinearLayout endCards = f_2.g(this, 1);
         endCards.addView(createMenuRow("news", getString(R.string.news_updates), new DialogDismissTask(this, holder, 1)));
@@ -4099,7 +4099,7 @@ public class MainActivity extends FragmentActivity {
         addButton(getString(R.string.login_help), new ActionRunnable(this, 1));
         EditText email = createField(getString(R.string.email_address));
         email.setInputType(33);
-        email.setText(addingAccount ? "" : accountEmail);
+        email.setText(multiAccount ? "" : accountEmail);
         EditText imapHost = createField(getString(R.string.manual_imap_host));
         EditText imapPort = createField(getString(R.string.manual_imap_port));
         imapPort.setInputType(2);
@@ -5281,7 +5281,7 @@ public class MainActivity extends FragmentActivity {
                 .put("subject", subjectField.getText().toString())
                 .put("body", bodyField.getText().toString())
                 .put("html", Html.toHtml(bodyField.getText(), Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL))
-                .put("reply", replyReference);
+                .put("reply", detailsLabel);
         CheckBox receipt = this.selectAllBox;
         return object.put("receipt", receipt != null && receipt.isChecked()).put("files", files)
                 .put("updatedAt", System.currentTimeMillis());
@@ -5584,7 +5584,7 @@ public class MainActivity extends FragmentActivity {
     public final void saveDraft() {
         if (draftActive && searchField != null && subjectField != null && bodyField != null) {
             try {
-                accountStore.saveDraft(draftKey, composeDraftJson());
+                accountStore.saveDraft(detailsKey, composeDraftJson());
                 return;
             } catch (Exception e) {
                 Toast.makeText(this, com.rallavia.gurumail.R.string.tool_draft_failed, 0).show();
@@ -8162,7 +8162,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void renderAttachments(){
-        saveDraft();if(actionBarLayout==null)return;actionBarLayout.removeAllViews();
+        saveDraft();LinearLayout actionBarLayout=actionBarLayout2;if(actionBarLayout==null)return;actionBarLayout.removeAllViews();
         for(Object item:new ArrayList<>(attachmentUris2)){
             Uri uri=(Uri)item;
             String nameText=queryDisplayName(uri);String type=getContentResolver().getType(uri);long size=getAttachmentSize(uri);
@@ -8981,12 +8981,12 @@ public class MainActivity extends FragmentActivity {
         }
 
         // --- 4 · TOOLBAR M1 AGGIORNA TITOLO -----------------------------------
-        updatingToolbar = true;
+        isMainScreen = true;
         String toolbarTitle = "GuruMail · " + currentFolderTitle()
                 + (unreadCount > 0 ? "  ● " + unreadCount : "")
                 + (flaggedCount > 0 ? "  ✦ " + flaggedCount : "");
         rebuildMailLayout(toolbarTitle, new MainActionRunnable(this, 20), false);
-        updatingToolbar = false;
+        isMainScreen = false;
         updateContentPadding();
 
         // --- 5 · BARRA DI RICERCA ----------------------------------------------
