@@ -62,7 +62,7 @@ public final class AttachmentDownloader implements Runnable {
                 throw new InterruptedIOException("Download interrotto");
             }
             long size = cache.length();
-            if (size == 0L && attachment.timestamp != 0L) {
+            if (size == 0L && attachment.size > 0L) {
                 throw new java.io.IOException("L’allegato ricevuto è vuoto");
             }
             long total = size > 0L && size <= Long.MAX_VALUE / 2L ? size * 2L : 0L;

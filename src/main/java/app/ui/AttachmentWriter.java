@@ -228,6 +228,8 @@ public final class AttachmentWriter {
         props.put("mail.imaps.ssl.checkserveridentity", "true");
         props.put("mail.imaps.connectiontimeout", "15000");
         props.put("mail.imaps.timeout", String.valueOf(timeout));
+        // reading a body never marks it read: that is the ReadReceipt queue's job (and EXAMINE's promise)
+        props.put("mail.imaps.peek", "true");
         return props;
     }
 
@@ -449,7 +451,7 @@ public final class AttachmentWriter {
             } else {
                 Folder folder = findFolder(imap, logicalName(scope));
                 if (folder == null) {
-                    if ("SPAM".equals(scope) || "ARCHIVE".equals(scope) || "DRAFTS".equals(scope)) return items;
+                    if ("SPAM".equals(scope) || "ARCHIVE".equals(scope) || "DRAFTS".equals(scope) || "OUTBOX".equals(scope)) return items;
                     throw new MessagingException("Cartella " + scope + " non trovata");
                 }
                 boolean mine = "SENT".equals(scope) || "DRAFTS".equals(scope);
@@ -460,6 +462,8 @@ public final class AttachmentWriter {
                 Folder sent = findFolder(imap, "SENT");
                 if (sent != null) items.addAll(readFolder(sent, "SENT", true, null, 50));
             }
+            // bodies already in the offline cache (the rows' preview; archiving skips them)
+            if (store != null) for (MailMessage it : items) store.loadMessageBody(email, it);
             sortNewestFirst(items);
             return items;
         } finally {

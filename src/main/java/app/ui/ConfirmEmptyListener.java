@@ -205,7 +205,7 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                         blArray[n12] = (Boolean)arrayList8.get(n12);
                         ++n12;
                     }
-                    AlertDialog alertDialog = androidx.activity.f_2.f(mainActivity, mainActivity, R.string.notification_folders).setMultiChoiceItems((CharSequence[])arrayList7.toArray(new CharSequence[0]), blArray, new ChoiceDialogListener(blArray, 2)).setMessage(R.string.notification_folders_hint).setPositiveButton(R.string.tool_save, new MailDialogClickListener(mainActivity, blArray, arrayList5, arrayList6, 3)).setNegativeButton(R.string.back, new DialogClickListener2(mainActivity, 25)).create();
+                    AlertDialog alertDialog = androidx.activity.f_2.f(mainActivity, mainActivity, R.string.notification_folders).setMultiChoiceItems((CharSequence[])arrayList7.toArray(new CharSequence[0]), blArray, new ChoiceDialogListener(blArray, 2)).setPositiveButton(R.string.tool_save, new MailDialogClickListener(mainActivity, blArray, arrayList5, arrayList6, 3)).setNegativeButton(R.string.back, new DialogClickListener2(mainActivity, 25)).create();
                     alertDialog.show();
                     mainActivity.styleDialog(alertDialog);
                     return;

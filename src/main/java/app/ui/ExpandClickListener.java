@@ -47,7 +47,7 @@ public final class ExpandClickListener implements View.OnClickListener {
 		MainActivity mainActivity = activity;
 		final List list = (List) entry.getValue();
 		if (mainActivity.selectionMode) {
-			mainActivity.toggleGroupSelection(list, selectionBackground, selected, row, label, position);
+			mainActivity.toggleMessageSelection(list, selectionBackground, selected, row, label, position);
 		} else {
 			mainActivity.openMessageAndLoadThread(message, list);
 		}

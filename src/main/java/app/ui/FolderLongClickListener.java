@@ -43,7 +43,7 @@ public final class FolderLongClickListener implements View.OnLongClickListener {
             }
             activity.refreshList();
         } else {
-            activity.toggleGroupSelection((List) folderEntry.getValue(), background, selected, chipLayout, label, position);
+            activity.toggleMessageSelection((List) folderEntry.getValue(), background, selected, chipLayout, label, position);
         }
         return true;
     }

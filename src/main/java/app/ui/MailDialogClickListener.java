@@ -72,7 +72,7 @@ public final class MailDialogClickListener implements DialogInterface.OnClickLis
             String accountEmail = (String) data;
             String sourceFolder = (String) first;
             String targetFolder = (String) second;
-            activity.backgroundExecutor2.execute(
+            activity.showQuickRepliesDialog(
                     new FolderMoveTask(activity, accountEmail, sourceFolder,
                             targetFolder, 11));
             break;

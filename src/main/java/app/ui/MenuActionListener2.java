@@ -40,7 +40,7 @@ public final class MenuActionListener2 implements MenuItem.OnMenuItemClickListen
                 return true;
             default:
                 ExecutorService executor = MainActivity.backgroundExecutor3;
-                activity.showQuickReplyDialog(folderName, message.from, message.subject);
+                activity.showQuickReplyDialog(folderName, message.subject, message.messageId);
                 return true;
         }
     }

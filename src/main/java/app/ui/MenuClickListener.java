@@ -24,7 +24,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         switch (action) {
             case 0: {
-                activity.launchBackupDocumentPicker(true);
+                activity.showBackupPasswordDialog();
                 return;
             }
             case 1: {

@@ -26,18 +26,18 @@ public final class TranslatorResultConsumer implements Consumer {
             case 0:
                 String translatedBody = (String) value;
                 MainActivity activity = (MainActivity) target;
-                activity.attachmentLabel = translatedBody;
-                activity.composeOpen = true;
+                activity.moveTarget = translatedBody;
+                activity.isCleanView = true;
                 List messages = (List) callback;
-                activity.emptyVisibility = messages.size();
-                activity.refreshMessages(messages);
+                activity.hiddenVisibility = messages.size();
+                activity.submitMessages(messages);
                 break;
             default:
                 Exception e = (Exception) value;
                 ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 {
                     ((TranslatorImpl) target).close();
-                    ((TaskResultConsumer) callback).accept(e);
+                    ((ResultConsumer2) callback).accept(e);
                 }
                 break;
         }

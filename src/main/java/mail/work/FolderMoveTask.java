@@ -80,6 +80,7 @@ public final class FolderMoveTask implements Runnable {
                         worker.interrupt();
                     }
                     activity.showAttachmentNotification((String) this.third, null, null, new SocketTimeoutException("Timeout"));
+                    activity.isAttachmentSaving = false;
                 }
                 return;
             }
@@ -184,27 +185,9 @@ public final class FolderMoveTask implements Runnable {
                         .setNegativeButton(R.string.cancel, null).show();
                 return;
             }
-            case 11: {
-                // Background: move every message of a folder to another folder
-                String account = (String) this.first;
-                String target = (String) this.third;
-                try {
-                    String[] credentials = activity.accountStore.loadAccount(account);
-                    List messages = activity.accountStore.listMessages(account, (String) this.second);
-                    if (credentials != null && messages != null && !messages.isEmpty()) {
-                        AttachmentWriter.moveMessages(credentials[0], credentials[1], target, messages);
-                    }
-                    activity.runOnUiThread(new FolderMoveTask(activity, account, this.second, null, 6));
-                } catch (Exception e) {
-                    activity.runOnUiThread(new FolderMoveTask(activity, account, this.second, e, 6));
-                }
-                return;
-            }
-            case 6:
-                if (this.third instanceof Exception) {
-                    Toast.makeText(activity, activity.getString(R.string.operation_failed) + ": " + ((Exception) this.third).getMessage(), 1).show();
-                }
-                activity.refreshMailbox();
+            case 11:
+                // Back from managing the quick replies (MailDialogClickListener 1): the quick-reply list of the message again
+                activity.showQuickReplyDialog((String) this.first, (String) this.second, (String) this.third);
                 return;
             default: {
                 ImageView view = (ImageView) this.third;

@@ -83,6 +83,7 @@ public final class l_2 implements Runnable {
                 return;
             case 8: {
                 MainActivity activity = (MainActivity) this.activity;
+                activity.isAttachmentSaving = false;
                 activity.showAttachmentNotification((String) this.first, null, null, (Exception) this.second);
                 Toast.makeText(activity, R.string.attachment_download_failed, 1).show();
                 return;

@@ -1165,9 +1165,9 @@ public class MainActivity extends FragmentActivity {
     public String renderedFolder = "";
 
     public static boolean isImageAttachment(MailItem meta) {
-        String mime = meta.from != null ? meta.from.toLowerCase(Locale.ROOT) : "";
+        String mime = meta.mimeType != null ? meta.mimeType.toLowerCase(Locale.ROOT) : "";
         if (mime.startsWith("image/")) return true;
-        String name = meta.uid != null ? meta.uid : "";
+        String name = meta.fileName != null ? meta.fileName : "";
         int dot = name.lastIndexOf('.');
         String ext = (dot >= 0 && dot < name.length() - 1) ? name.substring(dot + 1) : "";
         return ext.matches("(?i)png|jpe?g|gif|webp|bmp|heic|heif|avif");
@@ -6960,15 +6960,15 @@ public class MainActivity extends FragmentActivity {
             }
         } else if (requestCode == 901) {
             // Salvataggio di un allegato nella posizione scelta
-            MailMessage message = currentMessage;
-            MailItem attachment = pendingAttachment;
-            String folder = lastFolder;
-            String preferredRoot = draftKey;
-            currentMessage = null;
-            pendingAttachment = null;
-            lastFolder = null;
-            draftKey = null;
-            attachmentsPending = false;
+            MailMessage message = pendingSaveMessage;
+            MailItem attachment = pendingSaveAttachment;
+            String folder = pendingSaveEmail;
+            String preferredRoot = pendingSavePassword;
+            pendingSaveMessage = null;
+            pendingSaveAttachment = null;
+            pendingSaveEmail = null;
+            pendingSavePassword = null;
+            attachmentSaving = false;
             if (resultCode != RESULT_OK || data == null || data.getData() == null || message == null
                     || attachment == null || folder == null || preferredRoot == null || isAttachmentSaving) {
                 return;
@@ -9453,10 +9453,19 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void clearSelection() {
-        selectionMode = false;
-        selectionMode2 = false;
         selectedMessages.clear();
         selectedKeys.clear();
+    }
+
+    public final void toggleMessageSelection(List list, GradientDrawable drawable, boolean focused, FrameLayout layout, TextView view, int color) {
+        ArrayList messages = filterNamedMessages(list);
+        boolean allSelected = true;
+        for (Object item : messages) allSelected &= seenIds.contains(buildMessageKey2((MailMessage) item));
+        for (Object item : messages) {
+            if (allSelected) seenIds.remove(buildMessageKey2((MailMessage) item));
+            else seenIds.add(buildMessageKey2((MailMessage) item));
+        }
+        refreshList();
     }
 
     public final void cancelPendingWork() {

@@ -43,6 +43,12 @@ public class LanguageTest {
         return null;
     }
 
+    static void dump(View v, String ind, StringBuilder b) {
+        b.append(ind).append(v.getClass().getSimpleName()).append(" vis=").append(v.getVisibility()).append(" a=").append(v.getAlpha())
+                .append(v instanceof android.widget.TextView ? " t=" + ((android.widget.TextView) v).getText() + " h=" + ((android.widget.TextView) v).getHint() : "").append('\n');
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + " ", b);
+    }
+
     void step(String what) throws Exception {
         String[] c = what.split(" ", 2);
         String r = null;
@@ -64,6 +70,7 @@ public class LanguageTest {
             l.performItemClick(null, p, l.getAdapter().getItemId(p));
         }
         if (c[0].equals("engine")) app.ui.TranslationEngine.engineLoaded = true;
+        if (c[0].equals("dump")) { StringBuilder b = new StringBuilder(); dump(activity.getWindow().getDecorView(), "", b); r = b.toString(); }
         if (c[0].equals("prefs")) r = activity.getSharedPreferences(c[1], 0).getAll().toString();
         screen.settle(800, 15000);
         System.out.println("> " + what + (r == null ? "" : "  ! " + r) + "\n" + screen.events() + screen.text());

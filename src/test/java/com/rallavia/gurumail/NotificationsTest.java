@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
 import com.rallavia.gurumail.host.Hosts;
 import com.rallavia.gurumail.host.Screen;
 
 import java.time.Duration;
+
+import javax.mail.Flags;
 
 import mail.work.WorkManagerImpl;
 
@@ -19,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class NotificationsTest {
     @Rule public Hosts hosts = new Hosts();
 
@@ -34,9 +42,21 @@ public class NotificationsTest {
         System.out.println("> " + what + (r == null ? "" : "  ! " + r) + "\n" + s.events() + s.text());
     }
 
-    void flags() throws Exception {
-        for (com.icegreen.greenmail.store.StoredMessage m : hosts.mail.getManagers().getImapHostManager().getInbox(hosts.mail.getManagers().getUserManager().getUserByEmail("ada@example.test")).getMessages())
-            System.out.println("GM " + m.getMimeMessage().getSubject() + " " + m.getFlags().contains(javax.mail.Flags.Flag.SEEN));
+    void flags(String folder) throws Exception {
+        MailFolder f = hosts.mail.getManagers().getImapHostManager().getFolder(hosts.mail.getManagers().getUserManager().getUserByEmail("ada@example.test"), folder);
+        if (f == null) { System.out.println("GM no " + folder); return; }
+        for (StoredMessage m : f.getMessages())
+            System.out.println("GM " + folder + " " + m.getMimeMessage().getSubject() + " " + m.getFlags().contains(Flags.Flag.SEEN));
+    }
+
+    void notes(NotificationManager nm) {
+        for (Notification x : shadowOf(nm).getAllNotifications())
+            System.out.println("N " + x.getChannelId() + " " + x.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + x.extras.getCharSequence(Notification.EXTRA_TEXT) + " | " + x.extras.getCharSequence(Notification.EXTRA_SUB_TEXT) + " actions " + (x.actions == null ? 0 : x.actions.length));
+    }
+
+    Notification message(NotificationManager nm) {
+        for (Notification x : shadowOf(nm).getAllNotifications()) if (x.actions != null) return x;
+        return null;
     }
 
     @Test
@@ -52,47 +72,36 @@ public class NotificationsTest {
         step(s, "allow");
         Context ctx = c.get().getApplicationContext();
         WorkManagerImpl wm = WorkManagerImpl.getInstance(ctx);
-        System.out.println("UNIQUE " + wm.database.unique.keySet());
-        System.out.println("PREFS " + ctx.getSharedPreferences("messages", 0).getAll().keySet());
-        shadowOf(wm.handler.getLooper()).idleFor(Duration.ofMinutes(1));
-        System.out.println("STATUS " + ctx.getSharedPreferences("messages", 0).getString("notification_status", null));
-        hosts.deliver("ada@example.test", "carla@example.test", "Nuova riunione", "Domani alle 9");
-        shadowOf(wm.handler.getLooper()).idleFor(Duration.ofMinutes(15));
-        System.out.println("STATUS " + ctx.getSharedPreferences("messages", 0).getString("notification_status", null));
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification n : shadowOf(nm).getAllNotifications())
-            System.out.println("N " + n.getChannelId() + " " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT) + " | " + n.extras.getCharSequence(Notification.EXTRA_SUB_TEXT) + " actions " + (n.actions == null ? 0 : n.actions.length));
-        flags();
-        Notification n = null;
-        for (Notification x : shadowOf(nm).getAllNotifications()) if (x.actions != null) n = x;
-        n.actions[1].actionIntent.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("UNIQUE " + wm.database.unique.keySet());
-        shadowOf(wm.handler.getLooper()).idle();
-        for (String k : wm.database.unique.keySet()) System.out.println("W " + k + " " + wm.database.unique.get(k).result + " " + wm.database.unique.get(k).finished);
-        flags();
-        for (Notification x : shadowOf(nm).getAllNotifications())
-            System.out.println("N " + x.getChannelId() + " " + x.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + x.extras.getCharSequence(Notification.EXTRA_TEXT));
-        hosts.deliver("ada@example.test", "dario@example.test", "Da cestinare", "spam");
-        flags();
-        System.out.println("PREFS " + ctx.getSharedPreferences("messages", 0).getAll());
         shadowOf(wm.handler.getLooper()).idleFor(Duration.ofMinutes(1));
-        System.out.println("PREFS " + ctx.getSharedPreferences("messages", 0).getAll());
-        flags();
+        hosts.deliver("ada@example.test", "INBOX", Hosts.parse("From: Carla Rossi <carla@example.test>\nTo: ada@example.test\nSubject: Nuova riunione\n\nDomani alle 9"), false);
         shadowOf(wm.handler.getLooper()).idleFor(Duration.ofMinutes(15));
-        System.out.println("STATUS " + ctx.getSharedPreferences("messages", 0).getString("notification_status", null));
-        for (Notification x : shadowOf(nm).getAllNotifications())
-            System.out.println("N " + x.getChannelId() + " " + x.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + x.extras.getCharSequence(Notification.EXTRA_TEXT));
-        flags();
-        n = null;
-        for (Notification x : shadowOf(nm).getAllNotifications()) if (x.actions != null) n = x;
-        System.out.println("N2 " + n.extras.getCharSequence(Notification.EXTRA_TITLE));
-        n.actions[2].actionIntent.send();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        shadowOf(wm.handler.getLooper()).idle();
-        for (String k : wm.database.unique.keySet()) System.out.println("W " + k + " " + wm.database.unique.get(k).result + " " + wm.database.unique.get(k).finished);
-        System.out.println("TRASH " + hosts.mail.getManagers().getImapHostManager().getFolder(hosts.mail.getManagers().getUserManager().getUserByEmail("ada@example.test"), "TRASH"));
-        System.out.println("INBOX " + hosts.mail.getManagers().getImapHostManager().getInbox(hosts.mail.getManagers().getUserManager().getUserByEmail("ada@example.test")).getMessageCount());
+        notes(nm);
+        Notification n = message(nm);
+        String mode = System.getProperty("mode", "open");
+        if (mode.equals("open") || mode.equals("reply")) {
+            (mode.equals("open") ? n.contentIntent : n.actions[0].actionIntent).send();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent i = shadowOf(c.get().getApplication()).getNextStartedActivity();
+            System.out.println("STARTED " + i);
+            c.newIntent(i);
+            step(s, "screen");
+        } else if (mode.equals("fail")) {
+            hosts.mail.getManagers().getUserManager().getUserByEmail("ada@example.test").setPassword("cambiata");
+            n.actions[2].actionIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(wm.handler.getLooper()).idle();
+            notes(nm);
+            flags("INBOX");
+            flags("TRASH");
+        } else {
+            n.actions[2].actionIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(wm.handler.getLooper()).idle();
+            notes(nm);
+            flags("INBOX");
+            flags("TRASH");
+        }
         for (String st : System.getProperty("steps", "").split(";")) if (!st.isEmpty()) step(s, st);
     }
 }

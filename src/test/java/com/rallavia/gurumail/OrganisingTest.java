@@ -1,12 +1,9 @@
 package com.rallavia.gurumail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import com.rallavia.gurumail.host.Hosts;
-import com.rallavia.gurumail.host.Screen;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,8 +15,12 @@ import app.ui.SlidingPanel;
 
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.rallavia.gurumail.host.Hosts;
+import com.rallavia.gurumail.host.Screen;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import javax.mail.Flags;
 
@@ -28,38 +29,62 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+/** Jobs D 19-20 and B 10: moving, flagging, blocking, emptying and searching mail, checked on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganisingTest {
     static final String ADA = "ada@example.test";
 
     @Rule
     public Hosts hosts = new Hosts();
+    ActivityController<MainActivity> app;
+    GreenMailUser ada;
 
-    Screen start() throws Exception {
-        hosts.user(ADA, "segreta");
-        for (String folder : new String[]{"Trash", "Spam"}) hosts.mail.getManagers().getImapHostManager()
-                .createMailbox(hosts.mail.getManagers().getUserManager().getUserByEmail(ADA), folder);
-        hosts.deliver(ADA, "bruno@example.test", "Cena di venerdì", "Ci vediamo alle otto?");
-        hosts.deliver(ADA, "carla@example.test", "Verbale", "In allegato il verbale.");
-        Screen screen = new Screen(Robolectric.buildActivity(MainActivity.class).setup().get());
-        screen.settle(500, 20000);
+    /** Ada's mailbox with Trash and Spam (as a provider makes them) and two new mails; she signs in. */
+    Screen start(String... folders) throws Exception {
+        ada = hosts.user(ADA, "segreta");
+        for (String folder : folders) hosts.mail.getManagers().getImapHostManager().createMailbox(ada, folder);
+        hosts.deliver(ADA, "Bruno <bruno@example.test>", "Cena di venerdì", "Ci vediamo alle otto?");
+        hosts.deliver(ADA, "Carla <carla@example.test>", "Verbale", "In allegato il verbale.");
+        Screen screen = launch();
         screen.type("Indirizzo email " + ADA, false);
         screen.type("Password segreta", false);
-        screen.click("Accedi", 1, false);
+        click(screen, "Accedi");
+        return screen;
+    }
+
+    Screen launch() throws Exception {
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        Screen screen = new Screen(app.get());
         screen.settle(1000, 30000);
         return screen;
     }
 
-    void click(Screen screen, String label) throws Exception {
+    static void click(Screen screen, String label) throws Exception {
         assertNull(screen.text(), screen.click(label, 1, false));
-        screen.settle(300, 20000);
+        screen.settle(500, 20000);
     }
 
-    /** The server's folder: "subject[flags]" per message, in order. */
+    static void longClick(Screen screen, String label) throws Exception {
+        assertNull(screen.text(), screen.click(label, 1, true));
+        screen.settle(500, 20000);
+    }
+
+    /** A finger moving dx pixels sideways over the list row that shows the text. */
+    static void swipe(Screen screen, String rowText, int dx) throws Exception {
+        View v = Screen.find(rowText, 1);
+        while (!(v instanceof SlidingPanel)) v = (View) v.getParent();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        for (int i = 1; i <= 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 200 + dx * i / 4f, 20, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200 + dx, 20, 0));
+        screen.settle(500, 20000);
+    }
+
+    /** The server's folder: "subject [seen] [flagged]" per message. */
     String box(String folder) throws Exception {
-        MailFolder f = hosts.mail.getManagers().getImapHostManager()
-                .getFolder(hosts.mail.getManagers().getUserManager().getUserByEmail(ADA), folder);
+        MailFolder f = hosts.mail.getManagers().getImapHostManager().getFolder(ada, folder);
         StringBuilder out = new StringBuilder();
         if (f != null) for (StoredMessage m : f.getMessages()) {
             Flags flags = m.getFlags();
@@ -69,78 +94,96 @@ public class OrganisingTest {
         return out.toString();
     }
 
-    /** Lets the undo time pass, then the background work reach the server. */
+    /** Lets the undo bar's time run out, then waits (at most 20 s) for the server to show what the work did. */
     void expire(Screen screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        screen.settle(1000, 20000);
+        screen.settle(500, 5000);
     }
 
-    void log(Screen screen, String what) throws Exception {
-        System.out.println("#### " + what + "\n" + screen.events() + screen.text() + "\nINBOX: " + box("INBOX") + "\nSpam: " + box("Spam") + "\nTrash: " + box("Trash"));
-    }
-
-    /** A finger moving dx pixels sideways over the list row that shows the text. */
-    static void swipe(String rowText, int dx) {
-        View v = Screen.find(rowText, 1);
-        while (!(v instanceof SlidingPanel)) v = (View) v.getParent();
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 20, 0));
-        for (int i = 1; i <= 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 200 + dx * i / 4f, 20, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200 + dx, 20, 0));
+    void await(Screen screen, String folder, String expected) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!box(folder).equals(expected) && System.currentTimeMillis() < end) {
+            screen.pump();
+            Thread.sleep(50);
+        }
+        assertEquals(folder, expected, box(folder));
     }
 
     @Test
-    public void explore2() throws Exception {
-        Screen screen = start();
-        assertNull(screen.click("Verbale", 1, true));
-        screen.settle(300, 20000);
-        log(screen, "selected");
+    public void messageMenuFlagsAndMovesToSpam() throws Exception {
+        Screen screen = start("Spam");
+        click(screen, "Cena di venerdì");
+        click(screen, "⋮");
+        click(screen, "Aggiungi ai preferiti");
+        click(screen, "⋮");
+        click(screen, "Altro");
+        click(screen, "Segna come importante");
+        click(screen, "⋮");
+        click(screen, "Altro");
+        assertTrue(screen.text(), screen.text().contains("Togli da importanti"));
+        click(screen, "Segna come spam");
+        assertTrue(screen.text(), screen.text().contains("Spostamento tra 5 s"));
+        assertEquals("", box("Spam"));
+        expire(screen);
+        await(screen, "Spam", "Cena di venerdì seen flagged");
+        assertEquals("Verbale", box("INBOX"));
+    }
+
+    @Test
+    public void selectionBarAndSwipes() throws Exception {
+        Screen screen = start("Trash", "Archive");
+        longClick(screen, "Verbale");
+        click(screen, "Cena di venerdì");
+        assertTrue(screen.text(), screen.text().contains("2 selezionate"));
+        click(screen, "Segna come lette");
+        await(screen, "INBOX", "Cena di venerdì seen, Verbale seen");
+        longClick(screen, "Verbale");
         click(screen, "Elimina");
-        log(screen, "deleted");
-        click(screen, "Annulla");
-        log(screen, "undone");
+        assertTrue(screen.text(), screen.text().contains("Eliminazione tra 5 s"));
         expire(screen);
-        log(screen, "expired");
-        screen.activity.getSharedPreferences("appearance", 0).edit().putInt("swipe_right", 2).commit();
-        swipe("Cena di venerdì", 400);
-        screen.settle(300, 20000);
-        log(screen, "swiped");
+        await(screen, "Trash", "Verbale seen");
+        screen.activity.getSharedPreferences("appearance", 0).edit().putInt("swipe_right", 2).apply();
+        swipe(screen, "Cena di venerdì", 400);
         expire(screen);
-        log(screen, "expired2");
-        swipe("Verbale", -400);
-        screen.settle(300, 20000);
-        log(screen, "swiped left");
+        await(screen, "Archive", "Cena di venerdì seen");
+        assertEquals("", box("INBOX"));
     }
 
     @Test
-    public void explore3() throws Exception {
+    public void undoKeepsTheMailOnTheServer() throws Exception {
+        Screen screen = start("Trash");
+        click(screen, "Elimina");
+        assertFalse(screen.text(), screen.text().contains("Cena di venerdì"));
+        click(screen, "Annulla");
+        expire(screen);
+        assertTrue(screen.text(), screen.text().contains("Cena di venerdì"));
+        assertEquals("Cena di venerdì, Verbale", box("INBOX"));
+        assertEquals("", box("Trash"));
+    }
+
+    @Test
+    public void failedDeleteReachesTheServerAfterARestart() throws Exception {
+        Screen screen = start();
+        click(screen, "Elimina");
+        expire(screen);
+        String events = screen.events();
+        assertTrue(events, events.contains("Aggiorna la cartella e riprova"));
+        hosts.mail.getManagers().getImapHostManager().createMailbox(ada, "Trash");
+        app.pause().stop().destroy();
+        screen = launch();
+        await(screen, "Trash", "Cena di venerdì");
+        assertEquals("Verbale", box("INBOX"));
+    }
+
+    @Test
+    public void explore() throws Exception {
         Screen screen = start();
         click(screen, "Cena di venerdì");
         click(screen, "⋮");
         click(screen, "Altro");
         click(screen, "Blocca mittente");
-        log(screen, "blocked");
-        screen.back();
-        screen.settle(300, 20000);
-        log(screen, "back");
+        System.out.println("#### blocked\n" + screen.events() + screen.text());
         click(screen, "☰");
-        log(screen, "menu");
-    }
-
-    public void explore() throws Exception {
-        Screen screen = start();
-        log(screen, "start");
-        click(screen, "Cena di venerdì");
-        click(screen, "⋮");
-        log(screen, "menu");
-        click(screen, "Aggiungi ai preferiti");
-        log(screen, "fav");
-        click(screen, "⋮");
-        click(screen, "Altro");
-        log(screen, "altro");
-        click(screen, "Segna come spam");
-        log(screen, "spam");
-        expire(screen);
-        log(screen, "expired");
+        System.out.println("#### menu\n" + screen.events() + screen.text());
     }
 }

@@ -1,5 +1,7 @@
 package com.rallavia.gurumail.host;
 
+import android.speech.tts.Voice;
+
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
@@ -11,6 +13,7 @@ import gurumail.host.StandInHost;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
@@ -21,6 +24,8 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The machine around the app for a test or the start command: GreenMail (IMAPS 3993, SMTPS 3465, IMAP 3143,
@@ -48,6 +53,11 @@ public class Hosts extends ExternalResource {
             System.setProperty("greenmail.tls.keystore.password", KEYSTORE_PASSWORD);
         }
         keyStore = AndroidKeyStoreStandIn.register();
+        // The phone's ABI is this machine's (Robolectric says armeabi-v7a), so a native library it downloads can load.
+        ShadowBuild.setSupportedAbis(new String[]{System.getProperty("os.arch").matches("aarch64|arm64") ? "arm64-v8a" : "x86_64"});
+        // The phone's speech engine has offline voices for English (the phone's language) and Italian.
+        for (Locale voice : new Locale[]{Locale.US, Locale.ITALY})
+            ShadowTextToSpeech.addVoice(new Voice(voice.toLanguageTag() + "-local", voice, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
         mail = new GreenMail(new ServerSetup[]{ServerSetupTest.IMAPS, ServerSetupTest.SMTPS, ServerSetupTest.IMAP, ServerSetupTest.SMTP});
         mail.start();
         web = new StandInHost().start(Integer.getInteger("gurumail.host.port", 443), System.getProperty("greenmail.tls.keystore.file"),

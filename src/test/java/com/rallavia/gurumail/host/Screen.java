@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -38,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -290,7 +292,17 @@ public final class Screen {
         }
     }
 
+    public static TextToSpeech bound;
+    public static int said;
+
     public void pump() {
+        // The phone's speech engine answers a new TextToSpeech (Robolectric's never calls onInit); voices: Hosts.
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        if (tts != null && tts != bound && shadowOf(tts).getOnInitListener() != null) {
+            bound = tts;
+            said = 0;
+            shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        }
         long now = System.currentTimeMillis();
         long elapsed = now - clock;
         clock = now;
@@ -313,6 +325,10 @@ public final class Screen {
             Intent inner = Intent.ACTION_CHOOSER.equals(i.getAction()) && i.getParcelableExtra(Intent.EXTRA_INTENT) != null ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
             out.append("started: ").append(inner.getAction()).append(inner.getData() == null ? "" : " " + inner.getData())
                     .append(inner.getType() == null ? "" : " " + inner.getType()).append('\n');
+        }
+        if (bound != null) {
+            List<String> spoken = shadowOf(bound).getSpokenTextList();
+            for (; said < spoken.size(); said++) out.append("spoken: ").append(spoken.get(said).replaceAll("\\s+", " ")).append('\n');
         }
         NotificationManager manager = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
