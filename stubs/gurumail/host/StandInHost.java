@@ -14,9 +14,12 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -184,6 +187,10 @@ public final class StandInHost implements HttpHandler {
                     .put("message", "API key not valid.").put("status", "PERMISSION_DENIED")).toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if ("POST".equals(r.method) && r.path.equals("/v1beta/interactions")) {
+            interaction(exchange, r);
+            return;
+        }
         if (!"POST".equals(r.method) || !r.path.startsWith("/v1beta/models/") || !r.path.endsWith(":generateContent")) {
             reply(exchange, r, 404, "application/json", "{\"error\":{\"code\":404,\"status\":\"NOT_FOUND\"}}".getBytes(StandardCharsets.UTF_8));
             return;
@@ -199,6 +206,42 @@ public final class StandInHost implements HttpHandler {
                 .put("content", new JSONObject().put("role", "model").put("parts", new JSONArray().put(new JSONObject().put("text", answer))))
                 .put("finishReason", "STOP"))).put("modelVersion", model);
         reply(exchange, r, 200, "application/json", response.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Interactions API (POST /v1beta/interactions) asked for audio (response_format type "audio"): the user input's text
+     * spoken as a WAV (16-bit mono PCM, 24 kHz): 40 ms per character, a tone whose pitch follows the character, silence
+     * for white space. Without the audio format: the text "[MODEL] " + input, as generateContent answers.
+     */
+    public void interaction(HttpExchange exchange, Request r) throws Exception {
+        JSONObject request = new JSONObject(r.body);
+        String model = request.optString("model");
+        StringBuilder text = new StringBuilder();
+        JSONArray input = request.optJSONArray("input");
+        for (int i = 0; input != null && i < input.length(); i++) {
+            JSONArray content = input.getJSONObject(i).optJSONArray("content");
+            for (int j = 0; content != null && j < content.length(); j++) text.append(content.getJSONObject(j).optString("text", ""));
+        }
+        JSONObject format = request.optJSONObject("response_format");
+        JSONObject output = format != null && "audio".equals(format.optString("type"))
+                ? new JSONObject().put("type", "audio").put("mime_type", "audio/wav").put("data", Base64.getEncoder().encodeToString(speech(text.toString())))
+                : new JSONObject().put("type", "text").put("text", "[" + model + "] " + text);
+        JSONObject response = new JSONObject().put("id", "interaction-" + requests.size()).put("model", model).put("status", "completed")
+                .put("outputs", new JSONArray().put(output));
+        reply(exchange, r, 200, "application/json", response.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static byte[] speech(String text) {
+        int rate = 24000, perChar = rate / 25;
+        ByteBuffer pcm = ByteBuffer.allocate(text.length() * perChar * 2).order(ByteOrder.LITTLE_ENDIAN);
+        for (char c : text.toCharArray())
+            for (int i = 0; i < perChar; i++)
+                pcm.putShort(Character.isWhitespace(c) ? 0 : (short) (8000 * Math.sin(2 * Math.PI * (200 + c % 64 * 10) * i / rate)));
+        ByteBuffer wav = ByteBuffer.allocate(44 + pcm.capacity()).order(ByteOrder.LITTLE_ENDIAN);
+        wav.putInt(0x46464952).putInt(36 + pcm.capacity()).putInt(0x45564157).putInt(0x20746d66).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).putInt(0x61746164)
+                .putInt(pcm.capacity()).put(pcm.array());
+        return wav.array();
     }
 
     public static String partsText(JSONObject content) throws Exception {

@@ -77,6 +77,7 @@ public final class SearchClickListener implements View.OnClickListener {
             activity.searchOnServer();
         } else {
             activity.renderMailboxList();
+            activity.searchLocally();
         }
     }
 }

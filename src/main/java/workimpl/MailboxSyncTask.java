@@ -68,7 +68,8 @@ public final class MailboxSyncTask implements Runnable {
                 return;
             }
             activity.messageList = new ArrayList(list);
-            activity.refreshList();
+            // an open conversation of this mailbox stays on screen
+            if (activity.attachmentsReady) activity.refreshList();
             return;
         }
         try {

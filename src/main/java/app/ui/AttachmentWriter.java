@@ -48,11 +48,13 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.MimeUtility;
 import javax.mail.search.AndTerm;
+import javax.mail.search.BodyTerm;
 import javax.mail.search.FlagTerm;
 import javax.mail.search.FromStringTerm;
 import javax.mail.search.OrTerm;
 import javax.mail.search.RecipientStringTerm;
 import javax.mail.search.SearchTerm;
+import javax.mail.search.SubjectTerm;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -475,16 +477,15 @@ public final class AttachmentWriter {
         return fetchThreadMessages(email, password, contact, scope, store, proceed);
     }
 
-    /** All mail from a sender in INBOX and SPAM (sender search). */
-    public static ArrayList<MailMessage> loadFolderMessages(String email, String password, String sender, MailStore store) throws MessagingException {
+    /** Server search (search dialog): mail of INBOX and SPAM whose sender, subject or text holds the query. */
+    public static ArrayList<MailMessage> loadFolderMessages(String email, String password, String query, MailStore store) throws MessagingException {
         Store imap = login(email, password, 30000);
         try {
             ArrayList<MailMessage> items = new ArrayList<>();
             for (String scope : new String[]{"INBOX", "SPAM"}) {
                 Folder folder = findFolder(imap, scope);
                 if (folder == null) continue;
-                for (MailMessage it : readFolder(folder, scope, false, new FromStringTerm(sender), 200))
-                    if (sender.equalsIgnoreCase(it.address)) items.add(it);
+                items.addAll(readFolder(folder, scope, false, new OrTerm(new SearchTerm[]{new FromStringTerm(query), new SubjectTerm(query), new BodyTerm(query)}), 200));
             }
             sortNewestFirst(items);
             return items;
@@ -527,8 +528,9 @@ public final class AttachmentWriter {
         return ThreadKeys.keyOf(message);
     }
 
+    // The thread a message belongs to (MessageFilter 1/6 compare it with the conversation's ThreadKeys pivot).
     public static String messageKey(MailMessage message) {
-        return message.folder + "\n" + message.uidValidity + "\n" + message.uid;
+        return threadFilterKey(message);
     }
 
     public static String accountOf(MailMessage message) {
@@ -639,6 +641,11 @@ public final class AttachmentWriter {
         ArrayList<MailMessage> pending = new ArrayList<>();
         for (Object item : messages) {
             MailMessage message = (MailMessage) item;
+            // the copy saved on the device first (offline body cache), the server for the rest
+            if (!force && store != null && !isBodyLoaded(message)) {
+                store.loadMessageBody(email, message);
+                if (isBodyLoaded(message) && callback != null) callback.onMessage(message);
+            }
             if (force || !isBodyLoaded(message)) pending.add(message);
         }
         if (pending.isEmpty()) return;
@@ -664,7 +671,7 @@ public final class AttachmentWriter {
                         } catch (Exception e) {
                             throw new MessagingException("Contenuto del messaggio non leggibile", e);
                         }
-                        cache.put(email.toLowerCase(Locale.ROOT) + "\n" + messageKey(message), Boolean.TRUE);
+                        cache.put(email.toLowerCase(Locale.ROOT) + "\n" + message.folder + "\n" + message.uidValidity + "\n" + message.uid, Boolean.TRUE);
                         if (store != null) store.cacheMessage(email, message);
                         if (callback != null) callback.onMessage(message);
                     }

@@ -71,9 +71,8 @@ import org.json.JSONObject;
 
 /** Static helpers: notifications, backoff, translation targets, stickers, images, backup, zip, update check. */
 public final class MailAppUtils {
-    public static final String[] SUPPORTED_LANGUAGES = {"af", "ar", "be", "bg", "bn", "ca", "cs", "cy", "da", "de", "el", "en", "eo", "es", "et",
-            "fa", "fi", "fr", "ga", "gl", "gu", "he", "hi", "hr", "ht", "hu", "id", "is", "it", "ja", "ka", "kn", "ko", "lt", "lv", "mk", "mr",
-            "ms", "mt", "nl", "no", "pl", "pt", "ro", "ru", "sk", "sl", "sq", "sv", "sw", "ta", "te", "th", "tl", "tr", "uk", "ur", "vi", "zh"};
+    // 15 languages: the language pickers (TranslationSettingsClickListener, TranslationClickListener) label exactly 15
+    public static final String[] SUPPORTED_LANGUAGES = {"ar", "de", "en", "es", "fr", "hi", "it", "ja", "ko", "nl", "pl", "pt", "ru", "tr", "zh"};
     public static final String[] translationLanguages = SUPPORTED_LANGUAGES;
     public static final String[] LABELS = new String[SUPPORTED_LANGUAGES.length];
     public static volatile boolean updateChecking;

@@ -105,6 +105,7 @@ if (this.recipient.equalsIgnoreCase(string2)) {
 MailMessage message=new MailMessage();
 message.account=this.activity.accountEmail;
 message.address=this.recipient;
+message.from=this.recipient;
 message.subject=subject;
 message.body=text;
 message.date=String.format(Locale.ROOT, "%013d", Long.valueOf(System.currentTimeMillis()));

@@ -2199,6 +2199,7 @@ public class MainActivity extends FragmentActivity {
         boolean hasPreviousDraft = (!recipientAddress.isEmpty() || quotedText.length() > 0) && !accountKey.isEmpty();
         this.composeEnabled = true;
         String title = quotedText.length() > 0 && !startsWithReply ? this.getString(R.string.forward) : (!recipientAddress.isEmpty() ? this.getString(R.string.reply_to) + " " + recipientAddress : this.getString(R.string.new_mail));
+        this.attachmentsReady = false;
         this.rebuildMailLayout(title, new MainActionRunnable2(this, recipientAddress, 13), false);
         AutoCompleteTextView recipientInput = new AutoCompleteTextView(this);
         recipientInput.setSingleLine(true);
@@ -2466,6 +2467,9 @@ public class MainActivity extends FragmentActivity {
 
         outlineEnabled = preferences.getBoolean("outlines_enabled", false);
         outlineWidth = Math.max(1, Math.min(6, preferences.getInt("outline_width_dp", 2)));
+        hasStroke = outlineEnabled;
+        strokeWidth = strokeWidthDp = outlineWidth;
+        strokeColor = outlineColor;
 
         themeMenuBackground = menuBackground;
         themeMenuForeground = menuForeground;
@@ -5601,7 +5605,7 @@ public class MainActivity extends FragmentActivity {
                 return;
             }
             String current = editor.getText().toString();
-            int generation = translationGeneration;
+            int generation = loadGeneration;
             if (state.index < 0) {
                 state.index = findSignatureStart(editor.getText(), accountEmail);
             }
@@ -8187,7 +8191,7 @@ public class MainActivity extends FragmentActivity {
     public final void handleMailtoIntent(Intent intent){
         if(intent==null||!Intent.ACTION_SENDTO.equals(intent.getAction())||intent.getData()==null||!"mailto".equalsIgnoreCase(intent.getData().getScheme()))return;Uri data=intent.getData();intent.setAction(null);
         if(accountEmail.isEmpty()){Toast.makeText(this,getString(R.string.select_account_to_send),Toast.LENGTH_LONG).show();return;}
-        try{MailTo parsed=MailTo.parse(data.toString());openComposer(parsed.getTo(),parsed.getSubject()==null?"":parsed.getSubject(),null,parsed.getBody()==null?"":parsed.getBody(),false,false);}
+        try{MailTo parsed=MailTo.parse(data.toString());openComposer(parsed.getTo(),parsed.getSubject()==null?"":parsed.getSubject(),null,parsed.getBody()==null?"":parsed.getBody(),true,false);}
         catch(Exception ignored){Toast.makeText(this,R.string.no_email_app,Toast.LENGTH_LONG).show();}
     }
 
@@ -8252,7 +8256,7 @@ public class MainActivity extends FragmentActivity {
             // A message with a pending snooze job for the same uid and folder stays hidden
             long now=System.currentTimeMillis();boolean snoozed=false;for(Object id:accountStore.findJobIdsForAccount(owner)){JSONObject job=accountStore.loadJob((String)id);if("snooze".equals(job.optString("kind"))&&job.optLong("when",0L)>now&&job.optLong("uid",-1L)==message.uid&&job.optLong("uidValidity",-1L)==message.uidValidity&&job.optString("folder").equalsIgnoreCase(message.folder)){snoozed=true;break;}}
             if(snoozed||activeKeys.contains(buildCacheKey(owner,message))||accountStore.messagePrefs.getBoolean(MailStore.blockedContactKey(owner,message.address),false)||(accountChooserShown&&!accountStore.messagePrefs.getBoolean(MailStore.importantKey(owner,message),false))||(("UNREAD".equals(currentFolder2)||"MULTI_UNREAD".equals(currentFolder2))&&!message.unread))continue;
-            String author=message.from;String address=message.address;String subject=message.subject;String preview=message.preview;String stamp=message.date;boolean unread=message.unread;boolean starred=message.flagged;
+            String author=message.from;String address=message.address;String subject=message.subject;String preview=message.preview;String stamp=message.date;boolean unread=message.unread;boolean starred=message.hasAttachments;
             String nameFilter=filterText;String ownerFilter=lastQuery2;long since=filterSinceTime;long until=deadline;
             if((!filterUnread||unread)&&(!filterStarred||starred)&&MailAppUtils.toLowerOrEmpty(author+" "+address).contains(MailAppUtils.toLowerOrEmpty(nameFilter))&&MailAppUtils.toLowerOrEmpty(owner).contains(MailAppUtils.toLowerOrEmpty(ownerFilter))&&MailAppUtils.toLowerOrEmpty(author+" "+address+" "+subject+" "+preview).contains(MailAppUtils.toLowerOrEmpty(query))){
                 if(since!=0L||until!=Long.MAX_VALUE){try{long value=Long.parseLong(stamp);if(value<since||value>=until)continue;}catch(Exception ignored){continue;}}

@@ -1,20 +1,35 @@
 package com.rallavia.gurumail;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 import app.ui.AttachmentWriter;
+import app.ui.BackupExportTask;
+import app.ui.MailStore;
 
 import com.rallavia.gurumail.host.Hosts;
 import com.rallavia.gurumail.host.Screen;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,8 +39,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+/** Jobs 32-33 and the start screen's restore button (job 5): encrypted backup, restore, wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
+    static final String PASSWORD = "lunga-abbastanza";
     @Rule public Hosts hosts = new Hosts();
     ActivityController<MainActivity> app;
     Screen s;
@@ -39,66 +56,100 @@ public class BackupTest {
         for (String step : steps) {
             String[] c = step.split(" ", 2);
             String problem = c[0].equals("type") ? s.type(c[1], false) : s.click(c[1], 1, false);
+            assertNull(step + "\n" + s.text(), problem);
             s.settle(500, 20000);
-            String t = s.text();
-            System.out.println("> " + step + (problem == null ? "" : " ! " + problem) + "\n" + s.events() + t.substring(t.lastIndexOf("== ")));
-            assertNull(step, problem);
         }
     }
 
-    /** The system's document picker: answers the app's last request with a document kept in this file. */
-    void pick(File file) throws Exception {
-        Activity activity = app.get();
+    /** A document of the phone's storage provider, kept in this file. */
+    Uri document(File file) {
         Uri document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3A" + file.getName());
-        shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(document, () -> (java.io.OutputStream) open(file, true));
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(document, () -> (java.io.InputStream) open(file, false));
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(document));
+        shadowOf(app.get().getContentResolver()).registerOutputStreamSupplier(document, () -> (OutputStream) open(file, true));
+        shadowOf(app.get().getContentResolver()).registerInputStreamSupplier(document, () -> (InputStream) open(file, false));
+        return document;
+    }
+
+    /** The system's document picker: answers the app's last request with that document. */
+    void pick(File file) throws Exception {
+        Intent request = shadowOf(app.get()).getNextStartedActivityForResult().intent;
+        shadowOf(app.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(document(file)));
         s.settle(500, 30000);
-        String t = s.text();
-        System.out.println("> pick " + request.getAction() + "\n" + s.events() + t.substring(t.lastIndexOf("== ")));
     }
 
     static java.io.Closeable open(File file, boolean write) {
         try {
-            return write ? new java.io.FileOutputStream(file) : new java.io.FileInputStream(file);
-        } catch (java.io.IOException e) {
+            return write ? new FileOutputStream(file) : new FileInputStream(file);
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** A new install: the activity ends, the app's preferences, files and in-memory server registry go. */
+    /** A new install: the activity ends; the app's preferences, files and in-memory server state go. */
     void reinstall() {
         app.pause().stop().destroy();
         for (String name : new String[]{"appearance", "messages", "mail_index", "mailbox_session", "notification_settings", "recipient_history", "security"})
             app.get().getSharedPreferences(name, 0).edit().clear().commit();
         for (File f : app.get().getFilesDir().listFiles()) f.delete();
         AttachmentWriter.accounts.clear();
+        AttachmentWriter.cache.clear();
         AttachmentWriter.sessions.clear();
         AttachmentWriter.shortSessions.clear();
         start();
     }
 
     @Test
-    public void exportThenRestoreOnTheStartScreen() throws Exception {
+    public void backupOfAccountAndSettingsComesBackOnANewInstall() throws Exception {
         hosts.user("ada@example.test", "segreta");
         hosts.deliver("ada@example.test", "bruno@example.test", "Cena di venerdì", "Ci vediamo alle otto?");
         start();
         go("type Indirizzo email ada@example.test", "type Password segreta", "click Accedi");
+        s.events();
         s.answerPermission(false);
-        app.get().getSharedPreferences("appearance", 0).edit().putInt("color_header", 0xFF123456).commit();
+        File wallpaper = new File(app.get().getFilesDir(), "gurumail-wallpaper.image");
+        try (OutputStream out = new FileOutputStream(wallpaper)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] image = Files.readAllBytes(wallpaper.toPath());
+        app.get().getSharedPreferences("appearance", 0).edit().putInt("color_header", 0xFF123456)
+                .putString("wallpaper", Uri.fromFile(wallpaper).toString()).commit();
+
         File zip = new File(app.get().getCacheDir(), "GuruMail-backup.zip");
         go("click ☰", "click Personalizza", "click Crea backup", "click Continua", "click Continua",
                 "type Password del backup corta", "type Ripeti la password corta", "click Scegli dove salvare");
         assertEquals(app.get().getString(R.string.backup_password_invalid), ShadowToast.getTextOfLatestToast());
-        go("type Password del backup lunga-abbastanza", "type Ripeti la password lunga-abbastanza", "click Scegli dove salvare");
+        go("type Password del backup " + PASSWORD, "type Ripeti la password " + PASSWORD, "click Scegli dove salvare");
         pick(zip);
         assertEquals(app.get().getString(R.string.backup_saved), ShadowToast.getTextOfLatestToast());
-        assertTrue(zip.length() > 0);
+        List<String> entries = new ArrayList<>();
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) entries.add(e.getName());
+        }
+        assertEquals(List.of("backup.enc"), entries);
+        assertFalse(new String(Files.readAllBytes(zip.toPath()), "ISO-8859-1").contains("ada@example.test"));
+
+        hosts.deliver("ada@example.test", "carla@example.test", "Dopo il backup", "Arrivata più tardi");
         reinstall();
         go("click Ripristina backup (account e impostazioni)");
         pick(zip);
-        go("type Password del backup lunga-abbastanza", "click Ripristina");
-        System.out.println(s.text());
+        go("type Password del backup " + PASSWORD, "click Ripristina");
+        assertTrue(s.text(), s.text().contains("Dopo il backup"));
+        assertEquals("ada@example.test", app.get().accountEmail);
+        assertEquals(0xFF123456, app.get().headerColor);
+        assertArrayEquals(image, Files.readAllBytes(wallpaper.toPath()));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndNothingIsRestored() throws Exception {
+        hosts.user("ada@example.test", "segreta");
+        start();
+        File zip = new File(app.get().getCacheDir(), "GuruMail-backup.zip");
+        new MailStore(app.get()).saveAccount("ada@example.test", "segreta");
+        new BackupExportTask(app.get(), true, document(zip), PASSWORD, 1, new ArrayList(), null).run();
+        reinstall();
+        go("click Ripristina backup (account e impostazioni)");
+        pick(zip);
+        go("type Password del backup sbagliata-davvero", "click Ripristina");
+        assertTrue(s.text(), s.text().contains("Password errata o backup danneggiato"));
+        assertTrue(new MailStore(app.get()).listAccountAddresses().isEmpty());
     }
 }

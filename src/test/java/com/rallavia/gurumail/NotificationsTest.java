@@ -61,7 +61,7 @@ public class NotificationsTest {
 
     @Test
     public void explore() throws Exception {
-        hosts.user("ada@example.test", "segreta");
+        hosts.mail.getManagers().getImapHostManager().createMailbox(hosts.user("ada@example.test", "segreta"), "Trash");
         hosts.deliver("ada@example.test", "bruno@example.test", "Vecchia", "prima");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         Screen s = new Screen(c.get());
@@ -84,7 +84,13 @@ public class NotificationsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Intent i = shadowOf(c.get().getApplication()).getNextStartedActivity();
             System.out.println("STARTED " + i);
+            String key = i.getStringExtra("notification_key");
+            System.out.println("KEY " + key + " -> " + app.ui.MailAppUtils.loadMailNotification(ctx, key) + " acct " + java.util.Arrays.toString(c.get().accountStore.loadAccount(app.ui.MailAppUtils.loadMailNotification(ctx, key).account)));
             c.newIntent(i);
+            System.out.println("AFTER " + c.get().getIntent().getAction() + "\n" + s.text());
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("AFTER IDLE\n" + s.text());
+            for (int k = 0; k < 40; k++) { Thread.sleep(100); s.pump(); String t = s.text(); if (!t.contains("Seleziona email")) { System.out.println("CHANGED at " + k + "\n" + t); break; } }
             step(s, "screen");
         } else if (mode.equals("fail")) {
             hosts.mail.getManagers().getUserManager().getUserByEmail("ada@example.test").setPassword("cambiata");
@@ -94,6 +100,13 @@ public class NotificationsTest {
             notes(nm);
             flags("INBOX");
             flags("TRASH");
+        } else if (mode.equals("read")) {
+            flags("INBOX");
+            n.actions[1].actionIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(wm.handler.getLooper()).idle();
+            notes(nm);
+            flags("INBOX");
         } else {
             n.actions[2].actionIntent.send();
             shadowOf(Looper.getMainLooper()).idle();

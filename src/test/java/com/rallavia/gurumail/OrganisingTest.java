@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import javax.mail.Flags;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +42,20 @@ public class OrganisingTest {
     ActivityController<MainActivity> app;
     GreenMailUser ada;
 
-    /** Ada's mailbox with Trash and Spam (as a provider makes them) and two new mails; she signs in. */
+    /** Ada's mailbox with the folders (Trash, Spam… as a provider makes them) and two new mails; she signs in. */
     Screen start(String... folders) throws Exception {
+        mailbox(folders);
+        return signIn();
+    }
+
+    void mailbox(String... folders) throws Exception {
         ada = hosts.user(ADA, "segreta");
         for (String folder : folders) hosts.mail.getManagers().getImapHostManager().createMailbox(ada, folder);
         hosts.deliver(ADA, "Bruno <bruno@example.test>", "Cena di venerdì", "Ci vediamo alle otto?");
         hosts.deliver(ADA, "Carla <carla@example.test>", "Verbale", "In allegato il verbale.");
+    }
+
+    Screen signIn() throws Exception {
         Screen screen = launch();
         screen.type("Indirizzo email " + ADA, false);
         screen.type("Password segreta", false);
@@ -152,6 +161,7 @@ public class OrganisingTest {
     @Test
     public void undoKeepsTheMailOnTheServer() throws Exception {
         Screen screen = start("Trash");
+        swipe(screen, "Cena di venerdì", -400);
         click(screen, "Elimina");
         assertFalse(screen.text(), screen.text().contains("Cena di venerdì"));
         click(screen, "Annulla");
@@ -176,14 +186,98 @@ public class OrganisingTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void deleteForeverAndMoveToRoutingFolder() throws Exception {
+        mailbox("Trash", "Lavoro");
+        hosts.deliver(ADA, "Trash", Hosts.parse("From: dario@example.test\nTo: " + ADA + "\nSubject: Vecchia\n\nvecchia"), true);
+        Screen screen = signIn();
+        ((MainActivity) screen.activity).accountStore.saveRoutingRules(ADA, new JSONObject("{folders:[Lavoro],rules:[]}"));
+        click(screen, "Verbale");
+        click(screen, "⋮");
+        click(screen, "Altro");
+        click(screen, "Sposta in una cartella");
+        click(screen, "Lavoro");
+        expire(screen);
+        await(screen, "Lavoro", "Verbale seen");
+        screen.back();
+        click(screen, "Posta in arrivo");
+        click(screen, "Cestino");
+        click(screen, "Vecchia");
+        click(screen, "⋮");
+        click(screen, "Elimina definitivamente");
+        click(screen, "Elimina");
+        expire(screen);
+        await(screen, "Trash", "");
+        assertEquals("Cena di venerdì", box("INBOX"));
+    }
+
+    @Test
+    public void blockedSenderIsHiddenUntilUnblocked() throws Exception {
         Screen screen = start();
         click(screen, "Cena di venerdì");
         click(screen, "⋮");
         click(screen, "Altro");
         click(screen, "Blocca mittente");
-        System.out.println("#### blocked\n" + screen.events() + screen.text());
+        assertFalse(screen.text(), screen.text().contains("Cena di venerdì"));
         click(screen, "☰");
-        System.out.println("#### menu\n" + screen.events() + screen.text());
+        click(screen, "Account");
+        click(screen, "Account");
+        click(screen, "Mittenti nascosti");
+        click(screen, "bruno@example.test");
+        click(screen, "Sblocca");
+        assertTrue(screen.text(), screen.text().contains("Cena di venerdì"));
+        assertEquals("Cena di venerdì seen, Verbale", box("INBOX"));
+    }
+
+    @Test
+    public void notSpamBackToInboxThenEmptySpamAfterConfirmation() throws Exception {
+        mailbox("Spam");
+        hosts.deliver(ADA, "Spam", Hosts.parse("From: x@example.test\nTo: " + ADA + "\nSubject: Offerta\n\nSolo oggi"), false);
+        hosts.deliver(ADA, "Spam", Hosts.parse("From: y@example.test\nTo: " + ADA + "\nSubject: Vincita\n\nHai vinto"), false);
+        hosts.deliver(ADA, "Spam", Hosts.parse("From: zia@example.test\nTo: " + ADA + "\nSubject: Auguri\n\nBuon anno"), false);
+        Screen screen = signIn();
+        click(screen, "Posta in arrivo");
+        click(screen, "Spam");
+        click(screen, "Auguri");
+        click(screen, "⋮");
+        click(screen, "Altro");
+        click(screen, "Sposta in Posta in arrivo");
+        expire(screen);
+        await(screen, "INBOX", "Cena di venerdì, Verbale, Auguri seen");
+        click(screen, "Svuota Spam");
+        click(screen, "Annulla");
+        assertEquals("Offerta, Vincita", box("Spam"));
+        click(screen, "Svuota Spam");
+        click(screen, "Svuota");
+        await(screen, "Spam", "");
+        assertTrue(screen.text(), screen.text().contains("Nessuna conversazione"));
+    }
+
+    @Test
+    public void searchLoadedMailAndServer() throws Exception {
+        mailbox();
+        hosts.deliver(ADA, "INBOX", Hosts.parse("From: Carla <carla@example.test>\nTo: " + ADA + "\nSubject: Foto\n"
+                + "Content-Type: multipart/mixed; boundary=b\n\n--b\nContent-Type: text/plain\n\nLe foto.\n--b\n"
+                + "Content-Type: image/png\nContent-Disposition: attachment; filename=a.png\nContent-Transfer-Encoding: base64\n\niVBORw0KGgo=\n--b--\n"), false);
+        Screen screen = signIn();
+        click(screen, "⌕");
+        screen.type("Mittente carla", false);
+        click(screen, "Solo con allegati");
+        click(screen, "Cerca");
+        String found = screen.text();
+        assertTrue(found, found.contains("Foto") && !found.contains("Verbale") && !found.contains("Cena"));
+        click(screen, "⌕");
+        click(screen, "Solo con allegati");
+        screen.type("Fino al (AAAA-MM-GG) 2000-01-01", false);
+        click(screen, "Cerca");
+        assertFalse(screen.text(), screen.text().contains("Foto"));
+        click(screen, "Cancella ricerca");
+        hosts.deliver(ADA, "Dario <dario@example.test>", "Fattura di dicembre", "In allegato la fattura.");
+        click(screen, "⌕");
+        screen.type("Cerca email fattura", false);
+        click(screen, "Cerca anche sul server");
+        click(screen, "Cerca");
+        found = screen.text();
+        assertTrue(found, found.contains("Fattura di dicembre") && !found.contains("Foto"));
+        assertEquals("Cena di venerdì, Verbale, Foto, Fattura di dicembre", box("INBOX"));
     }
 }

@@ -18,6 +18,7 @@ import android.webkit.WebViewClient;
 
 import app.ui.MailStore;
 import app.ui.ServerSettings;
+import app.ui.ZoomableImageView;
 
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Reading mail (jobs.md B 6-12) through MainActivity against GreenMail. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,13 +90,24 @@ public class ReadingTest {
                     "smtp." + Hosts.DOMAIN, 3465, false, false, null, null, null, false));
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         screen = new Screen(activity);
-        screen.settle(700, 20000);
     }
 
-    String click(String label) throws Exception {
+    /** Taps the label, then lets the app run until the screen shows all the expected texts. */
+    String click(String label, String... expected) throws Exception {
         assertNull(screen.click(label, 1, false));
-        screen.settle(700, 20000);
-        return screen.text();
+        return until(expected);
+    }
+
+    String until(String... expected) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        for (String text; ; Thread.sleep(30)) {
+            screen.pump();
+            text = screen.text();
+            boolean all = true;
+            for (String e : expected) all &= text.contains(e);
+            if (all) return text;
+            if (System.currentTimeMillis() > end) throw new AssertionError(String.join(", ", expected) + " not on\n" + text + screen.events());
+        }
     }
 
     static <T extends View> T find(View v, Class<T> type) {
@@ -105,6 +118,14 @@ public class ReadingTest {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The view on screen whose content description is the text. */
+    View described(String text) {
+        java.util.ArrayList<View> all = new java.util.ArrayList<>();
+        Screen.views(Screen.top(), all);
+        for (View v : all) if (v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
+        throw new AssertionError("no view described " + text);
     }
 
     static WebResourceRequest request(String url, String accept, boolean gesture) {
@@ -133,20 +154,204 @@ public class ReadingTest {
         new MailStore(RuntimeEnvironment.getApplication()).saveRoutingRules(ADA,
                 new JSONObject().put("folders", new JSONArray().put("Progetti")).put("rules", new JSONArray()));
         start(ADA);
-        String inbox = screen.text();
-        assertTrue(inbox, inbox.contains("Cena di venerdì") && inbox.contains("Verbale") && !inbox.contains("Vinci subito"));
+        String inbox = until("Cena di venerdì");
+        assertTrue(inbox, inbox.contains("Verbale") && !inbox.contains("Vinci subito"));
         String[][] folders = {{"Spam", "Vinci subito", "Verbale"}, {"Tutta la posta", "Vinci subito", "Vecchia nota"},
                 {"Non lette", "Cena di venerdì", "Verbale"}, {"Preferiti", "Verbale", "Cena di venerdì"},
                 {"Posta inviata", "Re: Cena di venerdì", "Vinci subito"}, {"Bozze", "Bozza per Gina", "Verbale"},
                 {"In uscita", activity.getString(R.string.no_outbox), "Verbale"}, {"Cestino", "Vecchia nota", "Verbale"},
                 {"Archivio", "Contratto firmato", "Verbale"}};
         for (String[] folder : folders) {
-            click("▾");
-            String shown = click(folder[0]);
-            assertTrue(folder[0] + ":\n" + shown + screen.events(), shown.contains(folder[1]) && !shown.contains(folder[2]));
+            click("▾", folder[0]);
+            String shown = click(folder[0], "✉  " + folder[0], folder[1]);
+            assertFalse(folder[0] + ":\n" + shown, shown.contains(folder[2]));
         }
-        click("☰");
-        String custom = click("Progetti");
-        assertTrue(custom, custom.contains("Progetto Alfa") && !custom.contains("Verbale"));
+        click("☰", "Progetti");
+        String custom = click("Progetti", "Progetto Alfa");
+        assertFalse(custom, custom.contains("Verbale"));
+    }
+
+    // Job 6: refresh fetches what arrived meanwhile; past 40 conversations "Mostra altre" pages the list.
+    @Test
+    public void refreshAndShowMore() throws Exception {
+        hosts.user(ADA, PW);
+        for (int i = 0; i < 41; i++) put("INBOX", "Mittente " + i + " <m" + i + "@example.test>", "Messaggio " + i, "Testo " + i);
+        start(ADA);
+        String first = until("Messaggio 40", "Mostra altre 1");
+        assertFalse(first, first.contains("Messaggio 0\n"));
+        click("Mostra altre 1", "Messaggio 0\n");
+        hosts.deliver(ADA, "Nuovo Arrivo <nuovo@example.test>", "Appena arrivata", "Ciao");
+        click(activity.getString(R.string.refresh), "Appena arrivata");
+    }
+
+    // Job 7: the HTML body in the WebView: cid: images come from the server, remote images load only after
+    // "Mostra immagini", a link opens only after the confirmation.
+    @Test
+    public void htmlMessageImagesAndLinks() throws Exception {
+        hosts.user(ADA, PW);
+        put(ADA, "INBOX", "From: Carla Rossi <carla@example.test>\nTo: " + ADA + "\nSubject: Invito con foto\nMIME-Version: 1.0\n"
+                + "Content-Type: multipart/related; boundary=\"b1\"\n\n--b1\nContent-Type: text/html; charset=UTF-8\n\n"
+                + "<p>Il <b>logo</b> <img src=\"cid:logo1\"> la foto <img src=\"https://vendor.example/foto.png\"> "
+                + "e il <a href=\"https://vendor.example/info\">sito</a></p>\n--b1\nContent-Type: image/png\nContent-ID: <logo1>\n"
+                + "Content-Transfer-Encoding: base64\n\n" + PNG + "\n--b1--\n");
+        start(ADA);
+        until("Invito con foto");
+        click("Invito con foto", activity.getString(R.string.mail_load_external_images));
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("src=\"https://inline.postino.example/image?id=logo1\""));
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebResourceResponse inline = client.shouldInterceptRequest(web, request("https://inline.postino.example/image?id=logo1", "image/*", false));
+        assertEquals("image/png", inline.getMimeType());
+        assertArrayEquals(Base64.getDecoder().decode(PNG), inline.getData().readAllBytes());
+        String remote = "https://vendor.example/foto.png";
+        assertEquals(0, client.shouldInterceptRequest(web, request(remote, "image/*", false)).getData().readAllBytes().length);
+        click(activity.getString(R.string.mail_load_external_images));
+        assertNull(client.shouldInterceptRequest(web, request(remote, "image/*", false)));
+
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://vendor.example/info", null, true)));
+        until(activity.getString(R.string.mail_open_link));
+        String before = screen.events();
+        assertFalse(before, before.contains("VIEW"));
+        click(activity.getString(R.string.mail_open_link));
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://vendor.example/info", view.getDataString());
+    }
+
+    // Job 7: the conversation with a contact (its mail in INBOX and SPAM, Ada's replies in SENT), the clean
+    // (chronological, translated) and full view, and all mail of the sender.
+    @Test
+    public void conversationViewsAndSenderSearch() throws Exception {
+        hosts.user(ADA, PW);
+        put("INBOX", "Bruno Bianchi <bruno@example.test>", "Cena di venerdì", "Alle otto?");
+        put("INBOX", "Bruno Bianchi <bruno@example.test>", "Gita", "Domenica al lago");
+        put("Spam", "Bruno Bianchi <bruno@example.test>", "Promo di Bruno", "Sconto");
+        put(ADA, "Sent", "From: " + ADA + "\nTo: bruno@example.test\nSubject: Re: Cena di venerdì\n\nVa bene");
+        start(ADA);
+        until("Gita");
+        assertNull(screen.click("Cena di venerdì", 2, false)); // the first row is Ada's reply
+        String chat = until("Va bene", "Alle otto?", activity.getString(R.string.clean_conversation));
+        assertFalse(chat, chat.contains("Domenica al lago"));
+        click(activity.getString(R.string.clean_conversation), activity.getString(R.string.translation_language));
+        android.widget.ListView languages = find(Screen.top(), android.widget.ListView.class);
+        languages.performItemClick(languages.getChildAt(0), 0, 0);
+        until(activity.getString(R.string.translation_only_this_email));
+        click(activity.getString(R.string.translation_only_this_email), activity.getString(R.string.full_conversation));
+        while (Screen.kind(Screen.top()).equals("dialog")) screen.back();
+        click(activity.getString(R.string.full_conversation), activity.getString(R.string.clean_conversation));
+        String sender = click(activity.getString(R.string.search_sender), "bruno@example.test · 3");
+        assertTrue(sender, sender.contains("Promo di Bruno") && sender.contains("Gita") && sender.contains("Cena di venerdì"));
+    }
+
+    // Job 8: opening an unread mail marks it read on the server; when the server can't be reached the marker stays
+    // queued and the ReadReceipt worker sets \Seen once it can.
+    @Test
+    public void openingMarksReadThroughTheReceiptQueue() throws Exception {
+        hosts.user(ADA, PW);
+        put("INBOX", "Bruno Bianchi <bruno@example.test>", "Da leggere", "Testo");
+        start(ADA);
+        until("Da leggere");
+        hosts.mail.getImaps().stopService();
+        com.icegreen.greenmail.imap.ImapServer imaps = new com.icegreen.greenmail.imap.ImapServer(
+                com.icegreen.greenmail.util.ServerSetupTest.IMAPS, hosts.mail.getManagers());
+        try {
+            click("Testo", activity.getString(R.string.clean_conversation));
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50))
+                if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("GuruMail-mark-opened-read"))) break;
+            assertFalse(stored(ADA, "INBOX", "Da leggere").isSet(Flags.Flag.SEEN));
+            assertEquals(1, activity.getSharedPreferences("read_receipts", 0).getAll().size());
+            imaps.startService();
+            assertTrue(imaps.waitTillRunning(5000));
+            shadowOf(WorkManagerImpl.getInstance(activity).handler.getLooper()).idleFor(Duration.ofSeconds(45));
+            assertTrue(stored(ADA, "INBOX", "Da leggere").isSet(Flags.Flag.SEEN));
+        } finally {
+            imaps.stopService();
+        }
+    }
+
+    // Job 9: the attachment rows: "↓" saves the part into the document the user picks; an image opens in a preview.
+    @Test
+    public void attachmentSaveAndImagePreview() throws Exception {
+        hosts.user(ADA, PW);
+        String pdf = "JVBERi0xLjQKJcfsj6IKMSAwIG9iago8PD4+CmVuZG9iagp0cmFpbGVyCjw8Pj4KJSVFT0YK";
+        put(ADA, "INBOX", "From: Dario Verdi <dario@example.test>\nTo: " + ADA + "\nSubject: Verbale\nMIME-Version: 1.0\n"
+                + "Content-Type: multipart/mixed; boundary=\"b2\"\n\n--b2\nContent-Type: text/plain; charset=UTF-8\n\nIn allegato.\n"
+                + "--b2\nContent-Type: application/pdf; name=\"verbale.pdf\"\nContent-Disposition: attachment; filename=\"verbale.pdf\"\n"
+                + "Content-Transfer-Encoding: base64\n\n" + pdf + "\n--b2\nContent-Type: image/png; name=\"foto.png\"\n"
+                + "Content-Disposition: attachment; filename=\"foto.png\"\nContent-Transfer-Encoding: base64\n\n" + PNG + "\n--b2--\n");
+        start(ADA);
+        until("Verbale");
+        click("Verbale", "verbale.pdf", "foto.png");
+        described(activity.getString(R.string.download_attachment_named, "verbale.pdf")).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, pick.intent.getAction());
+        assertEquals("verbale.pdf", pick.intent.getStringExtra(Intent.EXTRA_TITLE));
+        Uri document = Uri.parse("content://documents/verbale.pdf");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(document, saved);
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(document));
+        String saving = activity.getString(R.string.attachment_saved);
+        for (long end = System.currentTimeMillis() + 20000; !saving.equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(30)) {
+            assertTrue(screen.events(), System.currentTimeMillis() < end);
+            screen.pump();
+        }
+        assertArrayEquals(Base64.getDecoder().decode(pdf), saved.toByteArray());
+        assertFalse(activity.isAttachmentSaving);
+
+        assertNull(screen.click(activity.getString(R.string.attachment_open_named, "foto.png"), 1, false));
+        for (long end = System.currentTimeMillis() + 20000; find(Screen.top(), ZoomableImageView.class) == null; Thread.sleep(30)) {
+            assertTrue(screen.text() + screen.events(), System.currentTimeMillis() < end);
+            screen.pump();
+        }
+        assertTrue(screen.text(), screen.text().endsWith("foto.png\n(" + activity.getString(R.string.back) + ")\n"));
+    }
+
+    // Job 11: the unified inbox lists the mail of both accounts.
+    @Test
+    public void unifiedInboxOfTwoAccounts() throws Exception {
+        hosts.user(ADA, PW);
+        hosts.user(BEA, PW);
+        put("INBOX", "Bruno Bianchi <bruno@example.test>", "Per Ada", "Ciao Ada");
+        put(BEA, "INBOX", "From: Carla Rossi <carla@example.test>\nTo: " + BEA + "\nSubject: Per Bea\n\nCiao Bea");
+        RuntimeEnvironment.getApplication().getSharedPreferences("mailbox_session", 0).edit().putBoolean("unified", false).apply();
+        start(BEA, ADA);
+        assertFalse(until("Per Ada").contains("Per Bea"));
+        click("☰", activity.getString(R.string.unified_mailbox));
+        click(activity.getString(R.string.unified_mailbox), "Per Ada", "Per Bea");
+    }
+
+    // Job 12: the local drafts list (resume a draft in the composer); bodies archived on the device open offline.
+    @Test
+    public void localDraftsAndOfflineBodies() throws Exception {
+        hosts.user(ADA, PW);
+        put("INBOX", "Bruno Bianchi <bruno@example.test>", "Archiviata", "Testo salvato sul telefono");
+        new MailStore(RuntimeEnvironment.getApplication()).saveDraft(ADA, new JSONObject().put("to", "gina@example.test")
+                .put("subject", "Bozza locale").put("body", "Da finire").put("html", "").put("receipt", false)
+                .put("files", new JSONArray()).put("updatedAt", System.currentTimeMillis()));
+        start(ADA);
+        until("Archiviata");
+        // the archiving saves the body on the device; from then on a synced row shows its text
+        StoredMessage archived = stored(ADA, "INBOX", "Archiviata");
+        app.ui.MailMessage key = new app.ui.MailMessage();
+        key.folder = "INBOX";
+        key.uid = archived.getUid();
+        key.uidValidity = hosts.mail.getManagers().getImapHostManager().getInbox(
+                hosts.mail.getManagers().getUserManager().getUserByEmail(ADA)).getUidValidity();
+        MailStore store = new MailStore(RuntimeEnvironment.getApplication());
+        for (long end = System.currentTimeMillis() + 20000; !store.messagePrefs.contains(MailStore.keyOf(ADA, key)); Thread.sleep(30))
+            assertTrue(System.currentTimeMillis() < end);
+        click(activity.getString(R.string.refresh), "Testo salvato sul telefono");
+
+        click("☰", activity.getString(R.string.tool_local_draft));
+        click(activity.getString(R.string.tool_local_draft), "Bozza locale", "A: gina@example.test");
+        String composer = click("Bozza locale", ": Bozza locale]", ": Da finire]");
+        assertTrue(composer, composer.contains(": gina@example.test]"));
+
+        // with the server gone, after a restart, the mail opens with the saved body
+        hosts.mail.stop();
+        activity.finish();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = new Screen(activity);
+        click("Archiviata", "Testo salvato sul telefono", activity.getString(R.string.clean_conversation));
     }
 }
