@@ -79,6 +79,13 @@ public class AccountsTest {
         }
     }
 
+    /** Lets the app work until the screen no longer shows the text (at most 20 s). */
+    void gone(String text) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; screen.text().contains(text) && System.currentTimeMillis() < end; )
+            screen.settle(100, 500);
+        assertFalse(text + "\n" + screen.text(), screen.text().contains(text));
+    }
+
     SharedPreferences prefs(String name) {
         return activity.getSharedPreferences(name, 0);
     }
@@ -161,15 +168,15 @@ public class AccountsTest {
         run(ACCOUNT_MENU + ";click Account nella posta unificata;click " + BEA + ";click Salva");
         assertEquals("[\"" + ADA + "\"]", prefs("messages").getString("unified_accounts", null));
         see("Cena di venerdì");
-        assertFalse(screen.text(), screen.text().contains("Verbale"));
+        gone("Verbale");
     }
 
     @Test
     public void removeAccount() throws Exception {
         start(ADA, BEA);
-        run("click ☰;click Account;click Account;click Cambia account;click Rimuovi account;click " + BEA + ";click Rimuovi account");
+        run(ACCOUNT_MENU + ";click Cambia account;click Rimuovi account;click " + BEA + ";click Rimuovi account");
         see("Account: " + ADA, "Cena di venerdì");
-        assertFalse(screen.text(), screen.text().contains("Verbale"));
+        gone("Verbale");
         assertEquals("[\"" + ADA + "\"]", prefs("messages").getString("saved_accounts", null));
         assertNull(new MailStore(activity).loadAccount(BEA));
         assertNull(AttachmentWriter.accounts.get(BEA));
@@ -189,7 +196,7 @@ public class AccountsTest {
     public void hiddenSendersListUnhidesASender() throws Exception {
         start(ADA);
         run("click Blocca mittente");
-        assertFalse(screen.text(), screen.text().contains("Cena di venerdì"));
+        gone("Cena di venerdì");
         run(ACCOUNT_MENU + ";click Mittenti nascosti;click bruno@example.test;click Sblocca");
         see("Nessun mittente nascosto", "Cena di venerdì");
         assertFalse(prefs("messages").getBoolean(MailStore.blockedContactKey(ADA, "bruno@example.test"), true));
@@ -201,19 +208,5 @@ public class AccountsTest {
         assertNull(screen.click("Ripristina backup (account e impostazioni)", 1, false));
         ShadowActivity.IntentForResult picked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT + " application/zip 906", picked.intent.getAction() + " " + picked.intent.getType() + " " + picked.requestCode);
-    }
-
-    @Test
-    public void explore() throws Exception {
-        if (System.getProperty("steps") == null) return;
-        start(System.getProperty("seed", "").isEmpty() ? new String[0] : System.getProperty("seed").split(","));
-        System.out.println("START\n" + screen.text());
-        for (String c : System.getProperty("steps").split(";")) {
-            if (c.equals("wait")) { screen.settle(3000, 8000); System.out.println("STATE " + activity.accountEmail + " multi=" + activity.multiAccountMode + " folder=" + activity.currentFolder2 + " isMulti=" + activity.isMultiFolder() + " batch=" + activity.isBatchUpdating + " ready=" + activity.attachmentsReady + " guards=" + activity.bodyCache.valuesByKey + activity.bodyCache.keys + " list=" + activity.messageList.size()); continue; }
-            try { run(c); } catch (AssertionError e) { System.out.println("! " + e.getMessage().split("\n")[0]); }
-            System.out.println("> " + c + "\n" + events + screen.text());
-            events = "";
-        }
-        System.out.println("PREFS " + prefs("messages").getAll().keySet() + " " + prefs("mailbox_session").getAll() + " " + prefs("messages").getString("saved_accounts", null) + prefs("messages").getString("unified_accounts", null) + prefs("messages").getString("active_account", null));
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.ui.SlidingPanel;
 
@@ -20,7 +21,7 @@ import com.rallavia.gurumail.host.Hosts;
 import com.rallavia.gurumail.host.Screen;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
 
 import javax.mail.Flags;
 
@@ -80,14 +81,23 @@ public class OrganisingTest {
         screen.settle(500, 20000);
     }
 
-    /** A finger moving dx pixels sideways over the list row that shows the text. */
-    static void swipe(Screen screen, String rowText, int dx) throws Exception {
+    /** A finger moving dx pixels sideways over the list row that shows the text; returns the row. */
+    static ViewGroup swipe(Screen screen, String rowText, int dx) throws Exception {
         View v = Screen.find(rowText, 1);
         while (!(v instanceof SlidingPanel)) v = (View) v.getParent();
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 20, 0));
         for (int i = 1; i <= 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 200 + dx * i / 4f, 20, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200 + dx, 20, 0));
+        screen.settle(500, 20000);
+        return (ViewGroup) v.getParent();
+    }
+
+    /** Swipes the row left and taps the action it reveals. */
+    static void swipeAction(Screen screen, String rowText, String action) throws Exception {
+        ArrayList<View> views = new ArrayList<>();
+        Screen.views(swipe(screen, rowText, -400), views);
+        for (View v : views) if (action.equals(Screen.label(v))) v.performClick();
         screen.settle(500, 20000);
     }
 
@@ -103,12 +113,13 @@ public class OrganisingTest {
         return out.toString();
     }
 
-    /** Lets the undo bar's time run out, then waits (at most 20 s) for the server to show what the work did. */
+    /** Lets the undo bar's time run out. */
     void expire(Screen screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         screen.settle(500, 5000);
     }
 
+    /** Waits (at most 20 s) for the server's folder to show what the app's background work did. */
     void await(Screen screen, String folder, String expected) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!box(folder).equals(expected) && System.currentTimeMillis() < end) {
@@ -116,6 +127,7 @@ public class OrganisingTest {
             Thread.sleep(50);
         }
         assertEquals(folder, expected, box(folder));
+        screen.settle(500, 5000);
     }
 
     @Test
@@ -161,8 +173,7 @@ public class OrganisingTest {
     @Test
     public void undoKeepsTheMailOnTheServer() throws Exception {
         Screen screen = start("Trash");
-        swipe(screen, "Cena di venerdì", -400);
-        click(screen, "Elimina");
+        swipeAction(screen, "Cena di venerdì", "Elimina");
         assertFalse(screen.text(), screen.text().contains("Cena di venerdì"));
         click(screen, "Annulla");
         expire(screen);
@@ -174,7 +185,7 @@ public class OrganisingTest {
     @Test
     public void failedDeleteReachesTheServerAfterARestart() throws Exception {
         Screen screen = start();
-        click(screen, "Elimina");
+        swipeAction(screen, "Cena di venerdì", "Elimina");
         expire(screen);
         String events = screen.events();
         assertTrue(events, events.contains("Aggiorna la cartella e riprova"));
@@ -198,7 +209,6 @@ public class OrganisingTest {
         click(screen, "Lavoro");
         expire(screen);
         await(screen, "Lavoro", "Verbale seen");
-        screen.back();
         click(screen, "Posta in arrivo");
         click(screen, "Cestino");
         click(screen, "Vecchia");
