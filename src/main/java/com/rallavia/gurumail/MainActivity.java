@@ -2500,6 +2500,28 @@ public class MainActivity extends FragmentActivity {
         if (!Arrays.asList(FONT_FAMILIES).contains(fontFamily)) fontFamily = "sans-serif";
         boldText = preferences.getBoolean("text_bold", false);
         italicText = preferences.getBoolean("text_italic", false);
+
+        // The screen code reads these palette slots under other names (merge.md G14, decisions-palette.md)
+        backgroundColor = themeHeader;
+        highlightColor = fieldColor = rowColor = themeBackground;
+        rowAltColor = buttonColor3 = hintColor = themeSurface;
+        dialogBackgroundColor = themeMenuBackground;
+        surfaceColor = themeMenuBlend;
+        mutedColor = themeMenuHint;
+        dialogColor = accentColor2 = busyCount = cardColor;
+        bgColorSelected = sentColor;
+        bgColorNormal = receivedColor;
+        selectedStrokeColor = selectionColor;
+        selectedStrokeColor2 = accentColor7 = focusStrokeColor = themeUnread;
+        errorColor = themeOutline;
+        accentColor4 = brandColor = iconColor = themeAccent;
+        badgeColor = helpButtonColor = accentColor5 = accent = themeAccentLight;
+        buttonColor2 = themeFolder;
+        backToTopColor = themeButton;
+        linkColor = accentColor3 = themeLink;
+        primaryTextColor = primaryColor = darkColor = ink = dialogTextColor = themeText;
+        titleTextColor = fieldTextColor = lineHeight = themeText;
+        secondaryTextColor = themeSecondaryText;
     }
 
     public final void refreshChat(View refreshButton) {

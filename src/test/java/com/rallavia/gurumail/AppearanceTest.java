@@ -142,6 +142,17 @@ public class AppearanceTest {
     }
 
     @Test
+    public void chosenHeaderColourIsShownOnTheRecreatedMainScreen() throws Exception {
+        signIn();
+        go("click ☰", "click Personalizza", "click Colori", "click Intestazione", "type #RRGGBB #123456", "click Salva");
+        app.recreate();
+        s = new Screen(app.get());
+        s.settle(300, 5000);
+        View bar = (View) Screen.find("☰", 1).getParent();
+        assertEquals(0xFF123456, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+    }
+
+    @Test
     public void wallpaperIsPickedPositionedAndRemoved() throws Exception {
         signIn();
         go("click ☰", "click Personalizza", "click Sfondo");

@@ -133,6 +133,9 @@ public class LanguageTest {
         assertFalse(new File(activity.getDir("translation-engine", Activity.MODE_PRIVATE), "libtranslate_jni.so").exists());
         assertFalse(activity.getSharedPreferences("translation-engine", 0).contains("abi"));
         assertFalse(shown().contains("[it→en]"));
+        serveEngine();
+        tap("Riprova");
+        assertTrue(shown(), shown().contains("Scarica modelli di traduzione"));
     }
 
     @Test

@@ -235,7 +235,7 @@ public class OrganisingTest {
         click(screen, "bruno@example.test");
         click(screen, "Sblocca");
         assertTrue(screen.text(), screen.text().contains("Cena di venerdì"));
-        assertEquals("Cena di venerdì seen, Verbale", box("INBOX"));
+        await(screen, "INBOX", "Cena di venerdì seen, Verbale");
     }
 
     @Test

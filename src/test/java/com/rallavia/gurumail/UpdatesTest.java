@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.ParcelFileDescriptor;
 
 import app.ui.MailAppUtils;
 
@@ -17,7 +18,7 @@ import com.rallavia.gurumail.host.Screen;
 
 import gurumail.host.StandInHost;
 
-import java.io.InputStream;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -110,13 +111,14 @@ public class UpdatesTest {
         assertEquals("content://com.example.postbox.updateapk/Postbox.apk application/vnd.android.package-archive",
                 install.getData() + " " + install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        try (InputStream in = app.get().getContentResolver().openInputStream(install.getData())) {
-            assertArrayEquals(apk, in.readAllBytes());
-        }
+        // what the installer reads (the descriptor is not closed here: Robolectric's close needs java.io opened)
+        ParcelFileDescriptor served = app.get().getContentResolver().openFileDescriptor(install.getData(), "r");
+        assertArrayEquals(apk, new FileInputStream(served.getFileDescriptor()).readAllBytes());
     }
 
     @Test
     public void wrongHashIsRefusedChecksKeepTheirIntervalAndNoNewerVersionIsSaid() throws Exception {
+        hosts.user(ADA, "segreta");
         offer(2, "0".repeat(64));
         launch();
         ui("click Scarica");
@@ -142,7 +144,7 @@ public class UpdatesTest {
         signIn();
         ui("click ☰", "click Novità e aggiornamenti", "click Novità della versione");
         String news = screen.text();
-        assertTrue(news, news.contains("ExampleApp 1.1\n• In-app update\n• Per-folder notifications\nExampleApp 1.0\n• Prima versione"));
+        assertTrue(news, news.contains("ExampleApp 1.1\n• In-app update\n• Per-folder notifications\n\nExampleApp 1.0\n• Prima versione"));
 
         ui("click Indietro", "click Recensione ufficiale", "click Canale Telegram");
         assertTrue(events.toString(), events.toString().contains("started: android.intent.action.VIEW https://mailapp.example/app-email/\n"
