@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -15,19 +16,26 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 
+import app.ui.AttachmentWriter;
+import app.ui.MailAppUtils;
+import app.ui.MailMessage;
 import app.ui.MailStore;
 import app.ui.ServerSettings;
 import app.ui.ZoomableImageView;
 
+import com.icegreen.greenmail.imap.ImapServer;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import com.rallavia.gurumail.host.Hosts;
 import com.rallavia.gurumail.host.Screen;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
@@ -84,6 +92,12 @@ public class ReadingTest {
 
     /** The accounts stored as sign-in stores them (the autoconfig settings), then the app started. */
     void start(String... accounts) throws Exception {
+        // a fresh process: no sessions, settings or backoff left by an earlier test
+        AttachmentWriter.accounts.clear();
+        AttachmentWriter.sessions.clear();
+        AttachmentWriter.shortSessions.clear();
+        AttachmentWriter.cache.clear();
+        MailAppUtils.backoff.clear();
         MailStore store = new MailStore(RuntimeEnvironment.getApplication());
         for (String account : accounts)
             store.saveManualAccount(account, PW, new ServerSettings(Hosts.DOMAIN, "imap." + Hosts.DOMAIN, 3993,
@@ -122,7 +136,7 @@ public class ReadingTest {
 
     /** The view on screen whose content description is the text. */
     View described(String text) {
-        java.util.ArrayList<View> all = new java.util.ArrayList<>();
+        ArrayList<View> all = new ArrayList<>();
         Screen.views(Screen.top(), all);
         for (View v : all) if (v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
         throw new AssertionError("no view described " + text);
@@ -233,7 +247,7 @@ public class ReadingTest {
         String chat = until("Va bene", "Alle otto?", activity.getString(R.string.clean_conversation));
         assertFalse(chat, chat.contains("Domenica al lago"));
         click(activity.getString(R.string.clean_conversation), activity.getString(R.string.translation_language));
-        android.widget.ListView languages = find(Screen.top(), android.widget.ListView.class);
+        ListView languages = find(Screen.top(), ListView.class);
         languages.performItemClick(languages.getChildAt(0), 0, 0);
         until(activity.getString(R.string.translation_only_this_email));
         click(activity.getString(R.string.translation_only_this_email), activity.getString(R.string.full_conversation));
@@ -252,10 +266,9 @@ public class ReadingTest {
         start(ADA);
         until("Da leggere");
         hosts.mail.getImaps().stopService();
-        com.icegreen.greenmail.imap.ImapServer imaps = new com.icegreen.greenmail.imap.ImapServer(
-                com.icegreen.greenmail.util.ServerSetupTest.IMAPS, hosts.mail.getManagers());
+        ImapServer imaps = new ImapServer(ServerSetupTest.IMAPS, hosts.mail.getManagers());
         try {
-            click("Testo", activity.getString(R.string.clean_conversation));
+            click("Da leggere", activity.getString(R.string.clean_conversation));
             for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(50))
                 if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("GuruMail-mark-opened-read"))) break;
             assertFalse(stored(ADA, "INBOX", "Da leggere").isSet(Flags.Flag.SEEN));
@@ -289,7 +302,7 @@ public class ReadingTest {
         Uri document = Uri.parse("content://documents/verbale.pdf");
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         shadowOf(activity.getContentResolver()).registerOutputStream(document, saved);
-        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(document));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(document));
         String saving = activity.getString(R.string.attachment_saved);
         for (long end = System.currentTimeMillis() + 20000; !saving.equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(30)) {
             assertTrue(screen.events(), System.currentTimeMillis() < end);
@@ -332,7 +345,7 @@ public class ReadingTest {
         until("Archiviata");
         // the archiving saves the body on the device; from then on a synced row shows its text
         StoredMessage archived = stored(ADA, "INBOX", "Archiviata");
-        app.ui.MailMessage key = new app.ui.MailMessage();
+        MailMessage key = new MailMessage();
         key.folder = "INBOX";
         key.uid = archived.getUid();
         key.uidValidity = hosts.mail.getManagers().getImapHostManager().getInbox(
