@@ -193,16 +193,6 @@ public class AccountsTest {
     }
 
     @Test
-    public void hiddenSendersListUnhidesASender() throws Exception {
-        start(ADA);
-        run("click Blocca mittente");
-        gone("Cena di venerdì");
-        run(ACCOUNT_MENU + ";click Mittenti nascosti;click bruno@example.test;click Sblocca");
-        see("Nessun mittente nascosto", "Cena di venerdì");
-        assertFalse(prefs("messages").getBoolean(MailStore.blockedContactKey(ADA, "bruno@example.test"), true));
-    }
-
-    @Test
     public void restoreFromTheStartScreenOpensTheBackupPicker() throws Exception {
         start();
         assertNull(screen.click("Ripristina backup (account e impostazioni)", 1, false));

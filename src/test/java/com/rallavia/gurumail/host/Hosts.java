@@ -53,6 +53,7 @@ public class Hosts extends ExternalResource {
             System.setProperty("greenmail.tls.keystore.password", KEYSTORE_PASSWORD);
         }
         keyStore = AndroidKeyStoreStandIn.register();
+        n3.e_2.instance = null; // a fresh install: no translation model downloaded yet
         // The phone's ABI is this machine's (Robolectric says armeabi-v7a), so a native library it downloads can load.
         ShadowBuild.setSupportedAbis(new String[]{System.getProperty("os.arch").matches("aarch64|arm64") ? "arm64-v8a" : "x86_64"});
         // The phone's speech engine has offline voices for English (the phone's language) and Italian.
