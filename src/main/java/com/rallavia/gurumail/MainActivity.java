@@ -2414,8 +2414,8 @@ public class MainActivity extends FragmentActivity {
 
     public final void addActionButton(String text, Runnable action) {
         Button button = createPrimaryButton(text, action);
-        button.setTextColor(contrastingTextColor(buttonColor));
-        button.setBackground(createRoundedBackground(buttonColor, 16));
+        button.setTextColor(contrastingTextColor(themeButton));
+        button.setBackground(createRoundedBackground(themeButton, 16));
         button.setElevation(dpToPx(1));
         button.setAllCaps(false);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
@@ -2515,7 +2515,7 @@ public class MainActivity extends FragmentActivity {
         selectedStrokeColor2 = accentColor7 = focusStrokeColor = themeUnread;
         errorColor = themeOutline;
         accentColor4 = brandColor = iconColor = themeAccent;
-        badgeColor = helpButtonColor = accentColor5 = accent = themeAccentLight;
+        badgeColor = helpButtonColor = accentColor5 = accent = accentColor = themeAccentLight;
         buttonColor2 = themeFolder;
         backToTopColor = themeButton;
         linkColor = accentColor3 = themeLink;
@@ -5289,9 +5289,9 @@ public class MainActivity extends FragmentActivity {
     public final Button createPrimaryButton(String text, Runnable action) {
         Button button = new Button(this);
         button.setText(text);
-        button.setTextColor(contrastingTextColor(buttonColor));
+        button.setTextColor(contrastingTextColor(themeButton));
         button.setGravity(Gravity.CENTER);
-        button.setBackground(createRoundedBackground(buttonColor, 14));
+        button.setBackground(createRoundedBackground(themeButton, 14));
         styleToolbarButton(button);
         applyTypeface(button, false);
         button.setOnClickListener(new RunnableClickListener(3, action));
