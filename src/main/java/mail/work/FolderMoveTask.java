@@ -180,7 +180,7 @@ public final class FolderMoveTask implements Runnable {
                     String folder = (String) folders.get(i);
                     labels[i] = folder.startsWith("CUSTOM:") ? folder.substring(7) : folder;
                 }
-                new app.ui.ActivityAlertBuilder(activity, activity).setTitle(R.string.tool_move)
+                new app.ui.ActivityAlertBuilder(activity, activity).setTitle(R.string.routing_move)
                         .setItems(labels, new DialogClickHandler2(activity, this.first, this.second, data[0], folders, 2))
                         .setNegativeButton(R.string.cancel, null).show();
                 return;

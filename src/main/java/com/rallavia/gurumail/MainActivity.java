@@ -76,6 +76,7 @@ import android.util.Patterns;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -275,6 +276,7 @@ import app.ui.ThreadKeys;
 import app.ui.ThrowingTask;
 import app.ui.ToolbarActionListener;
 import app.ui.TouchHandler;
+import app.ui.ChatZoomListener;
 import app.ui.TranslateLanguageListener;
 import app.ui.TranslateToggleListener2;
 import app.ui.TranslationCallback;
@@ -3218,6 +3220,10 @@ public class MainActivity extends FragmentActivity {
         bgWrapper.setBackground(mlvBg);
         this.messageListView.setBackgroundColor(0);
         contentLayout.addView(bgWrapper, new LinearLayout.LayoutParams(-1, 0, 1f));
+        // Pinch zoom of the conversation, kept as appearance -> chat_zoom (read by createMessageWebView)
+        SharedPreferences zoomPrefs = getSharedPreferences("appearance", MODE_PRIVATE);
+        float[] chatZoom = {zoomPrefs.getFloat("chat_zoom", 1.0f)};
+        this.messageListView.setOnTouchListener(new TouchHandler(new ScaleGestureDetector(this, new ChatZoomListener(this, chatZoom, this.messageListView, zoomPrefs)), 0));
         LinearLayout topActionBar = new LinearLayout(this);
         topActionBar.setGravity(17);
         topActionBar.setPadding(dpToPx(6), dpToPx(3), dpToPx(6), dpToPx(3));
