@@ -13,8 +13,4 @@ public final class ResultCompleter {
     public final boolean setException(Throwable error) {
         return future.completeExceptionally(error);
     }
-
-    public final boolean setCancelled() {
-        return future.cancel(true);
-    }
 }

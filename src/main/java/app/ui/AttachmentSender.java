@@ -7,6 +7,8 @@ import com.rallavia.gurumail.MainActivity;
 
 import java.util.ArrayList;
 
+import javax.mail.MessagingException;
+
 public final class AttachmentSender implements ThrowingTask {
     public final MainActivity activity;
     public final ArrayList uris;
@@ -29,7 +31,7 @@ public final class AttachmentSender implements ThrowingTask {
     }
 
     @Override
-    public final void run() {
+    public final void run() throws MessagingException {
         ArrayList attachments = new ArrayList<>();
         ArrayList uris = this.uris;
         int size = uris.size();

@@ -893,17 +893,6 @@ public final class AttachmentWriter {
         }
     }
 
-    /** Creates a custom folder on the server. */
-    public static void createFolder(String email, String password, String name) throws MessagingException {
-        Store imap = login(email, password, 20000);
-        try {
-            Folder folder = imap.getFolder(name);
-            if (!folder.exists() && !folder.create(Folder.HOLDS_MESSAGES)) throw new MessagingException("Cartella non creata");
-        } finally {
-            closeQuietly(imap);
-        }
-    }
-
     /** Moves INBOX mail matching each enabled routing rule (From/Subject/Body) to its folder. */
     public static void applyRoutingRules(String email, String password, MailStore store, Context context, BooleanSupplier stopped) throws MessagingException {
         JSONObject config = store.getRoutingRules(email);

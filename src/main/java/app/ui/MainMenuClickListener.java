@@ -98,9 +98,9 @@ public final class MainMenuClickListener implements android.view.View.OnClickLis
                         android.text.Html.toHtml(body.getText(), android.text.Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL));
                 activity.saveDraft();
                 activity.runMailOperation(
-                        new ComposeSendTask(activity, recipients, subject.getText().toString(), body.getText().toString(),
-                                (String) form[4], new java.util.ArrayList(activity.attachmentUris2), html,
-                                ((android.widget.CheckBox) form[5]).isChecked()),
+                        new AttachmentSender(activity, new java.util.ArrayList(activity.attachmentUris2), recipients,
+                                subject.getText().toString(), body.getText().toString(), (String) form[4], html,
+                                (android.widget.CheckBox) form[5]),
                         new mail.work.ActionRunnable(activity, 21, form),
                         activity.getString(R.string.send),
                         new mail.work.ActionRunnable(activity, 22, form));

@@ -54,8 +54,8 @@ public final class MessageBodyLoader implements Runnable, BooleanSupplier {
             ArrayList rest = new ArrayList(visibleMessages);
             rest.removeAll(firstMessages);
             if (getAsBoolean()) AttachmentWriter.fetchMessages(account, password, rest, activity.accountStore, callback, false, this);
-        } catch (Exception ignored) {
-            // the rows keep their preview; opening a message retries
+        } catch (Exception e) {
+            if (getAsBoolean()) activity.runOnUiThread(new ShowErrorTask(activity, generation, visibleMessages, contentViews, 1));
         }
         if (getAsBoolean()) activity.runOnUiThread(onLoaded);
     }

@@ -120,11 +120,11 @@ conversation.add(message);
 }
 }
 if (conversation.isEmpty()) {
-this.activity.reloadMessages();
+if (this.activity.isMultiFolder()) this.activity.reloadMessages();
 } else {
 this.activity.renderList(conversation);
 }
-} else {
+} else if (this.activity.isMultiFolder()) {
 this.activity.reloadMessages();
 }
 return;

@@ -178,7 +178,8 @@ public final class FolderMoveTask implements Runnable {
                 CharSequence[] labels = new CharSequence[folders.size()];
                 for (int i = 0; i < labels.length; i++) {
                     String folder = (String) folders.get(i);
-                    labels[i] = folder.startsWith("CUSTOM:") ? folder.substring(7) : folder;
+                    labels[i] = folder.startsWith("CUSTOM:") ? folder.substring(7) : activity.getString(
+                            "INBOX".equals(folder) ? R.string.inbox : "ARCHIVE".equals(folder) ? R.string.tool_archive : R.string.spam);
                 }
                 new app.ui.ActivityAlertBuilder(activity, activity).setTitle(R.string.routing_move)
                         .setItems(labels, new DialogClickHandler2(activity, this.first, this.second, data[0], folders, 2))

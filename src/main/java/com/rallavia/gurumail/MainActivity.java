@@ -2044,7 +2044,7 @@ public class MainActivity extends FragmentActivity {
             String draftSubject = draft.optString("subject", "").trim();
             String details = this.getString(R.string.saved_draft_details, account, draftTo.isEmpty() ? "\u2014" : draftTo, draftSubject.isEmpty() ? "\u2014" : draftSubject);
             CharSequence[] items = new CharSequence[]{this.getString(R.string.saved_draft_resume), this.getString(R.string.saved_draft_view), this.getString(R.string.saved_draft_delete)};
-            final AlertDialog dialog = (new ActivityAlertBuilder(this, this)).setTitle(R.string.tool_local_draft).setMessage(details).setItems(items, new ConfirmDialogListener2(this, account, draft, 0)).setNegativeButton(R.string.cancel, null).create();
+            final AlertDialog dialog = (new ActivityAlertBuilder(this, this)).setTitle(R.string.tool_local_draft).setView(this.createLabel(14, details, false)).setItems(items, new ConfirmDialogListener2(this, account, draft, 0)).setNegativeButton(R.string.cancel, null).create();
             dialog.show();
             dialog.setCanceledOnTouchOutside(false);
             this.styleDialog(dialog);
@@ -4126,9 +4126,9 @@ public class MainActivity extends FragmentActivity {
 
     public final void showManualAccountForm() {
         loginInProgress = false;
-        rebuildMailLayout(getString(R.string.manual_account), new ActionRunnable(this, 4), false);
+        rebuildMailLayout(getString(R.string.manual_account), new ActivityAction(this, 4), false);
         contentLayout.addView(createLabel(14, getString(R.string.manual_secure), false));
-        addButton(getString(R.string.login_help), new ActionRunnable(this, 1));
+        addButton(getString(R.string.login_help), new ActivityAction(this, 1));
         EditText email = createField(getString(R.string.email_address));
         email.setInputType(33);
         email.setText(multiAccount ? "" : accountEmail);

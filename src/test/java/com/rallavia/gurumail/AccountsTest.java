@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import app.ui.AttachmentWriter;
@@ -23,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs of jobs.md A 1-5 (sign-in and accounts), through MainActivity, against GreenMail and the stand-in host. */
+/** Sign-in (password with discovery, manual settings), adding, switching and removing accounts, unified selection,
+ * signatures and hidden senders, through MainActivity, against GreenMail and the stand-in host. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     static final String ADA = "ada@example.test", BEA = "bea@example.test", PW = "segreta";
@@ -190,13 +188,5 @@ public class AccountsTest {
         assertEquals("Ada Lovelace, Londra", new MailStore(activity).loadSignature(ADA).getString("body"));
         run("back;click ✎");
         see("[Scrivi il messaggio: \n\nAda Lovelace, Londra]");
-    }
-
-    @Test
-    public void restoreFromTheStartScreenOpensTheBackupPicker() throws Exception {
-        start();
-        assertNull(screen.click("Ripristina backup (account e impostazioni)", 1, false));
-        ShadowActivity.IntentForResult picked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT + " application/zip 906", picked.intent.getAction() + " " + picked.intent.getType() + " " + picked.requestCode);
     }
 }

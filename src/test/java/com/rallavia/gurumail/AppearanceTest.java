@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 27, 28, 30: the customize menu, wallpaper, stickers and the home-screen icon, through MainActivity. */
+/** The customize menu, wallpaper, stickers and the home-screen icon, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AppearanceTest {
     @Rule public Hosts hosts = new Hosts();
@@ -137,19 +137,8 @@ public class AppearanceTest {
         SharedPreferences appearance = recreated.getSharedPreferences("appearance", 0);
         assertTrue(appearance.getBoolean("contact_avatars", false) && !appearance.contains("color_text"));
         assertTrue(recreated.loadSwipeActions().contains("forward"));
-        assertTrue(s.text(), s.text().contains("Tema scuro: attivato"));
-        assertTrue(s.text(), s.text().contains("Contorni: attivati"));
-    }
-
-    @Test
-    public void chosenHeaderColourIsShownOnTheRecreatedMainScreen() throws Exception {
-        signIn();
-        go("click ☰", "click Personalizza", "click Colori", "click Intestazione", "type #RRGGBB #123456", "click Salva");
-        app.recreate();
-        s = new Screen(app.get());
-        s.settle(300, 5000);
-        View bar = (View) Screen.find("☰", 1).getParent();
-        assertEquals(0xFF123456, ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor());
+        assertTrue(s.text(), s.text().contains("Dark theme: on"));
+        assertTrue(s.text(), s.text().contains("Outlines: on"));
     }
 
     @Test

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 32-33 and the start screen's restore button (job 5): encrypted backup, restore, wrong password. */
+/** Encrypted backup export and restore (also from the start screen's button), and a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     static final String PASSWORD = "lunga-abbastanza";

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: the Gemini helpers through AiClient, against the Gemini stand-in of the test host. */
+/** The Gemini helpers (summary, writing help, read aloud) through AiClient, against the Gemini stand-in of the test host. */
 @RunWith(RobolectricTestRunner.class)
 public class GeminiTest {
     static final String ADA = "ada@example.test", PW = "segreta", KEY = "prova-gemini-0123456789";
@@ -101,7 +101,7 @@ public class GeminiTest {
     public void translatesMessageWithGemini() throws Exception {
         start(KEY);
         geminiMenu("Traduci con Gemini");
-        tap("German");
+        tap("Tedesco");
         assertTrue(shown(), shown().contains("([gemini-3.8-flash] Translate the entire email into German. Preserve names, links, numbers and meaning.\n\nCiao Ada,"));
         assertEquals(KEY, geminiCalls().get(0).header("x-goog-api-key"));
         tap("Mostra originale");
@@ -133,7 +133,7 @@ public class GeminiTest {
     public void summarizesMessageAndCopiesSummary() throws Exception {
         start(KEY);
         geminiMenu("Riassunto con Gemini");
-        String summary = "[gemini-3.8-flash] Summarize the email concisely in English. Include important dates, amounts and requested actions.\n\nCiao Ada,";
+        String summary = "[gemini-3.8-flash] Summarize the email concisely in Italian. Include important dates, amounts and requested actions.\n\nCiao Ada,";
         assertTrue(shown(), shown().contains("Riassunto con Gemini · Cena di venerdì") && shown().contains(summary));
         tap("Copia");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -149,7 +149,7 @@ public class GeminiTest {
         assertTrue(shown(), shown().contains("Follow these user directions: tono cordiale."));
         tap("Usa questa risposta");
         assertTrue(shown(), shown().contains("[Destinatario: bruno@example.test]") && shown().contains("[Oggetto: Re: Cena di venerdì]")
-                && shown().contains("[Scrivi il messaggio: [gemini-3.8-flash] Write a suggested reply in English."));
+                && shown().contains("[Scrivi il messaggio: [gemini-3.8-flash] Write a suggested reply in Italian."));
     }
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Jobs 23-25: on-device translation (ML Kit stand-ins, native engine download), read aloud, dictation. */
+/** On-device translation (ML Kit stand-ins, native engine download), read aloud, dictation. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
     static final String ADA = "ada@example.test", PW = "segreta", DINNER = "Ciao Ada,\nci vediamo venerdì alle otto da Mario?\nBruno";
@@ -106,9 +106,9 @@ public class LanguageTest {
         serveEngine();
         start(DINNER);
         tap("Cena di venerdì");
-        assertTrue(shown(), shown().contains("Lingua rilevata: Italian"));
+        assertTrue(shown(), shown().contains("Lingua rilevata: Italiano"));
         tap("Traduci");
-        tap("English");
+        tap("Inglese");
         tap("Solo questa email");
         assertTrue(shown(), shown().contains("Scarica modelli di traduzione"));
         tap("Anche rete mobile");
@@ -127,7 +127,7 @@ public class LanguageTest {
         start(DINNER);
         tap("Cena di venerdì");
         tap("Traduci");
-        tap("English");
+        tap("Inglese");
         tap("Solo questa email");
         assertTrue(shown(), shown().contains("Componente non verificato") && shown().contains("(Riprova)"));
         assertFalse(new File(activity.getDir("translation-engine", Activity.MODE_PRIVATE), "libtranslate_jni.so").exists());
@@ -147,14 +147,14 @@ public class LanguageTest {
         type("Oggetto Domani");
         type("Scrivi il messaggio Ciao Bruno, ci vediamo domani alle otto per la cena");
         tap("Traduci prima di inviare");
-        tap("English");
+        tap("Inglese");
         tap("Solo questa email");
         tap("Solo Wi-Fi");
         assertTrue(shown(), shown().contains("[Scrivi il messaggio: [it→en] Ciao Bruno, ci vediamo domani"));
         tap("Ripristina testo originale");
         assertTrue(shown(), shown().contains("[Scrivi il messaggio: Ciao Bruno, ci vediamo domani"));
         tap("Traduci prima di inviare");
-        tap("English");
+        tap("Inglese");
         tap("Solo questa email");
         tap("➤");
         String sent = null;
@@ -170,24 +170,24 @@ public class LanguageTest {
         tap("Personalizza");
         tap("Traduzione delle email ricevute");
         tap("Gestisci");
-        tap("German");
-        tap("Italian");
+        tap("Tedesco");
+        tap("Italiano");
         tap("Salva lingue");
         closeDialogs();
         tap("☰");
         tap("Personalizza");
         tap("Traduzione delle email inviate");
         tap("Gestisci");
-        tap("French");
+        tap("Francese");
         tap("Salva lingue");
-        assertTrue(shown(), shown().contains("Preferite: French"));
+        assertTrue(shown(), shown().contains("Preferite: Francese"));
         android.content.SharedPreferences appearance = activity.getSharedPreferences("appearance", 0);
         assertEquals(new HashSet<>(Arrays.asList("de", "it")), set(appearance.getString("translation_targets", "")));
         assertEquals(new HashSet<>(Arrays.asList("fr")), set(appearance.getString("translation_outgoing_targets", "")));
         closeDialogs();
         tap("Cena di venerdì");
         tap("Traduci");
-        assertTrue(shown(), shown().contains("Preferite: German · Italian") && shown().contains("(German)\n(Italian)\n(Gestisci)"));
+        assertTrue(shown(), shown().contains("Preferite: Tedesco · Italiano") && shown().contains("(Tedesco)\n(Italiano)\n(Gestisci)"));
     }
 
     static HashSet<String> set(String json) throws Exception {
@@ -218,9 +218,9 @@ public class LanguageTest {
         start(DINNER);
         tap("Cena di venerdì");
         tap("⋮");
-        tap("Leggi ad alta voce");
-        assertTrue(shown(), shown().contains("La voce per la lingua Deutsch non è installata"));
-        tap("Installa voce");
+        tap("Vorlesen");
+        assertTrue(shown(), shown().contains("Die Stimme für die Sprache Deutsch ist auf diesem Gerät nicht installiert"));
+        tap("Stimme installieren");
         assertTrue(started("android.speech.tts.engine.INSTALL_TTS_DATA") != null);
         assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getSpokenTextList().isEmpty());
     }

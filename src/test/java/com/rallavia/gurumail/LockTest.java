@@ -22,7 +22,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 31: the app lock (biometric prompt stand-in answered with BiometricFragment.succeed/fail/cancel). */
+/** The app lock (biometric prompt stand-in answered with BiometricFragment.succeed/fail/cancel). */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     @Rule public Hosts hosts = new Hosts();

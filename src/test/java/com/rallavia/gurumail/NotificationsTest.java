@@ -40,9 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 29: new-mail notifications, their actions and their settings. */
+/** New-mail notifications, their actions and their settings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp") // a phone tall enough to show the whole notification settings list
+@Config(qualifiers = "+h1000dp") // a phone tall enough to show the whole notification settings list
 public class NotificationsTest {
     static final String ADA = "ada@example.test";
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs D 19-20 and B 10: moving, flagging, blocking, emptying and searching mail, checked on the server. */
+/** Moving, flagging, blocking, emptying and searching mail, checked on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class OrganisingTest {
     static final String ADA = "ada@example.test";

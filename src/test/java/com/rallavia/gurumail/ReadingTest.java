@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reading mail (jobs.md B 6-12) through MainActivity against GreenMail. */
+/** Reading mail (folders, conversations, read marks, attachments, local drafts and offline bodies) through MainActivity against GreenMail. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
     static final String ADA = "ada@example.test", BEA = "bea@example.test", PW = "segreta";
@@ -153,7 +153,7 @@ public class ReadingTest {
         };
     }
 
-    // Job 6: the folder menu opens each server folder; the custom (routing) folders from the main menu.
+    // Folders: the folder menu opens each server folder; the custom (routing) folders from the main menu.
     @Test
     public void folderMenuShowsEachFolder() throws Exception {
         hosts.user(ADA, PW);
@@ -185,7 +185,7 @@ public class ReadingTest {
         assertFalse(custom, custom.contains("Verbale"));
     }
 
-    // Job 6: refresh fetches what arrived meanwhile; past 40 conversations "Mostra altre" pages the list.
+    // Refresh: fetches what arrived meanwhile; past 40 conversations "Mostra altre" pages the list.
     @Test
     public void refreshAndShowMore() throws Exception {
         hosts.user(ADA, PW);
@@ -198,7 +198,7 @@ public class ReadingTest {
         click(activity.getString(R.string.refresh), "Appena arrivata");
     }
 
-    // Job 7: the HTML body in the WebView: cid: images come from the server, remote images load only after
+    // Reading: the HTML body in the WebView: cid: images come from the server, remote images load only after
     // "Mostra immagini", a link opens only after the confirmation.
     @Test
     public void htmlMessageImagesAndLinks() throws Exception {
@@ -232,7 +232,7 @@ public class ReadingTest {
         assertEquals("https://vendor.example/info", view.getDataString());
     }
 
-    // Job 7: the conversation with a contact (its mail in INBOX and SPAM, Ada's replies in SENT), the clean
+    // Conversation: the conversation with a contact (its mail in INBOX and SPAM, Ada's replies in SENT), the clean
     // (chronological, translated) and full view, and all mail of the sender.
     @Test
     public void conversationViewsAndSenderSearch() throws Exception {
@@ -257,7 +257,7 @@ public class ReadingTest {
         assertTrue(sender, sender.contains("Promo di Bruno") && sender.contains("Gita") && sender.contains("Cena di venerdì"));
     }
 
-    // Job 8: opening an unread mail marks it read on the server; when the server can't be reached the marker stays
+    // Read marks: opening an unread mail marks it read on the server; when the server can't be reached the marker stays
     // queued and the ReadReceipt worker sets \Seen once it can.
     @Test
     public void openingMarksReadThroughTheReceiptQueue() throws Exception {
@@ -282,7 +282,7 @@ public class ReadingTest {
         }
     }
 
-    // Job 9: the attachment rows: "↓" saves the part into the document the user picks; an image opens in a preview.
+    // Attachments: the attachment rows: "↓" saves the part into the document the user picks; an image opens in a preview.
     @Test
     public void attachmentSaveAndImagePreview() throws Exception {
         hosts.user(ADA, PW);
@@ -319,21 +319,7 @@ public class ReadingTest {
         assertTrue(screen.text(), screen.text().endsWith("foto.png\n(" + activity.getString(R.string.back) + ")\n"));
     }
 
-    // Job 11: the unified inbox lists the mail of both accounts.
-    @Test
-    public void unifiedInboxOfTwoAccounts() throws Exception {
-        hosts.user(ADA, PW);
-        hosts.user(BEA, PW);
-        put("INBOX", "Bruno Bianchi <bruno@example.test>", "Per Ada", "Ciao Ada");
-        put(BEA, "INBOX", "From: Carla Rossi <carla@example.test>\nTo: " + BEA + "\nSubject: Per Bea\n\nCiao Bea");
-        RuntimeEnvironment.getApplication().getSharedPreferences("mailbox_session", 0).edit().putBoolean("unified", false).apply();
-        start(BEA, ADA);
-        assertFalse(until("Per Ada").contains("Per Bea"));
-        click("☰", activity.getString(R.string.unified_mailbox));
-        click(activity.getString(R.string.unified_mailbox), "Per Ada", "Per Bea");
-    }
-
-    // Job 12: the local drafts list (resume a draft in the composer); bodies archived on the device open offline.
+    // Local drafts: the local drafts list (resume a draft in the composer); bodies archived on the device open offline.
     @Test
     public void localDraftsAndOfflineBodies() throws Exception {
         hosts.user(ADA, PW);

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs D 21-22: custom folders and sorting rules (with the SortingRules worker), unsubscribe. */
+/** Custom folders and sorting rules (with the SortingRules worker), unsubscribe. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     public final OrganisingTest mail = new OrganisingTest();

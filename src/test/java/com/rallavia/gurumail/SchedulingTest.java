@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of jobs.md C 16-18: scheduled send and pending jobs, reminders and snooze, add to calendar; time is moved. */
+/** Scheduled send and pending jobs, reminders and snooze, add to calendar; time is moved. */
 @RunWith(RobolectricTestRunner.class)
 public class SchedulingTest {
     @Rule public Hosts hosts = new Hosts();

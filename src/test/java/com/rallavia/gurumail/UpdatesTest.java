@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 34-36: update check and in-app update, news and changelog, contacting support and the guide. */
+/** Update check and in-app update, news and changelog, contacting support and the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
     static final String ADA = "ada@example.test";
@@ -144,18 +144,18 @@ public class UpdatesTest {
         signIn();
         ui("click ☰", "click Novità e aggiornamenti", "click Novità della versione");
         String news = screen.text();
-        assertTrue(news, news.contains("ExampleApp 1.1\n• In-app update\n• Per-folder notifications\n\nExampleApp 1.0\n• Prima versione"));
+        assertTrue(news, news.contains("ExampleApp 1.1\n• Aggiornamento dall'app\n• Notifiche per cartella\n\nExampleApp 1.0\n• Prima versione"));
 
         ui("click Indietro", "click Recensione ufficiale", "click Canale Telegram");
         assertTrue(events.toString(), events.toString().contains("started: android.intent.action.VIEW https://mailapp.example/app-email/\n"
                 + "started: android.intent.action.VIEW tg://resolve?domain=example_channel\n"));
 
-        app.get().getSharedPreferences("appearance", 0).edit().putString("language", "it").commit(); // Lingua: Italiano
+        app.get().getSharedPreferences("appearance", 0).edit().putString("language", "en").commit(); // Lingua: English
         app.recreate();
         screen = new Screen(app.get());
         screen.settle(500, 15000);
-        ui("click ☰", "click Novità e aggiornamenti", "click Novità della versione");
-        assertTrue(screen.text(), screen.text().contains("ExampleApp 1.1\n• Aggiornamento dall'app\n• Notifiche per cartella"));
+        ui("click ☰", "click " + app.get().getString(R.string.news_updates), "click " + app.get().getString(R.string.version_news));
+        assertTrue(screen.text(), screen.text().contains("ExampleApp 1.1\n• In-app update\n• Per-folder notifications"));
     }
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs of jobs.md C 13-15 and 38: writing and sending mail, through MainActivity, against GreenMail. */
+/** Writing and sending mail (compose, reply, forward, quick replies, drafts, mailto links), through MainActivity, against GreenMail. */
 @RunWith(RobolectricTestRunner.class)
 public class WritingTest {
     @Rule public Hosts hosts = new Hosts();

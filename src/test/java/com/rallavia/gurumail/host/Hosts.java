@@ -1,5 +1,9 @@
 package com.rallavia.gurumail.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.speech.tts.Voice;
 
 import com.icegreen.greenmail.store.MailFolder;
@@ -24,7 +28,9 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
@@ -56,7 +62,13 @@ public class Hosts extends ExternalResource {
         n3.e_2.instance = null; // a fresh install: no translation model downloaded yet
         // The phone's ABI is this machine's (Robolectric says armeabi-v7a), so a native library it downloads can load.
         ShadowBuild.setSupportedAbis(new String[]{System.getProperty("os.arch").matches("aarch64|arm64") ? "arm64-v8a" : "x86_64"});
-        // The phone's speech engine has offline voices for English (the phone's language) and Italian.
+        // The phone is online: its active network reaches the internet (over Wi-Fi).
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        // The phone's speech engine has offline voices for English and Italian (the phone's language, robolectric.properties).
         for (Locale voice : new Locale[]{Locale.US, Locale.ITALY})
             ShadowTextToSpeech.addVoice(new Voice(voice.toLanguageTag() + "-local", voice, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
         mail = new GreenMail(new ServerSetup[]{ServerSetupTest.IMAPS, ServerSetupTest.SMTPS, ServerSetupTest.IMAP, ServerSetupTest.SMTP});

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -39,6 +41,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import androidx.biometric.BiometricFragment;
+
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -53,6 +57,10 @@ public final class Screen {
     public int toasts = ShadowToast.shownToastCount();
     public final Set<String> notified = new HashSet<>();
     public Intent asked;
+    // the app's last request to another app for an answer (a picker, the speech recogniser)
+    public Intent picker;
+    public static final List<String> ANSWERED = List.of(Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_CREATE_DOCUMENT, Intent.ACTION_GET_CONTENT,
+            Intent.ACTION_PICK, RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
     public Screen(Activity activity) {
         this.activity = activity;
@@ -92,6 +100,9 @@ public final class Screen {
             out.append("== ").append(kind(root)).append(" ==\n");
             walk(root, out);
         }
+        BiometricFragment prompt = BiometricFragment.shown;
+        if (prompt != null && prompt.U.f != null)
+            out.append("== biometric prompt ==\n").append(prompt.U.f.title).append("\n(biometric success | failure | cancel)\n");
         return out.toString();
     }
 
@@ -280,7 +291,8 @@ public final class Screen {
         String last = null;
         while (true) {
             pump();
-            String now = text();
+            // numbers that count on (the undo bar's countdown) leave the screen quiet
+            String now = text().replaceAll("\\d+", "#");
             if (!now.equals(last)) {
                 last = now;
                 since = System.currentTimeMillis();
@@ -323,8 +335,11 @@ public final class Screen {
                 continue;
             }
             Intent inner = Intent.ACTION_CHOOSER.equals(i.getAction()) && i.getParcelableExtra(Intent.EXTRA_INTENT) != null ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
+            if (ANSWERED.contains(inner.getAction())) picker = i;
             out.append("started: ").append(inner.getAction()).append(inner.getData() == null ? "" : " " + inner.getData())
-                    .append(inner.getType() == null ? "" : " " + inner.getType()).append('\n');
+                    .append(inner.getType() == null ? "" : " " + inner.getType())
+                    .append(i != picker ? "" : RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(inner.getAction()) ? " (say WORDS | cancel)"
+                            : Intent.ACTION_PICK.equals(inner.getAction()) ? " (cancel: the phone has no contacts)" : " (pick FILE | cancel)").append('\n');
         }
         if (bound != null) {
             List<String> spoken = shadowOf(bound).getSpokenTextList();
@@ -333,7 +348,9 @@ public final class Screen {
         NotificationManager manager = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             String text = n.extras.getCharSequence(Notification.EXTRA_TITLE) + " — " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
-            if (notified.add(n.when + text)) out.append("notification: ").append(text).append('\n');
+            StringBuilder buttons = new StringBuilder();
+            if (n.actions != null) for (Notification.Action a : n.actions) buttons.append(" [").append(a.title).append(']');
+            if (notified.add(n.when + text)) out.append("notification: ").append(text).append(buttons).append('\n');
         }
         return out.toString();
     }
@@ -348,6 +365,48 @@ public final class Screen {
         shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         asked = null;
+        return null;
+    }
+
+    /** The other app's answer to the app's last request: the picker hands over the file (null: cancelled). */
+    public String pick(String path) {
+        if (picker == null) return "no picker to answer";
+        Intent request = picker;
+        picker = null;
+        if (path == null) {
+            shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+            return null;
+        }
+        File file = new File(path).getAbsoluteFile();
+        Intent inner = Intent.ACTION_CHOOSER.equals(request.getAction()) ? request.getParcelableExtra(Intent.EXTRA_INTENT) : request;
+        if (Intent.ACTION_PICK.equals(inner.getAction()) || !Intent.ACTION_CREATE_DOCUMENT.equals(inner.getAction()) && !file.isFile()) {
+            picker = request;
+            return Intent.ACTION_PICK.equals(inner.getAction()) ? "the phone has no contacts to pick: cancel" : "no file " + file;
+        }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Documents.uri(file))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        return null;
+    }
+
+    /** The speech recogniser's answer: the words it heard. */
+    public String say(String words) {
+        if (picker == null) return "no speech recogniser listening";
+        Intent request = picker;
+        picker = null;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(words))));
+        return null;
+    }
+
+    /** The notification whose title or text holds the words; with a button's label, that button's intent. */
+    public PendingIntent notification(String words, String button) {
+        NotificationManager manager = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            String text = n.extras.getCharSequence(Notification.EXTRA_TITLE) + " — " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (!text.contains(words)) continue;
+            if (button == null) return n.contentIntent;
+            if (n.actions != null) for (Notification.Action a : n.actions) if (a.title.toString().equalsIgnoreCase(button)) return a.actionIntent;
+        }
         return null;
     }
 

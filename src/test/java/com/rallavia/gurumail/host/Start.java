@@ -1,8 +1,17 @@
 package com.rallavia.gurumail.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.biometric.BiometricFragment;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,13 +37,16 @@ import org.robolectric.annotation.GraphicsMode;
  * under Robolectric, beside GreenMail and the stand-in HTTPS host (Hosts), users and messages from the data file.
  * Standard input drives the screen (Screen), one command a line:
  * type FIELD VALUE | enter FIELD | click TEXT [#n] | longclick TEXT [#n] | back | allow | deny | wait [SECONDS] | screen |
- * screenshot FILE.png
+ * screenshot FILE.png | pick FILE | cancel | say WORDS | biometric success|failure|cancel | notification TEXT [/ BUTTON] |
+ * intent ACTION [URI] [NAME=VALUE…] | launch
  * Data file lines: user EMAIL PASSWORD | gemini KEY | serve URL FILE [TYPE] | mail TO [FOLDER] [seen], then the message
  * (headers, blank line, body) up to a line holding only ".".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    public ActivityController<Activity> controller;
+    public Screen screen;
 
     public static void main(String[] args) {
         System.setProperty("gurumail.start", args.length > 0 ? new File(args[0]).getAbsolutePath() : Hosts.resource("start-mail.txt"));
@@ -73,10 +85,7 @@ public class Start {
         try {
             load(hosts, new File(data));
             Context context = RuntimeEnvironment.getApplication();
-            Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            ActivityController<Activity> controller = Robolectric.buildActivity(
-                    (Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup();
-            Screen screen = new Screen(controller.get());
+            launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
             screen.settle(1000, 20000);
             System.out.print(screen.events() + screen.text());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -85,23 +94,48 @@ public class Start {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 if (echo) System.out.println("> " + line);
-                String problem = command(screen, line);
+                String problem = controller == null && !line.startsWith("launch") && !line.startsWith("intent ") && !line.startsWith("notification ")
+                        ? "GuruMail is closed: launch starts it" : command(line);
                 if (problem != null) System.out.println("! " + problem);
-                System.out.print(screen.events() + screen.text());
-                if (controller.get().isFinishing()) {
-                    System.out.println("(GuruMail closed)");
-                    break;
+                System.out.print(screen.events() + (controller == null ? "" : screen.text()));
+                if (controller != null && controller.get().isFinishing()) {
+                    controller.pause().stop().destroy();
+                    controller = null;
+                    System.out.println("(GuruMail closed: launch starts it again)");
                 }
             }
-            if (!controller.get().isFinishing()) controller.pause().stop().destroy();
+            if (controller != null) controller.pause().stop().destroy();
             System.out.flush();
         } finally {
             hosts.after();
         }
     }
 
+    /** A start of the activity that the intent resolves to (the launcher icon, another app, a notification). */
+    @SuppressWarnings("unchecked")
+    public void launch(Intent intent) throws Exception {
+        Screen before = screen;
+        controller = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        screen = new Screen(controller.get());
+        if (before != null) screen.notified.addAll(before.notified);
+    }
+
+    /** An intent of another app (or of a notification) for GuruMail: to the activity on top (singleTop), else a start. */
+    public String deliver(Intent intent) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo target = context.getPackageManager().resolveActivity(intent, 0);
+        if (target == null || !context.getPackageName().equals(target.activityInfo.packageName)) return "no activity of GuruMail takes " + intent;
+        intent.setComponent(new ComponentName(context, target.activityInfo.name));
+        if (controller == null) {
+            launch(intent);
+        } else {
+            controller.newIntent(intent);
+        }
+        return null;
+    }
+
     /** Runs one input line; returns a problem to report, or null. */
-    public static String command(Screen screen, String line) throws Exception {
+    public String command(String line) throws Exception {
         String verb = line.split("\\s+")[0];
         String rest = line.substring(verb.length()).trim();
         int n = 1;
@@ -125,7 +159,43 @@ public class Start {
             }
             case "screen": break;
             case "screenshot": screen.screenshot(new File(rest)); return "saved " + new File(rest).getAbsolutePath();
-            default: return "commands: type FIELD VALUE, enter FIELD, click TEXT [#n], longclick TEXT [#n], back, allow, deny, wait [SECONDS], screen, screenshot FILE.png";
+            case "pick": problem = screen.pick(rest); break;
+            case "cancel": problem = screen.pick(null); break;
+            case "say": problem = screen.say(rest); break;
+            case "biometric":
+                if (!(rest.equals("success") ? BiometricFragment.succeed() : rest.equals("failure") ? BiometricFragment.fail()
+                        : rest.equals("cancel") && BiometricFragment.cancel())) problem = "no biometric prompt waiting for success, failure or cancel";
+                break;
+            case "notification": {
+                String[] parts = rest.split("\\s+/\\s+", 2);
+                PendingIntent tap = screen == null ? null : screen.notification(parts[0], parts.length > 1 ? parts[1] : null);
+                if (tap == null) return "no notification \"" + rest + "\"";
+                tap.send();
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (opened != null) problem = deliver(opened);
+                break;
+            }
+            case "intent": {
+                String[] words = rest.split("\\s+");
+                Intent intent = new Intent(words[0]);
+                for (int i = 1; i < words.length; i++) {
+                    int eq = words[i].indexOf('=');
+                    if (i == 1 && (eq < 0 || words[i].indexOf(':') < eq)) intent.setData(Uri.parse(words[i]));
+                    else if (eq > 0) intent.putExtra(words[i].substring(0, eq), words[i].substring(eq + 1));
+                }
+                problem = deliver(intent);
+                break;
+            }
+            case "launch": {
+                Context context = RuntimeEnvironment.getApplication();
+                if (controller != null) return "GuruMail is already on screen";
+                launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+                break;
+            }
+            default: return "commands: type FIELD VALUE, enter FIELD, click TEXT [#n], longclick TEXT [#n], back, allow, deny, wait [SECONDS], screen, "
+                    + "screenshot FILE.png, pick FILE, cancel, say WORDS, biometric success|failure|cancel, notification TEXT [/ BUTTON], "
+                    + "intent ACTION [URI] [NAME=VALUE…], launch";
         }
         screen.settle(1000, 20000);
         return problem;
