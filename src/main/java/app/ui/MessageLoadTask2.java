@@ -92,6 +92,7 @@ public final class MessageLoadTask2 implements Runnable {
                             keys.remove();
                         }
                     }
+                    activity.messagesByFolder.keySet().removeIf(key -> ((String) key).startsWith(prefix));
                 }
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
