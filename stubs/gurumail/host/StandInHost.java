@@ -1,4 +1,4 @@
-// Stand-in for the outside HTTPS servers (provider autoconfig, vendor update/changelog, Gemini API, List-Unsubscribe, translation-engine download); started by tests and the start command, never by the app.
+// Stand-in for the outside HTTPS servers (provider autoconfig, vendor update/changelog, Gemini API, List-Unsubscribe, translation-engine download, the OAuth providers' sign-in tokens and userinfo endpoints); started by tests and the start command, never by the app.
 package gurumail.host;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,6 +18,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -55,12 +56,19 @@ public final class StandInHost implements HttpHandler {
 
     public static final String GEMINI_HOST = "generativelanguage.googleapis.com";
     public static final String THUNDERBIRD_HOST = "autoconfig.thunderbird.net";
+    /** The OpenID userinfo endpoints that OAuthTokens.fetchVerifiedEmail calls (Google, Microsoft Graph, Yahoo, AOL). */
+    public static final List<String> USERINFO = List.of("openidconnect.googleapis.com/v1/userinfo", "graph.microsoft.com/oidc/userinfo",
+            "api.login.yahoo.com/openid/v1/userinfo", "api.login.aol.com/openid/v1/userinfo");
 
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Map<String, String> types = new ConcurrentHashMap<>();
     public final Map<String, String[]> mailDomains = new ConcurrentHashMap<>();
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     public volatile String geminiKey;
+    // what the providers' sign-in issued: authorization code → e-mail, access token → e-mail
+    public final Map<String, String> codes = new ConcurrentHashMap<>();
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
+    public final SecureRandom random = new SecureRandom();
     public HttpsServer server;
 
     /** Serves body at url ("https://host/path"; the query of a request is ignored when matching). */
@@ -82,6 +90,26 @@ public final class StandInHost implements HttpHandler {
     public StandInHost gemini(String key) {
         geminiKey = key;
         return this;
+    }
+
+    /** A new authorization code for the e-mail's sign-in at a provider (what the provider's redirect carries). */
+    public String code(String email) {
+        String code = secret();
+        codes.put(code, email.toLowerCase(Locale.ROOT));
+        return code;
+    }
+
+    /** A new access token for the e-mail: the userinfo endpoints answer it with that address. */
+    public String token(String email) {
+        String token = secret();
+        tokens.put(token, email.toLowerCase(Locale.ROOT));
+        return token;
+    }
+
+    public String secret() {
+        byte[] bytes = new byte[24];
+        random.nextBytes(bytes);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 
     public StandInHost start(int port, String keystoreFile, String password) throws Exception {
@@ -140,6 +168,8 @@ public final class StandInHost implements HttpHandler {
             String autoconfig = autoconfigDomain(r);
             if (file != null && !"POST".equals(r.method)) {
                 reply(exchange, r, 200, types.get(r.host + r.path), file);
+            } else if (USERINFO.contains(r.host + r.path)) {
+                userinfo(exchange, r);
             } else if (r.host.equals(GEMINI_HOST)) {
                 gemini(exchange, r);
             } else if (autoconfig != null && mailDomains.containsKey(autoconfig)) {
@@ -173,6 +203,19 @@ public final class StandInHost implements HttpHandler {
     public static String server(String tag, String type, String host, String port) {
         return "<" + tag + " type=\"" + type + "\"><hostname>" + host + "</hostname><port>" + port + "</port><socketType>SSL</socketType>"
                 + "<authentication>password-cleartext</authentication><username>%EMAILADDRESS%</username></" + tag + ">\n";
+    }
+
+    /** OpenID userinfo: {"email", "email_verified": true} for a Bearer token this host issued, else 401 invalid_token. */
+    public void userinfo(HttpExchange exchange, Request r) throws Exception {
+        String authorization = r.header("Authorization");
+        String email = authorization == null || !authorization.startsWith("Bearer ") ? null : tokens.get(authorization.substring(7).trim());
+        if (email == null) {
+            exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer error=\"invalid_token\"");
+            reply(exchange, r, 401, "application/json", "{\"error\":\"invalid_token\"}".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JSONObject info = new JSONObject().put("sub", Integer.toHexString(email.hashCode())).put("email", email).put("email_verified", true);
+        reply(exchange, r, 200, "application/json", info.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

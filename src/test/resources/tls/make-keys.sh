@@ -5,7 +5,8 @@ set -euo pipefail
 cd "$(dirname "$0")"
 NAMES="localhost example.test autoconfig.example.test autodiscover.example.test imap.example.test smtp.example.test
 unsubscribe.example.test autoconfig.thunderbird.net downloads.example vendor.example updates.example
-generativelanguage.googleapis.com"
+generativelanguage.googleapis.com openidconnect.googleapis.com graph.microsoft.com api.login.yahoo.com api.login.aol.com
+imap.mail.yahoo.com smtp.mail.yahoo.com imap.aol.com smtp.aol.com imap.gmail.com smtp.gmail.com"
 # 127.0.0.1 also as a DNS name: JavaMail matches only DNS names when the JDK's HostnameChecker is out of reach (as on
 # Android), so a manual setup with host 127.0.0.1 passes its identity check.
 san="ip:127.0.0.1,dns:127.0.0.1"; for n in $NAMES; do san="$san,dns:$n"; done

@@ -23,7 +23,7 @@ import com.rallavia.gurumail.host.Screen;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import javax.mail.Flags;
+import jakarta.mail.Flags;
 
 import org.json.JSONObject;
 import org.junit.Rule;

@@ -40,8 +40,8 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 
-import javax.mail.Flags;
-import javax.mail.internet.MimeMessage;
+import jakarta.mail.Flags;
+import jakarta.mail.internet.MimeMessage;
 
 import mail.work.WorkManagerImpl;
 

@@ -18,9 +18,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import javax.mail.Multipart;
-import javax.mail.Part;
-import javax.mail.internet.MimeMessage;
+import jakarta.mail.Multipart;
+import jakarta.mail.Part;
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.Before;
 import org.junit.Rule;

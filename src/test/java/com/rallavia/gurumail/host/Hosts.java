@@ -6,6 +6,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.speech.tts.Voice;
 
+import com.icegreen.greenmail.imap.ImapServer;
+import com.icegreen.greenmail.server.AbstractServer;
+import com.icegreen.greenmail.smtp.SmtpServer;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
@@ -22,10 +25,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
 
-import javax.mail.Flags;
-import javax.mail.Session;
-import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeMessage;
+import jakarta.mail.Flags;
+import jakarta.mail.Session;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -35,9 +38,11 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The machine around the app for a test or the start command: GreenMail (IMAPS 3993, SMTPS 3465, IMAP 3143,
- * SMTP 3025 on 127.0.0.1, certificate from src/test/resources/tls/server.p12), the stand-in HTTPS host on
- * 127.0.0.1:443 (autoconfig of every user's domain points at GreenMail's IMAPS/SMTPS), and the Android Keystore
- * stand-in. Use inside a Robolectric test as {@code @Rule public Hosts hosts = new Hosts();}.
+ * SMTP 3025 on 127.0.0.1, certificate from src/test/resources/tls/server.p12; the same mailboxes also on IMAPS 993 and
+ * SMTPS 465, the ports of the app's own provider settings, e.g. imap.mail.yahoo.com:993, for OAuth sign-ins with
+ * XOAUTH2), the stand-in HTTPS host on 127.0.0.1:443 (autoconfig of every user's domain points at GreenMail's
+ * IMAPS/SMTPS; OAuth codes, tokens and userinfo), and the Android Keystore stand-in. Use inside a Robolectric test as
+ * {@code @Rule public Hosts hosts = new Hosts();}.
  */
 public class Hosts extends ExternalResource {
     public static final String DOMAIN = "example.test";
@@ -46,6 +51,8 @@ public class Hosts extends ExternalResource {
     public GreenMail mail;
     public StandInHost web;
     public AndroidKeyStoreStandIn keyStore;
+    // IMAPS 993 and SMTPS 465 beside GreenMail's own servers, on its mailboxes (its managers)
+    public AbstractServer[] providerPorts = new AbstractServer[0];
 
     /** A file of src/test/resources (the tests and the start run from the project folder). */
     public static String resource(String name) {
@@ -73,6 +80,11 @@ public class Hosts extends ExternalResource {
             ShadowTextToSpeech.addVoice(new Voice(voice.toLanguageTag() + "-local", voice, Voice.QUALITY_NORMAL, Voice.LATENCY_NORMAL, false, Collections.emptySet()));
         mail = new GreenMail(new ServerSetup[]{ServerSetupTest.IMAPS, ServerSetupTest.SMTPS, ServerSetupTest.IMAP, ServerSetupTest.SMTP});
         mail.start();
+        providerPorts = new AbstractServer[]{new ImapServer(new ServerSetup(993, null, ServerSetup.PROTOCOL_IMAPS), mail.getManagers()),
+                new SmtpServer(new ServerSetup(465, null, ServerSetup.PROTOCOL_SMTPS), mail.getManagers())};
+        for (AbstractServer server : providerPorts) server.startService();
+        for (AbstractServer server : providerPorts)
+            if (!server.waitTillRunning(5000)) throw new IllegalStateException("GreenMail did not start " + server);
         web = new StandInHost().start(Integer.getInteger("gurumail.host.port", 443), System.getProperty("greenmail.tls.keystore.file"),
                 System.getProperty("greenmail.tls.keystore.password", KEYSTORE_PASSWORD));
         publish(DOMAIN);
@@ -81,6 +93,7 @@ public class Hosts extends ExternalResource {
     @Override
     public void after() {
         if (web != null) web.stop();
+        for (AbstractServer server : providerPorts) server.stopService();
         if (mail != null) mail.stop();
     }
 
@@ -95,6 +108,25 @@ public class Hosts extends ExternalResource {
     public GreenMailUser user(String email, String password) {
         publish(email.substring(email.indexOf('@') + 1).toLowerCase(Locale.ROOT));
         return mail.setUser(email, email, password);
+    }
+
+    /**
+     * The provider's sign-in issues an access token for a user of the mail server (null for another address): the
+     * userinfo stand-ins answer it with the address, and GreenMail, which checks an XOAUTH2 token as the user's
+     * password, takes it from now on as the user's secret (the password no longer logs in).
+     */
+    public String token(String email) {
+        GreenMailUser user = mail.getManagers().getUserManager().getUserByEmail(email);
+        if (user == null) return null;
+        String token = web.token(email);
+        user.setPassword(token);
+        return token;
+    }
+
+    /** The provider's token endpoint: the access token for an authorization code that the stand-in issued (once), else null. */
+    public String exchange(String code) {
+        String email = code == null ? null : web.codes.remove(code);
+        return email == null ? null : token(email);
     }
 
     /** A message from its text (headers, blank line, body; UTF-8 allowed, re-encoded as MIME wants). */

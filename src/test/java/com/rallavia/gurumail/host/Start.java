@@ -13,12 +13,22 @@ import android.os.Looper;
 
 import androidx.biometric.BiometricFragment;
 
+import app.auth.model.SignInResult;
+
+import auth.SignInClient;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+
+import org.json.JSONObject;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -38,7 +48,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Standard input drives the screen (Screen), one command a line:
  * type FIELD VALUE | enter FIELD | click TEXT [#n] | longclick TEXT [#n] | back | allow | deny | wait [SECONDS] | screen |
  * screenshot FILE.png | pick FILE | cancel | say WORDS | biometric success|failure|cancel | notification TEXT [/ BUTTON] |
- * intent ACTION [URI] [NAME=VALUE…] | launch
+ * intent ACTION [URI] [NAME=VALUE…] | launch | oauth yahoo|aol|microsoft EMAIL | oauth cancel | token [TOKEN|cancel] |
+ * google EMAIL|cancel
  * Data file lines: user EMAIL PASSWORD | gemini KEY | serve URL FILE [TYPE] | mail TO [FOLDER] [seen], then the message
  * (headers, blank line, body) up to a line holding only ".".
  */
@@ -47,6 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
     public ActivityController<Activity> controller;
     public Screen screen;
+    public Hosts hosts;
 
     public static void main(String[] args) {
         System.setProperty("gurumail.start", args.length > 0 ? new File(args[0]).getAbsolutePath() : Hosts.resource("start-mail.txt"));
@@ -80,7 +92,7 @@ public class Start {
     public void run() throws Exception {
         String data = System.getProperty("gurumail.start");
         Assume.assumeTrue("only for the start command", data != null);
-        Hosts hosts = new Hosts();
+        hosts = new Hosts();
         hosts.before();
         try {
             load(hosts, new File(data));
@@ -95,6 +107,7 @@ public class Start {
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 if (echo) System.out.println("> " + line);
                 String problem = controller == null && !line.startsWith("launch") && !line.startsWith("intent ") && !line.startsWith("notification ")
+                        && !line.startsWith("oauth ")
                         ? "GuruMail is closed: launch starts it" : command(line);
                 if (problem != null) System.out.println("! " + problem);
                 System.out.print(screen.events() + (controller == null ? "" : screen.text()));
@@ -193,9 +206,58 @@ public class Start {
                 launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
                 break;
             }
+            case "oauth": {
+                // the provider's redirect after EMAIL signed in there: OAUTH_COMPLETE with an AppAuth authorization response
+                String[] words = rest.split("\\s+");
+                if (words[0].equals("cancel")) {
+                    problem = deliver(new Intent("com.rallavia.gurumail.OAUTH_COMPLETE_CANCEL"));
+                    break;
+                }
+                if (words.length != 2 || !words[0].matches("yahoo|aol|microsoft")) return "oauth yahoo|aol|microsoft EMAIL, or oauth cancel";
+                if (hosts.mail.getManagers().getUserManager().getUserByEmail(words[1]) == null) return "no user " + words[1] + " in the data file";
+                JSONObject request = new JSONObject().put("clientId", "").put("nonce", hosts.web.secret()).put("codeVerifier", hosts.web.secret())
+                        .put("redirectUri", words[0].equals("microsoft") ? "msauth://com.rallavia.gurumail/5HWKXaq4N8BE4+sodptTfFH+kYM="
+                                : "com.rallavia.gurumail:/oauth2redirect");
+                problem = deliver(new Intent("com.rallavia.gurumail.OAUTH_COMPLETE").putExtra("provider", words[0]).putExtra("email", words[1])
+                        .putExtra(AuthorizationResponse.EXTRA_RESPONSE, new JSONObject().put("request", request)
+                                .put("code", hosts.web.code(words[1])).toString()));
+                break;
+            }
+            case "token": {
+                // the provider's token endpoint answers the app's waiting AppAuth token request
+                List<AuthorizationService.TokenCall> calls;
+                synchronized (AuthorizationService.pending) {
+                    calls = new ArrayList<>(AuthorizationService.pending);
+                }
+                if (calls.isEmpty()) return "no token request waiting";
+                for (AuthorizationService.TokenCall call : calls) {
+                    String token = rest.isEmpty() ? hosts.exchange(call.request.authorizationCode) : rest;
+                    if (rest.equals("cancel")) {
+                        call.cancel();
+                    } else if (token == null) {
+                        problem = "the stand-in issued no code " + call.request.authorizationCode;
+                    } else {
+                        call.complete(token, null, null, System.currentTimeMillis() + 3600000L);
+                    }
+                }
+                break;
+            }
+            case "google": {
+                // Google's consent screen returns to the app's request 913
+                Intent data = null;
+                if (!rest.equals("cancel")) {
+                    String token = hosts.token(rest);
+                    if (token == null) return "google EMAIL (a user of the data file), or google cancel";
+                    ArrayList<String> scopes = new ArrayList<>(List.of("openid", "email", "profile", "https://mail.google.com/"));
+                    data = new Intent().putExtra(SignInClient.EXTRA_RESULT, new SignInResult(rest, token, null, scopes, null, null, null));
+                }
+                shadowOf(controller.get()).callOnActivityResult(913, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
+                break;
+            }
             default: return "commands: type FIELD VALUE, enter FIELD, click TEXT [#n], longclick TEXT [#n], back, allow, deny, wait [SECONDS], screen, "
                     + "screenshot FILE.png, pick FILE, cancel, say WORDS, biometric success|failure|cancel, notification TEXT [/ BUTTON], "
-                    + "intent ACTION [URI] [NAME=VALUE…], launch";
+                    + "intent ACTION [URI] [NAME=VALUE…], launch, oauth yahoo|aol|microsoft EMAIL, oauth cancel, token [TOKEN|cancel], "
+                    + "google EMAIL|cancel";
         }
         screen.settle(1000, 20000);
         return problem;
