@@ -7336,16 +7336,7 @@ public class MainActivity extends FragmentActivity {
         this.animateRefresh = true;
         this.mainHandler2.removeCallbacks(this.backPressedCallback2);
         if (this.getSharedPreferences("security", 0).getBoolean("app_lock", false) && this.appLocked) {
-            if (this.contentLayout != null && this.bannerView == null) {
-                TextView label = this.createLabel(20, this.getString(R.string.security_unlock), true);
-                label.setGravity(17);
-                label.setBackgroundColor(this.highlightColor);
-                label.setClickable(true);
-                label.setFocusable(true);
-                label.setOnClickListener(new MainMenuClickListener(this, 2));
-                this.bannerView = label;
-                this.contentLayout.addView(this.bannerView, new FrameLayout.LayoutParams(-1, -1));
-            }
+            showUnlockBanner();
             CloseDialogListener unlockTask = new CloseDialogListener(this, 8);
             Runnable fallback = new CacheEvictionTask(1);
             this.authenticateBiometric(unlockTask, fallback);
@@ -7697,8 +7688,13 @@ public class MainActivity extends FragmentActivity {
         messageContainer = new LinearLayout(this);
         messageContainer.setPadding(dpToPx(12), dpToPx(12), dpToPx(12), dpToPx(16));
         messageContainer.setOrientation(LinearLayout.VERTICAL);
+        contentLayout2 = messageContainer; // the screens add their content to the column, not to the row built above
         listView.addView(messageContainer, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         refreshUndoBar();
+        if (appLocked && getSharedPreferences("security", 0).getBoolean("app_lock", false)) {
+            removeBannerView();
+            showUnlockBanner();
+        }
     }
 
     public final void openLink(String link, Runnable callback) {
@@ -8714,6 +8710,20 @@ public class MainActivity extends FragmentActivity {
 
         return sourceKey + "\n" + folderName + "\n" + accountId.length() + ":"
                 + Integer.toHexString(accountId.hashCode());
+    }
+
+    // The app lock's cover over the screen (tapped, it asks the prompt again); a screen rebuilt while locked gets it too.
+    public final void showUnlockBanner() {
+        if (this.contentLayout != null && this.bannerView == null) {
+            TextView label = this.createLabel(20, this.getString(R.string.security_unlock), true);
+            label.setGravity(17);
+            label.setBackgroundColor(this.highlightColor);
+            label.setClickable(true);
+            label.setFocusable(true);
+            label.setOnClickListener(new MainMenuClickListener(this, 2));
+            this.bannerView = label;
+            this.contentLayout.addView(this.bannerView, new FrameLayout.LayoutParams(-1, -1));
+        }
     }
 
     public final void removeBannerView() {

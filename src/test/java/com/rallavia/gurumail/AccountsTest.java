@@ -93,6 +93,7 @@ public class AccountsTest {
         start();
         run("type Indirizzo email " + ADA + ";type Password " + PW + ";click Accedi");
         see("Account: " + ADA, "Cena di venerdì");
+        assertTrue(Screen.find("Cena di venerdì", 1).getWidth() > 0); // the mailbox column is laid out on the screen
         assertEquals(1, hosts.web.requests("GET", "autoconfig." + Hosts.DOMAIN).size());
         assertEquals(ADA, prefs("messages").getString("active_account", null));
         assertEquals("[\"" + ADA + "\"]", prefs("messages").getString("saved_accounts", null));
@@ -143,6 +144,10 @@ public class AccountsTest {
         assertTrue(events, events.contains("toast: Controlla indirizzo email, server, porte e password"));
         see("Configurazione manuale", "(Salva e accedi)");
         assertFalse(prefs("messages").contains("saved_accounts"));
+        // its help opens the same page as the login screen's; back returns to the login screen
+        run("click Aiuto per l'accesso;back");
+        assertTrue(events, events.contains("started: android.intent.action.VIEW https://mail-client.example/info/"));
+        see("Benvenuto in GuruMail", "(Configurazione manuale (IMAP/SMTP))");
     }
 
     @Test

@@ -99,4 +99,18 @@ public class LockTest {
         assertFalse(s.text(), s.text().contains(unlock));
         assertFalse(app.get().appLocked);
     }
+
+    @Test
+    public void aColdStartWithTheLockOnCoversTheMailboxThatLoadsAfterThePrompt() throws Exception {
+        signIn();
+        app.get().getSharedPreferences("security", 0).edit().putBoolean("app_lock", true).commit();
+        app.pause().stop().destroy();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        s = new Screen(app.get());
+        s.settle(300, 10000);
+        String unlock = app.get().getString(R.string.security_unlock);
+        assertTrue(BiometricFragment.cancel());
+        s.settle(300, 5000);
+        assertTrue(s.text(), s.text().contains(unlock) && app.get().appLocked);
+    }
 }

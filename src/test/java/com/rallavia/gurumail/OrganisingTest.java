@@ -148,6 +148,20 @@ public class OrganisingTest {
         expire(screen);
         await(screen, "Spam", "Cena di venerdì seen flagged");
         assertEquals("Verbale", box("INBOX"));
+        // moved back to the inbox, the conversation shows the message once, with its current server id
+        click(screen, "Posta in arrivo");
+        click(screen, "Spam");
+        click(screen, "Cena di venerdì");
+        click(screen, "⋮");
+        click(screen, "Altro");
+        click(screen, "Sposta in Posta in arrivo");
+        expire(screen);
+        await(screen, "INBOX", "Verbale, Cena di venerdì seen flagged");
+        click(screen, "Spam");
+        click(screen, "Posta in arrivo");
+        click(screen, "Cena di venerdì");
+        screen.settle(1000, 5000);
+        assertEquals(screen.text(), 2, screen.text().split("\nCena di venerdì\n", -1).length);
     }
 
     @Test

@@ -106,6 +106,7 @@ public class WritingTest {
         assertEquals("allegato", attachment.getFileName()); // a file: URI has no display name: the app's fallback
         assertEquals("riga uno", new String(attachment.getInputStream().readAllBytes()));
         assertEquals("[\"bruno@example.test\"]", activity.getSharedPreferences("recipient_history", 0).getString("recipients_ada@example.test", null));
+        assertEquals("INBOX", activity.currentFolder2); // back on the account's own mailbox, not the unified one
     }
 
     @Test
@@ -161,7 +162,7 @@ public class WritingTest {
         assertEquals("Da finire domani", activity.accountStore.loadDraft("ada@example.test").optString("body")); // saved on pause
         run("click ‹", "click ✎");
         see("Oggetto: Bozza");
-        run("click Annulla", "click Bozza");
+        run("click Riprendi bozza");
         see("[Scrivi il messaggio: Da finire domani]");
         run("click ➤");
         assertEquals("Bozza", received("bruno@example.test", 1).getSubject());

@@ -1,18 +1,24 @@
 package com.rallavia.gurumail.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.UncheckedIOException;
 import java.net.URLConnection;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The phone's document provider behind the system's pickers: a picked file of this machine is handed to the app as
@@ -23,7 +29,24 @@ public final class Documents extends ContentProvider {
 
     public static Uri uri(File file) {
         Robolectric.setupContentProvider(Documents.class, AUTHORITY);
-        return new Uri.Builder().scheme("content").authority(AUTHORITY).appendPath("document").appendPath(file.getAbsolutePath()).build();
+        Uri uri = new Uri.Builder().scheme("content").authority(AUTHORITY).appendPath("document").appendPath(file.getAbsolutePath()).build();
+        // the document's bytes, as the provider's file descriptors would give them
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        resolver.registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        resolver.registerOutputStreamSupplier(uri, () -> {
+            try {
+                return new FileOutputStream(file);
+            } catch (FileNotFoundException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        return uri;
     }
 
     static File file(Uri uri) {
@@ -50,11 +73,6 @@ public final class Documents extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         return URLConnection.guessContentTypeFromName(file(uri).getName());
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import androidx.biometric.BiometricFragment;
 
+import mail.work.WorkManagerImpl;
+
 import app.auth.model.SignInResult;
 
 import auth.SignInClient;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,7 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The start command (./gurumail-start [datafile]): the launcher activity of the manifest through its real lifecycle
  * under Robolectric, beside GreenMail and the stand-in HTTPS host (Hosts), users and messages from the data file.
  * Standard input drives the screen (Screen), one command a line:
- * type FIELD VALUE | enter FIELD | click TEXT [#n] | longclick TEXT [#n] | back | allow | deny | wait [SECONDS] | screen |
+ * type FIELD VALUE | enter FIELD | click TEXT [#n] | longclick TEXT [#n] | back | allow | deny | wait [SECONDS|Nm|Nh] | screen |
  * screenshot FILE.png | pick FILE | cancel | say WORDS | biometric success|failure|cancel | notification TEXT [/ BUTTON] |
  * intent ACTION [URI] [NAME=VALUE…] | launch | oauth yahoo|aol|microsoft EMAIL | oauth cancel | token [TOKEN|cancel] |
  * google EMAIL|cancel
@@ -56,6 +59,9 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    // commands that need GuruMail on screen
+    public static final List<String> ON_SCREEN = List.of("type", "enter", "click", "longclick", "back", "allow", "deny", "screenshot", "pick",
+            "cancel", "say", "biometric", "google");
     public ActivityController<Activity> controller;
     public Screen screen;
     public Hosts hosts;
@@ -106,9 +112,7 @@ public class Start {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) continue;
                 if (echo) System.out.println("> " + line);
-                String problem = controller == null && !line.startsWith("launch") && !line.startsWith("intent ") && !line.startsWith("notification ")
-                        && !line.startsWith("oauth ")
-                        ? "GuruMail is closed: launch starts it" : command(line);
+                String problem = controller == null && ON_SCREEN.contains(line.split("\\s+")[0]) ? "GuruMail is closed: launch starts it" : command(line);
                 if (problem != null) System.out.println("! " + problem);
                 System.out.print(screen.events() + (controller == null ? "" : screen.text()));
                 if (controller != null && controller.get().isFinishing()) {
@@ -166,6 +170,13 @@ public class Start {
             case "allow": problem = screen.answerPermission(true); break;
             case "deny": problem = screen.answerPermission(false); break;
             case "wait": {
+                if (rest.matches("\\d+[mh]")) {
+                    // the phone lies unused that long: its clock jumps, the background work that falls due runs
+                    Duration unused = Duration.ofMinutes(Long.parseLong(rest.substring(0, rest.length() - 1)) * (rest.endsWith("h") ? 60 : 1));
+                    shadowOf(WorkManagerImpl.getInstance(RuntimeEnvironment.getApplication()).handler.getLooper()).idleFor(unused);
+                    screen.clock = System.currentTimeMillis();
+                    break;
+                }
                 long millis = (long) (1000 * (rest.isEmpty() ? 1 : Double.parseDouble(rest)));
                 screen.settle(millis, millis);
                 return null;
@@ -254,7 +265,7 @@ public class Start {
                 shadowOf(controller.get()).callOnActivityResult(913, data == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, data);
                 break;
             }
-            default: return "commands: type FIELD VALUE, enter FIELD, click TEXT [#n], longclick TEXT [#n], back, allow, deny, wait [SECONDS], screen, "
+            default: return "commands: type FIELD VALUE, enter FIELD, click TEXT [#n], longclick TEXT [#n], back, allow, deny, wait [SECONDS|Nm|Nh], screen, "
                     + "screenshot FILE.png, pick FILE, cancel, say WORDS, biometric success|failure|cancel, notification TEXT [/ BUTTON], "
                     + "intent ACTION [URI] [NAME=VALUE…], launch, oauth yahoo|aol|microsoft EMAIL, oauth cancel, token [TOKEN|cancel], "
                     + "google EMAIL|cancel";
