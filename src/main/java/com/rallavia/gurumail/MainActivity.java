@@ -2784,12 +2784,12 @@ public class MainActivity extends FragmentActivity {
             layout.addView(createHelpButton(isOfflineLoaded ? com.rallavia.gurumail.R.string.help_local_drafts_selection
                     : com.rallavia.gurumail.R.string.help_local_drafts), params);
         }
-        contentLayout.addView(layout);
+        contentLayout2.addView(layout);
         if (draftAccounts.isEmpty()) {
-            contentLayout.addView(createLabel(16, getString(com.rallavia.gurumail.R.string.local_drafts_empty), false));
+            contentLayout2.addView(createLabel(16, getString(com.rallavia.gurumail.R.string.local_drafts_empty), false));
         }
         if (isOfflineLoaded) {
-            contentLayout.addView(createLabel(14,
+            contentLayout2.addView(createLabel(14,
                     getString(com.rallavia.gurumail.R.string.local_drafts_selected_count, Integer.valueOf(selected.size())),
                     true));
             LinearLayout toolbar = new LinearLayout(this);
@@ -2801,7 +2801,7 @@ public class MainActivity extends FragmentActivity {
             addHelpButton(toolbar, com.rallavia.gurumail.R.string.help_local_drafts_selection);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
             params.gravity = 1;
-            contentLayout.addView(toolbar, params);
+            contentLayout2.addView(toolbar, params);
         }
         int draftIndex = 0;
         int rowIndex = 0;
@@ -2845,7 +2845,7 @@ public class MainActivity extends FragmentActivity {
             view.setBackground(createRoundedBackground(rowBackground, 16));
             ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, -2);
             params.setMargins(0, dpToPx(6), 0, dpToPx(6));
-            contentLayout.addView(view, params);
+            contentLayout2.addView(view, params);
             view.setOnClickListener(new ClickActionListener2(this, isSelected, account, draft));
             view.setOnLongClickListener(new LinkLongClickListener(this, account, 0));
             draftIndex++;
@@ -2910,13 +2910,13 @@ public class MainActivity extends FragmentActivity {
         detailOpen = false;
         rebuildMailLayout("GuruMail", multiAccount ? new ActionRunnable(this, 27)
                 : accountStore.listAccountAddresses().isEmpty() ? null : new ActionRunnable(this, 28), false);
-        contentLayout.addView(createLabel(19, getString(com.rallavia.gurumail.R.string.welcome), true));
-        contentLayout.addView(createLabel(14, getString(com.rallavia.gurumail.R.string.supported_accounts), false));
+        contentLayout2.addView(createLabel(19, getString(com.rallavia.gurumail.R.string.welcome), true));
+        contentLayout2.addView(createLabel(14, getString(com.rallavia.gurumail.R.string.supported_accounts), false));
         EditText emailInput = createField(getString(com.rallavia.gurumail.R.string.email_address));
         emailInput.setInputType(33);
         emailInput.setText(multiAccount ? "" : accountEmail);
-        contentLayout.addView(emailInput);
-        EditText passwordInput = addPasswordField(getString(com.rallavia.gurumail.R.string.password), contentLayout);
+        contentLayout2.addView(emailInput);
+        EditText passwordInput = addPasswordField(getString(com.rallavia.gurumail.R.string.password), contentLayout2);
         String[] credentials = accountStore.savedCredentials("quick");
         if (credentials != null && credentials.length == 2) {
             emailInput.setText(credentials[0]);
@@ -4016,8 +4016,8 @@ public class MainActivity extends FragmentActivity {
     public final ScrollAnchor getScrollAnchor() {
         if (messageListView == null || contentLayout == null) return null;
         int scrollY = messageListView.getScrollY();
-        for (int i = 0; i < contentLayout.getChildCount(); i++) {
-            View row = contentLayout.getChildAt(i);
+        for (int i = 0; i < contentLayout2.getChildCount(); i++) {
+            View row = contentLayout2.getChildAt(i);
             Object t = row.getTag();
             if (!(t instanceof String)) continue;
             int rowTop = row.getTop(), rowBot = row.getBottom();
@@ -4127,7 +4127,7 @@ public class MainActivity extends FragmentActivity {
     public final void showManualAccountForm() {
         loginInProgress = false;
         rebuildMailLayout(getString(R.string.manual_account), new ActivityAction(this, 4), false);
-        contentLayout.addView(createLabel(14, getString(R.string.manual_secure), false));
+        contentLayout2.addView(createLabel(14, getString(R.string.manual_secure), false));
         addButton(getString(R.string.login_help), new ActivityAction(this, 1));
         EditText email = createField(getString(R.string.email_address));
         email.setInputType(33);
@@ -4147,14 +4147,14 @@ public class MainActivity extends FragmentActivity {
         spinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, securityModes));
         spinner.setOnItemSelectedListener(new PortSelectionListener(smtpPort, 2));
         for (EditText field : new EditText[]{email, imapHost, imapPort, imapUser}) {
-            contentLayout.addView(field);
+            contentLayout2.addView(field);
         }
-        EditText imapPassword = addPasswordField(getString(R.string.manual_imap_password), contentLayout);
+        EditText imapPassword = addPasswordField(getString(R.string.manual_imap_password), contentLayout2);
         for (EditText field : new EditText[]{smtpHost, smtpPort, smtpUser}) {
-            contentLayout.addView(field);
+            contentLayout2.addView(field);
         }
-        EditText smtpPassword = addPasswordField(getString(R.string.manual_smtp_password), contentLayout);
-        contentLayout.addView(spinner);
+        EditText smtpPassword = addPasswordField(getString(R.string.manual_smtp_password), contentLayout2);
+        contentLayout2.addView(spinner);
         // Same order as the saved "manual" settings; index 9 holds the security mode.
         EditText[] fields = {email, imapHost, imapPort, imapUser, imapPassword, smtpHost, smtpPort, smtpUser, smtpPassword};
         String[] saved = accountStore.savedCredentials("manual");
@@ -9050,7 +9050,7 @@ public class MainActivity extends FragmentActivity {
             Button clearSearch = createPrimaryButton(getString(R.string.clear_search), new MainActionRunnable(this, 21));
             clearSearch.setContentDescription(getString(R.string.clear_search));
             searchBar.addView(clearSearch, new LinearLayout.LayoutParams(-2, dpToPx(44)));
-            contentLayout.addView(searchBar, new LinearLayout.LayoutParams(-1, dpToPx(54)));
+            contentLayout2.addView(searchBar, new LinearLayout.LayoutParams(-1, dpToPx(54)));
         }
 
         // --- 6 · INTESTAZIONE M3 (selettore cartelle + refresh + penna + aiuto) -

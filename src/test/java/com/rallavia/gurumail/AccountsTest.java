@@ -91,6 +91,7 @@ public class AccountsTest {
     @Test
     public void signInFindsTheServersAndOpensInbox() throws Exception {
         start();
+        assertTrue(screen.text(), screen.text().indexOf("[Password:") < screen.text().indexOf("(Accedi)")); // one column: fields, then buttons
         run("type Indirizzo email " + ADA + ";type Password " + PW + ";click Accedi");
         see("Account: " + ADA, "Cena di venerdì");
         assertTrue(Screen.find("Cena di venerdì", 1).getWidth() > 0); // the mailbox column is laid out on the screen
