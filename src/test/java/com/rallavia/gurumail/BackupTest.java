@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -16,14 +13,13 @@ import app.ui.AttachmentWriter;
 import app.ui.BackupExportTask;
 import app.ui.MailStore;
 
+import com.rallavia.gurumail.host.Documents;
 import com.rallavia.gurumail.host.Hosts;
 import com.rallavia.gurumail.host.Screen;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -61,27 +57,11 @@ public class BackupTest {
         }
     }
 
-    /** A document of the phone's storage provider, kept in this file. */
-    Uri document(File file) {
-        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3A" + file.getName());
-        shadowOf(app.get().getContentResolver()).registerOutputStreamSupplier(document, () -> (OutputStream) open(file, true));
-        shadowOf(app.get().getContentResolver()).registerInputStreamSupplier(document, () -> (InputStream) open(file, false));
-        return document;
-    }
-
-    /** The system's document picker: answers the app's last request with that document. */
+    /** The system's document picker: answers the app's last request with that file. */
     void pick(File file) throws Exception {
-        Intent request = shadowOf(app.get()).getNextStartedActivityForResult().intent;
-        shadowOf(app.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(document(file)));
+        s.events();
+        assertNull(s.pick(file.getPath()));
         s.settle(500, 30000);
-    }
-
-    static java.io.Closeable open(File file, boolean write) {
-        try {
-            return write ? new FileOutputStream(file) : new FileInputStream(file);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A new install: the activity ends; the app's preferences, files and in-memory server state go. */
@@ -144,7 +124,7 @@ public class BackupTest {
         start();
         File zip = new File(app.get().getCacheDir(), "GuruMail-backup.zip");
         new MailStore(app.get()).saveAccount("ada@example.test", "segreta");
-        new BackupExportTask(app.get(), true, document(zip), PASSWORD, 1, new ArrayList(), null).run();
+        new BackupExportTask(app.get(), true, Documents.uri(zip), PASSWORD, 1, new ArrayList(), null).run();
         reinstall();
         go("click Ripristina backup (account e impostazioni)");
         pick(zip);
