@@ -211,11 +211,12 @@ public final class MailStore {
                         for (String box : new String[]{sent, trash, "ALL", "INBOX", "UNREAD", "UNREAD_UNIFIED", "FAVORITES"})
                                 if (box != null && !box.isEmpty ())
                                         editor.remove (indexKey (username, "box", box));
-                        // the contact's conversations are kept per folder and opening message (hashed names): drop the account's
-                        String threads = indexKey (username, "thread", "");
-                        threads = threads.substring (0, threads.lastIndexOf ("_thread_") + 8);
-                        if (folder != null && !folder.isEmpty ())
+                        if (folder != null && !folder.isEmpty ()) {
+                                // the contact's conversations are kept per folder and opening message (hashed names): drop the account's
+                                String threads = indexKey (username, "thread", "");
+                                threads = threads.substring (0, threads.lastIndexOf ("_thread_") + 8);
                                 for (String key : indexPrefs.getAll ().keySet ()) if (key.startsWith (threads)) editor.remove (key);
+                        }
                         editor.apply ();
                 } catch (Exception ignored) {
                 }
