@@ -47,7 +47,7 @@ public final class ConfirmDialogListener2 implements DialogInterface.OnClickList
                         .setPositiveButton(R.string.delete, new MailActionClickListener(
                                 activity,
                                 accountId,
-                                1))
+                                2))
                         .show();
                 break;
 

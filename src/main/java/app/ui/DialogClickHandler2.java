@@ -50,9 +50,9 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 					mainActivity.getSharedPreferences("appearance", 0).edit().putString("wallpaper", saved.toString())
 							.putFloat("wallpaper_focus_x", offsets[0]).putFloat("wallpaper_focus_y", offsets[1])
 							.putFloat("wallpaper_zoom", preview.zoom).apply();
-					Bitmap previous = mainActivity.avatarBitmap;
-					mainActivity.currentAccount2 = saved.toString();
-					mainActivity.avatarBitmap = bitmap;
+					Bitmap previous = mainActivity.wallpaperBitmap;
+					mainActivity.wallpaperUri = saved.toString();
+					mainActivity.wallpaperBitmap = bitmap;
 					mainActivity.loadWallpaper();
 					if (previous != null) {
 						if (previous != bitmap) {

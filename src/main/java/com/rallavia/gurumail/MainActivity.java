@@ -2527,21 +2527,21 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void refreshChat(View refreshButton) {
-        String chatId = activeAccountKey;
+        String chatId = currentStatusText;
         if (chatId.isEmpty()) return;
-        if (chatId.equals(refreshingChatId)) return;
+        if (chatId.equals(pendingFolder)) return;
 
         String email = accountEmail;
         String password = accountName;
-        String provider = accountProvider;
+        String provider = activeAccountKey;
         String mailboxId = getCurrentMailboxKey();
 
         String baseCacheKey = MailAppUtils.cacheKey(provider, mailboxId);
         String accountKey = buildNormalizedKey(email, provider);
 
-        long requestId = refreshRequestId + 1;
-        refreshRequestId = requestId;
-        refreshingChatId = chatId;
+        long requestId = lastRefreshTime + 1;
+        lastRefreshTime = requestId;
+        pendingFolder = chatId;
         long sessionId = foregroundSeq;
 
         if (refreshButton != null) refreshButton.setEnabled(false);
@@ -2557,7 +2557,7 @@ public class MainActivity extends FragmentActivity {
                 new ConfirmDialogListener(this, requestId, chatId, refreshButton));
         loadingDialog.setOnCancelListener(new ProgressCancelListener(this, requestId, chatId, refreshButton));
         loadingDialog.show();
-        this.refreshDialog = loadingDialog;
+        this.loadingDialog = loadingDialog;
 
         new Thread(
                     new MessageLoadTask(this, email, password, provider, mailboxId, requestId, chatId,
@@ -5569,15 +5569,15 @@ public class MainActivity extends FragmentActivity {
 
     public final void clearPendingOperation(long token, String label, View button) {
         // Ignore results of operations that were superseded or cancelled
-        if (token == operationId && label.equals(operationLabel)) {
-            operationId += 1L;
-            operationLabel = "";
+        if (token == lastRefreshTime && label.equals(pendingFolder)) {
+            lastRefreshTime += 1L;
+            pendingFolder = "";
             stopSpinner();
-            Dialog dialog = operationProgress;
+            Dialog dialog = loadingDialog;
             if (dialog != null) {
                 dialog.setOnCancelListener(null);
-                operationProgress.dismiss();
-                operationProgress = null;
+                loadingDialog.dismiss();
+                loadingDialog = null;
             }
             setViewsEnabled(button);
         }
@@ -7475,6 +7475,7 @@ public class MainActivity extends FragmentActivity {
         contentLayout2.setOrientation(LinearLayout.HORIZONTAL);
         contentLayout2.setBackground(createGradientBackground());
 
+        if (bottomBar != null && bottomBar.getParent() == bottomContainer) bottomContainer.removeView(bottomBar);
         bottomBar = null;
 
         if (keepChat && isTabletLayout() && !rowViews.isEmpty()) {

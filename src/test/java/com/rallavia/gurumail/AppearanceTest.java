@@ -118,6 +118,8 @@ public class AppearanceTest {
         go("click ☰", "click Personalizza", "click Icona nella schermata Home", "click Scegli immagine");
         pickImage("casa.png");
         assertEquals(2, shortcuts.getPinnedShortcuts().size());
+        go("click Icona nella schermata Home", "click Usa l'ultima icona");
+        assertEquals(3, shortcuts.getPinnedShortcuts().size());
         assertEquals(Intent.ACTION_MAIN, shortcuts.getPinnedShortcuts().get(1).getIntent().getAction());
     }
 
@@ -160,6 +162,10 @@ public class AppearanceTest {
         assertEquals(Uri.fromFile(file).toString(), appearance.getString("wallpaper", null));
         assertTrue(appearance.getFloat("wallpaper_focus_y", 0.5f) > 0.5f);
         assertEquals(1f, appearance.getFloat("wallpaper_zoom", 0f), 0f);
+        go("click Sfondo");
+        pickImage("mare.png");
+        go("click Salva"); // a second picture is the background at once
+        assertTrue(app.get().wallpaperBitmap.getWidth() > app.get().wallpaperBitmap.getHeight());
         app.recreate();
         assertNotNull(app.get().wallpaperBitmap);
         s.settle(300, 5000);

@@ -189,8 +189,13 @@ public class OrganisingTest {
         Screen screen = start("Trash");
         swipeAction(screen, "Cena di venerdì", "Elimina");
         assertFalse(screen.text(), screen.text().contains("Cena di venerdì"));
+        click(screen, "☰");
+        click(screen, "Cestino"); // another screen while the count runs: the bar follows, once
         click(screen, "Annulla");
         expire(screen);
+        assertEquals(0, app.get().bottomContainer.getChildCount());
+        screen.back();
+        screen.settle(500, 5000);
         assertTrue(screen.text(), screen.text().contains("Cena di venerdì"));
         assertEquals("Cena di venerdì, Verbale", box("INBOX"));
         assertEquals("", box("Trash"));

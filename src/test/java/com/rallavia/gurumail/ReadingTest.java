@@ -185,7 +185,7 @@ public class ReadingTest {
         assertFalse(custom, custom.contains("Verbale"));
     }
 
-    // Refresh: fetches what arrived meanwhile; past 40 conversations "Mostra altre" pages the list.
+    // Refresh: fetches what arrived meanwhile (also inside a conversation); past 40 conversations "Mostra altre" pages the list.
     @Test
     public void refreshAndShowMore() throws Exception {
         hosts.user(ADA, PW);
@@ -196,6 +196,10 @@ public class ReadingTest {
         click("Mostra altre 1", "Messaggio 0\n");
         hosts.deliver(ADA, "Nuovo Arrivo <nuovo@example.test>", "Appena arrivata", "Ciao");
         click(activity.getString(R.string.refresh), "Appena arrivata");
+        click("Appena arrivata", "nuovo@example.test");
+        hosts.deliver(ADA, "Nuovo Arrivo <nuovo@example.test>", "Ancora una", "Ciao di nuovo");
+        String chat = click(activity.getString(R.string.refresh), "Ancora una");
+        assertFalse(chat, chat.contains(activity.getString(R.string.mail_refresh_running)));
     }
 
     // Reading: the HTML body in the WebView: cid: images come from the server, remote images load only after

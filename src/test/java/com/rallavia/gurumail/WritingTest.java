@@ -167,6 +167,8 @@ public class WritingTest {
         run("click ➤");
         assertEquals("Bozza", received("bruno@example.test", 1).getSubject());
         assertNull(activity.accountStore.loadDraft("ada@example.test"));
+        run("click ✎", "type Oggetto Da buttare", "click ‹", "click ✎", "click Elimina bozza", "click Elimina");
+        assertNull(activity.accountStore.loadDraft("ada@example.test"));
     }
 
     @Test
