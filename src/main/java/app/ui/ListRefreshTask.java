@@ -77,7 +77,7 @@ public final class ListRefreshTask implements Runnable {
 				String str = mainActivity2.accountEmail;
 				String str2 = mainActivity2.accountName;
 				String str3 = mainActivity2.activeAccountKey;
-				String signature = mainActivity2.getSignature();
+				String signature = mainActivity2.getCurrentMailboxKey();
 				ArrayList arrayList = new ArrayList(list2);
 				String str4 = mainActivity2.accountStore.getGeminiApiKey();
 				String str5 = mainActivity2.getSharedPreferences("appearance", 0)

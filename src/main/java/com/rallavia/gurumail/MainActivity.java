@@ -9564,10 +9564,4 @@ public class MainActivity extends FragmentActivity {
     public final void showFolderDeletion(String account) {
         Toast.makeText(this, R.string.routing_need_folder, Toast.LENGTH_SHORT).show();
     }
-
-    public final String getSignature() {
-        JSONObject signature = accountStore.loadSignature(accountEmail);
-        if (signature == null || !signature.optBoolean("enabled", true)) return "";
-        return signature.optString("body", "");
-    }
 }

@@ -152,15 +152,19 @@ public class GeminiTest {
                 && shown().contains("[Scrivi il messaggio: [gemini-3.8-flash] Write a suggested reply in Italian."));
     }
 
+    /** The conversation's own folder is searched (the summary reads its mail, not only the open thread's). */
     @Test
     public void summarizesConversation() throws Exception {
         start(KEY);
-        hosts.deliver(ADA, "Bruno Bianchi <bruno@example.test>", "Foto della gita", "Ecco le foto di domenica!");
-        tap("Aggiorna");
-        tap("Cena di venerdì");
+        for (String subject : new String[]{"Foto della gita", "Conto della gita"})
+            hosts.deliver(ADA, "Amici", Hosts.parse("From: Bruno Bianchi <bruno@example.test>\nTo: " + ADA + "\nSubject: " + subject + "\n\nSono 20 euro a testa."), true);
+        activity.accountStore.saveRoutingRules(ADA, new JSONObject("{folders:[Amici],rules:[]}"));
+        tap("☰");
+        tap("Amici");
+        tap("Foto della gita");
         tap("Riassunto con Gemini");
         assertTrue(shown(), shown().contains("Summarize this email conversation") && shown().contains("Subject: Foto della gita")
-                && shown().contains("Subject: Cena di venerdì"));
+                && shown().contains("Subject: Conto della gita"));
     }
 
     @Test
