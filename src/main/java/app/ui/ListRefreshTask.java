@@ -77,14 +77,14 @@ public final class ListRefreshTask implements Runnable {
 				String str = mainActivity2.accountEmail;
 				String str2 = mainActivity2.accountName;
 				String str3 = mainActivity2.activeAccountKey;
-				String signature = mainActivity2.getCurrentMailboxKey();
+				String mailboxKey = mainActivity2.getCurrentMailboxKey();
 				ArrayList arrayList = new ArrayList(list2);
 				String str4 = mainActivity2.accountStore.getGeminiApiKey();
 				String str5 = mainActivity2.getSharedPreferences("appearance", 0)
 						.getString("gemini_text_model", "gemini-3.8-flash");
 				String reply = mainActivity2.getCurrentLocale().getDisplayLanguage(Locale.ENGLISH);
 				String cacheKey = mainActivity2.buildNormalizedKey(str, str3);
-				String fullSignature = MailAppUtils.appendSignature(str3, signature);
+				String fullSignature = MailAppUtils.appendSignature(str3, mailboxKey);
 				AiClient geminiClient = new AiClient();
 				AtomicBoolean cancelled = new AtomicBoolean();
 				ProgressDialog indicator = new ProgressDialog(mainActivity2);
@@ -97,7 +97,7 @@ public final class ListRefreshTask implements Runnable {
 				indicator.show();
 				mainActivity2.activeTasks.add(geminiClient);
 				mainActivity2.backgroundExecutor2.execute(new ConversationTask(mainActivity2, cacheKey, str, fullSignature, str2, str3,
-						signature, arrayList, cancelled, reply, geminiClient, str4, str5, indicator));
+						mailboxKey, arrayList, cancelled, reply, geminiClient, str4, str5, indicator));
 				return;
 		}
 	}
