@@ -490,7 +490,7 @@ public final class TaskRunnable implements Runnable {
                     lifecycleCallback.onStart();
                 }
                 if (callbackState.state >= 3) {
-                    lifecycleCallback.onStart();
+                    lifecycleCallback.onResume();
                 }
                 if (callbackState.state >= 4) {
                     lifecycleCallback.onStop();
