@@ -258,6 +258,7 @@ public final class AttachmentWriter {
 
     public static void closeQuietly(Store store) {
         try {
+            if (store != null) folderLists.remove(store);
             if (store != null && store.isConnected()) store.close();
         } catch (Exception ignored) {
         }
