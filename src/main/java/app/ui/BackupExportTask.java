@@ -114,13 +114,13 @@ public final class BackupExportTask implements app.ui.ThrowingTask {
             String account = session.getString("account", "").toLowerCase(Locale.ROOT);
             boolean hasAccount = aliases.contains(account);
             String folder = hasAccount ? session.getString("box", "INBOX") : "INBOX";
-            settings.put("session", new org.json.JSONObject()
+            if ((selected & 0x20) != 0) settings.put("session", new org.json.JSONObject()
                     .put("account", hasAccount ? account : "")
                     .put("box", folder)
                     .put("unified", hasAccount ? session.getBoolean("unified", folder.startsWith("MULTI_")) : aliases.size() > 1));
             org.json.JSONObject recipients = new org.json.JSONObject();
             for (java.util.Map.Entry<String, ?> entry : context.getSharedPreferences("recipient_history", android.content.Context.MODE_PRIVATE).getAll().entrySet()) {
-                if (entry.getKey().startsWith("recipients_") && entry.getValue() instanceof String && aliases.contains(entry.getKey().substring("recipients_".length()))) {
+                if (entry.getKey().startsWith("recipients_") && entry.getValue() instanceof String && (selected & 0x40) != 0 && aliases.contains(entry.getKey().substring("recipients_".length()))) {
                     recipients.put(entry.getKey(), entry.getValue());
                 }
             }
