@@ -138,12 +138,12 @@ public final class BackupTask implements ThrowingRunnable {
                 String sessionAccount = sessionPreferences.getString("account", "").toLowerCase(Locale.ROOT);
                 boolean hasSession = accounts.contains(sessionAccount);
                 String sessionBox = hasSession ? sessionPreferences.getString("box", "INBOX") : "INBOX";
-                settings.put("session", new JSONObject().put("account", hasSession ? sessionAccount : "")
+                if ((options & 32) != 0) settings.put("session", new JSONObject().put("account", hasSession ? sessionAccount : "")
                         .put("box", sessionBox)
                         .put("unified", hasSession ? sessionPreferences.getBoolean("unified", sessionBox.startsWith("MULTI_")) : accounts.size() > 1));
                 JSONObject recipients = new JSONObject();
                 for (Map.Entry<String, ?> entry : context.getSharedPreferences("recipient_history", 0).getAll().entrySet())
-                    if (entry.getKey().startsWith("recipients_") && entry.getValue() instanceof String &&
+                    if (entry.getKey().startsWith("recipients_") && entry.getValue() instanceof String && (options & 64) != 0 &&
                             accounts.contains(entry.getKey().substring(11))) recipients.put(entry.getKey(), entry.getValue());
                 settings.put("recipient_history", recipients);
                 if ((options & 128) != 0) {
