@@ -61,14 +61,18 @@ public final class DialogClickListener5 implements DialogInterface.OnClickListen
          String accountName = replyActivity.accountName2;
          MailMessage replyMessage = (MailMessage)selected;
          String replySubject;
-         if(!replyMessage.subject.regionMatches(true, 0, "Re:", 0, 3)) {
+         if(replyMessage.subject != null) {
+            fallbackSubject = replyMessage.subject;
+         }
+
+         if(!fallbackSubject.regionMatches(true, 0, "Re:", 0, 3)) {
             StringBuilder builder = new StringBuilder();
-            replySubject = replyMessage.subject;
+            replySubject = fallbackSubject;
             builder.append("Re: ");
             String prefix = builder.toString();
             replySubject = prefix + replySubject;
          } else {
-            replySubject = replyMessage.subject;
+            replySubject = fallbackSubject;
          }
 
          CharSequence note = replyActivity.appendNote(selectedAccount, currentAccount);
