@@ -81,7 +81,7 @@ public final class FormatMenuListener implements AdapterView.OnItemClickListener
         Editable editable = editText.getText();
         int selectionStart = Math.max(0, editText.getSelectionStart());
         int selectionEnd = Math.max(selectionStart, editText.getSelectionEnd());
-        index = editable.toString().lastIndexOf("\n", Math.max(0, selectionStart - 1)) + 1;
+        index = editable.toString().lastIndexOf("\n", selectionStart - 1) + 1;
         int lineEnd = editable.toString().indexOf("\n", selectionEnd);
         if (lineEnd < 0) {
             lineEnd = editable.length();

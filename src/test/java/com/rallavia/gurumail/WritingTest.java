@@ -110,6 +110,16 @@ public class WritingTest {
     }
 
     @Test
+    public void listAtTheStartOfATextThatOpensWithABlankLine() throws Exception {
+        run("click ✎");
+        EditText body = (EditText) Screen.find("Scrivi il messaggio", 1);
+        body.setText("\nCiao Bruno");
+        body.setSelection(0);
+        run("click ⋯", "click Elenco puntato");
+        assertEquals("\u2022 \nCiao Bruno", body.getText().toString());
+    }
+
+    @Test
     public void failedSendKeepsTheComposerForAnotherTry() throws Exception {
         hosts.mail.getManagers().getUserManager().getUserByEmail("ada@example.test").setPassword("cambiata");
         run("click ✎", "type Destinatario bruno@example.test", "type Oggetto Riprova", "click ➤");
