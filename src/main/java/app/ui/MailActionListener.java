@@ -112,17 +112,22 @@ public final class MailActionListener
                             break;
                         }
 
+                        String originalSubject =
+                                message.subject == null
+                                        ? ""
+                                        : message.subject;
+
                         String forwardSubject =
-                                message.subject
+                                originalSubject
                                         .regionMatches(
                                                 true,
                                                 0,
                                                 "Fwd:",
                                                 0,
                                                 4)
-                                        ? message.subject
+                                        ? originalSubject
                                         : "Fwd: "
-                                        + message.subject;
+                                        + originalSubject;
 
                         String forwardText =
                                 "\n\n--- "
