@@ -188,7 +188,7 @@ public final class MailLoadRunnable implements Runnable {
                         ? new ImageSpan[0]
                         : spanValue.getSpans(0, Math.min(account.length(), spanValue.length()), ImageSpan.class);
                 // Image spans are handled in the order they appear in the text
-                Arrays.sort(spans, Comparator.comparingInt(spanValue::getSpanStart));
+                Arrays.sort(spans, Comparator.comparingInt((ImageSpan s) -> spanValue.getSpanStart(s)));
                 activity.translateSpans(translator, account, spanValue, spans, 0, 0, new SpannableStringBuilder(), translationConsumer, listener);
                 break;
             }
