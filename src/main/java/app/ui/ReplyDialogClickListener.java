@@ -61,7 +61,7 @@ public final class ReplyDialogClickListener implements DialogInterface.OnClickLi
                 String sender = activity.accountEmail;
                 String accountName = activity.accountName;
                 MailMessage email = this.email;
-                String str3 = email.subject;
+                String str3 = (email.subject != null) ? email.subject : "";
                 if (!str3.regionMatches(true, 0, "Re:", 0, 3)) str3 = "Re: " + str3;
                 CharSequence appendSignature = activity.appendSignature(account, sender);
                 String plainText = appendSignature.toString().replace("\ufffc", "").toString();
