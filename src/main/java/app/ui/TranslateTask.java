@@ -9,7 +9,6 @@ import com.rallavia.gurumail.MainActivity;
 
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Objects;
 
 public final class TranslateTask implements Runnable {
     public final MainActivity activity;
@@ -52,7 +51,6 @@ public final class TranslateTask implements Runnable {
         ResultConsumer3 resultConsumer3 = new ResultConsumer3(translator, 1, this.callback);
         SpannableString label = entry.highlightedLabel;
         ImageSpan[] spans = label == null ? new ImageSpan[0] : (ImageSpan[]) label.getSpans(0, Math.min(text.length(), label.length()), ImageSpan.class);
-        Objects.requireNonNull(label);
         // Inline images are processed in the order they appear in the text.
         Arrays.sort(spans, Comparator.comparingInt(new SpanStartFunction(label)));
         activity.translateSpans(translator, text, label, spans, 0, 0, new SpannableStringBuilder(), translationResultConsumer, resultConsumer3);
