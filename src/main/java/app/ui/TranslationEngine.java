@@ -126,7 +126,6 @@ public abstract class TranslationEngine {
     public static JSONObject fetchManifest(DownloadState state, URL source) throws IOException, InterruptedException, JSONException {
         HttpURLConnection connection = openSecureConnection(state, source);
         try {
-            connection.setRequestProperty("Accept", "application/json");
             if (connection.getResponseCode() < 200 || connection.getResponseCode() >= 300) {
                 throw new IllegalStateException("Server del componente non raggiungibile");
             }
