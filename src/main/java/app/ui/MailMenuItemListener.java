@@ -55,8 +55,9 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
             case 5:
                 MailMessage forwarded = (MailMessage) this.target;
                 String body = forwarded.body;
+                String subject = forwarded.subject == null ? "" : forwarded.subject;
                 if (body != null && !body.isEmpty()) {
-                    activity.openComposer("", forwarded.subject.regionMatches(true, 0, "Fwd:", 0, 4) ? forwarded.subject : "Fwd: " + forwarded.subject, null,
+                    activity.openComposer("", subject.regionMatches(true, 0, "Fwd:", 0, 4) ? subject : "Fwd: " + subject, null,
                             "\n\n--- " + activity.getString(R.string.mail_forward_header) + " ---\n"
                             + activity.getString(R.string.mail_from) + ": " + forwarded.from + " <" + forwarded.address + ">\n"
                             + activity.getString(R.string.mail_subject) + ": " + forwarded.subject + "\n\n" + forwarded.body, false, false);
