@@ -17,6 +17,6 @@ public final class AccountAuthenticator extends Authenticator {
     @Override
     public final PasswordAuthentication getPasswordAuthentication() {
         String token;
-        return new PasswordAuthentication((token = config.authToken) != null ? token : defaultUser, password);
+        return new PasswordAuthentication((token = config.smtpLogin) != null ? token : defaultUser, password);
     }
 }

@@ -69,8 +69,7 @@ import com.rallavia.gurumail.SortingRules;
 /**
  * Static IMAP/SMTP core over JavaMail: server settings per account, connect (IMAPS or STARTTLS, server identity
  * checked, XOAUTH2 for OAuth accounts), folder pages, threads, bodies, parts, flags, moves, deletes, send,
- * routing rules and autoconfig/autodiscover. ServerSettings is used positionally as (name, imapHost, imapPort,
- * smtpHost, smtpPort, smtpStartTls, loginIsLocalPart, imapLogin, smtpLogin, smtpSecret, imapStartTls).
+ * routing rules and autoconfig/autodiscover.
  */
 public final class AttachmentWriter {
     // account (lower case) -> ServerSettings registered for it (manual or discovered)
@@ -167,7 +166,7 @@ public final class AttachmentWriter {
     }
 
     public static boolean isYahooAuthFailure(String email, ServerSettings settings) {
-        return settings != null && settings.username != null && settings.username.toLowerCase(Locale.ROOT).endsWith("yahoo.com");
+        return settings != null && settings.imapHost != null && settings.imapHost.toLowerCase(Locale.ROOT).endsWith("yahoo.com");
     }
 
     // ---------------------------------------------------------------- connect
@@ -180,8 +179,8 @@ public final class AttachmentWriter {
     public static Store openStore(ServerSettings settings, Properties props, String email) throws MessagingException {
         Properties p = new Properties();
         p.putAll(props);
-        String protocol = settings.allowInsecure ? "imap" : "imaps";
-        if (settings.allowInsecure) {
+        String protocol = settings.imapStartTls ? "imap" : "imaps";
+        if (settings.imapStartTls) {
             for (String name : props.stringPropertyNames())
                 if (name.startsWith("mail.imaps.")) p.put("mail.imap." + name.substring(11), props.getProperty(name));
             p.remove("mail.imap.ssl.enable");
@@ -210,11 +209,11 @@ public final class AttachmentWriter {
     public static void connectStore(Store store, ServerSettings settings, String email, String password) throws MessagingException {
         String secret = usesOAuth(email) ? OAuthTokens.getAccessToken(email) : password;
         try {
-            store.connect(settings.username, settings.port, settings.toLoginName(email), secret);
+            store.connect(settings.imapHost, settings.imapPort, settings.toLoginName(email), secret);
         } catch (AuthenticationFailedException e) {
             if (e instanceof LoginRejectedException) throw e;
             if (isYahooAuthFailure(email, settings)) throw new YahooAuthException(email, e);
-            throw new LoginRejectedException(email, settings.host, e);
+            throw new LoginRejectedException(email, settings.provider, e);
         }
     }
 
@@ -275,9 +274,9 @@ public final class AttachmentWriter {
         Session session = smtpSession(email, password, settings);
         Transport transport = session.getTransport("smtp");
         try {
-            transport.connect(settings.password, settings.security, smtpLogin(email, settings), smtpSecret(email, password));
+            transport.connect(settings.smtpHost, settings.smtpPort, smtpLogin(email, settings), smtpSecret(email, password));
         } catch (AuthenticationFailedException e) {
-            throw new LoginRejectedException(email, settings.host, e);
+            throw new LoginRejectedException(email, settings.provider, e);
         } finally {
             if (transport.isConnected()) transport.close();
         }
@@ -930,22 +929,22 @@ public final class AttachmentWriter {
     // ---------------------------------------------------------------- SMTP
 
     public static String smtpLogin(String email, ServerSettings settings) {
-        return settings.authToken != null ? settings.authToken : email;
+        return settings.smtpLogin != null ? settings.smtpLogin : email;
     }
 
     public static String smtpSecret(String email, String password) {
         ServerSettings settings = serverSettingsFor(email);
-        String secret = settings != null && settings.refreshToken != null ? settings.refreshToken : password;
+        String secret = settings != null && settings.smtpSecret != null ? settings.smtpSecret : password;
         return usesOAuth(email) ? OAuthTokens.getAccessToken(email) : secret;
     }
 
     public static Session smtpSession(String email, String password, ServerSettings s) {
         Properties props = new Properties();
-        props.put("mail.smtp.host", s.password);
-        props.put("mail.smtp.port", String.valueOf(s.security));
+        props.put("mail.smtp.host", s.smtpHost);
+        props.put("mail.smtp.port", String.valueOf(s.smtpPort));
         props.put("mail.smtp.auth", "true");
-        props.put("mail.smtp.ssl.enable", String.valueOf(!s.useSsl));
-        if (s.useSsl) {
+        props.put("mail.smtp.ssl.enable", String.valueOf(!s.smtpStartTls));
+        if (s.smtpStartTls) {
             props.put("mail.smtp.starttls.enable", "true");
             props.put("mail.smtp.starttls.required", "true");
         }
@@ -1015,7 +1014,7 @@ public final class AttachmentWriter {
         try {
             Transport.send(m);
         } catch (AuthenticationFailedException e) {
-            throw new LoginRejectedException(email, settings.host, e);
+            throw new LoginRejectedException(email, settings.provider, e);
         }
         appendToSent(email, password, m);
     }
@@ -1027,7 +1026,7 @@ public final class AttachmentWriter {
     /** Keeps a copy in SENT (providers that do not do it themselves); failures are not send failures. */
     public static void appendToSent(String email, String password, MimeMessage m) {
         ServerSettings settings = serverSettingsFor(email);
-        if (settings != null && "imap.gmail.com".equalsIgnoreCase(settings.username)) return;
+        if (settings != null && "imap.gmail.com".equalsIgnoreCase(settings.imapHost)) return;
         try {
             Store imap = login(email, password, 20000);
             try {
@@ -1203,11 +1202,11 @@ public final class AttachmentWriter {
         for (int pass = 0; pass < 2; pass++)
             for (Object item : candidates) {
                 ServerSettings s = (ServerSettings) item;
-                if (s == null || s.username == null || s.password == null) continue;
-                if ((pass == 0) == s.allowInsecure) continue;
-                if (!s.username.matches("[A-Za-z0-9][A-Za-z0-9.-]{0,252}") || !s.password.matches("[A-Za-z0-9][A-Za-z0-9.-]{0,252}")) continue;
-                if (s.port < 1 || s.port > 65535 || s.security < 1 || s.security > 65535) continue;
-                String key = s.username + ":" + s.port + ":" + s.password + ":" + s.security + ":" + s.useSsl;
+                if (s == null || s.imapHost == null || s.smtpHost == null) continue;
+                if ((pass == 0) == s.imapStartTls) continue;
+                if (!s.imapHost.matches("[A-Za-z0-9][A-Za-z0-9.-]{0,252}") || !s.smtpHost.matches("[A-Za-z0-9][A-Za-z0-9.-]{0,252}")) continue;
+                if (s.imapPort < 1 || s.imapPort > 65535 || s.smtpPort < 1 || s.smtpPort > 65535) continue;
+                String key = s.imapHost + ":" + s.imapPort + ":" + s.smtpHost + ":" + s.smtpPort + ":" + s.smtpStartTls;
                 if (seen.contains(key)) continue;
                 seen.add(key);
                 result.add(s);

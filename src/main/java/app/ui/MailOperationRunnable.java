@@ -121,7 +121,7 @@ public final class MailOperationRunnable implements Runnable {
             case 6:
                 String[] credentials = activity.accountStore.loadAccount(folder);
                 if (credentials == null) return;
-                int messageId = "imap.gmail.com".equalsIgnoreCase(AttachmentWriter.resolveServer(credentials[0]).username) ? R.string.routing_delete_gmail_confirm : R.string.routing_delete_empty_confirm;
+                int messageId = "imap.gmail.com".equalsIgnoreCase(AttachmentWriter.resolveServer(credentials[0]).imapHost) ? R.string.routing_delete_gmail_confirm : R.string.routing_delete_empty_confirm;
                 String deleteMessage = activity.getString(messageId, key);
                 AlertDialog dialog = (new ActivityAlertBuilder(activity, activity)).setTitle(R.string.routing_delete_folder).setMessage(deleteMessage).setNegativeButton(R.string.back, new MailActionClickListener(activity, folder, 11)).setPositiveButton(R.string.delete, null).create();
                 dialog.show();

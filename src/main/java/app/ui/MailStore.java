@@ -237,16 +237,16 @@ public final class MailStore {
 
         public void saveManualAccount (String username, String password, ServerSettings config) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException {
                 JSONObject value = new JSONObject ();
-                value.put ("imap", config.username);
-                value.put ("imapPort", config.port);
-                value.put ("smtp", config.password);
-                value.put ("smtpPort", config.security);
-                value.put ("startTls", config.useSsl);
-                value.put ("imapStartTls", config.allowInsecure);
+                value.put ("imap", config.imapHost);
+                value.put ("imapPort", config.imapPort);
+                value.put ("smtp", config.smtpHost);
+                value.put ("smtpPort", config.smtpPort);
+                value.put ("startTls", config.smtpStartTls);
+                value.put ("imapStartTls", config.imapStartTls);
                 value.put ("imapLogin", config.toLoginName (username));
-                String smtpLogin = config.authToken;
+                String smtpLogin = config.smtpLogin;
                 value.put ("smtpLogin", smtpLogin == null ? username : smtpLogin);
-                String smtpSecret = config.refreshToken;
+                String smtpSecret = config.smtpSecret;
                 value.put ("smtpSecret", smtpSecret == null ? password : smtpSecret);
                 messagePrefs.edit ().putString ("manual_" + username.toLowerCase (java.util.Locale.ROOT), encrypt (value.toString ())).apply ();
                 saveAccount (username, password);

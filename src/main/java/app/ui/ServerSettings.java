@@ -2,39 +2,39 @@ package app.ui;
 
 public final class ServerSettings {
 
-    public final String host;
-    public final String username;
-    public final int port;
-    public final String password;
-    public final int security;
-    public final boolean useSsl;
-    public final boolean stripDomain;
-    public final String displayName;
-    public final String authToken;
-    public final String refreshToken;
-    public final boolean allowInsecure;
+    public final String provider;
+    public final String imapHost;
+    public final int imapPort;
+    public final String smtpHost;
+    public final int smtpPort;
+    public final boolean smtpStartTls;
+    public final boolean loginIsLocalPart;
+    public final String imapLogin;
+    public final String smtpLogin;
+    public final String smtpSecret;
+    public final boolean imapStartTls;
 
-    public ServerSettings(String host, String username, String password, int security, boolean useSsl, boolean stripDomain) {
-        this(host, username, 993, password, security, useSsl, stripDomain, null, null, null, false);
+    public ServerSettings(String provider, String imapHost, String smtpHost, int smtpPort, boolean smtpStartTls, boolean loginIsLocalPart) {
+        this(provider, imapHost, 993, smtpHost, smtpPort, smtpStartTls, loginIsLocalPart, null, null, null, false);
     }
 
-    public ServerSettings(String host, String username, int port, String password, int security, boolean useSsl, boolean stripDomain, String displayName, String authToken, String refreshToken, boolean allowInsecure) {
-        this.host = host;
-        this.username = username;
-        this.port = port;
-        this.password = password;
-        this.security = security;
-        this.useSsl = useSsl;
-        this.stripDomain = stripDomain;
-        this.displayName = displayName;
-        this.authToken = authToken;
-        this.refreshToken = refreshToken;
-        this.allowInsecure = allowInsecure;
+    public ServerSettings(String provider, String imapHost, int imapPort, String smtpHost, int smtpPort, boolean smtpStartTls, boolean loginIsLocalPart, String imapLogin, String smtpLogin, String smtpSecret, boolean imapStartTls) {
+        this.provider = provider;
+        this.imapHost = imapHost;
+        this.imapPort = imapPort;
+        this.smtpHost = smtpHost;
+        this.smtpPort = smtpPort;
+        this.smtpStartTls = smtpStartTls;
+        this.loginIsLocalPart = loginIsLocalPart;
+        this.imapLogin = imapLogin;
+        this.smtpLogin = smtpLogin;
+        this.smtpSecret = smtpSecret;
+        this.imapStartTls = imapStartTls;
     }
 
     public final String toLoginName(String email) {
-        if (displayName != null) return displayName;
-        if (stripDomain) {
+        if (imapLogin != null) return imapLogin;
+        if (loginIsLocalPart) {
             return email.substring(0, email.indexOf('@'));
         }
         return email;

@@ -309,7 +309,7 @@ public final class MailSyncTask implements ResultResolver, OnFailureListener, Th
                         connected = true;
                         break;
                     } catch (AuthenticationFailedException e) {
-                        throw new MessagingException("La configurazione \u00e8 stata trovata su " + candidate.host + ", ma il server ha rifiutato le credenziali. Ho interrotto il rilevamento dopo il primo rifiuto per evitare altri tentativi automatici.", e);
+                        throw new MessagingException("La configurazione \u00e8 stata trovata su " + candidate.provider + ", ma il server ha rifiutato le credenziali. Ho interrotto il rilevamento dopo il primo rifiuto per evitare altri tentativi automatici.", e);
                     } catch (Exception e) {
                         lastError = e;
                     }

@@ -131,7 +131,7 @@ public class AccountsTest {
         AttachmentWriter.accounts.clear();
         new MailStore(activity); // the next start reads the stored settings back
         ServerSettings saved = (ServerSettings) AttachmentWriter.accounts.get(ADA);
-        assertEquals("127.0.0.1:3993 127.0.0.1:3465", saved.username + ":" + saved.port + " " + saved.password + ":" + saved.security);
+        assertEquals("127.0.0.1:3993 127.0.0.1:3465", saved.imapHost + ":" + saved.imapPort + " " + saved.smtpHost + ":" + saved.smtpPort);
     }
 
     @Test
