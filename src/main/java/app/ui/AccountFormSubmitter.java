@@ -18,25 +18,25 @@ public final class AccountFormSubmitter implements Runnable
    public final EditText emailField;
    public final EditText hostField;
    public final EditText serverField;
-   public final EditText displayNameField;
-   public final EditText replyToField;
+   public final EditText imapUserField;
+   public final EditText smtpUserField;
    public final EditText passwordField;
-   public final EditText signatureField;
+   public final EditText smtpPasswordField;
    public final EditText incomingPortField;
    public final EditText outgoingPortField;
    
    public final Spinner securitySpinner;
    
-   public AccountFormSubmitter(MainActivity activity,EditText emailField,EditText hostField,EditText serverField,EditText displayNameField,EditText replyToField,EditText passwordField,EditText signatureField,EditText incomingPortField,EditText outgoingPortField,Spinner securitySpinner)
+   public AccountFormSubmitter(MainActivity activity,EditText emailField,EditText hostField,EditText serverField,EditText imapUserField,EditText smtpUserField,EditText passwordField,EditText smtpPasswordField,EditText incomingPortField,EditText outgoingPortField,Spinner securitySpinner)
    {
       this.activity = activity;
       this.emailField = emailField;
       this.hostField = hostField;
       this.serverField = serverField;
-      this.displayNameField = displayNameField;
-      this.replyToField = replyToField;
+      this.imapUserField = imapUserField;
+      this.smtpUserField = smtpUserField;
       this.passwordField = passwordField;
-      this.signatureField = signatureField;
+      this.smtpPasswordField = smtpPasswordField;
       this.incomingPortField = incomingPortField;
       this.outgoingPortField = outgoingPortField;
       this.securitySpinner = securitySpinner;
@@ -55,10 +55,10 @@ public final class AccountFormSubmitter implements Runnable
       String email = emailField.getText().toString().trim();
       String incomingHost = hostField.getText().toString().trim();
       String outgoingHost = serverField.getText().toString().trim();
-      String displayName = displayNameField.getText().toString().trim();
-      String replyTo = replyToField.getText().toString().trim();
+      String imapUser = imapUserField.getText().toString().trim();
+      String smtpUser = smtpUserField.getText().toString().trim();
       String password = passwordField.getText().toString();
-      String signature = signatureField.getText().toString();
+      String smtpPassword = smtpPasswordField.getText().toString();
       int incomingPort;
       int outgoingPort;
       
@@ -80,7 +80,7 @@ public final class AccountFormSubmitter implements Runnable
       }
       else
       {
-         AccountConfig account = new AccountConfig("Manuale",incomingHost,incomingPort,outgoingHost,outgoingPort,securitySpinner.getSelectedItemPosition() == 1,false,displayName.isEmpty() ? email : displayName,replyTo.isEmpty() ? email : replyTo,signature.isEmpty() ? password : signature,false);
+         AccountConfig account = new AccountConfig("Manuale",incomingHost,incomingPort,outgoingHost,outgoingPort,securitySpinner.getSelectedItemPosition() == 1,false,imapUser.isEmpty() ? email : imapUser,smtpUser.isEmpty() ? email : smtpUser,smtpPassword.isEmpty() ? password : smtpPassword,false);
          
          AccountConfig config2 = (AccountConfig)AccountRegistry.accountMap.get(email.trim().toLowerCase(Locale.ROOT));
          
