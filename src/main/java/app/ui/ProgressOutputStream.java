@@ -17,19 +17,19 @@ public final class ProgressOutputStream extends FilterOutputStream {
     public final MainActivity activity;
     public final AtomicLong lastReportedBytes;
     public final AtomicLong lastReportTime;
-    public final long reportStep;
+    public final long expectedSize;
     public final AtomicBoolean cancelled;
     public final String transferId;
     public final long totalBytes;
     public long bytesWritten;
 
-    public ProgressOutputStream(MainActivity activity, OutputStream out, AtomicLong lastReportedBytes, AtomicLong lastReportTime, long reportStep, AtomicBoolean cancelled, String transferId, long totalBytes, int mode) {
+    public ProgressOutputStream(MainActivity activity, OutputStream out, AtomicLong lastReportedBytes, AtomicLong lastReportTime, long expectedSize, AtomicBoolean cancelled, String transferId, long totalBytes, int mode) {
         super(out);
         this.mode = mode;
         this.activity = activity;
         this.lastReportedBytes = lastReportedBytes;
         this.lastReportTime = lastReportTime;
-        this.reportStep = reportStep;
+        this.expectedSize = expectedSize;
         this.cancelled = cancelled;
         this.transferId = transferId;
         this.totalBytes = totalBytes;
@@ -73,7 +73,7 @@ public final class ProgressOutputStream extends FilterOutputStream {
                 long now = SystemClock.elapsedRealtime();
                 long lastReported = lastReportedBytes.get();
                 long lastTime = lastReportTime.get();
-                if (reportStep > 0L && lastReported < reportStep && bytesWritten >= reportStep || bytesWritten - lastReported >= 65536L || now - lastTime >= 300L) {
+                if (expectedSize > 0L && lastReported < expectedSize && bytesWritten >= expectedSize || bytesWritten - lastReported >= 65536L || now - lastTime >= 300L) {
                     lastReportedBytes.set(bytesWritten);
                     lastReportTime.set(now);
                     if (!cancelled.get()) {
@@ -84,15 +84,15 @@ public final class ProgressOutputStream extends FilterOutputStream {
                 }
                 return;
             default:
-                // In this mode reportStep is added to the written count before reporting.
+                // In this mode the stream copies a finished download of expectedSize bytes, counted as done before the copy.
                 long now2 = SystemClock.elapsedRealtime();
                 long lastReported2 = lastReportedBytes.get();
                 long lastTime2 = lastReportTime.get();
-                if (bytesWritten >= reportStep || reportStep + bytesWritten - lastReported2 >= 65536L || now2 - lastTime2 >= 300L) {
-                    lastReportedBytes.set(bytesWritten + reportStep);
+                if (bytesWritten >= expectedSize || expectedSize + bytesWritten - lastReported2 >= 65536L || now2 - lastTime2 >= 300L) {
+                    lastReportedBytes.set(bytesWritten + expectedSize);
                     lastReportTime.set(now2);
                     if (!cancelled.get()) {
-                        long written = reportStep + bytesWritten;
+                        long written = expectedSize + bytesWritten;
                         ExecutorService executor = MainActivity.backgroundExecutor3;
                         activity.showDownloadProgress(transferId, totalBytes, written);
                     }
