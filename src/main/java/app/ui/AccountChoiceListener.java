@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import com.rallavia.gurumail.MainActivity;
 
 import java.util.Collections;
-import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
 public final class AccountChoiceListener implements DialogInterface.OnClickListener {
@@ -26,7 +25,6 @@ public final class AccountChoiceListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ExecutorService executor = MainActivity.backgroundExecutor3;
         SharedPreferences p = activity.getSharedPreferences("appearance", 0);
         String l = value;
         MailAppUtils.saveTranslationTargets(p, persist, Collections.singletonList(l));

@@ -8,7 +8,6 @@ import com.rallavia.gurumail.R;
 import com.rallavia.gurumail.SortingRules;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 public final class AccountSelectListener implements DialogInterface.OnClickListener {
     public final int mode;
@@ -63,7 +62,6 @@ public final class AccountSelectListener implements DialogInterface.OnClickListe
                 }
                 break;
             default:
-                ExecutorService executor = MainActivity.backgroundExecutor3;
                 if (accounts.isEmpty()) {
                     Toast.makeText(activity, R.string.choose_one_account, Toast.LENGTH_LONG).show();
                     onDone.run();

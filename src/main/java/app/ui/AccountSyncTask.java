@@ -7,7 +7,6 @@ import com.rallavia.gurumail.MainActivity;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -51,7 +50,6 @@ public final class AccountSyncTask implements Runnable {
         AtomicBoolean atomicBoolean2 = this.finished;
         AtomicInteger atomicInteger = this.pending;
         String string6 = this.syncKey;
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         try {
             String[] stringArray = mainActivity.accountStore.loadAccount(string2);
             if (stringArray == null) {

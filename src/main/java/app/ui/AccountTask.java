@@ -5,7 +5,6 @@ import android.widget.TextView;
 import com.rallavia.gurumail.MainActivity;
 
 import java.util.Collections;
-import java.util.concurrent.ExecutorService;
 
 public final class AccountTask implements Runnable {
     public final MainActivity activity;
@@ -38,7 +37,6 @@ public final class AccountTask implements Runnable {
                 String host = this.host;
                 String user = this.user;
                 String label = this.label;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 MainActivity mainActivity = this.activity;
                 boolean enabled = this.enabled;
                 int count = this.count;
@@ -72,7 +70,6 @@ public final class AccountTask implements Runnable {
                 return;
             default:
                 TextView textView = (TextView) this.target;
-                ExecutorService executorService2 = MainActivity.backgroundExecutor3;
                 this.activity.translateText(this.host, this.user, this.path, this.label, textView, this.count, this.enabled);
                 return;
         }

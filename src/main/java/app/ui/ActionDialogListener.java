@@ -10,7 +10,6 @@ import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
@@ -30,12 +29,10 @@ public final class ActionDialogListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (action) {
             case 0:
-                ExecutorService executor3 = MainActivity.backgroundExecutor3;
                 dialog.dismiss();
                 activity.openLink("https://vendor.example/", new ActivityAction(activity, 18));
                 break;
             case 1:
-                ExecutorService executor = MainActivity.backgroundExecutor3;
                 try {
                     activity.accountStore.saveGeminiKey("");
                 } catch (Exception ignored) {

@@ -21,7 +21,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 public final class ActionRunnable implements Runnable {
     public final int action;
@@ -45,7 +44,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.handleBackRequest();
 
@@ -57,7 +55,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             Intent picker = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Email.CONTENT_URI);
 
@@ -79,7 +76,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showPendingJobs();
 
@@ -91,7 +87,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.updateBottomMargin();
 
@@ -105,7 +100,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showLocalDrafts();
 
@@ -117,7 +111,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.openFolder2("SENT");
 
@@ -129,7 +122,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.openFolder2("ARCHIVE");
 
@@ -141,7 +133,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.openFolder2("SPAM");
 
@@ -153,7 +144,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.openFolder2("TRASH");
 
@@ -165,7 +155,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showColorMenu(new ActivityAction(activity, 18));
 
@@ -177,7 +166,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showToolsMenu();
 
@@ -189,7 +177,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             MainActivity activity = this.activity;
 
@@ -219,7 +206,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.openFolder2("INBOX");
 
@@ -231,7 +217,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             MainActivity activity = this.activity;
 
@@ -343,7 +328,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.selectAccount(new ActivityAction(activity, 18));
 
@@ -355,7 +339,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.openFolder2("UNREAD");
 
@@ -367,7 +350,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.openFolder2("FAVORITES");
 
@@ -379,7 +361,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showUnifiedSelectionDialog(new ActivityAction(activity, 18));
 
@@ -401,7 +382,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.renderMailboxList();
 
@@ -445,7 +425,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             final MainActivity activity = this.activity;
 
@@ -479,7 +458,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             final MainActivity activity = this.activity;
 
@@ -515,7 +493,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             final MainActivity activity = this.activity;
 
@@ -543,7 +520,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showQuickRepliesDialog(new CloseDialogListener(activity, 6));
 
@@ -591,7 +567,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showAccountPicker();
 
@@ -603,7 +578,6 @@ public final class ActionRunnable implements Runnable {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showManualAccountForm();
 

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class ActivityLayoutListener implements android.view.View.OnLayoutChangeListener {
     public final MainActivity activity;
@@ -16,7 +15,6 @@ public final class ActivityLayoutListener implements android.view.View.OnLayoutC
     @Override
     public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
         MainActivity activity = this.activity;
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         activity.updateBottomMargin();
         activity.updateScrollToTopVisibility();
     }

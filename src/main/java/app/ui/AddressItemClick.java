@@ -29,7 +29,6 @@ public final class AddressItemClick implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        java.util.concurrent.ExecutorService executorService = MainActivity.backgroundExecutor3;
         MainActivity activity = this.activity;
         activity.getClass();
         String str = (String) this.addresses.get(i);

@@ -25,7 +25,6 @@ public final class AddressListRefresh implements Runnable {
 
     @Override
     public final void run() {
-        java.util.concurrent.ExecutorService executorService = MainActivity.backgroundExecutor3;
         MainActivity activity = this.activity;
         java.util.List loc = MailAppUtils.loadTranslationTargets(activity.getSharedPreferences("appearance", 0), this.flag);
         ArrayList arrayList = this.addresses;

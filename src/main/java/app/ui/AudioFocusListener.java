@@ -2,7 +2,6 @@ package app.ui;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class AudioFocusListener implements android.media.AudioManager.OnAudioFocusChangeListener {
     public final int mode;
@@ -20,14 +19,12 @@ public final class AudioFocusListener implements android.media.AudioManager.OnAu
         MainActivity activity = this.activity;
         switch (mode) {
             case 0:
-                ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.getClass();
                 if (focusChange == android.media.AudioManager.AUDIOFOCUS_LOSS || focusChange == android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     activity.releaseAudioFocus();
                 }
                 return;
             default:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.getClass();
                 if (focusChange == android.media.AudioManager.AUDIOFOCUS_LOSS || focusChange == android.media.AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
                     activity.stopSpeech();

@@ -5,7 +5,6 @@ import android.widget.Toast;
 import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
 
-import java.util.concurrent.ExecutorService;
 
 public final class AuthErrorDisplay
 implements Runnable {
@@ -26,18 +25,15 @@ implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0: {
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 new ActivityAlertBuilder(mainActivity, mainActivity).setTitle("Accesso Google non riuscito").setMessage("Google non ha autorizzato l\u2019accesso alla posta. " + exception.getMessage()).setPositiveButton("OK", new DialogClickListener2(mainActivity, 13)).show();
                 return;
             }
             case 1: {
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mainActivity.showLoginScreen();
                 new ActivityAlertBuilder(mainActivity, mainActivity).setTitle("Accesso non riuscito").setMessage("Il provider ha autorizzato Postino, ma il collegamento alla posta non \u00e8 riuscito. " + exception.getMessage()).setPositiveButton("OK", null).show();
                 return;
             }
             default: {
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 Toast.makeText(mainActivity, mainActivity.getString(R.string.operation_failed) + ": " + exception.getMessage(), 1).show();
                 return;
             }

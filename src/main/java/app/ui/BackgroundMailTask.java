@@ -3,7 +3,6 @@ package app.ui;
 import com.rallavia.gurumail.MainActivity;
 
 import java.util.Collections;
-import java.util.concurrent.ExecutorService;
 
 import javax.mail.MessagingException;
 
@@ -20,7 +19,6 @@ public final class BackgroundMailTask implements ThrowingTask {
 
     @Override
     public final void run() throws MessagingException {
-	        ExecutorService executor = MainActivity.backgroundExecutor3;
 
         final String[] args = this.args;
 

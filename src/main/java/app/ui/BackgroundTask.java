@@ -8,7 +8,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class BackgroundTask implements Runnable {
@@ -89,7 +88,6 @@ public final class BackgroundTask implements Runnable {
 				String filter = (String) state;
 				String folderKey = (String) target;
 				ArrayList existing = (ArrayList) data;
-				ExecutorService executor = MainActivity.backgroundExecutor3;
 				try {
 					ArrayList messages = activity.accountStore.getCachedList(account, "thread", value);
 					if (messages == null) {
@@ -128,7 +126,6 @@ public final class BackgroundTask implements Runnable {
 				String filter = (String) state;
 				String folderKey = (String) target;
 				ArrayList existing = (ArrayList) data;
-				ExecutorService executor = MainActivity.backgroundExecutor3;
 				try {
 					ArrayList messages = activity.accountStore.getCachedList(account, "thread", value);
 					if (messages == null) {

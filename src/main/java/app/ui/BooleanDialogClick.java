@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class BooleanDialogClick implements DialogInterface.OnClickListener {
     public final int mode;
@@ -19,11 +18,9 @@ public final class BooleanDialogClick implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 this.callback.accept(Boolean.FALSE);
                 break;
             default:
-                ExecutorService executorService2 = MainActivity.backgroundExecutor3;
                 this.callback.accept(Boolean.TRUE);
                 break;
         }

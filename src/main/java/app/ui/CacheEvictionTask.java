@@ -4,7 +4,6 @@ import com.rallavia.gurumail.MainActivity;
 
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public final class CacheEvictionTask implements Runnable {
@@ -47,7 +46,6 @@ public final class CacheEvictionTask implements Runnable {
                 }
                 break;
             default:
-                ExecutorService executor = MainActivity.backgroundExecutor3;
                 break;
         }
 

@@ -3,7 +3,6 @@ package app.ui;
 import com.rallavia.gurumail.MainActivity;
 
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 import java.util.function.Function;
 
 public final class CacheKeyFunction implements Function {
@@ -13,7 +12,6 @@ public final class CacheKeyFunction implements Function {
     @Override
     public final Object apply(Object o) {
         Object arg = (MailMessage)o;
-        ExecutorService backgroundExecutor = MainActivity.backgroundExecutor3;
         return activity.accountEmail.toLowerCase(Locale.ROOT)
                 + ":"
                 + MainActivity.buildMessageKey(message);

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class CancelDialogListener implements DialogInterface.OnCancelListener {
 
@@ -18,7 +17,6 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        ExecutorService executor3 = MainActivity.backgroundExecutor3;
         if (cancelable) {
             activity.showCustomizeMenu();
         }

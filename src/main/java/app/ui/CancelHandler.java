@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class CancelHandler implements DialogInterface.OnCancelListener {
     public final MainActivity activity;
@@ -27,7 +26,6 @@ public final class CancelHandler implements DialogInterface.OnCancelListener {
                 }
                 break;
             default:
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 this.activity.showColorMenu(this.action);
                 break;
         }

@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,7 +31,6 @@ public final class ChangelogLoader implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                ExecutorService executor3 = MainActivity.backgroundExecutor3;
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) new URL("https://vendor.example/files/app-changelog.json?t=" + System.currentTimeMillis()).openConnection();
@@ -86,7 +84,6 @@ public final class ChangelogLoader implements Runnable {
                 }
                 break;
             default:
-                ExecutorService executor2 = MainActivity.backgroundExecutor3;
                 dialog.dismiss();
                 new ActivityAlertBuilder(activity, activity).setTitle(R.string.news_unavailable).setMessage(R.string.news_load_failed).setPositiveButton(R.string.back, new MenuClickListener(activity, 14)).show();
                 break;

@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +33,6 @@ public final class ChangelogTask implements Runnable {
             case 0:
             MainActivity activity = this.activity;
             android.app.ProgressDialog progressDialog = this.progressDialog;
-            ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
             HttpURLConnection connection = null;
             try {
                 String url = "https://updates.example/files/app-changelog.json?t=" + System.currentTimeMillis();
@@ -78,7 +76,6 @@ public final class ChangelogTask implements Runnable {
             default:
             MainActivity mailActivity = this.activity;
             android.app.ProgressDialog mailProgressDialog = this.progressDialog;
-            ExecutorService backgroundExecutor32 = MainActivity.backgroundExecutor3;
             mailProgressDialog.dismiss();
             new ActivityAlertBuilder(mailActivity, mailActivity)
                     .setTitle(R.string.error_title)

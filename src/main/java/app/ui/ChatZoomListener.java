@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class ChatZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     public final MainActivity activity;
@@ -25,7 +24,6 @@ public final class ChatZoomListener extends ScaleGestureDetector.SimpleOnScaleGe
     public final boolean onScale(ScaleGestureDetector detector) {
         float[] scale = this.scale;
         scale[0] = Math.max(0.85f, Math.min(1.8f, scale[0] * detector.getScaleFactor()));
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         MainActivity mainActivity = this.activity;
         View view = this.view;
         mainActivity.captureTextSizes(view);
@@ -41,7 +39,6 @@ public final class ChatZoomListener extends ScaleGestureDetector.SimpleOnScaleGe
     @Override // android.view.ScaleGestureDetector.SimpleOnScaleGestureListener, android.view.ScaleGestureDetector.OnScaleGestureListener
     public final void onScaleEnd(ScaleGestureDetector detector) {
         this.prefs.edit().putFloat("chat_zoom", this.scale[0]).apply();
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         this.activity.refreshWebViews(this.view);
     }
 }

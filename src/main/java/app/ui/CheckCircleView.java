@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class CheckCircleView extends View {
     public final MainActivity activity;
@@ -20,7 +19,6 @@ public final class CheckCircleView extends View {
         super.onDraw(canvas);
         float centerX = this.getWidth() / 2f;
         float centerY = this.getHeight() / 2f;
-        ExecutorService backgroundExecutor = MainActivity.backgroundExecutor3;
         MainActivity mainActivity = activity;
         float radius = mainActivity.dpToPx(14);
         if(checked) {

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class CheckMarkView extends View {
 
@@ -29,7 +28,6 @@ public final class CheckMarkView extends View {
         super.onDraw(canvas);
         float width = getWidth() / 2.0f;
         float height = getHeight() / 2.0f;
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         MainActivity mainActivity = this.activity;
         float dpToPx = mainActivity.dpToPx(14);
         boolean isChecked = this.checked;

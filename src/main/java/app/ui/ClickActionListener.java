@@ -11,7 +11,6 @@ import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
 import com.rallavia.gurumail.SortingRules;
 
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,7 +67,6 @@ public final class ClickActionListener implements View.OnClickListener {
 				final LinearLayout row = (LinearLayout) second;
 				final AlertDialog[] dialogHolder = (AlertDialog[]) third;
 				final Runnable runnable = (Runnable) fourth;
-				ExecutorService executor = MainActivity.backgroundExecutor3;
 				activity.getClass();
 				int indexOfChild = container.indexOfChild(row);
 				if (indexOfChild >= 0) {
@@ -85,7 +83,6 @@ public final class ClickActionListener implements View.OnClickListener {
 				String reaction = (String) second;
 				String detail = (String) third;
 				MailMessage mailMessage = (MailMessage) fourth;
-				ExecutorService executor = MainActivity.backgroundExecutor3;
 				pickerDialog.dismiss();
 				new ActivityAlertBuilder(activity, activity).setTitle(activity.getString(R.string.send_reaction_question, reaction)).setMessage(activity.getString(R.string.reaction_explanation, activity.accountEmail, detail)).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.send, new ReplyDialogClickListener(activity, mailMessage, reaction, detail)).show();
 				break;
@@ -95,7 +92,6 @@ public final class ClickActionListener implements View.OnClickListener {
 				EditText editor = (EditText) second;
 				Runnable onChanged = (Runnable) fourth;
 				AlertDialog linkDialog = (AlertDialog) third;
-				ExecutorService executor = MainActivity.backgroundExecutor3;
 				String url = linkField.getText().toString().trim();
 				if (!url.startsWith("https://") && !url.startsWith("http://")) {
 					linkField.setError(activity.getString(R.string.editor_invalid_link));
@@ -117,7 +113,6 @@ public final class ClickActionListener implements View.OnClickListener {
 				EditText nameField = (EditText) second;
 				AlertDialog renameDialog = (AlertDialog) third;
 				Runnable[] refreshHolder = (Runnable[]) fourth;
-				ExecutorService executor = MainActivity.backgroundExecutor3;
 				try {
 					MailAppUtils.renameSticker(activity.getSharedPreferences("appearance", 0), stickerKey, nameField.getText().toString());
 					renameDialog.dismiss();
@@ -132,7 +127,6 @@ public final class ClickActionListener implements View.OnClickListener {
 				String folder = (String) second;
 				String[] accountHolder = (String[]) third;
 				AlertDialog dialog = (AlertDialog) fourth;
-				ExecutorService executor = MainActivity.backgroundExecutor3;
 				try {
 					JSONObject config = activity.accountStore.getRoutingRules(account);
 					JSONArray folders = config.getJSONArray("folders");
@@ -166,7 +160,6 @@ public final class ClickActionListener implements View.OnClickListener {
 				TextView toggleLabel = (TextView) third;
 				LinearLayout imagesLayout = (LinearLayout) first;
 				MailMessage mailMessage = (MailMessage) fourth;
-				ExecutorService executor = MainActivity.backgroundExecutor3;
 				activity.getClass();
 				boolean showText = textBody.getVisibility() != 0;
 				if (toggleLabel.getTag() instanceof FlagHolder) {

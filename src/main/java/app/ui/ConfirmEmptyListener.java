@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 
@@ -48,7 +47,6 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
             default: {
                 String object3 = (String)object2;
                 Runnable[] runnableArray = (Runnable[])object;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 try {
                     SharedPreferences sharedPreferences = mainActivity.getSharedPreferences("appearance", 0);
                     JSONArray jSONArray2 = MailAppUtils.loadStickerLibrary(sharedPreferences);
@@ -72,7 +70,6 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
             case 9: {
                 ArrayList arrayList = (ArrayList)object2;
                 ArrayList arrayList2 = (ArrayList)object;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 String string2 = (String)arrayList.get(n);
                 String string3 = (String)arrayList2.get(n);
                 new ActivityAlertBuilder(mainActivity, mainActivity).setTitle("Mostrare di nuovo " + string3 + "?").setMessage("Account: " + string2).setNegativeButton("Annulla", new MenuClickListener(mainActivity, 9)).setPositiveButton("Sblocca", new LinkDialogClickListener(mainActivity, string2, string3, 1)).show();
@@ -81,7 +78,6 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
             case 8: {
                 Uri uri = (Uri)object2;
                 EditText editText = (EditText)object;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mainActivity.startExport(uri, false, editText.getText().toString());
                 return;
             }
@@ -89,7 +85,6 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                 int n7;
                 ArrayList arrayList = (ArrayList)object2;
                 String string4 = (String)object;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 AccountMessage accountMessage = (AccountMessage)arrayList.get(n);
                 String[] stringArray = mainActivity.accountStore.loadAccount(accountMessage.accountName);
                 if (stringArray != null) {
@@ -105,7 +100,6 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                 int n7;
                 ArrayList arrayList = (ArrayList)object2;
                 boolean[] booleanArray = (boolean[])object;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mainActivity.exportSelection = new ArrayList();
                 int n8 = 0;
                 while (n8 < arrayList.size()) {
@@ -121,14 +115,12 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
             case 5: {
                 MailMessage mailMessage = (MailMessage)object2;
                 EditText editText = (EditText)object;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mainActivity.runGeminiRequest(mailMessage, 3, mainActivity.getCurrentLocale().toLanguageTag(), editText.getText().toString());
                 return;
             }
             case 4: {
                 EditText editText = (EditText)object2;
                 EditText editText2 = (EditText)object;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 String string5 = editText.getText().toString();
                 if (string5.length() >= 12 && string5.equals(editText2.getText().toString())) {
                     mainActivity.pendingBackupPassword = string5;
@@ -142,14 +134,12 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
             case 3: {
                 String string6 = (String)object2;
                 List list = (List)object;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mainActivity.runMailOperation(new AccountTask(mainActivity, string6, list), new ActivityAction(mainActivity, 28), null, null);
                 return;
             }
             case 2: {
                 String[] stringArray = (String[])object2;
                 String string7 = (String)object;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 stringArray[0] = string7;
                 mainActivity.replyButton.performClick();
                 return;
@@ -157,7 +147,6 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
             case 1: {
                 String[] stringArray = (String[])object2;
                 SharedPreferences sharedPreferences = (SharedPreferences)object;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 if (n == 0 && mainActivity.accountStore.hasNotificationSecret()) {
                     mainActivity.getSharedPreferences("notification_settings", 0).edit().putBoolean("notifications_off_" + mainActivity.accountEmail.toLowerCase(Locale.ROOT), true).putBoolean("notifications_explicit_off", true).apply();
                     mainActivity.accountStore.clearNotificationState();
@@ -244,7 +233,6 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                 int n14;
                 int[] nArray = (int[])object2;
                 boolean[] blArray = (boolean[])object;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 int n15 = 0;
                 n = 0;
                 while (n < 9) {

@@ -2,7 +2,6 @@ package app.ui;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadFactory;
 
 public final class DaemonThreadFactory implements ThreadFactory {
@@ -31,7 +30,6 @@ public final class DaemonThreadFactory implements ThreadFactory {
                 return thread;
             }
             default: {
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 Thread thread = new Thread(runnable, "MailApp-local-state");
                 thread.setDaemon(true);
                 return thread;

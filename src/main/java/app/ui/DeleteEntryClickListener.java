@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.SortingRules;
 
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +30,6 @@ public final class DeleteEntryClickListener implements DialogInterface.OnClickLi
         int i2 = this.position;
         String str = this.key;
         JSONObject jSONObject = this.entry;
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
         try {

@@ -28,21 +28,17 @@ public final class DialogAction2 implements Runnable {
                 }
                 return;
             case 1:
-                java.util.concurrent.ExecutorService executorService = MainActivity.backgroundExecutor3;
                 activity.getClass();
                 if (alertDialogArr[0] != null) {
                     alertDialogArr[0].dismiss();
                 }
-                java.util.concurrent.ExecutorService executorService2 = MainActivity.backgroundExecutor3;
                 activity.showNewsMenu();
                 return;
             default:
-                java.util.concurrent.ExecutorService executorService3 = MainActivity.backgroundExecutor3;
                 activity.getClass();
                 if (alertDialogArr[0] != null) {
                     alertDialogArr[0].dismiss();
                 }
-                java.util.concurrent.ExecutorService executorService4 = MainActivity.backgroundExecutor3;
                 activity.showWriteUsDialog();
                 return;
         }

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class DialogActionClick implements View.OnClickListener {
     public final int kind;
@@ -34,7 +33,6 @@ public final class DialogActionClick implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0: {
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 Dialog dialog = (AlertDialog) ((LinearLayout) this.owner).getTag();
                 if (dialog != null) {
                     dialog.dismiss();
@@ -43,7 +41,6 @@ public final class DialogActionClick implements View.OnClickListener {
                 return;
             }
             default: {
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 ((MainActivity) this.owner).editQuickReply(this.index, (Runnable) this.action);
                 return;
             }

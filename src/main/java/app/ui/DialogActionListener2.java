@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class DialogActionListener2
 implements DialogInterface.OnClickListener {
@@ -25,17 +24,14 @@ implements DialogInterface.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (n2) {
             default: {
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mainActivity.showColorMenu(runnable);
                 return;
             }
             case 2: {
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mainActivity.showQuickRepliesDialog(runnable);
                 return;
             }
             case 1: {
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mainActivity.editQuickReply(-1, runnable);
                 return;
             }

@@ -11,7 +11,6 @@ import callbacks.CallbackRunnable;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 // delegate: DialogInterface.OnClickListener
 public final class DialogButtonListener implements DialogInterface.OnClickListener {
@@ -28,17 +27,14 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         Object cb = delegate;
         switch (action) {
             case 0: {
-                ExecutorService ignoredNetExecutor = MainActivity.backgroundExecutor3;
                 ((ActionRunnable) cb).run();
                 break;
             }
             case 1: {
-                ExecutorService ignoredNetExecutor = MainActivity.backgroundExecutor3;
                 ((MainTask) cb).run();
                 break;
             }
             case 2: {
-                ExecutorService ignoredNetExecutor = MainActivity.backgroundExecutor3;
                 ((CallbackRunnable) cb).run();
                 break;
             }

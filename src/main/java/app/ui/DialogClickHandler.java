@@ -7,7 +7,6 @@ import android.net.Uri;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 import callbacks.CallbackRunnable;
 
@@ -26,15 +25,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 ((ActionRunnable) this.target).run();
                 break;
             case 1:
-                ExecutorService executorService2 = MainActivity.backgroundExecutor3;
                 ((MainTask) this.target).run();
                 break;
             case 2:
-                ExecutorService executorService3 = MainActivity.backgroundExecutor3;
                 ((CallbackRunnable) this.target).run();
                 break;
             default:

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 
@@ -58,7 +57,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				MainActivity mainActivity = (MainActivity) activity;
 				JSONArray replies = (JSONArray) input;
 				Runnable onDone = (Runnable) extra;
-				ExecutorService executor = MainActivity.backgroundExecutor3;
 				mainActivity.getClass();
 				replies.remove(index);
 				mainActivity.saveQuickReplies(replies);
@@ -69,7 +67,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				MainActivity mainActivity = (MainActivity) activity;
 				EditText colorField = (EditText) input;
 				Runnable onDone = (Runnable) extra;
-				ExecutorService executor = MainActivity.backgroundExecutor3;
 				mainActivity.getClass();
 				String code = colorField.getText().toString().trim();
 				if (!code.matches("#?[0-9a-fA-F]{6}")) {

@@ -15,7 +15,6 @@ import com.rallavia.gurumail.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 public final class DialogClickListener2 implements DialogInterface.OnClickListener {
     public final int action;
@@ -33,7 +32,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showCustomizeMenu();
 
@@ -45,7 +43,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.refreshList();
 
@@ -57,7 +54,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             final MainActivity activity = this.activity;
 
@@ -87,7 +83,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             MainActivity activity = this.activity;
 
@@ -115,7 +110,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showCustomizeMenu();
 
@@ -127,7 +121,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.finish();
 
@@ -139,7 +132,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             MainActivity activity = this.activity;
 
@@ -165,7 +157,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showCustomizeMenu();
 
@@ -177,7 +168,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.getSharedPreferences("appearance", Activity.MODE_PRIVATE)
 
@@ -199,7 +189,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showCustomizeMenu();
 
@@ -211,7 +200,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.resetAndRecreate();
 
@@ -223,7 +211,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showLocalDrafts();
 
@@ -235,7 +222,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showRemoveAccountDialog();
 
@@ -247,7 +233,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showLoginScreen();
 
@@ -259,7 +244,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showNotificationSettings();
 
@@ -271,7 +255,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showPendingJobs();
 
@@ -283,7 +266,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.resetPendingDialogs();
 
@@ -295,7 +277,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.releaseAudioFocus();
 
@@ -307,7 +288,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.refreshList();
 
@@ -319,7 +299,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             MainActivity activity = this.activity;
 
@@ -345,7 +324,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             MainActivity activity = this.activity;
 
@@ -373,7 +351,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showTypographyDialog();
 
@@ -385,7 +362,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.resetPagingState();
 
@@ -399,7 +375,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showAccountOptions();
 
@@ -411,7 +386,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showNotificationSettings();
 
@@ -423,7 +397,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showNotificationSettings();
 
@@ -435,7 +408,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             MainActivity activity = this.activity;
 
@@ -463,7 +435,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.showNotificationSettings();
 
@@ -475,7 +446,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             MainActivity activity = this.activity;
 
@@ -527,7 +497,6 @@ public final class DialogClickListener2 implements DialogInterface.OnClickListen
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             activity.refreshList();
 

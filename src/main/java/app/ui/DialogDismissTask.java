@@ -5,7 +5,6 @@ import android.app.Dialog;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class DialogDismissTask implements Runnable {
 
@@ -36,19 +35,15 @@ public final class DialogDismissTask implements Runnable {
         }
       case 1:
         {
-          ExecutorService executor = MainActivity.backgroundExecutor3;
           Dialog dialog1 = dialogs1[0];
           if (dialog1 != null) dialog1.dismiss();
-          ExecutorService executorAfterDismiss = MainActivity.backgroundExecutor3;
           activity1.showNewsMenu();
           break;
         }
       default:
         {
-          ExecutorService executor = MainActivity.backgroundExecutor3;
           Dialog dialog2 = dialogs1[0];
           if (dialog2 != null) dialog2.dismiss();
-          ExecutorService executorAfterDismiss = MainActivity.backgroundExecutor3;
           activity1.showWriteUsDialog();
           break;
         }

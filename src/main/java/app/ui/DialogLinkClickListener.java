@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class DialogLinkClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -25,7 +24,6 @@ public final class DialogLinkClickListener implements View.OnClickListener {
     }
 
     @Override public final void onClick(View view) {
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         Runnable runnable = this.onConfirm;
         if (runnable != null) {
             AlertDialog alertDialog = this.dialogs[0];

@@ -5,7 +5,6 @@ import android.app.Dialog;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class DismissDialogTask implements Runnable {
     public final int mode;
@@ -21,7 +20,6 @@ public final class DismissDialogTask implements Runnable {
         AlertDialog[] dialogs = this.dialogs;
         switch (mode) {
             case 0:
-                ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 {
                     Dialog dialog = dialogs[0];
                     if (dialog != null) {
@@ -30,7 +28,6 @@ public final class DismissDialogTask implements Runnable {
                 }
                 break;
             default:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 {
                     Dialog dialog = dialogs[0];
                     if (dialog != null) {

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class DismissRecycleListener implements android.content.DialogInterface.OnDismissListener {
     public final MainActivity activity;
@@ -19,7 +18,6 @@ public final class DismissRecycleListener implements android.content.DialogInter
 
     @Override
     public final void onDismiss(android.content.DialogInterface dialog) {
-        ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
         MainActivity activity = this.activity;
         if (!keepBitmap[0] && !bitmap.isRecycled()) bitmap.recycle();
         activity.showCustomizeMenu();

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class EnableButtonTask implements Runnable {
     public final int mode;
@@ -20,12 +19,10 @@ public final class EnableButtonTask implements Runnable {
         AlertDialog dialog = this.dialog;
         switch (this.mode) {
             case 0: {
-                ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                 break;
             }
             default: {
-                ExecutorService backgroundExecutor32 = MainActivity.backgroundExecutor3;
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
                 break;
             }

@@ -4,7 +4,6 @@ import com.rallavia.gurumail.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicReference;
 
 public final class FolderLoadRunnable implements Runnable {
@@ -35,7 +34,6 @@ public final class FolderLoadRunnable implements Runnable {
         MainActivity activity = this.activity;
         switch (mode) {
             case 0:
-                ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.clearLoginDrafts();
                 activity.accountEmail = folder;
                 activity.accountName = email;
@@ -53,7 +51,6 @@ public final class FolderLoadRunnable implements Runnable {
                 activity.startMailboxSync(false);
                 return;
             default:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.clearLoginDrafts();
                 activity.accountEmail = folder;
                 activity.accountName = email;

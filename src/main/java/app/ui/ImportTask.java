@@ -10,7 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 
 public final class ImportTask implements Runnable {
    public final MainActivity activity;
@@ -31,7 +30,6 @@ public final class ImportTask implements Runnable {
    public final void run() {
       LinkedHashMap batchMap = this.batches;
       boolean markRead = this.read;
-      ExecutorService executor = MainActivity.backgroundExecutor3;
       MainActivity owner = this.activity;
       owner.getClass();
       try {

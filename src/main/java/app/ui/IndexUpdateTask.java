@@ -5,7 +5,6 @@ import android.widget.Toast;
 import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
 
-import java.util.concurrent.ExecutorService;
 
 // delegate: Runnable
 public final class IndexUpdateTask implements Runnable {
@@ -26,12 +25,10 @@ public final class IndexUpdateTask implements Runnable {
         MainActivity a = activity;
         switch (action) {
             case 0: {
-                ExecutorService ignoredNetExecutor = MainActivity.backgroundExecutor3;
                 a.showHelpDialog(index);
                 break;
             }
             case 1: {
-                ExecutorService ignoredNetExecutor = MainActivity.backgroundExecutor3;
                 a.showHelpDialog(index);
                 break;
             }

@@ -9,7 +9,6 @@ import com.rallavia.gurumail.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 public final class LanguagePickerRunnable implements Runnable {
     public final MainActivity activity;
@@ -32,7 +31,6 @@ public final class LanguagePickerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
         MainActivity activity = this.activity;
         List values = MailAppUtils.loadTranslationTargets(activity.getSharedPreferences("appearance", Context.MODE_PRIVATE), outgoing);
         languages.clear();

@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class LayoutChangeListener implements View.OnLayoutChangeListener {
     public final MainActivity activity;
@@ -15,7 +14,6 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 
     @Override
     public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-	        ExecutorService executor = MainActivity.backgroundExecutor3;
 
         final MainActivity activity = this.activity;
 

@@ -2,7 +2,6 @@ package app.ui;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class LinkDialogClickListener implements android.content.DialogInterface.OnClickListener {
     public final String url;
@@ -24,7 +23,6 @@ public final class LinkDialogClickListener implements android.content.DialogInte
         MainActivity activity = this.activity;
         switch (mode) {
             case 0:
-                ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 if (!"POST".equals(method)) {
                     try {
                         activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url)));

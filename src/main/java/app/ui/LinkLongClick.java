@@ -5,7 +5,6 @@ import android.webkit.WebView;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class LinkLongClick implements View.OnLongClickListener {
     public final int kind;
@@ -31,7 +30,6 @@ public final class LinkLongClick implements View.OnLongClickListener {
             default:
                 MainActivity mainActivity = this.activity;
                 WebView webView = (WebView) this.target;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mainActivity.getClass();
                 WebView.HitTestResult hitTestResult = webView.getHitTestResult();
                 String extra = hitTestResult == null ? null : hitTestResult.getExtra();

@@ -8,7 +8,6 @@ import com.rallavia.gurumail.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ListRefreshTask implements Runnable {
@@ -66,7 +65,6 @@ public final class ListRefreshTask implements Runnable {
 						false, false);
 				return;
 			default:
-				ExecutorService executorService = MainActivity.backgroundExecutor3;
 				list2 = messages;
 				MainActivity mainActivity2 = activity;
 				if (!mainActivity2.getSharedPreferences("appearance", 0).getBoolean("gemini_enabled", false)

@@ -3,7 +3,6 @@ package app.ui;
 import com.rallavia.gurumail.MainActivity;
 
 import java.util.Comparator;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
@@ -36,67 +35,56 @@ public final class MailComparator implements Comparator {
       case 4: {
          AccountMessage left = (AccountMessage)first;
          AccountMessage right = (AccountMessage)second;
-         ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       case 5: {
          AccountMessage left = (AccountMessage)first;
          AccountMessage right = (AccountMessage)second;
-         ExecutorService executor = MainActivity.backgroundExecutor3;
          return right.message.date.compareTo(left.message.date);
       }
       case 6: {
          MailMessage left = (MailMessage)first;
          MailMessage right = (MailMessage)second;
-         ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.date), Long.parseLong(left.date));
       }
       case 7: {
          AccountMessage left = (AccountMessage)first;
          AccountMessage right = (AccountMessage)second;
-         ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       case 8: {
          MailMessage left = (MailMessage)first;
          MailMessage right = (MailMessage)second;
-         ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(left.date), Long.parseLong(right.date));
       }
       case 9: {
          AccountMessage left = (AccountMessage)first;
          AccountMessage right = (AccountMessage)second;
-         ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       case 10: {
          MailMessage left = (MailMessage)first;
          MailMessage right = (MailMessage)second;
-         ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.date), Long.parseLong(left.date));
       }
       case 11: {
          AccountMessage left = (AccountMessage)first;
          AccountMessage right = (AccountMessage)second;
-         ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       case 12: {
          AccountMessage left = (AccountMessage)first;
          AccountMessage right = (AccountMessage)second;
-         ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.message.date), Long.parseLong(left.message.date));
       }
       case 13: {
          JSONObject left = (JSONObject)first;
          JSONObject right = (JSONObject)second;
-         ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(right.optLong("used", 0L), left.optLong("used", 0L));
       }
       case 14: {
          MailMessage left = (MailMessage)first;
          MailMessage right = (MailMessage)second;
-         ExecutorService executor = MainActivity.backgroundExecutor3;
          return Long.compare(Long.parseLong(right.date), Long.parseLong(left.date));
       }
       // 15 and 16: the numbers this version's callers use (ConversationTask stickers, MainTask unified results)

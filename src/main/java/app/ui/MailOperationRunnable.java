@@ -14,7 +14,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 
 public final class MailOperationRunnable implements Runnable {
     public final int mode;
@@ -37,7 +36,6 @@ public final class MailOperationRunnable implements Runnable {
         switch (mode) {
             case 0:
             case 4:
-                ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.switchAccountFolder(folder, key);
                 return;
             case 1:
@@ -85,7 +83,6 @@ public final class MailOperationRunnable implements Runnable {
                 }
                 return;
             case 5:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 // set once the archiving flag has already been cleared inside the lock
                 boolean released = false;
                 try {
@@ -129,7 +126,6 @@ public final class MailOperationRunnable implements Runnable {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new ClickActionListener(activity, folder, key, credentials, dialog, 4));
                 return;
             default:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 try {
                     activity.accountStore.saveNotificationSecret(folder, key);
                     MailWatch.scheduleRepeating(activity);

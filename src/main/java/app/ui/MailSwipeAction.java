@@ -6,7 +6,6 @@ import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
 
 import java.util.Collections;
-import java.util.concurrent.ExecutorService;
 
 public final class MailSwipeAction implements Runnable {
     public final int mode;
@@ -54,14 +53,12 @@ public final class MailSwipeAction implements Runnable {
                 }
                 break;
             case 1: {
-                ExecutorService executor = MainActivity.backgroundExecutor3;
                 ChatViewHolder attachment = activity.resolveAccountState(message);
                 attachment.flag = false;
                 activity.updateTranslationView(attachment);
                 break;
             }
             default: {
-                ExecutorService executor = MainActivity.backgroundExecutor3;
                 if (message.uid <= 0) return;
                 folder = "TRASH".equals(message.folder)
                         ? "DELETE_FOREVER" : "TRASH";

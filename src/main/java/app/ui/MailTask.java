@@ -17,7 +17,6 @@ import com.rallavia.gurumail.R;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.mail.worker.AccountsCallback;
@@ -105,7 +104,6 @@ public final class MailTask implements Runnable {
             }
             break;
             case 1:
-            ExecutorService executorService = MainActivity.backgroundExecutor3;
             Exception error = (Exception) arg0;
             String user = account;
             if (error instanceof LoginRejectedException) {
@@ -128,7 +126,6 @@ public final class MailTask implements Runnable {
             new ActivityAlertBuilder(activity, activity).setTitle((String) arg3).setMessage((subject == null ? "" : subject + "\n\n") + error.getClass().getSimpleName() + ": " + error.getMessage()).setPositiveButton("OK", null).show();
             break;
             default:
-            ExecutorService executorService2 = MainActivity.backgroundExecutor3;
             ((ProgressDialog) arg1).dismiss();
             activity.activeTasks.remove((AiClient) arg2);
             if (((AtomicBoolean) arg0).get() || activity.isFinishing() || activity.isDestroyed()) {

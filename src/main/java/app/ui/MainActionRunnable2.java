@@ -12,7 +12,6 @@ import com.rallavia.gurumail.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 
 public final class MainActionRunnable2 implements Runnable {
     public final int action;
@@ -42,7 +41,6 @@ public final class MainActionRunnable2 implements Runnable {
                 activity.switchMailbox("MULTI_CUSTOM:" + value, true);
                 return;
             case 1:
-                ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.getClass();
                 new ActivityAlertBuilder(activity, activity)
                         .setTitle("Accesso non completato")
@@ -53,7 +51,6 @@ public final class MainActionRunnable2 implements Runnable {
                         .show();
                 return;
             case 2:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.getSharedPreferences("notification_settings", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("notifications_off_" + value.toLowerCase(Locale.ROOT), false)
@@ -73,16 +70,13 @@ public final class MainActionRunnable2 implements Runnable {
                 activity.openMultiFolder(value);
                 return;
             case 4:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.switchFolder(value);
                 return;
             case 5:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.getClass();
                 activity.switchMailbox("MULTI_CUSTOM:" + value, true);
                 return;
             case 6:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.showLoginScreen();
                 new ActivityAlertBuilder(activity, activity)
                         .setTitle("Accesso non riuscito")
@@ -91,11 +85,9 @@ public final class MainActionRunnable2 implements Runnable {
                         .show();
                 return;
             case 7:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.showRoutingMenu(value);
                 return;
             case 8:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 EditText text = activity.createField(activity.getString(R.string.routing_name));
                 AlertDialog dialog = new ActivityAlertBuilder(activity, activity).setTitle(R.string.routing_create).setView(text).setNegativeButton(R.string.back, new MailActionClickListener(activity, this.value, 5)).setPositiveButton(R.string.tool_save, null).create();
                 dialog.show();
@@ -104,23 +96,18 @@ public final class MainActionRunnable2 implements Runnable {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StickerActionListener(activity, text, this.value, dialog, 2));
                 return;
             case 9:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.showRoutingRules(value);
                 return;
             case 10:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.showRuleFolderMenu(value);
                 return;
             case 11:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.showRoutingMenu(value);
                 return;
             case 12:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.showRoutingMenu(value);
                 return;
             default:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 activity.getClass();
                 if (value.isEmpty() || activity.activeAccountKey.isEmpty()) {
                     activity.renderMailboxList();

@@ -4,7 +4,6 @@ import android.view.MenuItem;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class MenuActionListener2 implements MenuItem.OnMenuItemClickListener {
 
@@ -31,15 +30,12 @@ public final class MenuActionListener2 implements MenuItem.OnMenuItemClickListen
     public boolean onMenuItemClick(MenuItem item) {
         switch (mode) {
             case 0:
-                ExecutorService executor3 = MainActivity.backgroundExecutor3;
                 activity.showReactionPicker(folderName, message);
                 return true;
             case 1:
-                ExecutorService executor2 = MainActivity.backgroundExecutor3;
                 activity.forwardMessage(folderName, message);
                 return true;
             default:
-                ExecutorService executor = MainActivity.backgroundExecutor3;
                 activity.showQuickReplyDialog(folderName, message.subject, message.messageId);
                 return true;
         }

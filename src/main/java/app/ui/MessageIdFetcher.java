@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 
 import javax.mail.Folder;
 import javax.mail.Message;
@@ -37,7 +36,6 @@ implements ThrowingTask {
 
     @Override
     public final void run() throws MessagingException {
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         ConcurrentHashMap cache = AttachmentWriter.cache;
         String messageId = this.message.messageId;
         String account = this.account;

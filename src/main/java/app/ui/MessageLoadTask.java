@@ -6,7 +6,6 @@ import com.rallavia.gurumail.MainActivity;
 
 import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
-import java.util.concurrent.ExecutorService;
 
 public final class MessageLoadTask implements Runnable {
     public final String tag;
@@ -48,7 +47,6 @@ public final class MessageLoadTask implements Runnable {
         String cacheKey = this.cacheKey;
         long timestamp = this.timestamp;
         View view = this.view;
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         try {
             ArrayList<MailMessage> list = AttachmentWriter.fetchFolderMessages(account, user, host, folder, mainActivity.accountStore, new ChatKeyMatcher(mainActivity, generation, tag));
             // A newer refresh has started meanwhile; drop this result.

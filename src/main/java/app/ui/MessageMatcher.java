@@ -2,7 +2,6 @@ package app.ui;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 import java.util.function.Predicate;
 
 public final class MessageMatcher implements Predicate {
@@ -21,10 +20,8 @@ public final class MessageMatcher implements Predicate {
         String key = (String) obj;
         switch (mode) {
             case 1:
-            ExecutorService executorService = MainActivity.backgroundExecutor3;
             return key.equalsIgnoreCase(message.address);
             default:
-            ExecutorService executorService2 = MainActivity.backgroundExecutor3;
             return key.endsWith("|" + message.address + "|" + message.subject + "|" + message.date);
         }
     }

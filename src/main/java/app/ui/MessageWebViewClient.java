@@ -12,7 +12,6 @@ import com.rallavia.gurumail.MainActivity;
 import java.io.ByteArrayInputStream;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class MessageWebViewClient
@@ -41,7 +40,6 @@ extends WebViewClient {
     public final void onPageFinished(WebView webView, String url) {
         webView.evaluateJavascript("(function(){var c='" + HtmlStyles.toHexColor(this.backgroundColor) + "';var nodes=document.querySelectorAll('html,body,body *');var images='img,svg,canvas,video,iframe,object,embed,picture';var white=/^rgba?\\(\\s*255\\s*,\\s*255\\s*,\\s*255\\s*(?:,\\s*(?:1(?:\\.0+)?|100%)\\s*)?\\)$/i;for(var i=0;i<nodes.length;i++){var e=nodes[i];if(e.matches(images)||e.closest('svg,canvas,video,iframe,object,embed,picture'))continue;if(white.test(getComputedStyle(e).backgroundColor))e.style.setProperty('background-color',c,'important');}})();", null);
         webView.evaluateJavascript("(function(){var a=[].slice.call(document.images||[]),h=false,l=false;for(var i=0;i<a.length;i++){var m=a[i],s=m.currentSrc||m.getAttribute('src')||m.src||'';if(/^https?:\\/\\//i.test(s)&&!/^https?:\\/\\/inline\\.postino\\.example(?:[/:?#]|$)/i.test(s)){h=true;if(m.complete&&m.naturalWidth>0)l=true;}}var nodes=document.querySelectorAll('[style],*');for(var j=0;j<nodes.length;j++){var css='';try{css=getComputedStyle(nodes[j]).backgroundImage||'';}catch(e){}if(/url\\(['\\\"]?https?:\\/\\//i.test(css))h=true;}return l?'loaded':h?'remote':'none';})()", new PreviewVisibilityCallback(this.remoteAllowed, this.statusView, this.conversation));
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         this.activity.measureWebContentHeight(webView);
         webView.postDelayed((Runnable)new WebViewRefreshTask(this, webView, 0), 180L);
         webView.postDelayed((Runnable)new WebViewRefreshTask(this, webView, 1), 600L);
@@ -100,7 +98,6 @@ extends WebViewClient {
             return true;
         }
         if (!("https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme) || "mailto".equalsIgnoreCase(scheme))) return true;
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         this.activity.confirmOpenExternalLink(uri);
         return true;
     }

@@ -9,7 +9,6 @@ import com.rallavia.gurumail.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 
 public final class ModelListCallback implements app.tasks.OnSuccessListener, app.tasks.OnFailureListener {
     public final MainActivity activity;
@@ -21,7 +20,6 @@ public final class ModelListCallback implements app.tasks.OnSuccessListener, app
     @Override
     public void onSuccess(Object object) {
         Set set = (Set)object;
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         ArrayList arrayList = new ArrayList();
         for (t3.b_2 model : (Set<t3.b_2>)set) {
             String string2 = model.c;
@@ -53,7 +51,6 @@ public final class ModelListCallback implements app.tasks.OnSuccessListener, app
 
     @Override
     public void onFailure(Exception exception) {
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         MainActivity mainActivity = this.activity;
         Toast.makeText(mainActivity, R.string.backup_models_unavailable, 1).show();
     }

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import com.rallavia.gurumail.MainActivity;
 
 import java.util.HashSet;
-import java.util.concurrent.ExecutorService;
 
 public final class MultiChoiceListener2 implements DialogInterface.OnMultiChoiceClickListener {
     public final int mode;
@@ -22,7 +21,6 @@ public final class MultiChoiceListener2 implements DialogInterface.OnMultiChoice
         Object state = this.state;
         switch (mode) {
             case 0:
-                ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 {
                     boolean[] checkedItems = (boolean[]) state;
                     checkedItems[which] = isChecked;
@@ -43,7 +41,6 @@ public final class MultiChoiceListener2 implements DialogInterface.OnMultiChoice
                 }
                 break;
             case 1:
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 {
                     boolean[] checkedItems = (boolean[]) state;
                     checkedItems[which] = isChecked;

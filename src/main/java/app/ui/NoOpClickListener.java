@@ -4,11 +4,9 @@ import android.content.DialogInterface;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int button) {
-        ExecutorService executor = MainActivity.backgroundExecutor3;
     }
 }

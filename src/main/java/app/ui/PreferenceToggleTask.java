@@ -5,7 +5,6 @@ import android.widget.Toast;
 import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
 
-import java.util.concurrent.ExecutorService;
 
 public final class PreferenceToggleTask implements Runnable {
     public final int mode;
@@ -16,7 +15,6 @@ public final class PreferenceToggleTask implements Runnable {
     public final void run() {
         switch(mode) {
             case 0: {
-                ExecutorService backgroundExecutor2 = MainActivity.backgroundExecutor3;
                 final MainActivity mainActivity = activity;
                 final boolean contactAvatarsEnabled = enabled;
 
@@ -50,7 +48,6 @@ public final class PreferenceToggleTask implements Runnable {
                 break;
             }
             default: {
-                ExecutorService backgroundExecutor4 = MainActivity.backgroundExecutor3;
                 MainActivity mainActivity = activity;
                 final boolean appLockEnabled = enabled;
 

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 
@@ -24,7 +23,6 @@ public final class ProgressCancelListener implements DialogInterface.OnCancelLis
 
   @Override
   public final void onCancel(DialogInterface dialog) {
-    ExecutorService executor = MainActivity.backgroundExecutor3;
     activity.clearPendingOperation(messageId, folder, view);
   }
 }

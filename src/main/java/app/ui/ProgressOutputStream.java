@@ -7,7 +7,6 @@ import com.rallavia.gurumail.MainActivity;
 import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -78,7 +77,6 @@ public final class ProgressOutputStream extends FilterOutputStream {
                     lastReportTime.set(now);
                     if (!cancelled.get()) {
                         long written = bytesWritten;
-                        ExecutorService executor = MainActivity.backgroundExecutor3;
                         activity.showDownloadProgress(transferId, totalBytes, written);
                     }
                 }
@@ -93,7 +91,6 @@ public final class ProgressOutputStream extends FilterOutputStream {
                     lastReportTime.set(now2);
                     if (!cancelled.get()) {
                         long written = expectedSize + bytesWritten;
-                        ExecutorService executor = MainActivity.backgroundExecutor3;
                         activity.showDownloadProgress(transferId, totalBytes, written);
                     }
                 }

@@ -6,7 +6,6 @@ import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.ReadReceipt;
 
 import java.util.HashMap;
-import java.util.concurrent.ExecutorService;
 import java.util.function.Predicate;
 
 public final class ReadReceiptFilter implements Predicate {
@@ -38,7 +37,6 @@ public final class ReadReceiptFilter implements Predicate {
         switch (mode) {
             case 0:
                 MessageRef ref = (MessageRef) input;
-                ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 {
                     MainActivity activity = (MainActivity) target;
                     activity.getClass();
@@ -49,7 +47,6 @@ public final class ReadReceiptFilter implements Predicate {
                 }
             case 1:
                 ref = (MessageRef) input;
-                backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 {
                     MainActivity activity = (MainActivity) target;
                     activity.getClass();

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 
 import mail.work.FolderMoveTask;
 
@@ -49,7 +48,6 @@ public final class ReadReceiptTask implements Runnable {
                 MainActivity activity2 = this.activity;
                 String destination = this.uid;
                 ArrayList messages = this.messages;
-                ExecutorService background = MainActivity.backgroundExecutor3;
                 try {
                     AttachmentWriter.markMessagesRead(this.folderName, destination, messages, new SetMatchFilter(activity2, this.folderName, 6));
                     int size = messages.size();

@@ -22,7 +22,6 @@ public final class ReminderSetter implements LongConsumer {
     @Override
     public final void accept(long j) {
         MailMessage mailMessage = this.message;
-        java.util.concurrent.ExecutorService executorService = MainActivity.backgroundExecutor3;
         MainActivity activity = this.activity;
         activity.getClass();
         try {

@@ -2,7 +2,6 @@ package app.ui;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
 public final class ResultConsumer implements Consumer {
@@ -19,7 +18,6 @@ public final class ResultConsumer implements Consumer {
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         String str = (String) obj;
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         this.activity.translateDraft(this.account, this.folder, str);
     }
 }

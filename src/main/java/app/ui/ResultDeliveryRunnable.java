@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 public final class ResultDeliveryRunnable implements Runnable {
     public final int mode;
@@ -51,7 +50,6 @@ public final class ResultDeliveryRunnable implements Runnable {
                 LinkedHashMap accounts = this.messages;
                 int generation = this.generation;
                 String siteFolder = this.folder;
-                ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 Iterator accountLinkIt = accounts.entrySet().iterator();
                 while (accountLinkIt.hasNext()) {
                     Map.Entry accountLinkEntry = (Map.Entry) accountLinkIt.next();

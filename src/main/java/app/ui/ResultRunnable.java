@@ -9,7 +9,6 @@ import com.rallavia.gurumail.R;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 
 public final class ResultRunnable implements Runnable {
     public final int kind;
@@ -44,7 +43,6 @@ public final class ResultRunnable implements Runnable {
             }
             case 1: {
                 MailMessage mailMessage = (MailMessage)object;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mailMessage.flagged = bl;
                 if (mainActivity.attachmentsReady) {
                     mainActivity.refreshList();

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.SortingRules;
 
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +30,6 @@ public final class RuleDeleteListener implements DialogInterface.OnClickListener
         int index = this.focustime;
         String key = this.initialRaw;
         JSONObject config = this.tighten;
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         MainActivity activity = this.journal;
         try {
             rules.remove(index);

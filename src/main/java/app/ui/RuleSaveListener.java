@@ -12,7 +12,6 @@ import com.rallavia.gurumail.R;
 import com.rallavia.gurumail.SortingRules;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +60,6 @@ public final class RuleSaveListener implements View.OnClickListener {
 		JSONObject settings = this.settings;
 		String account = this.account;
 		Dialog dialog = this.dialog;
-		ExecutorService executor = MainActivity.backgroundExecutor3;
 		JSONArray updatedRules;
 		try {
 			JSONObject rule = new JSONObject().put("folder", folders.get(folderSpinner.getSelectedItemPosition())).put("sender", senderField.getText().toString().trim()).put("subject", subjectField.getText().toString().trim()).put("body", bodyField.getText().toString().trim()).put("enabled", enabledBox.isChecked());

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class RunnableDialogListener implements DialogInterface.OnClickListener {
 
@@ -20,11 +19,9 @@ public final class RunnableDialogListener implements DialogInterface.OnClickList
     public void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0:
-                ExecutorService executor5 = MainActivity.backgroundExecutor3;
                 action.run();
                 return;
             default:
-                ExecutorService executor6 = MainActivity.backgroundExecutor3;
                 action.run();
                 return;
         }

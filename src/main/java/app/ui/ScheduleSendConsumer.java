@@ -3,7 +3,6 @@ package app.ui;
 import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.MessageJob;
 
-import java.util.concurrent.ExecutorService;
 import java.util.function.LongConsumer;
 
 import org.json.JSONObject;
@@ -23,7 +22,6 @@ public final class ScheduleSendConsumer implements LongConsumer {
     public final void accept(long when) {
         String messageId = this.messageId;
         JSONObject payload = this.payload;
-        ExecutorService executor = MainActivity.backgroundExecutor3;
         MainActivity mainActivity = this.activity;
         try {
             MessageJob.cancel(mainActivity, messageId);

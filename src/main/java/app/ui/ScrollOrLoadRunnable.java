@@ -4,7 +4,6 @@ import android.widget.ScrollView;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class ScrollOrLoadRunnable
 implements Runnable {
@@ -26,13 +25,11 @@ implements Runnable {
         switch (mode) {
             case 0: {
                 ScrollView scrollView = (ScrollView)target;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 scrollView.scrollTo(0, value);
                 return;
             }
             case 1: {
                 ScrollView scrollView = (ScrollView)target;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 scrollView.scrollTo(0, value);
                 return;
             }

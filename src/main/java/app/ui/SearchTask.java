@@ -28,7 +28,6 @@ public final class SearchTask implements Runnable {
     public final void run() {
         switch(mode) {
             case 0: {
-                ExecutorService backgroundExecutor = MainActivity.backgroundExecutor3;
                 try {
                     ArrayList results = new ArrayList();
                     ArrayList failedAccounts = new ArrayList();
@@ -114,7 +113,6 @@ public final class SearchTask implements Runnable {
                 break;
             }
             default: {
-                ExecutorService backgroundExecutor2 = MainActivity.backgroundExecutor3;
 
                 ArrayList arrayList2 = new ArrayList();
 

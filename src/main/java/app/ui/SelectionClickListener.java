@@ -6,7 +6,6 @@ import com.rallavia.gurumail.MainActivity;
 
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 
 public final class SelectionClickListener implements View.OnClickListener
 {
@@ -33,7 +32,6 @@ public final class SelectionClickListener implements View.OnClickListener
       switch(mode)
       {
       case 0:
-         ExecutorService executor = MainActivity.backgroundExecutor3;
          
          activity.restoreFilterState();
          activity.openMessageAndLoadThread(item,items);

@@ -6,7 +6,6 @@ import com.rallavia.gurumail.ReadReceipt;
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Locale;
-import java.util.concurrent.ExecutorService;
 import java.util.function.Predicate;
 
 public final class SetMatchFilter implements Predicate {
@@ -31,7 +30,6 @@ public final class SetMatchFilter implements Predicate {
           MainActivity activity1 = activity;
           HashSet required2 = (HashSet) set;
           AccountMessage badged1 = (AccountMessage) candidate;
-          ExecutorService executor = MainActivity.backgroundExecutor3;
           if (!required2.contains(badged1.accountName.toLowerCase(Locale.ROOT))
               || "MULTI_UNREAD".equals(activity1.multiInboxKey) && !badged1.message.unread)
             recognized = true;
@@ -43,7 +41,6 @@ public final class SetMatchFilter implements Predicate {
           MainActivity activity3 = activity;
           HashSet required3 = (HashSet) set;
           MailMessage badged2 = (MailMessage) candidate;
-          ExecutorService executor = MainActivity.backgroundExecutor3;
           String account;
           if (activity3.isMultiFolder()) account = (String) activity3.messageAccounts.get(badged2);
           else account = activity3.accountEmail;
@@ -56,7 +53,6 @@ public final class SetMatchFilter implements Predicate {
           MainActivity activity4 = activity;
           HashSet required4 = (HashSet) set;
           MailMessage badged3 = (MailMessage) candidate;
-          ExecutorService executor = MainActivity.backgroundExecutor3;
           String account;
           if (activity4.isMultiFolder()) account = (String) activity4.messageAccounts.get(badged3);
           else account = activity4.accountEmail;
@@ -99,7 +95,6 @@ public final class SetMatchFilter implements Predicate {
           MainActivity activity2 = activity;
           String accountEmail1 = (String) set;
           MailMessage message2 = (MailMessage) candidate;
-          ExecutorService executor = MainActivity.backgroundExecutor3;
           activity2.getClass();
           return ReadReceipt.isReceiptActive(activity2, accountEmail1, message2);
         }

@@ -4,7 +4,6 @@ import com.rallavia.gurumail.MainActivity;
 
 import java.util.HashSet;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.function.Predicate;
 
 public final class SetMembershipFilter implements Predicate {
@@ -27,39 +26,30 @@ public final class SetMembershipFilter implements Predicate {
         switch (mode) {
             case 0:
                 AccountMessage accountMessage = (AccountMessage) obj;
-                ExecutorService executor5 = MainActivity.backgroundExecutor3;
                 return set.contains(MainActivity.buildCacheKey(accountMessage.accountName, accountMessage.message));
             case 1:
                 Map.Entry entry4 = (Map.Entry) obj;
-                ExecutorService executor4 = MainActivity.backgroundExecutor3;
                 return set.contains(MainActivity.buildCacheKey((String) entry4.getValue(), (MailMessage) entry4.getKey()));
             case 2:
                 MailMessage message3 = (MailMessage) obj;
-                ExecutorService executor3 = MainActivity.backgroundExecutor3;
                 return set.stream().anyMatch(new MessageMatcher(message3, 0));
             case 3:
                 String str = (String) obj;
-                ExecutorService executor2 = MainActivity.backgroundExecutor3;
                 return set.stream().anyMatch(new MessageFilter(str, 4));
             case 4:
                 MailMessage message2 = (MailMessage) obj;
-                ExecutorService executor = MainActivity.backgroundExecutor3;
                 return set.stream().anyMatch(new MessageMatcher(message2, 2));
             case 5:
                 Map.Entry entry3 = (Map.Entry) obj;
-                ExecutorService executor6 = MainActivity.backgroundExecutor3;
                 return set.contains(MainActivity.buildCacheKey((String) entry3.getValue(), (MailMessage) entry3.getKey()));
             case 6:
                 MailMessage message = (MailMessage) obj;
-                ExecutorService executor7 = MainActivity.backgroundExecutor3;
                 return set.stream().anyMatch(new MessageMatcher(message, 3));
             case 7:
                 AccountMessage accountMessage2 = (AccountMessage) obj;
-                ExecutorService executor8 = MainActivity.backgroundExecutor3;
                 return set.contains(MainActivity.buildCacheKey(accountMessage2.accountName, accountMessage2.message));
             default:
                 Map.Entry entry2 = (Map.Entry) obj;
-                ExecutorService executor9 = MainActivity.backgroundExecutor3;
                 return set.contains(MainActivity.buildCacheKey((String) entry2.getValue(), (MailMessage) entry2.getKey()));
         }
     }

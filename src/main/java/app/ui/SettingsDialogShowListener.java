@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class SettingsDialogShowListener implements android.content.DialogInterface.OnShowListener {
     public final MainActivity activity;
@@ -29,7 +28,6 @@ public final class SettingsDialogShowListener implements android.content.DialogI
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         MainActivity activity = this.activity;
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         AlertDialog alertDialog = this.alertDialog;
         activity.styleDialog(alertDialog);
         alertDialog.getButton(-1).setOnClickListener(new MailActionListener(activity, this.editText, this.editText2, this.editText3, this.checkBox, alertDialog, 2));

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class SiteLinkClickListener implements View.OnClickListener {
     public final MainActivity activity;
@@ -27,7 +26,6 @@ public final class SiteLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         MainActivity mainActivity = this.activity;
         mainActivity.getClass();
         Runnable runnable = this.onSelected;

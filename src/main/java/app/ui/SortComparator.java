@@ -3,7 +3,6 @@ package app.ui;
 import com.rallavia.gurumail.MainActivity;
 
 import java.util.Comparator;
-import java.util.concurrent.ExecutorService;
 
 public final class SortComparator implements Comparator {
     public final int mode;
@@ -23,7 +22,6 @@ public final class SortComparator implements Comparator {
             MessageComparator comparator = (MessageComparator) inner;
             AccountMessage left = (AccountMessage) first;
             AccountMessage right = (AccountMessage) second;
-            ExecutorService executorService = MainActivity.backgroundExecutor3;
             return comparator.compare(left.message, right.message);
             default:
             MainActivity mainActivity = (MainActivity) inner;

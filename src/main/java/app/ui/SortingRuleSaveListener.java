@@ -11,7 +11,6 @@ import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.SortingRules;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,7 +59,6 @@ public final class SortingRuleSaveListener implements View.OnClickListener
       String folderName = this.folderName;
       Dialog dialog = this.dialog;
       
-      ExecutorService executor = MainActivity.backgroundExecutor3;
       
       MainActivity activity = this.activity;
      

@@ -11,7 +11,6 @@ import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
 import com.rallavia.gurumail.SortingRules;
 
-import java.util.concurrent.ExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +28,6 @@ public final class StickerActionListener implements View.OnClickListener {
             case 0:
                 JSONObject sticker = (JSONObject) content;
                 Runnable[] callbacks = (Runnable[]) extra;
-                ExecutorService favoriteExecutor = MainActivity.backgroundExecutor3;
                 try {
                     SharedPreferences preferences = activity.getSharedPreferences("appearance", Context.MODE_PRIVATE);
                     boolean favorite = !sticker.optBoolean("favorite", false);
@@ -49,7 +47,6 @@ public final class StickerActionListener implements View.OnClickListener {
             case 1:
                 JSONObject edited = (JSONObject) content;
                 Runnable[] refreshers = (Runnable[]) extra;
-                ExecutorService editExecutor = MainActivity.backgroundExecutor3;
                 EditText nameInput = activity.createField(activity.getString(R.string.sticker_name_hint));
                 nameInput.setText(edited.optString("name"));
                 nameInput.setSelection(nameInput.length());
@@ -62,7 +59,6 @@ public final class StickerActionListener implements View.OnClickListener {
             default:
                 EditText folderInput = (EditText) content;
                 AlertDialog folderDialog = (AlertDialog) extra;
-                ExecutorService createExecutor = MainActivity.backgroundExecutor3;
                 String folder = folderInput.getText().toString().trim();
                 MailStore store = activity.accountStore;
                 String[] credentials = store.loadAccount(stickerId);

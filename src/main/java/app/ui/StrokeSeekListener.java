@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class StrokeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
@@ -30,7 +29,6 @@ public final class StrokeSeekListener implements SeekBar.OnSeekBarChangeListener
         widthHolder[0] = width;
         this.label.setText(this.activity.getString(2131624299, formatArgs));
         int currentWidth = widthHolder[0];
-        ExecutorService executorService = MainActivity.backgroundExecutor3;
         this.drawable.setStroke(this.activity.dpToPx(currentWidth), this.activity.strokeColor);
     }
 

@@ -6,7 +6,6 @@ import android.widget.AutoCompleteTextView;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class SuggestionClickListener implements AdapterView.OnItemClickListener
 {
@@ -20,7 +19,6 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
    @Override
    public void onItemClick(AdapterView parent,View view,int position,long id)
    {
-      ExecutorService executor = MainActivity.backgroundExecutor3;
       
       String value = (String)parent.getItemAtPosition(position);
       int separatorIndex = value.indexOf("  \u00b7  ");

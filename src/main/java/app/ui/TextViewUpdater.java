@@ -4,7 +4,6 @@ import android.widget.TextView;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class TextViewUpdater
 implements Runnable {
@@ -18,19 +17,16 @@ implements Runnable {
 
     @Override
     public final void run() {
-        ExecutorService executorService;
         int mode = this.mode;
         TextView textView = this.textView;
         switch (mode) {
             default: {
-                executorService = MainActivity.backgroundExecutor3;
                 if (!textView.isAttachedToWindow() || textView.getVisibility() != 0) return;
                 textView.setEnabled(true);
                 return;
             }
             case 0: 
         }
-        executorService = MainActivity.backgroundExecutor3;
         textView.setText((CharSequence)"Impossibile caricare. Tocca per riprovare.");
     }
 }

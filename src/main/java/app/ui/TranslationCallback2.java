@@ -14,7 +14,6 @@ import com.rallavia.gurumail.R;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 
 public final class TranslationCallback2 implements OnSuccessListener, OnFailureListener {
 
@@ -69,7 +68,6 @@ public final class TranslationCallback2 implements OnSuccessListener, OnFailureL
         switch (mode) {
             case 0: {
                 Set<t3.b_2> downloadedModels = (Set<t3.b_2>) result;
-                ExecutorService executor3 = MainActivity.backgroundExecutor3;
                 HashSet downloadedCodes = new HashSet();
                 downloadedCodes.add("en");
                 for (t3.b_2 lang : downloadedModels) {
@@ -89,7 +87,6 @@ public final class TranslationCallback2 implements OnSuccessListener, OnFailureL
             default: {
                 LanguageIdentifierImpl languageIdentifier = (LanguageIdentifierImpl) object;
                 String detectedCode = (String) result;
-                ExecutorService executor = MainActivity.backgroundExecutor3;
                 languageIdentifier.close();
                 String sourceCode = t3.a_2.a(detectedCode);
                 if (sourceCode == null) {
@@ -124,7 +121,6 @@ public final class TranslationCallback2 implements OnSuccessListener, OnFailureL
     @Override
     public void onFailure(Exception e) {
         String targetCode = (String) object;
-        ExecutorService executor3 = MainActivity.backgroundExecutor3;
         holder.flag = false;
         activity.updateTranslationView(holder);
         activity.showTranslationDownloadDialog(message, textView, statusView, count, language, targetCode);

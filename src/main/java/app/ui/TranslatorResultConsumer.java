@@ -4,7 +4,6 @@ import com.google.mlkit.nl.translate.internal.TranslatorImpl;
 import com.rallavia.gurumail.MainActivity;
 
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
 public final class TranslatorResultConsumer implements Consumer {
@@ -34,7 +33,6 @@ public final class TranslatorResultConsumer implements Consumer {
                 break;
             default:
                 Exception e = (Exception) value;
-                ExecutorService backgroundExecutor3 = MainActivity.backgroundExecutor3;
                 {
                     ((TranslatorImpl) target).close();
                     ((ResultConsumer2) callback).accept(e);

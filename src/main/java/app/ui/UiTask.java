@@ -5,7 +5,6 @@ import android.widget.Toast;
 import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
 
-import java.util.concurrent.ExecutorService;
 
 public final class UiTask implements Runnable {
     public final MainActivity activity;
@@ -25,11 +24,9 @@ public final class UiTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (code) {
             case 0:
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mainActivity.showHelpDialog(value);
                 break;
             case 1:
-                ExecutorService executorService2 = MainActivity.backgroundExecutor3;
                 mainActivity.showHelpDialog(value);
                 break;
             default:

@@ -6,7 +6,6 @@ import com.sun.mail.imap.IMAPFolder;
 import com.sun.mail.imap.protocol.IMAPProtocol;
 
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
 
 public final class UnreadSearchCommand
 implements MessageCallback,
@@ -25,7 +24,6 @@ IMAPFolder.ProtocolCommand {
                 return;
             }
             default: {
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 return;
             }
         }

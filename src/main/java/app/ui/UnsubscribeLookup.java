@@ -4,7 +4,6 @@ import com.google.mlkit.nl.translate.internal.TranslatorImpl;
 import com.rallavia.gurumail.MainActivity;
 
 import java.util.Properties;
-import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +33,6 @@ public final class UnsubscribeLookup implements ThrowingTask, OnSuccessListener 
         TranslatorImpl finalOcrText = (TranslatorImpl) this.folderName;
         ChatViewHolder finalAnalysis = (ChatViewHolder) this.reference;
         String account = (String) value;
-        ExecutorService executor = MainActivity.backgroundExecutor3;
         finalOcrText.close();
         finalAnalysis.name = account;
         finalAnalysis.value = accountName;
@@ -47,7 +45,6 @@ public final class UnsubscribeLookup implements ThrowingTask, OnSuccessListener 
         String[][] output = (String[][]) this.owner;
         String active = (String) this.folderName;
         MailMessage requested = (MailMessage) this.reference;
-        ExecutorService background = MainActivity.backgroundExecutor3;
         String selected = this.accountName;
         ServerSettings config = AttachmentWriter.loadSettings(selected);
         Properties imapProps = new Properties();

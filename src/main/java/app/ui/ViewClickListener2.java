@@ -14,7 +14,6 @@ import com.rallavia.gurumail.MainActivity;
 import com.rallavia.gurumail.R;
 
 import java.util.Collections;
-import java.util.concurrent.ExecutorService;
 
 public final class ViewClickListener2 implements View.OnClickListener {
     public final Object first;
@@ -43,7 +42,6 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             ViewClickListener2 state = this;
 
@@ -81,7 +79,6 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             ViewClickListener2 state = this;
 
@@ -103,7 +100,6 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             ViewClickListener2 state = this;
 
@@ -137,7 +133,6 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             ViewClickListener2 state = this;
 
@@ -199,7 +194,6 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             ViewClickListener2 state = this;
 
@@ -225,7 +219,6 @@ public final class ViewClickListener2 implements View.OnClickListener {
 
         {
 
-            ExecutorService executor = MainActivity.backgroundExecutor3;
 
             ViewClickListener2 state = this;
 

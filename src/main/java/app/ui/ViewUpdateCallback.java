@@ -6,7 +6,6 @@ import android.widget.TextView;
 import com.rallavia.gurumail.MainActivity;
 
 import java.util.IdentityHashMap;
-import java.util.concurrent.ExecutorService;
 
 public final class ViewUpdateCallback implements MessageCallback {
     public final int mode;
@@ -27,7 +26,6 @@ public final class ViewUpdateCallback implements MessageCallback {
                 IdentityHashMap users = (IdentityHashMap) this.view;
                 IdentityHashMap members = (IdentityHashMap) this.dateView;
                 IdentityHashMap unblocked = (IdentityHashMap) this.item;
-                ExecutorService avatars = MainActivity.backgroundExecutor3;
                 TextView label = (TextView) views.get(message);
                 if (activity.loadGeneration == task && label != null) {
                     activity.runOnUiThread(new MailTask2(activity, label, users, message, members, unblocked, task));
@@ -41,7 +39,6 @@ public final class ViewUpdateCallback implements MessageCallback {
                 LinearLayout retry = (LinearLayout) this.view;
                 TextView date = (TextView) this.dateView;
                 MailMessage exportItem = (MailMessage) this.item;
-                ExecutorService formatter = MainActivity.backgroundExecutor3;
                 activity2.runOnUiThread(new MailTask2(activity2, guard, status, message, retry, date, exportItem));
         }
     }

@@ -4,7 +4,6 @@ import android.webkit.WebView;
 
 import com.rallavia.gurumail.MainActivity;
 
-import java.util.concurrent.ExecutorService;
 
 public final class WebViewRefreshTask
 implements Runnable {
@@ -26,13 +25,11 @@ implements Runnable {
         switch (mode) {
             case 0: {
                 MainActivity mainActivity = messageWebViewClient.activity;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mainActivity.measureWebContentHeight(webView);
                 break;
             }
             default: {
                 MainActivity mainActivity = messageWebViewClient.activity;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 mainActivity.measureWebContentHeight(webView);
                 break;
             }

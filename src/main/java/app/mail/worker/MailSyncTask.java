@@ -39,7 +39,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -206,7 +205,6 @@ public final class MailSyncTask implements ResultResolver, OnFailureListener, Th
                 String text = (String) address;
                 String secondaryText = (String) label;
                 TextView textView = (TextView) target;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 languageDetector.close();
                 mainActivity.updateTranslatedText(text, secondaryText, null, textView);
                 return;
@@ -216,7 +214,6 @@ public final class MailSyncTask implements ResultResolver, OnFailureListener, Th
                 String text = (String) address;
                 String secondaryText = (String) label;
                 TextView textView = (TextView) target;
-                ExecutorService executorService = MainActivity.backgroundExecutor3;
                 translatorHolder.close();
                 mainActivity.updateTranslatedText(text, secondaryText, null, textView);
                 return;
@@ -232,7 +229,6 @@ public final class MailSyncTask implements ResultResolver, OnFailureListener, Th
             ServerSettings serverSettings = (ServerSettings) this.account;
             String password = (String) this.label;
             AtomicReference atomicReference = (AtomicReference) this.target;
-            ExecutorService executorService = MainActivity.backgroundExecutor3;
             MailAppUtils.resetBackoff(email);
             mainActivity.accountStore.clearYahooAuthFailure(email);
             ServerSettings settings = null;
