@@ -61,7 +61,7 @@ public final class AccountActionsListener implements DialogInterface.OnClickList
 				for (Object item : items) {
 					MailMessage message = (MailMessage) item;
 					String accountKey = activity.isMultiFolder()
-						? (String) activity.messageAccounts.get(message)
+						? activity.messageAccounts.get(message)
 						: activity.accountEmail;
 					String[] account = accountKey == null
 						? null

@@ -27,7 +27,7 @@ public final class MailFilter implements Predicate {
             case 2:
                 MainActivity activity3 = (MainActivity) captured;
                 MailMessage message2 = (MailMessage) item;
-                String owner = activity3.multiAccountMode ? (String) activity3.messageAccounts.get(message2) : activity3.accountEmail;
+                String owner = activity3.multiAccountMode ? activity3.messageAccounts.get(message2) : activity3.accountEmail;
                 return owner != null && activity3.activeKeys.contains(MainActivity.buildCacheKey(owner, message2));
             default:
                 FilterContext context = (FilterContext) captured;

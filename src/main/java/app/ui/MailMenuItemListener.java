@@ -72,7 +72,7 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
                         new UnsubscribeLookup(result, accountEmail, activity.accountName, (MailMessage) this.target), new mail.work.ActionRunnable(activity, 13, result), null, null);
                 return true;
             case 7:
-                String account5 = activity.multiAccountMode ? (String) activity.messageAccounts.get((MailMessage) this.target) : activity.accountEmail;
+                String account5 = activity.multiAccountMode ? activity.messageAccounts.get((MailMessage) this.target) : activity.accountEmail;
                 if (account5 != null) {
                     roundTripAuth = activity.accountStore.loadAccount(account5);
                 }

@@ -44,7 +44,7 @@ public final class MailRefreshTask2
                 for (MailMessage current : (List<MailMessage>) local.messageList) {
 
                     String accountEmail = local.isMultiFolder()
-                            ? (String) local.messageAccounts.get(current)
+                            ? local.messageAccounts.get(current)
                             : local.accountEmail;
 
                     if (accountEmail == null ||

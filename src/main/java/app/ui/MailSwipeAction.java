@@ -36,7 +36,7 @@ public final class MailSwipeAction implements Runnable {
                 if (action < 0 || action > 3) action = 0;
                 if (action == 0) return;
                 account = activity.isMultiFolder()
-                        ? (String) activity.messageAccounts.get(message)
+                        ? activity.messageAccounts.get(message)
                         : activity.accountEmail;
                 account_data = account == null ? null : activity.accountStore.loadAccount(account);
                 if (account_data == null) {

@@ -55,7 +55,6 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
                 while (i < length) {
                     account = arrayList.get(i);
                     i++;
-                    account = (String) account;
                     activity.accountStore.removeSignature(account);
                 }
                 activity.history.clear();

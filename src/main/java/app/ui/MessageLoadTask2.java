@@ -104,7 +104,7 @@ public final class MessageLoadTask2 implements Runnable {
                         // neither done nor queued for a retry: the messages come back
                         if (failedAccounts.contains(account)) {
                             activity.updateMessageMap(new CancelHandle(0L, Collections.singletonMap(account, (List) entry.getValue()),
-                                    Collections.singletonMap(account, (String[]) task.accounts.get(account)), task.action));
+                                    Collections.singletonMap(account, task.accounts.get(account)), task.action));
                         }
                         continue;
                     }

@@ -35,7 +35,7 @@ public final class MessageOpenTask implements java.lang.Runnable {
         this.progress.dismiss();
         // Only show the message if the user is still looking at the same account and folder
         if (!this.cancelled.get() && !activity.isFinishing() && !activity.isDestroyed() && this.account.equalsIgnoreCase(activity.accountEmail) && this.folder.equalsIgnoreCase(activity.activeAccountKey)) {
-            activity.showAiResult(this.message, (int) 2, this.uid, this.account);
+            activity.showAiResult(this.message, 2, this.uid, this.account);
         }
     }
 }

@@ -52,8 +52,8 @@ public final class ScheduledDeleteTask implements Runnable {
 				Set<String> failedAccounts = new HashSet<>();
 				Exception failure = null;
 				for (Map.Entry<String, List<MailMessage>> entry
-						: ((Map<String, List<MailMessage>>) task.messagesByAccount).entrySet()) {
-					String[] account = (String[]) task.accounts.get(entry.getKey());
+						: task.messagesByAccount.entrySet()) {
+					String[] account = task.accounts.get(entry.getKey());
 					String action = task.action;
 					boolean queueable = "TRASH".equals(action) || "DELETE_FOREVER".equals(action);
 					String jobId = null;

@@ -170,7 +170,7 @@ default:
 }
 IdentityHashMap<MailMessage, Boolean> previousStates=(IdentityHashMap<MailMessage, Boolean>) object2;
 for (MailMessage message : (List<MailMessage>)this.body) {
-this.activity.setMessageFlag(this.recipient, message, !(Boolean)previousStates.get(message));
+this.activity.setMessageFlag(this.recipient, message, !previousStates.get(message));
 this.activity.collapsedIds.remove(MainActivity.buildCacheKey(this.recipient, message));
 MailStore cache=this.activity.accountStore;
 try {

@@ -42,7 +42,7 @@ public final class SetMatchFilter implements Predicate {
           HashSet required3 = (HashSet) set;
           MailMessage badged2 = (MailMessage) candidate;
           String account;
-          if (activity3.isMultiFolder()) account = (String) activity3.messageAccounts.get(badged2);
+          if (activity3.isMultiFolder()) account = activity3.messageAccounts.get(badged2);
           else account = activity3.accountEmail;
           if (account != null && required3.contains(MainActivity.buildCacheKey(account, badged2))) recognized = true;
           else recognized = false;
@@ -54,7 +54,7 @@ public final class SetMatchFilter implements Predicate {
           HashSet required4 = (HashSet) set;
           MailMessage badged3 = (MailMessage) candidate;
           String account;
-          if (activity4.isMultiFolder()) account = (String) activity4.messageAccounts.get(badged3);
+          if (activity4.isMultiFolder()) account = activity4.messageAccounts.get(badged3);
           else account = activity4.accountEmail;
           if (account != null && required4.contains(MainActivity.buildCacheKey(account, badged3))) recognized = true;
           else recognized = false;

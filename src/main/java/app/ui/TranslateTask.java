@@ -50,7 +50,7 @@ public final class TranslateTask implements Runnable {
         TranslationResultConsumer translationResultConsumer = new TranslationResultConsumer(activity, translator, this.listener, this.index, this.mail, entry, this.language);
         ResultConsumer3 resultConsumer3 = new ResultConsumer3(translator, 1, this.callback);
         SpannableString label = entry.highlightedLabel;
-        ImageSpan[] spans = label == null ? new ImageSpan[0] : (ImageSpan[]) label.getSpans(0, Math.min(text.length(), label.length()), ImageSpan.class);
+        ImageSpan[] spans = label == null ? new ImageSpan[0] : label.getSpans(0, Math.min(text.length(), label.length()), ImageSpan.class);
         // Inline images are processed in the order they appear in the text.
         Arrays.sort(spans, Comparator.comparingInt(new SpanStartFunction(label)));
         activity.translateSpans(translator, text, label, spans, 0, 0, new SpannableStringBuilder(), translationResultConsumer, resultConsumer3);

@@ -32,7 +32,7 @@ public final class TranslateToggleListener2 implements View.OnClickListener {
 			mainActivity.resolveAccountState(email).name = null;
 			String string = email.body;
 			textView2.setText(MainActivity.buildStyledBody((string != null) ? string : "", email));
-			mainActivity.applyLinkStyle((TextView)textView2);
+			mainActivity.applyLinkStyle(textView2);
 			MainActivity.showImagesLink(textView2);
 			textView.setTag(null);
 			textView.setText(R.string.translate_email);

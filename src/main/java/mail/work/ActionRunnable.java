@@ -62,7 +62,7 @@ public final class ActionRunnable implements Runnable {
                 LinkedHashMap accountInfo = new LinkedHashMap();
                 for (Object item : (List) ((Map.Entry) this.value).getValue()) {
                     MailMessage message = (MailMessage) item;
-                    String owner = activity.isMultiFolder() ? (String) activity.messageAccounts.get(message) : activity.accountEmail;
+                    String owner = activity.isMultiFolder() ? activity.messageAccounts.get(message) : activity.accountEmail;
                     if (owner == null) {
                         continue;
                     }

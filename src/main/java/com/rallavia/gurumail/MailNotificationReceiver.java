@@ -63,7 +63,7 @@ public final class MailNotificationReceiver extends BroadcastReceiver {
                     mutableWork.outOfQuotaPolicy = 1;
                 }
 
-                WorkRequest request = (WorkRequest) builder.build();
+                WorkRequest request = builder.build();
                 WorkManager.getInstance(context).enqueueUniqueWork("mail-action-".concat(notificationKey), 2, request);
             }
         }

@@ -75,7 +75,7 @@ public final class MailWatch extends Worker {
         }
 
         String workGroup = "gurumail-inbox-watch-now";
-        WorkRequest request = (WorkRequest) builder.build();
+        WorkRequest request = builder.build();
         int policy = !autostart ? 2 : 1;
         WorkManager.getInstance(context).enqueueUniqueWork(workGroup, policy, request);
     }
@@ -261,7 +261,7 @@ public final class MailWatch extends Worker {
 
             if (showSummary) {
                 boolean hasNewMessages = stats[0] > 0;
-                String accountName = store.listAccountAddresses().size() == 1 ? (String) store.listAccountAddresses().get(0) : context.getString(R.string.unified_accounts);
+                String accountName = store.listAccountAddresses().size() == 1 ? store.listAccountAddresses().get(0) : context.getString(R.string.unified_accounts);
                 showNotification(context, stats[0], stats[1], hasNewMessages, accountName, stats[2], stats[3]);
             }
 

@@ -1362,12 +1362,12 @@ public class MainActivity extends FragmentActivity {
             for (Object object : styledChunk.getSpans(0, styledChunk.length(), Object.class)) {
                 if (!(object instanceof StyleSpan) && !(object instanceof UnderlineSpan) && !(object instanceof StrikethroughSpan)) continue;
                 int spanStart = styledChunk.getSpanStart(object); int spanEnd = styledChunk.getSpanEnd(object); if (spanStart < 0 || spanEnd <= spanStart || spanEnd > styledChunk.length()) continue;
-                String of = (String) new SpanIndex(styledChunk.subSequence(spanStart, spanEnd).toString(), 9).text; if (of.isEmpty()) continue;
-                int indexOf = ((String) spanIndex.text).indexOf(of); if (indexOf < 0) continue;
-                int[] starts = (int[]) spanIndex.starts;
+                String of = new SpanIndex(styledChunk.subSequence(spanStart, spanEnd).toString(), 9).text; if (of.isEmpty()) continue;
+                int indexOf = spanIndex.text.indexOf(of); if (indexOf < 0) continue;
+                int[] starts = spanIndex.starts;
                 if (indexOf + of.length() > starts.length) continue;
                 int iCharAt = starts[indexOf];
-                int iCharAt2 = ((int[]) spanIndex.ends)[indexOf + of.length() - 1];
+                int iCharAt2 = spanIndex.ends[indexOf + of.length() - 1];
                 spannableStringBuilder.setSpan(object instanceof StyleSpan
                         ? new StyleSpan(((StyleSpan) object).getStyle())
                         : object instanceof UnderlineSpan ? new UnderlineSpan()
@@ -4356,7 +4356,7 @@ public class MainActivity extends FragmentActivity {
         Handler handler = new Handler(Looper.getMainLooper());
         HandlerExecutor executor = new HandlerExecutor(handler);
         UnlockCallback callback = new UnlockCallback(this, onSuccess, onFail);
-        FragmentManager fragmentManager = ((androidx.fragment.app.p_2) r_3.c).e;
+        FragmentManager fragmentManager = r_3.c.e;
         androidx.biometric.BiometricViewModel viewModel = (androidx.biometric.BiometricViewModel)
                 new BiometricAuthenticator(this).getViewModel(androidx.biometric.BiometricViewModel.class);
         viewModel.d = executor;
@@ -4514,7 +4514,7 @@ public class MainActivity extends FragmentActivity {
         if (stored.startsWith("MULTI_CUSTOM:")) {
             String folder = stored.substring(13);
             boolean found = false;
-            for (String email : (ArrayList<String>) accountStore.listAccountAddresses()) {
+            for (String email : accountStore.listAccountAddresses()) {
                 if (SortingRules.loadFolders(accountStore, email).contains(folder)) { found = true; break; }
             }
             if (found) return stored;
@@ -4585,7 +4585,7 @@ public class MainActivity extends FragmentActivity {
                 markedIndex++;
                 String key = buildCacheKey(account, (MailMessage) item);
                 for (MailMessage shown : (List<MailMessage>) this.messageList) {
-                    if (isMultiFolder() && !account.equalsIgnoreCase((String) messageAccounts.get(shown))
+                    if (isMultiFolder() && !account.equalsIgnoreCase(messageAccounts.get(shown))
                             || !key.equals(buildCacheKey(account, shown))) {
                         continue;
                     }
@@ -4664,7 +4664,7 @@ public class MainActivity extends FragmentActivity {
                         Set triggers = Sets.toSet(triggerSet);
                         Constraints constraints = new Constraints(networkRequest, 2, false, false, false, false, -1L, -1L, triggers);
                         requestBuilder.workSpec.constraints = constraints;
-                        requests.add((WorkRequest) ((OneTimeWorkBuilder) requestBuilder.setInitialDelay(10L, TimeUnit.SECONDS)).build());
+                        requests.add(((OneTimeWorkBuilder) requestBuilder.setInitialDelay(10L, TimeUnit.SECONDS)).build());
                     }
                     if (!requests.isEmpty()) {
                         WorkManagerImpl workManager = WorkManagerImpl.getInstance(this);
@@ -4814,7 +4814,7 @@ public class MainActivity extends FragmentActivity {
             MailMessage message = (MailMessage) item;
             String account;
             if (isMultiFolder()) {
-                account = (String) messageAccounts.get(message);
+                account = messageAccounts.get(message);
             } else {
                 account = accountEmail;
             }
@@ -5500,7 +5500,7 @@ public class MainActivity extends FragmentActivity {
             if (!multiAccountMode && !isMultiFolder()) {
                 account = accountEmail;
             } else {
-                account = (String) messageAccounts.get(message);
+                account = messageAccounts.get(message);
             }
             if (account == null) {
                 account = accountEmail;
@@ -5596,7 +5596,7 @@ public class MainActivity extends FragmentActivity {
     public final void forwardMessage(String recipientEmail, MailMessage message) {
         String account;
         if (multiAccountMode) {
-            account = (String) messageAccounts.get(message);
+            account = messageAccounts.get(message);
         } else {
             account = accountEmail;
         }
@@ -6140,7 +6140,7 @@ public class MainActivity extends FragmentActivity {
         java.util.LinkedHashMap linkedHashMap = new java.util.LinkedHashMap();
         for (MailMessage mailMessage : (List<MailMessage>) messageList) {
             linkedHashMap.put(mailMessage, isMultiFolder()
-                    ? (String) messageAccounts.get(mailMessage) : accountEmail);
+                    ? messageAccounts.get(mailMessage) : accountEmail);
         }
         new Thread(new ResultDeliveryRunnable(this, linkedHashMap, i, str), "GuruMail-local-search").start();
     }
@@ -6487,7 +6487,7 @@ public class MainActivity extends FragmentActivity {
             for (Object item : targetMessages) {
                 MailMessage message = (MailMessage) item;
                 String owner = isMultiFolder()
-                        ? (String) messageAccounts.get(message) : accountEmail;
+                        ? messageAccounts.get(message) : accountEmail;
                 if (owner == null) continue;
                 ((List) grouped.computeIfAbsent(owner, new app.ui.ObjectFactory(19)))
                         .add(message);
@@ -6530,7 +6530,7 @@ public class MainActivity extends FragmentActivity {
 
     public final String buildMessageKey2(MailMessage message) {
         String account = isMultiFolder()
-                ? (String) messageAccounts.get(message) : accountEmail;
+                ? messageAccounts.get(message) : accountEmail;
         return (account == null ? "" : account.toLowerCase(Locale.ROOT)) + "\n"
                 + message.folder + "\n" + message.uid + "\n" + message.messageId;
     }
@@ -6569,7 +6569,7 @@ public class MainActivity extends FragmentActivity {
             threadState = new ContentTag(this);
         collapsedIds.clear();
         if (isMultiFolder()) {
-            String owner = (String) messageAccounts.get(message);
+            String owner = messageAccounts.get(message);
             String folder = message.address;
             selectionMode2 = false;
             expandedKeys.clear();
@@ -7753,7 +7753,7 @@ public class MainActivity extends FragmentActivity {
 
             for (int i = 0; i < messageContainer.getChildCount(); i++) {
                 View child = messageContainer.getChildAt(i);
-                if (((String) anchor.key).equals(child.getTag())) {
+                if (anchor.key.equals(child.getTag())) {
                     anchorView = child;
                     break;
                 }
@@ -7964,7 +7964,7 @@ public class MainActivity extends FragmentActivity {
             if(isImageAttachment(attachment)&&attachment.size<=2097152L){
 
                 String ownerAccount=(multiAccountMode||isMultiFolder())?
-                        (String)messageAccounts.get(message):
+                        messageAccounts.get(message):
                         null;
 
                 if(ownerAccount==null){
@@ -8277,7 +8277,7 @@ public class MainActivity extends FragmentActivity {
     public final LinkedHashMap groupFilteredMessages(){
         LinkedHashMap threads=new LinkedHashMap<>();String query=searchQuery.toLowerCase(Locale.ROOT);
         for(Object object:messageList){
-            MailMessage message=(MailMessage)object;String owner=isMultiFolder()?(String)messageAccounts.get(message):accountEmail;if(owner==null||message.address.isEmpty()||message.address.equalsIgnoreCase(owner))continue;
+            MailMessage message=(MailMessage)object;String owner=isMultiFolder()?messageAccounts.get(message):accountEmail;if(owner==null||message.address.isEmpty()||message.address.equalsIgnoreCase(owner))continue;
             // A message with a pending snooze job for the same uid and folder stays hidden
             long now=System.currentTimeMillis();boolean snoozed=false;for(Object id:accountStore.findJobIdsForAccount(owner)){JSONObject job=accountStore.loadJob((String)id);if("snooze".equals(job.optString("kind"))&&job.optLong("when",0L)>now&&job.optLong("uid",-1L)==message.uid&&job.optLong("uidValidity",-1L)==message.uidValidity&&job.optString("folder").equalsIgnoreCase(message.folder)){snoozed=true;break;}}
             if(snoozed||activeKeys.contains(buildCacheKey(owner,message))||accountStore.messagePrefs.getBoolean(MailStore.blockedContactKey(owner,message.address),false)||(accountChooserShown&&!accountStore.messagePrefs.getBoolean(MailStore.importantKey(owner,message),false))||(("UNREAD".equals(currentFolder2)||"MULTI_UNREAD".equals(currentFolder2))&&!message.unread))continue;
@@ -9009,13 +9009,13 @@ public class MainActivity extends FragmentActivity {
         // --- 3 · APPLICA NOTIFICHE + BADGE -------------------------------------
         for (MailMessage mail : (List<MailMessage>) messageList)
             accountStore.applyNotificationState(
-                    isMultiFolder() ? (String) messageAccounts.get(mail) : accountEmail, mail);
+                    isMultiFolder() ? messageAccounts.get(mail) : accountEmail, mail);
 
         // Conta badge (unread + flagged, esclusi bloccati)
         int unreadCount = 0, flaggedCount = 0;
         for (MailMessage mail : (List<MailMessage>) messageList) {
             String accountForMail = isMultiFolder()
-                    ? (String) messageAccounts.get(mail) : accountEmail;
+                    ? messageAccounts.get(mail) : accountEmail;
             if (accountForMail != null && accountStore.messagePrefs.getBoolean(
                     MailStore.blockedContactKey(accountForMail, mail.address), false))
                 continue; // esclude bloccati dal badge
@@ -9195,7 +9195,7 @@ public class MainActivity extends FragmentActivity {
             boolean important = unreadMessages > 0 || flaggedMessages > 0;
             boolean partiallyImportant = false;
             for (MailMessage threadMessage : (List<MailMessage>) threadEntry.getValue()) {
-                String threadAccount = isMultiFolder() ? (String) messageAccounts.get(threadMessage) : accountEmail;
+                String threadAccount = isMultiFolder() ? messageAccounts.get(threadMessage) : accountEmail;
                 if (accountStore.messagePrefs.getBoolean(MailStore.importantKey(threadAccount, threadMessage), false)) { partiallyImportant = true; break; }
             }
             boolean isStarred = false;
@@ -9403,7 +9403,7 @@ public class MainActivity extends FragmentActivity {
 
             // Aggiungi colonna azioni rivelata dallo swipe
             FrameLayout swipeReveal = buildSwipeActions(swipeCard,
-                    isMultiFolder() ? (String) messageAccounts.get(firstMessage) : accountEmail, sw_first,
+                    isMultiFolder() ? messageAccounts.get(firstMessage) : accountEmail, sw_first,
                     new mail.work.ActionRunnable(this, 12, threadEntry));
             contentLayout2.addView(swipeReveal, rowBlockParams);
 
@@ -9541,7 +9541,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     public final void moveToFolder(String folder, MailMessage message) {
-        String owner = isMultiFolder() ? (String) messageAccounts.get(message) : accountEmail;
+        String owner = isMultiFolder() ? messageAccounts.get(message) : accountEmail;
         if (owner == null) return;
         LinkedHashMap grouped = new LinkedHashMap();
         ArrayList messages = new ArrayList();
