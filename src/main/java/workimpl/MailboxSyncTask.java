@@ -64,7 +64,7 @@ public final class MailboxSyncTask implements Runnable {
                 return;
             }
             if (mode == 1) {
-                Toast.makeText(activity, activity.getString(R.string.mail_refresh_failed) + ": " + password, 1).show();
+                Toast.makeText(activity, activity.getString(R.string.mail_refresh_failed) + ": " + password, Toast.LENGTH_LONG).show();
                 return;
             }
             activity.messageList = new ArrayList(list);

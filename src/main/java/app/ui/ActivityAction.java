@@ -150,7 +150,7 @@ public final class ActivityAction implements Runnable
                 }
                 catch (Exception e)
                 {
-                    Toast.makeText(activity, R.string.gemini_failed, 1).show();
+                    Toast.makeText(activity, R.string.gemini_failed, Toast.LENGTH_LONG).show();
                 }
                 break;
             case 18:
@@ -171,7 +171,7 @@ public final class ActivityAction implements Runnable
                 }
                 catch (Exception e2)
                 {
-                    Toast.makeText(activity, "Impossibile aprire la galleria", 1).show();
+                    Toast.makeText(activity, "Impossibile aprire la galleria", Toast.LENGTH_LONG).show();
                 }
                 break;
             case 21:

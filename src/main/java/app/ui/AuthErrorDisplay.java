@@ -34,7 +34,7 @@ implements Runnable {
                 return;
             }
             default: {
-                Toast.makeText(mainActivity, mainActivity.getString(R.string.operation_failed) + ": " + exception.getMessage(), 1).show();
+                Toast.makeText(mainActivity, mainActivity.getString(R.string.operation_failed) + ": " + exception.getMessage(), Toast.LENGTH_LONG).show();
                 return;
             }
         }

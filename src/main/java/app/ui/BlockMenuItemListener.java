@@ -23,7 +23,7 @@ public final class BlockMenuItemListener implements android.view.MenuItem.OnMenu
         String email = activity.accountEmail;
         boolean blocked = this.blocked;
         store.messagePrefs.edit().putBoolean(MailStore.blockedContactKey(email, folder), !blocked).apply();
-        Toast.makeText(activity, blocked ? R.string.mail_unblocked : R.string.mail_blocked, 1).show();
+        Toast.makeText(activity, blocked ? R.string.mail_unblocked : R.string.mail_blocked, Toast.LENGTH_LONG).show();
         activity.renderMailboxList();
         return true;
     }

@@ -43,7 +43,7 @@ public final class CloseDialogListener implements Runnable {
                 try {
                     activity.startActivityForResult(shot, 910);
                 } catch (Exception e) {
-                    Toast.makeText(activity, R.string.signature_image_error, 1).show();
+                    Toast.makeText(activity, R.string.signature_image_error, Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -98,14 +98,14 @@ public final class CloseDialogListener implements Runnable {
                 activity.removeBannerView();
                 return;
             case 9:
-                Toast.makeText(activity, "Richiesta di disiscrizione inviata", 1).show();
+                Toast.makeText(activity, "Richiesta di disiscrizione inviata", Toast.LENGTH_LONG).show();
                 return;
             case 10:
                 activity.showWriteUsDialog();
                 return;
             case 11:
                 activity.playSendResultTone(true);
-                Toast.makeText(activity, R.string.sent, 0).show();
+                Toast.makeText(activity, R.string.sent, Toast.LENGTH_SHORT).show();
                 return;
             case 12: {
                 // Undo: cancel every pending move/delete that has not started yet

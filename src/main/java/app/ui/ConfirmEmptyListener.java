@@ -63,7 +63,7 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                     return;
                 }
                 catch (Exception exception) {
-                    Toast.makeText(mainActivity, R.string.sticker_error, 1).show();
+                    Toast.makeText(mainActivity, R.string.sticker_error, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
@@ -127,7 +127,7 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                     mainActivity.launchBackupDocumentPicker(true);
                     return;
                 }
-                Toast.makeText(mainActivity, R.string.backup_password_invalid, 1).show();
+                Toast.makeText(mainActivity, R.string.backup_password_invalid, Toast.LENGTH_LONG).show();
                 mainActivity.showBackupPasswordDialog();
                 return;
             }
@@ -225,7 +225,7 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                     new ActivityAlertBuilder(mainActivity, mainActivity).setTitle("Stato notifiche").setMessage(mainActivity.accountStore.messagePrefs.getString("notification_status", "Nessun controllo completato") + "\n\nAvvio un nuovo controllo. Il risultato sar\u00e0 disponibile riaprendo questa voce.").setPositiveButton("Indietro", new DialogClickListener2(mainActivity, 14)).show();
                     return;
                 }
-                Toast.makeText(mainActivity, R.string.notifications_enable, 0).show();
+                Toast.makeText(mainActivity, R.string.notifications_enable, Toast.LENGTH_SHORT).show();
                 mainActivity.showNotificationSettings();
                 return;
             }
@@ -243,12 +243,12 @@ public final class ConfirmEmptyListener implements DialogInterface.OnClickListen
                     n = n14;
                 }
                 if (n15 == 0) {
-                    Toast.makeText(mainActivity, R.string.backup_choose_one, 1).show();
+                    Toast.makeText(mainActivity, R.string.backup_choose_one, Toast.LENGTH_LONG).show();
                     mainActivity.showBackupContentsDialog();
                     return;
                 }
                 if ((n15 & 0x60) != 0 && (n15 & 1) == 0) {
-                    Toast.makeText(mainActivity, R.string.backup_accounts_required, 1).show();
+                    Toast.makeText(mainActivity, R.string.backup_accounts_required, Toast.LENGTH_LONG).show();
                     mainActivity.showBackupContentsDialog();
                     return;
                 }

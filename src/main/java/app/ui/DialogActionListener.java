@@ -102,7 +102,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     EditText text = (EditText) payload;
                     String hex = text.getText().toString().trim();
                     if (!hex.matches("#[0-9a-fA-F]{6}")) {
-                        Toast.makeText(activity, R.string.custom_home_icon_invalid, 1).show();
+                        Toast.makeText(activity, R.string.custom_home_icon_invalid, Toast.LENGTH_LONG).show();
                         return;
                     }
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -149,7 +149,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     JSONObject json = (JSONObject) payload;
                     String[] account = activity.accountStore.loadAccount(json.optString("account"));
                     if (account == null) {
-                        Toast.makeText(activity, R.string.tool_account_missing, 1).show();
+                        Toast.makeText(activity, R.string.tool_account_missing, Toast.LENGTH_LONG).show();
                         return;
                     }
                     activity.accountEmail = account[0];
@@ -168,7 +168,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                         activity.selectAllBox.setChecked(json.optBoolean("receipt", false));
                     }
                     if (json.optBoolean("reattach", false)) {
-                        Toast.makeText(activity, R.string.tool_attachment_missing, 1).show();
+                        Toast.makeText(activity, R.string.tool_attachment_missing, Toast.LENGTH_LONG).show();
                     }
                     return;
                 }

@@ -61,10 +61,10 @@ public final class DialogClickHandler2 implements DialogInterface.OnClickListene
 						}
 					}
 					flag[0] = true;
-					Toast.makeText(mainActivity, R.string.wallpaper_saved, 0).show();
+					Toast.makeText(mainActivity, R.string.wallpaper_saved, Toast.LENGTH_SHORT).show();
 					return;
 				} catch (Exception unused) {
-					Toast.makeText(mainActivity, R.string.wallpaper_save_failed, 1).show();
+					Toast.makeText(mainActivity, R.string.wallpaper_save_failed, Toast.LENGTH_LONG).show();
 					return;
 				}
 			case 1:

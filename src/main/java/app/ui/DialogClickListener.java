@@ -70,7 +70,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 				mainActivity.getClass();
 				String code = colorField.getText().toString().trim();
 				if (!code.matches("#?[0-9a-fA-F]{6}")) {
-					Toast.makeText(mainActivity, "Inserisci un codice colore valido: #RRGGBB", 1).show();
+					Toast.makeText(mainActivity, "Inserisci un codice colore valido: #RRGGBB", Toast.LENGTH_LONG).show();
 					mainActivity.showColorMenu(onDone);
 				} else {
 					if (!code.startsWith("#")) {

@@ -52,7 +52,7 @@ public final class DraftTask implements Runnable
                 {
                     if (input.getText().toString().trim().isEmpty())
                     {
-                        Toast.makeText(activity, R.string.translation_empty_draft, 0).show();
+                        Toast.makeText(activity, R.string.translation_empty_draft, Toast.LENGTH_SHORT).show();
                     }
                     else
                     {

@@ -55,7 +55,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
 
                this.callbacks[0].run();
             } catch (Exception e) {
-               Toast.makeText(activity, 2131624405, 1).show();
+               Toast.makeText(activity, 2131624405, Toast.LENGTH_LONG).show();
             }
             return;
          }

@@ -41,7 +41,7 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
                 String text = activity.accountEmail;
                 boolean didBoolean = !account.messagePrefs.getBoolean(MailStore.importantKey(text, target), false);
                 account.messagePrefs.edit().putBoolean(MailStore.importantKey(text, target), didBoolean).apply();
-                Toast.makeText(activity, R.string.tool_saved, 0).show();
+                Toast.makeText(activity, R.string.tool_saved, Toast.LENGTH_SHORT).show();
                 return true;
             case 2:
                 activity.showDatePicker(new ReminderTimeListener(activity, (MailMessage) this.target, 0));
@@ -62,7 +62,7 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
                             + activity.getString(R.string.mail_from) + ": " + forwarded.from + " <" + forwarded.address + ">\n"
                             + activity.getString(R.string.mail_subject) + ": " + forwarded.subject + "\n\n" + forwarded.body, false, false);
                 } else {
-                    Toast.makeText(activity, R.string.translation_load_first, 1).show();
+                    Toast.makeText(activity, R.string.translation_load_first, Toast.LENGTH_LONG).show();
                 }
                 return true;
             case 6:
@@ -77,7 +77,7 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
                     roundTripAuth = activity.accountStore.loadAccount(account5);
                 }
                 if (roundTripAuth == null) {
-                    Toast.makeText(activity, R.string.account_unavailable, 1).show();
+                    Toast.makeText(activity, R.string.account_unavailable, Toast.LENGTH_LONG).show();
                 } else {
                     new Thread(new mail.work.FolderMoveTask(activity, roundTripAuth[0], roundTripAuth[1], (MailMessage) this.target, 10), "Postbox-move-folders").start();
                 }
@@ -111,10 +111,10 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
                 MailMessage messageBody = (MailMessage) this.target;
                 String bodyText = messageBody.body;
                 if (bodyText == null || bodyText.isEmpty()) {
-                    Toast.makeText(context, R.string.mail_text_loading, 0).show();
+                    Toast.makeText(context, R.string.mail_text_loading, Toast.LENGTH_SHORT).show();
                 } else {
                     ((ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Testo email", messageBody.body));
-                    Toast.makeText(context, R.string.mail_copied_body, 0).show();
+                    Toast.makeText(context, R.string.mail_copied_body, Toast.LENGTH_SHORT).show();
                 }
                 return true;
             case 13:
@@ -132,7 +132,7 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
                 return true;
             default:
                 ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Indirizzo email", (String) this.target));
-                Toast.makeText(activity, R.string.mail_copied_address, 0).show();
+                Toast.makeText(activity, R.string.mail_copied_address, Toast.LENGTH_SHORT).show();
                 return true;
         }
     }

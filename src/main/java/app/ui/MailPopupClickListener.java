@@ -92,7 +92,7 @@ public final class MailPopupClickListener implements View.OnClickListener {
                     activity.showQuickRepliesDialog(runnable);
                     return;
                 } catch (Exception ex) {
-                    Toast.makeText(activity, R.string.operation_failed, 0).show();
+                    Toast.makeText(activity, R.string.operation_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:

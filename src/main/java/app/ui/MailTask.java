@@ -137,7 +137,7 @@ public final class MailTask implements Runnable {
             activity.audioFocusRequest2 = new AudioFocusRequest.Builder(2).setAudioAttributes(new AudioAttributes.Builder().setUsage(1).setContentType(1).build()).setOnAudioFocusChangeListener(new AudioFocusListener(activity, 1)).build();
             if (audioManager.requestAudioFocus(activity.audioFocusRequest2) != 1) {
                 activity.audioFocusRequest2 = null;
-                Toast.makeText(activity, R.string.gemini_failed, 1).show();
+                Toast.makeText(activity, R.string.gemini_failed, Toast.LENGTH_LONG).show();
                 return;
             } else {
                 AudioPlayer audioPlayer = new AudioPlayer(activity.cacheStats);

@@ -26,7 +26,7 @@ public final class MailtoSpan extends ClickableSpan {
         try {
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.choose_email_app)));
         } catch (Exception e) {
-            Toast.makeText(context, R.string.no_email_app, 1).show();
+            Toast.makeText(context, R.string.no_email_app, Toast.LENGTH_LONG).show();
         }
     }
 }

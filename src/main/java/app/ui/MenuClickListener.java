@@ -60,7 +60,7 @@ public final class MenuClickListener implements DialogInterface.OnClickListener 
                 activity.history.clear();
                 activity.accountSpinnerAdapter = null;
                 activity.autoSaveCheck = null;
-                Toast.makeText(activity, R.string.signature_removed, 0).show();
+                Toast.makeText(activity, R.string.signature_removed, Toast.LENGTH_SHORT).show();
                 activity.showAccountOptions();
                 return;
             }

@@ -114,9 +114,9 @@ public final class MessageLoadTask2 implements Runnable {
                 }
                 activity.removeMessages(new LinkedHashMap(confirmed));
                 if (failure != null && !queuedAccounts.isEmpty()) {
-                    Toast.makeText(activity, R.string.gmail_error_all_delete, 1).show();
+                    Toast.makeText(activity, R.string.gmail_error_all_delete, Toast.LENGTH_LONG).show();
                 } else if (failure != null) {
-                    Toast.makeText(activity, activity.getString(R.string.gmail_error_delete) + ": " + failure.getMessage(), 1).show();
+                    Toast.makeText(activity, activity.getString(R.string.gmail_error_delete) + ": " + failure.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 return;
             }

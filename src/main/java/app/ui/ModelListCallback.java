@@ -52,6 +52,6 @@ public final class ModelListCallback implements app.tasks.OnSuccessListener, app
     @Override
     public void onFailure(Exception exception) {
         MainActivity mainActivity = this.activity;
-        Toast.makeText(mainActivity, R.string.backup_models_unavailable, 1).show();
+        Toast.makeText(mainActivity, R.string.backup_models_unavailable, Toast.LENGTH_LONG).show();
     }
 }

@@ -57,7 +57,7 @@ public final class PreferenceToggleTask implements Runnable {
                         .apply();
                 mainActivity.appLocked = false;
                 mainActivity.removeBannerView();
-                Toast.makeText(mainActivity, appLockEnabled ? R.string.security_lock_disabled : R.string.security_lock_enabled, 1).show();
+                Toast.makeText(mainActivity, appLockEnabled ? R.string.security_lock_disabled : R.string.security_lock_enabled, Toast.LENGTH_LONG).show();
                 mainActivity.showToolsMenu();
                 break;
             }

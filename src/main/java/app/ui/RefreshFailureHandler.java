@@ -45,7 +45,7 @@ implements Runnable {
         mainActivity.setViewsEnabled(view);
         if (folderName.equals(mainActivity.currentStatusText) && uid == mainActivity.foregroundSeq) {
             mainActivity.submitMessages(mainActivity.pendingMessages);
-            Toast.makeText(mainActivity, R.string.mail_refresh_failed, 1).show();
+            Toast.makeText(mainActivity, R.string.mail_refresh_failed, Toast.LENGTH_LONG).show();
             return;
         }
     }

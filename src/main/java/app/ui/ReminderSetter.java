@@ -26,7 +26,7 @@ public final class ReminderSetter implements LongConsumer {
         activity.getClass();
         try {
             MessageJob.schedule(activity, activity.accountStore.enqueueJob(activity.accountEmail, new JSONObject().put("kind", "reminder").put("subject", mailMessage.subject).put("address", mailMessage.address).put("when", j)), j, false);
-            Toast.makeText(activity, R.string.reminder_set, 1).show();
+            Toast.makeText(activity, R.string.reminder_set, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             activity.showError(e);
         }

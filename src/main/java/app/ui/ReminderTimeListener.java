@@ -32,7 +32,7 @@ public final class ReminderTimeListener implements LongConsumer {
             case 0:
                 try {
                     MessageJob.schedule(activity, activity.accountStore.enqueueJob(activity.accountEmail, new JSONObject().put("kind", "reminder").put("subject", mail.subject).put("address", mail.address).put("when", when)), when, false);
-                    Toast.makeText(activity, R.string.tool_saved, 1).show();
+                    Toast.makeText(activity, R.string.tool_saved, Toast.LENGTH_LONG).show();
                     return;
                 } catch (Exception e) {
                     activity.showError(e);
@@ -41,7 +41,7 @@ public final class ReminderTimeListener implements LongConsumer {
             default:
                 try {
                     MessageJob.schedule(activity, activity.accountStore.enqueueJob(activity.accountEmail, new JSONObject().put("kind", "snooze").put("subject", mail.subject).put("address", mail.address).put("folder", mail.folder).put("uid", mail.uid).put("uidValidity", mail.uidValidity).put("when", when)), when, false);
-                    Toast.makeText(activity, R.string.tool_saved, 1).show();
+                    Toast.makeText(activity, R.string.tool_saved, Toast.LENGTH_LONG).show();
                     activity.refreshList();
                     return;
                 } catch (Exception e) {

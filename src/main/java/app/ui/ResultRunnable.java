@@ -55,7 +55,7 @@ public final class ResultRunnable implements Runnable {
         }
         List[] listArray = (List[])object;
         mainActivity.lastQuery = null;
-        Toast.makeText(mainActivity, bl ? R.string.backup_saved : R.string.backup_restored, 1).show();
+        Toast.makeText(mainActivity, bl ? R.string.backup_saved : R.string.backup_restored, Toast.LENGTH_LONG).show();
         if (!bl) {
             if (!listArray[0].isEmpty()) {
                 List<Object> list = listArray[0];

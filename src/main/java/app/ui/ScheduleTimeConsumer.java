@@ -33,7 +33,7 @@ public final class ScheduleTimeConsumer implements LongConsumer {
 					MessageJob.schedule(pending, pending.accountStore.enqueueJob(accountKey, new JSONObject()
 							.put("kind", "reminder").put("subject", message.subject).put("address", message.address)
 							.put("when", time)), time, false);
-					Toast.makeText(pending, R.string.tool_saved, 1).show();
+					Toast.makeText(pending, R.string.tool_saved, Toast.LENGTH_LONG).show();
 				} catch (final Exception e) {
 					pending.showError(e);
 				}
@@ -48,7 +48,7 @@ public final class ScheduleTimeConsumer implements LongConsumer {
 									.put("folder", message2.folder).put("uid", message2.uid)
 									.put("uidValidity", message2.uidValidity).put("when", time)),
 							time, false);
-					Toast.makeText(activity2, R.string.tool_saved, 1).show();
+					Toast.makeText(activity2, R.string.tool_saved, Toast.LENGTH_LONG).show();
 					activity2.refreshList();
 					return;
 				} catch (final Exception e) {

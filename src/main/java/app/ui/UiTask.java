@@ -32,7 +32,7 @@ public final class UiTask implements Runnable {
             default:
                 if (value == mainActivity.cancelCount) {
                     mainActivity.releaseAudioFocus();
-                    Toast.makeText(mainActivity, R.string.offline_failed, 1).show();
+                    Toast.makeText(mainActivity, R.string.offline_failed, Toast.LENGTH_LONG).show();
                     break;
                 }
                 break;

@@ -33,7 +33,7 @@ public final class UnlockCallback extends k1.UnlockListener
     @Override
     public final void onFailed()
     {
-        Toast.makeText(activity, R.string.security_unlock_failed, 0).show();
+        Toast.makeText(activity, R.string.security_unlock_failed, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -77,7 +77,7 @@ public final class ActionRunnable implements Runnable {
                 MainActivity activity = (MainActivity) this.owner;
                 String[] found = ((String[][]) this.value)[0];
                 if (found == null) {
-                    Toast.makeText(activity, "Nessun collegamento di disiscrizione in questa email", 1).show();
+                    Toast.makeText(activity, "Nessun collegamento di disiscrizione in questa email", Toast.LENGTH_LONG).show();
                     return;
                 }
                 AlertDialog dialog = new ActivityAlertBuilder(activity, activity).setTitle(R.string.tool_unsubscribe)

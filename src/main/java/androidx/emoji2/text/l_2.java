@@ -69,7 +69,7 @@ public final class l_2 implements Runnable {
                 String email = ((EditText) this.first).getText().toString().trim();
                 String password = ((EditText) this.second).getText().toString();
                 if (!Patterns.EMAIL_ADDRESS.matcher(email).matches() || password.isEmpty()) {
-                    Toast.makeText(activity, R.string.manual_invalid_fields, 1).show();
+                    Toast.makeText(activity, R.string.manual_invalid_fields, Toast.LENGTH_LONG).show();
                     return;
                 }
                 ServerSettings known = (ServerSettings) AttachmentWriter.accounts.get(email.toLowerCase(Locale.ROOT));
@@ -85,7 +85,7 @@ public final class l_2 implements Runnable {
                 MainActivity activity = (MainActivity) this.activity;
                 activity.isAttachmentSaving = false;
                 activity.showAttachmentNotification((String) this.first, null, null, (Exception) this.second);
-                Toast.makeText(activity, R.string.attachment_download_failed, 1).show();
+                Toast.makeText(activity, R.string.attachment_download_failed, Toast.LENGTH_LONG).show();
                 return;
             }
             case 9:
@@ -100,7 +100,7 @@ public final class l_2 implements Runnable {
             case 13: {
                 MainActivity activity = (MainActivity) this.activity;
                 Exception error = (Exception) this.second;
-                Toast.makeText(activity, activity.getString(R.string.operation_failed) + ": " + error.getMessage(), 1).show();
+                Toast.makeText(activity, activity.getString(R.string.operation_failed) + ": " + error.getMessage(), Toast.LENGTH_LONG).show();
                 activity.refreshList();
                 return;
             }
@@ -179,7 +179,7 @@ public final class l_2 implements Runnable {
     // Shows a downloaded attachment (image, text or PDF) inside the app
     public static void showPreview(MainActivity activity, MailItem item, byte[] data) {
         if (data == null) {
-            Toast.makeText(activity, R.string.attachment_download_failed, 1).show();
+            Toast.makeText(activity, R.string.attachment_download_failed, Toast.LENGTH_LONG).show();
             return;
         }
         String mime = item.mimeType == null ? "" : item.mimeType.toLowerCase(Locale.ROOT);
@@ -223,7 +223,7 @@ public final class l_2 implements Runnable {
                 pages.addView(text);
             }
         } catch (Exception e) {
-            Toast.makeText(activity, activity.getString(R.string.attachment_download_failed) + ": " + e.getMessage(), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.attachment_download_failed) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
         ScrollView scroll = new ScrollView(activity);

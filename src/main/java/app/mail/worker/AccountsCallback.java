@@ -57,7 +57,7 @@ public final class AccountsCallback implements ThrowingTask, OnSuccessListener, 
                 }
                 activity.releaseAudioFocus();
                 if (this.error != null && !player.playing) {
-                    Toast.makeText(activity, R.string.gemini_failed, 1).show();
+                    Toast.makeText(activity, R.string.gemini_failed, Toast.LENGTH_LONG).show();
                 }
                 return;
             }

@@ -2081,7 +2081,7 @@ public class MainActivity extends FragmentActivity {
                     .build();
             if (audioManager.requestAudioFocus(this.audioFocusRequest) != 1) {
                 this.releaseAudioFocus();
-                Toast.makeText(this, R.string.offline_failed, 1).show();
+                Toast.makeText(this, R.string.offline_failed, Toast.LENGTH_LONG).show();
             } else {
                 if (this.activeSession == null) {
                     this.activeSession = new TtsManager(this);
@@ -4739,7 +4739,7 @@ public class MainActivity extends FragmentActivity {
                         stream.close();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(this, com.rallavia.gurumail.R.string.tool_attachment_missing, 1).show();
+                    Toast.makeText(this, com.rallavia.gurumail.R.string.tool_attachment_missing, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -4801,7 +4801,7 @@ public class MainActivity extends FragmentActivity {
         Set selection;
         ArrayList list = new ArrayList<>(selection = this.selectedMessages);
         if (list.isEmpty()) {
-            Toast.makeText(this, "Seleziona almeno una email", 0).show();
+            Toast.makeText(this, "Seleziona almeno una email", Toast.LENGTH_SHORT).show();
             return;
         }
         IdentityHashMap accountsByMessage = new IdentityHashMap<>();
@@ -5424,7 +5424,7 @@ public class MainActivity extends FragmentActivity {
     public final void runGeminiRequest(MailMessage message, int mode, String prompt, String instructions) {
         ChatViewHolder state = resolveAccountState(message);
         if (mode == 0 && state.flag) {
-            Toast.makeText(this, com.rallavia.gurumail.R.string.translation_working, 0).show();
+            Toast.makeText(this, com.rallavia.gurumail.R.string.translation_working, Toast.LENGTH_SHORT).show();
             return;
         }
         String email = accountEmail;
@@ -5516,7 +5516,7 @@ public class MainActivity extends FragmentActivity {
                 credentials = new String[]{accountEmail, accountName};
             }
             if (credentials == null) {
-                Toast.makeText(this, com.rallavia.gurumail.R.string.account_unavailable, 1).show();
+                Toast.makeText(this, com.rallavia.gurumail.R.string.account_unavailable, Toast.LENGTH_LONG).show();
                 return;
             }
             pendingSaveMessage = message;
@@ -5541,7 +5541,7 @@ public class MainActivity extends FragmentActivity {
                 pendingSaveEmail = null;
                 pendingSavePassword = null;
                 attachmentSaving = false;
-                Toast.makeText(this, "Nessuna app per salvare il file", 1).show();
+                Toast.makeText(this, "Nessuna app per salvare il file", Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -5607,7 +5607,7 @@ public class MainActivity extends FragmentActivity {
             credentials = accountStore.loadAccount(account);
         }
         if (credentials == null) {
-            Toast.makeText(this, com.rallavia.gurumail.R.string.account_unavailable, 1).show();
+            Toast.makeText(this, com.rallavia.gurumail.R.string.account_unavailable, Toast.LENGTH_LONG).show();
             return;
         }
         putFolderEntry(credentials[0], credentials[1], recipientEmail, Collections.singletonList(message));
@@ -5619,7 +5619,7 @@ public class MainActivity extends FragmentActivity {
                 accountStore.saveDraft(detailsKey, composeDraftJson());
                 return;
             } catch (Exception e) {
-                Toast.makeText(this, com.rallavia.gurumail.R.string.tool_draft_failed, 0).show();
+                Toast.makeText(this, com.rallavia.gurumail.R.string.tool_draft_failed, Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -5669,7 +5669,7 @@ public class MainActivity extends FragmentActivity {
                 if (button != null) {
                     button.setEnabled(false);
                 }
-                Toast.makeText(this, com.rallavia.gurumail.R.string.translation_working, 0).show();
+                Toast.makeText(this, com.rallavia.gurumail.R.string.translation_working, Toast.LENGTH_SHORT).show();
                 CallbackRunnable onFinished = new CallbackRunnable(this, state, generation);
                 ResultConsumer2 onFailure = new ResultConsumer2(this, onFinished, generation);
                 LanguageIdentifierImpl identifier = o9.a();
@@ -5737,7 +5737,7 @@ public class MainActivity extends FragmentActivity {
             action.run();
             return;
         }
-        Toast.makeText(this, "Sei gi\u00e0 nella schermata iniziale", 0).show();
+        Toast.makeText(this, "Sei gi\u00e0 nella schermata iniziale", Toast.LENGTH_SHORT).show();
     }
 
     public final void saveLoginDraft() {
@@ -6205,7 +6205,7 @@ public class MainActivity extends FragmentActivity {
             arrayList.add(accountEmail);
         }
         if (arrayList.isEmpty()) {
-            Toast.makeText(this, R.string.search_server_no_account, 1).show();
+            Toast.makeText(this, R.string.search_server_no_account, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -7312,7 +7312,7 @@ public class MainActivity extends FragmentActivity {
                 this.startNotifications();
             } else {
                 this.isDeleting = true;
-                Toast.makeText(this, R.string.notification_permission_needed, 1).show();
+                Toast.makeText(this, R.string.notification_permission_needed, Toast.LENGTH_LONG).show();
             }
         }
         if (requestCode == 905) {
@@ -7324,7 +7324,7 @@ public class MainActivity extends FragmentActivity {
                 }
                 this.showCustomizeMenu();
             } else {
-                Toast.makeText(this, "Avatar non attivati: autorizza l\u2019accesso ai contatti per usare questa opzione", 1).show();
+                Toast.makeText(this, "Avatar non attivati: autorizza l\u2019accesso ai contatti per usare questa opzione", Toast.LENGTH_LONG).show();
                 this.showCustomizeMenu();
             }
         }
