@@ -72,9 +72,9 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
                         new UnsubscribeLookup(result, accountEmail, activity.accountName, (MailMessage) this.target), new mail.work.ActionRunnable(activity, 13, result), null, null);
                 return true;
             case 7:
-                String account5 = activity.multiAccountMode ? activity.messageAccounts.get((MailMessage) this.target) : activity.accountEmail;
-                if (account5 != null) {
-                    roundTripAuth = activity.accountStore.loadAccount(account5);
+                String owner = activity.multiAccountMode ? activity.messageAccounts.get((MailMessage) this.target) : activity.accountEmail;
+                if (owner != null) {
+                    roundTripAuth = activity.accountStore.loadAccount(owner);
                 }
                 if (roundTripAuth == null) {
                     Toast.makeText(activity, R.string.account_unavailable, Toast.LENGTH_LONG).show();
@@ -118,17 +118,13 @@ public final class MailMenuItemListener implements MenuItem.OnMenuItemClickListe
                 }
                 return true;
             case 13:
-                String accountEmail2 = activity.accountEmail;
-                String accountName = activity.accountName;
-                boolean isBoolean = ((MailMessage) this.target).unread;
-                activity.setMessagesReadState(accountEmail2, accountName, Collections.singletonList((MailMessage) this.target), isBoolean);
+                boolean unread = ((MailMessage) this.target).unread;
+                activity.setMessagesReadState(activity.accountEmail, activity.accountName, Collections.singletonList((MailMessage) this.target), unread);
                 return true;
             case 14:
-                String accountEmail3 = activity.accountEmail;
-                String accountName2 = activity.accountName;
                 boolean favorite = !((MailMessage) this.target).flagged;
                 activity.runMailOperation(
-                        new MailSendTask(accountEmail3, accountName2, (MailMessage) this.target, favorite), new PostActionTask(activity, (MailMessage) this.target, favorite, accountEmail3), null, null);
+                        new MailSendTask(activity.accountEmail, activity.accountName, (MailMessage) this.target, favorite), new PostActionTask(activity, (MailMessage) this.target, favorite, activity.accountEmail), null, null);
                 return true;
             default:
                 ((ClipboardManager) activity.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Indirizzo email", (String) this.target));

@@ -61,13 +61,13 @@ public final class ReplyDialogClickListener implements DialogInterface.OnClickLi
                 String sender = activity.accountEmail;
                 String accountName = activity.accountName;
                 MailMessage email = this.email;
-                String str3 = (email.subject != null) ? email.subject : "";
-                if (!str3.regionMatches(true, 0, "Re:", 0, 3)) str3 = "Re: " + str3;
+                String subject = (email.subject != null) ? email.subject : "";
+                if (!subject.regionMatches(true, 0, "Re:", 0, 3)) subject = "Re: " + subject;
                 CharSequence appendSignature = activity.appendSignature(account, sender);
                 String plainText = appendSignature.toString().replace("\ufffc", "").toString();
                 String htmlBody = Html.toHtml(new SpannableStringBuilder(appendSignature), Html.TO_HTML_PARAGRAPH_LINES_INDIVIDUAL);
                 activity.runMailOperation(
-                        new MessageIdFetcher(sender, accountName, folderFinal, str3, plainText, email, htmlBody),
+                        new MessageIdFetcher(sender, accountName, folderFinal, subject, plainText, email, htmlBody),
                         new CloseDialogListener(activity, 11),
                         activity.getString(R.string.reaction_not_confirmed),
                         null

@@ -29,16 +29,16 @@ public final class TranslateTask implements Runnable {
 
     public final TranslatorImpl translator;
 
-    public TranslateTask(MainActivity activity, TranslatorImpl translatorImpl, String str, HighlightState historyEntry, callbacks.CallbackRunnable callbackRunnable, int i, MarkdownEditText markdownEditText, String str2, ResultConsumer2 resultConsumer2) {
+    public TranslateTask(MainActivity activity, TranslatorImpl translator, String text, HighlightState body, callbacks.CallbackRunnable listener, int index, MarkdownEditText mail, String language, ResultConsumer2 callback) {
         this.activity = activity;
-        this.translator = translatorImpl;
-        this.text = str;
-        this.body = historyEntry;
-        this.listener = callbackRunnable;
-        this.index = i;
-        this.mail = markdownEditText;
-        this.language = str2;
-        this.callback = resultConsumer2;
+        this.translator = translator;
+        this.text = text;
+        this.body = body;
+        this.listener = listener;
+        this.index = index;
+        this.mail = mail;
+        this.language = language;
+        this.callback = callback;
     }
 
     @Override
