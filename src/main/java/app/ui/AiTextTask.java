@@ -61,7 +61,7 @@ public final class AiTextTask implements Runnable {
                 }
             }
             if (cancelled.get()) return;
-            String finalFolder2 = originalMessage.folder;
+            String finalFolder2 = originalMessage.body;
             if (action == 1 && account != null) finalFolder2 = account;
             if (finalFolder2 == null || finalFolder2.trim().isEmpty()) throw new IOException("response");
             String apiKey = this.apiKey;
