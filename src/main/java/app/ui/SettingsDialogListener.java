@@ -163,7 +163,7 @@ public final class SettingsDialogListener implements DialogInterface.OnClickList
                 EditText secondaryInput = (EditText) secondary;
                 String password = passwordInput.getText().toString();
                 if (password.length() >= 12 && password.equals(secondaryInput.getText().toString())) {
-                    mainActivity.accountEmail = password;
+                    mainActivity.pendingBackupPassword = password;
                     mainActivity.openBackupPicker(true);
                     break;
                 }
