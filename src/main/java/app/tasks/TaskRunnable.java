@@ -391,7 +391,7 @@ public final class TaskRunnable implements Runnable {
                     deferredProvider.delegate = valueProvider;
                     pendingHandler = currentHandler;
                 }
-                pendingHandler.getClass();
+                pendingHandler.handle(valueProvider);
                 return;
             case 8:
                 deliverTaskResult();
