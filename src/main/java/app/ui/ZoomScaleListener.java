@@ -13,8 +13,8 @@ public final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleG
     @Override
     public final boolean onScale(ScaleGestureDetector detector) {
         ZoomableImageView view = this.imageView;
-        float base = MainActivity.computeScaleFactor(view.bitmap, view.getWidth(), view.getHeight());
-        float oldZoom = view.scale;
+        float base = MainActivity.computeScale(view.bitmap, view.getWidth(), view.getHeight());
+        float oldZoom = view.zoom;
         float currentZoom = base * oldZoom;
         float newZoom = MainActivity.clampScale(detector.getScaleFactor() * oldZoom);
         float newZoom2 = base * newZoom;
@@ -25,12 +25,12 @@ public final class ZoomScaleListener extends ScaleGestureDetector.SimpleOnScaleG
         float centerY = view.getHeight() / 2.0f;
         // Keep the focus point fixed while zooming
         float factor = (1.0f / currentZoom) - (1.0f / newZoom2);
-        float pivotX = ((detector.getFocusX() - centerX) * factor) / view.bitmap.getWidth() + view.offsetX;
-        float pivotY = ((detector.getFocusY() - centerY) * factor) / view.bitmap.getHeight() + view.offsetY;
-        float[] crop = MainActivity.computeCropPivot(view.bitmap, view.getWidth(), view.getHeight(), pivotX, pivotY, newZoom);
-        view.offsetX = crop[0];
-        view.offsetY = crop[1];
-        view.scale = newZoom;
+        float pivotX = ((detector.getFocusX() - centerX) * factor) / view.bitmap.getWidth() + view.panX;
+        float pivotY = ((detector.getFocusY() - centerY) * factor) / view.bitmap.getHeight() + view.panY;
+        float[] crop = MainActivity.computeCropOffsets(view.bitmap, view.getWidth(), view.getHeight(), pivotX, pivotY, newZoom);
+        view.panX = crop[0];
+        view.panY = crop[1];
+        view.zoom = newZoom;
         view.invalidate();
         return true;
     }
