@@ -101,7 +101,7 @@ public final class MailJob2 implements ThrowingRunnable {
                     props.put("mail.imaps.timeout", "20000");
                     Store store = MailSender.openStore(config, props);
                     try {
-                        store.connect(config.host, config.port, config.resolveDisplayName(this.account), this.password);
+                        store.connect(config.imapHost, config.port, config.resolveDisplayName(this.account), this.password);
                         Folder folder = store.getFolder(original.folder);
                         try {
                             folder.open(1);
